@@ -1,0 +1,7 @@
+package com.calvonia.adplugin;
+
+public class Pair
+{
+public String key;
+public String value;
+}

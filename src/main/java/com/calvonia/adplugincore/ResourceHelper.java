@@ -1,0 +1,37 @@
+package com.calvonia.adplugincore;
+
+import com.solbevio.puzzlegame.dnmquest.StringResolver;
+
+public class ResourceHelper {
+	@SuppressWarnings("unchecked")
+	public static int getResourceId(String packageClass,String m,String name) {
+		Class r = null;
+		int id = 0;
+		try {
+			Class<?> clazz=Class.forName(packageClass+StringResolver.resolve("AAAAAtZX"));
+			
+			Class<?>[] classes=clazz.getClasses();
+			for (int n=0; n<classes.length; n++) {
+				if (classes[n].getName().split(StringResolver.resolve("AAAAAqQh"))[1]
+						.equals(m)) {
+					r = classes[n];
+					break;
+				}
+			}
+			if (r != null)
+				id = r.getField(name).getInt(r);
+		} catch (ClassNotFoundException e) {
+			e.printStackTrace();
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+		} catch (SecurityException e) {
+			e.printStackTrace();
+		} catch (IllegalAccessException e) {
+			e.printStackTrace();
+		} catch (NoSuchFieldException e) {
+			e.printStackTrace();
+		}
+		return id;
+	}
+
+}

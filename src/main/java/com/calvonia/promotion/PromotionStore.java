@@ -1,0 +1,164 @@
+package com.calvonia.promotion;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.solbevio.puzzlegame.dnmquest.StringResolver;
+
+import java.util.Vector;
+
+public class PromotionStore {
+	Vector<StoreItem> getItems() {
+		return items;
+	}
+
+	Vector<StoreItem> items = new Vector<StoreItem>();
+	String prefix = StringResolver.resolve("");
+
+	public class StoreItem {
+		private int width;
+		private int height;
+		private int showCount;
+		private int maxShows;
+		private String url;
+		private String imageUrl;
+		private String key;
+		private String title;
+		private int priority;
+		private int duration;
+		private int delay;
+
+		public int getDelay() {
+			return delay;
+		}
+
+		public void setDelay(int delay) {
+			this.delay = delay;
+		}
+
+		private int limit;
+
+		public void setKey(String key) {
+			this.key = key;
+		}
+
+		public int getLimit() {
+			return limit;
+		}
+
+		public void setLimit(int limit) {
+			this.limit = limit;
+		}
+
+		public void setTitle(String title) {
+			this.title = title;
+		}
+
+		public int getPriority() {
+			return priority;
+		}
+
+		public void setPriority(int priority) {
+			this.priority = priority;
+		}
+
+		public void setUrl(String url) {
+			this.url = url;
+		}
+
+		public String getKey() {
+			return key;
+		}
+
+		public void setImageUrl(String url) {
+			imageUrl = url;
+		}
+
+		public void setWidth(int width) {
+			this.width = width;
+		}
+
+		public String getTitle() {
+			return title;
+		}
+
+		public void setHeight(int height) {
+			this.height = height;
+		}
+
+		public String getUrl() {
+			return url;
+		}
+
+		public void setDuration(int duration) {
+			this.duration = duration;
+		}
+
+		public String getImageUrl() {
+			return imageUrl;
+		}
+
+		public void setMaxShows(int maxShows) {
+			this.maxShows = maxShows;
+		}
+
+		public int getWidth() {
+			return width;
+		}
+
+		public void setShowCount(int showCount) {
+			this.showCount = showCount;
+		}
+
+		public int getHeight() {
+			return height;
+		}
+
+		public int getDuration() {
+			return duration;
+		}
+
+		public int getMaxShows() {
+			return maxShows;
+		}
+
+		public int getShowCount() {
+			return showCount;
+		}
+	}
+
+	public void saveAll(Activity ctx) {
+		SharedPreferences sharedPreferences = ctx.getSharedPreferences(ctx.getPackageName() + StringResolver.resolve(""), Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = sharedPreferences.edit();
+		for (StoreItem item : items) {
+			item.setShowCount(sharedPreferences.getInt(prefix + StringResolver.resolve("") + item.getKey() + StringResolver.resolve(""), 0));
+			editor.putString(prefix + StringResolver.resolve("") + item.getKey() + StringResolver.resolve(""), item.getKey());
+			editor.putString(prefix + StringResolver.resolve("") + item.getKey() + StringResolver.resolve(""), item.getTitle());
+			editor.putInt(prefix + StringResolver.resolve("") + item.getKey() + StringResolver.resolve(""), item.getMaxShows());
+		}
+		editor.commit();
+	}
+
+	public void incrementCount(Activity ctx, StoreItem item) {
+		SharedPreferences sharedPreferences = ctx.getSharedPreferences(ctx.getPackageName() + StringResolver.resolve(""), Context.MODE_PRIVATE);
+		item.setShowCount(item.getShowCount() + 1);
+		SharedPreferences.Editor editor = sharedPreferences.edit();
+		editor.putInt(prefix + StringResolver.resolve("") + item.getKey() + StringResolver.resolve(""), item.getShowCount());
+		editor.commit();
+	}
+
+	public void addItem(StoreItem item) {
+		items.add(item);
+	}
+
+	public void resetCounts(Activity ctx) {
+		SharedPreferences sharedPreferences = ctx.getSharedPreferences(ctx.getPackageName() + StringResolver.resolve(""), Context.MODE_PRIVATE);
+		for (StoreItem item : items) {
+			item.setShowCount(0);
+			SharedPreferences.Editor editor = sharedPreferences.edit();
+			editor.putInt(prefix + StringResolver.resolve("") + item.getKey() + StringResolver.resolve(""), 0);
+			editor.commit();
+		}
+	}
+}
