@@ -5,14 +5,12 @@ package com.calvonia.adplugin;
  */
 public interface UnityCallback {
     void onPauseGame();
-    void onResumeGame();
     void onShowAd();
+    void onShowAd(String data);
     void onHideAd();
 
-    void onLoginSuccess();
     void onLogout();
     void onExitGame();
-    void onInitComplete();
     void onMessage(String inputValue);
 
     void onPayRequest(String pid, String price, String pname, boolean isSub);
@@ -26,22 +24,20 @@ public interface UnityCallback {
     void onLoadProgress(int retValue);
     void onStopLoad();
     void onScoreResult(String retValue);
-    void onScoreChanged(int retValue);
     void onSaveGame();
 
     void onSaveResult(String retValue);
     void onSaveSlot(int retValue);
     void onLoadGame();
-    void onLoadData(String data);
     void onLoadSlot(int retValue);
 
     void onRewardGranted();
-    void onRewardResult(String data);
     void onFriendsReady();
     void onFriendsImageSuccess(String data);
     void onInviteReady();
     void onInviteResult(String data);
     void onShareReady();
+    void onShareResult();
     void onShareResult(String data);
 
     void onRankingReady();
@@ -57,10 +53,15 @@ public interface UnityCallback {
     void onUpdateResult(String data);
 
     void onFriendsImageFailed();
-    void onFriendsImageError(String data);
 
     void onServerReady();
     void onServerResult(String data);
+
+    void onBannerClick();
+    void onBannerShow();
+    void onBannerFailed();
+    void onNetworkStateChanged(int retValue);
+    void onGetScoresFailed(String data);
 
     void onPause();
     void onResume();
@@ -72,6 +73,6 @@ public interface UnityCallback {
     void onNext();
     void onPrevious();
     void onSkip();
-    void onRetry();
+    void onRetry(String data);
     void onBackPressed();
 }

@@ -1,0 +1,54 @@
+package com.solbevio.puzzlegame.dnmquest;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.calvonia.adplugin.AdPlugIn;
+import com.calvonia.adplugin.Pair;
+import com.calvonia.adplugin.SubscribeFunction;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Starts the game's activity and plays the Unity host's part: it subscribes a Unity object to
+ * every event, drives the lifecycle, sends the home-key broadcast and presses back, then prints
+ * each message Unity received.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UnityHostLauncherTest {
+	/** Subscribes "UnityHost" to every event, the method named after the event. */
+	public static void subscribeAll() {
+		for (SubscribeFunction f : SubscribeFunction.values()) {
+			Pair p = new Pair();
+			p.key = "UnityHost";
+			p.value = f.name();
+			AdPlugIn.unitysubscribemap.put(f.getIndex(), p);
+		}
+	}
+
+	@Test
+	public void startsTheGameAndReportsHomeKeyAndBack() {
+		UnityPlayer.sentMessages.clear();
+		subscribeAll();
+		ActivityController<UnityPlayerActivity> controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+		UnityPlayerActivity activity = controller.get();
+
+		activity.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+		ShadowLooper.idleMainLooper();
+		activity.onBackPressed();
+		controller.pause().stop().destroy();
+
+		for (String message : UnityPlayer.sentMessages) {
+			System.out.println("Unity received: " + message);
+		}
+		assertTrue(UnityPlayer.sentMessages.contains("SDKobject|HomeCallBack|"));
+		assertTrue(UnityPlayer.sentMessages.contains("UnityHost|BACK_PRESSED|"));
+	}
+}

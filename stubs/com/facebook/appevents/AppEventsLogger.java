@@ -1,0 +1,34 @@
+/* Stand-in for Facebook app events: keeps the events, purchases and user properties it is given. */
+package com.facebook.appevents;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AppEventsLogger {
+    public static final List<String> events = new ArrayList<String>();
+    public static final List<Double> purchases = new ArrayList<Double>();
+    public static Bundle userProperties;
+
+    public static AppEventsLogger newLogger(Context context) {
+        return new AppEventsLogger();
+    }
+
+    public static void setUserProperties(Bundle properties) {
+        userProperties = properties;
+    }
+
+    public void logEvent(String name) {
+        events.add(name);
+    }
+
+    public void logEvent(String name, Bundle params) {
+        events.add(name);
+    }
+
+    public void logPurchase(double amount, String currency) {
+        purchases.add(amount);
+    }
+}
