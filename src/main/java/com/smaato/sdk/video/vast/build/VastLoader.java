@@ -58,6 +58,7 @@ public class VastLoader {
         }
         if (document.ads.isEmpty() && !parseResult.errors.isEmpty()) {
             callback.accept(VastResult.ofErrors(Collections.singleton(100)));
+            return;
         }
         // allErrors is handed to the processing callback, where it is merged with the processor's
         // errors.
