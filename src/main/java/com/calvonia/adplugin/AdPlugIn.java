@@ -13,6 +13,7 @@ import cn.thinkingdata.android.ThinkingAnalyticsSDK;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.galdelia.android.EventTracker;
 import com.solbevio.puzzlegame.dnmquest.StringResolver;
 
 import org.json.JSONObject;
@@ -83,6 +84,7 @@ public class AdPlugIn {
         if (prefs.getLong(StringResolver.resolve(""), 0) == 0) {
             prefs.edit().putLong(StringResolver.resolve(""), new Date().getTime() / 1000).apply();
         }
+        EventTracker.getInstance(activity.getApplicationContext(), StringResolver.resolve(""));
     }
 
     public static void setUnityListener(UnityCallback listener) {
@@ -360,9 +362,16 @@ public class AdPlugIn {
     }
 
     public static void galdeliaEvent(String name) {
+        if (mainActivity != null) {
+            EventTracker.getInstance(mainActivity.getApplicationContext(), StringResolver.resolve("")).trackEvent(name);
+        }
     }
 
     public static void galdeliaPurchaseEvent(String sku, String currency, int quantity, double price, String receipt, String receiptData) {
+        if (mainActivity != null) {
+            EventTracker.getInstance(mainActivity.getApplicationContext(), StringResolver.resolve(""))
+                    .trackPurchaseWithReceipt(sku, currency, quantity, price, receipt, receiptData);
+        }
     }
 
     // ---- bridge to a native (C++) host, used when call_type is NATIVE ----

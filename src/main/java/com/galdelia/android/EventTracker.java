@@ -239,7 +239,7 @@ public class EventTracker
         // Generate session ID
         sessionId = UUID.randomUUID().toString();
 
-        new SessionObserver.Callback() {
+        SessionObserver.register(appContext, new SessionObserver.Callback() {
             @Override
             public void onResume()
             {
@@ -247,7 +247,7 @@ public class EventTracker
                 sessionStarted.set(true);
                 notifyWaiters(StringResolver.resolve(""));
             }
-        };
+        });
 
     }
 
