@@ -66,6 +66,8 @@ public class BillingManager implements BillingReceiver.Listener {
 	protected Inventory inventory;
 	private BillingReceiver purchaseReceiver = null;
 	private boolean firstSync	= true;
+	// a setting that points server verification at another gateway (its own addresses are hidden); null keeps them
+	static String verifyGateway = null;
 
 	private void startPendingPurchaseSync()
 	{
@@ -532,10 +534,10 @@ public class BillingManager implements BillingReceiver.Listener {
 											}
 											String s = eventID + sku;
 											
-											if (AdManager.getInstance().isCooldownExpired()) {
+											if (MoPubAdManager.getInstance().isCooldownExpired()) {
 												AdPlugIn.galdeliaEvent(s);
 											}
-											int counter = AdManager.getInstance().incrementCounter();
+											int counter = MoPubAdManager.getInstance().incrementCounter();
 
 											// firebase
 											if (AdPlugIn.getIsUseFiA()) {
@@ -660,10 +662,10 @@ public class BillingManager implements BillingReceiver.Listener {
 						}
 						String s = eventID + sku;
 
-						if (AdManager.getInstance().isCooldownExpired()) {
+						if (MoPubAdManager.getInstance().isCooldownExpired()) {
 							AdPlugIn.galdeliaEvent(s);
 						}
-						int counter = AdManager.getInstance().incrementCounter();
+						int counter = MoPubAdManager.getInstance().incrementCounter();
 
 						// firebase
 						if (AdPlugIn.getIsUseFiA()) {
@@ -715,10 +717,10 @@ public class BillingManager implements BillingReceiver.Listener {
 						}
 						String s = eventID + sku;
 
-						if (AdManager.getInstance().isCooldownExpired()) {
+						if (MoPubAdManager.getInstance().isCooldownExpired()) {
 							AdPlugIn.galdeliaEvent(s);
 						}
-						int counter = AdManager.getInstance().incrementCounter();
+						int counter = MoPubAdManager.getInstance().incrementCounter();
 
 						// firebase
 						if (AdPlugIn.getIsUseFiA()) {
@@ -896,10 +898,10 @@ public class BillingManager implements BillingReceiver.Listener {
 											}
 											String s = eventID + sku;
 
-											if (AdManager.getInstance().isCooldownExpired()) {
+											if (MoPubAdManager.getInstance().isCooldownExpired()) {
 												AdPlugIn.galdeliaEvent(s);
 											}
-											int counter = AdManager.getInstance().incrementCounter();
+											int counter = MoPubAdManager.getInstance().incrementCounter();
 
 											// firebase
 											if (AdPlugIn.getIsUseFiA()) {
@@ -963,10 +965,10 @@ public class BillingManager implements BillingReceiver.Listener {
 										String s = eventID + sku;
 
 										// galdelia purchase event callback
-										if (AdManager.getInstance().isCooldownExpired()) {
+										if (MoPubAdManager.getInstance().isCooldownExpired()) {
 											AdPlugIn.galdeliaEvent(s);
 										}
-										int counter = AdManager.getInstance().incrementCounter();
+										int counter = MoPubAdManager.getInstance().incrementCounter();
 
 										// firebase
 										if (AdPlugIn.getIsUseFiA()) {
@@ -1023,10 +1025,10 @@ public class BillingManager implements BillingReceiver.Listener {
 								}
 								String s = eventID + sku;
 
-								if (AdManager.getInstance().isCooldownExpired()) {
+								if (MoPubAdManager.getInstance().isCooldownExpired()) {
 									AdPlugIn.galdeliaEvent(s);
 								}
-								int counter = AdManager.getInstance().incrementCounter();
+								int counter = MoPubAdManager.getInstance().incrementCounter();
 
 								// firebase
 								if (AdPlugIn.getIsUseFiA()) {
@@ -1099,7 +1101,7 @@ public class BillingManager implements BillingReceiver.Listener {
 			} else if (AdPlugIn.call_type == CallType.UNITY) {
 				UnityCallback sendfortest = AdPlugIn.callbackinterfaceforunity;
 				if (sendfortest != null) {
-					sendfortest.onPurchaseResult(userId, result,Price,currency,ResponseURL, buyok);	
+					sendfortest.onPayResult(userId, result,Price,currency,ResponseURL, buyok);	
 				} else {
 					Log.e(StringResolver.resolve(""), StringResolver.resolve(""));
 				}
@@ -1132,7 +1134,7 @@ public class BillingManager implements BillingReceiver.Listener {
 			} else if (AdPlugIn.call_type == CallType.UNITY) {
 				UnityCallback sendfortest = AdPlugIn.callbackinterfaceforunity;
 				if (sendfortest != null) {
-					sendfortest.onProductPrice(userId,title,Price,status);
+					sendfortest.onPayRequest(userId,title,Price,status);
 				} else {
 					Log.e(StringResolver.resolve(""), StringResolver.resolve(""));
 				}
@@ -1240,6 +1242,9 @@ public class BillingManager implements BillingReceiver.Listener {
 		}
 		if (AdPlugIn.getIsDebugPurchaseWithServer()) {
 			postUrl = StringResolver.resolve("");
+		}
+		if (null != verifyGateway) {
+			postUrl = verifyGateway;
 		}
 		if ( skuType == 1)
 		{
@@ -1476,11 +1481,11 @@ public class BillingManager implements BillingReceiver.Listener {
 				// galdelia purchase event callback
 				if(AdPlugIn.getIsUseT() )
 				{
-					if (AdManager.getInstance().isCooldownExpired()) {
+					if (MoPubAdManager.getInstance().isCooldownExpired()) {
 						AdPlugIn.galdeliaEvent(s);
 					}
 				}
-				int counter = AdManager.getInstance().incrementCounter();
+				int counter = MoPubAdManager.getInstance().incrementCounter();
 
 				// firebase 
 				if (AdPlugIn.getIsUseFiA()) {
@@ -1535,7 +1540,7 @@ public class BillingManager implements BillingReceiver.Listener {
 		
 		if(AdPlugIn.getIsUseT() )
 		{
-			if (AdManager.getInstance().isCooldownExpired()) {
+			if (MoPubAdManager.getInstance().isCooldownExpired()) {
 				AdPlugIn.galdeliaEvent(StringResolver.resolve(""));
 			}
 		}
