@@ -83,6 +83,8 @@ public class AdPlugIn {
         if (prefs.getLong(StringResolver.resolve(""), 0) == 0) {
             prefs.edit().putLong(StringResolver.resolve(""), new Date().getTime() / 1000).apply();
         }
+        BillingManager.getInstance().setLicenseKey(licenseKey);
+        BillingManager.getInstance().initialize(activity);
     }
 
     public static void setUnityListener(UnityCallback listener) {
@@ -117,6 +119,7 @@ public class AdPlugIn {
     }
 
     public static void onIAPActivityResult(int requestCode, int resultCode, Intent data) {
+        BillingManager.getInstance().handleActivityResult(requestCode, resultCode, data);
     }
 
     public static void onAdpluginActivityResult(int requestCode, int resultCode, Intent data) {
