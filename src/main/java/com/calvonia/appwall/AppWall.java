@@ -10,17 +10,17 @@ import com.calvonia.promotion.CacheEntry;
 import com.calvonia.promotion.PromotionHelper;
 import com.calvonia.promotion.ResourceDownloader;
 
-public class AppWallManager {
+public class AppWall {
 
 	public interface ResultListener {
-		void onDone(AppWallManager wallMgr);
+		void onDone(AppWall wallMgr);
 
-		void onDoneWithCode(AppWallManager wallMgr, int code);
+		void onDoneWithCode(AppWall wallMgr, int code);
 	}
 
 	Activity activity;
 
-	public AppWallManager(Activity activity) {
+	public AppWall(Activity activity) {
 		this.activity = activity;
 		listener = null;
 		wallData = null;
@@ -50,7 +50,7 @@ public class AppWallManager {
 					public void onSuccess(String filename, String url) {
 						Log.d(StringResolver.resolve(""), StringResolver.resolve("") + url);
 						if (listener != null) {
-							listener.onDone(AppWallManager.this);
+							listener.onDone(AppWall.this);
 						}
 					}
 
@@ -59,7 +59,7 @@ public class AppWallManager {
 						Log.d(StringResolver.resolve(""),
 								StringResolver.resolve(""));
 						if (listener != null) {
-							listener.onDoneWithCode(AppWallManager.this, 2);
+							listener.onDoneWithCode(AppWall.this, 2);
 						}
 					}
 				});
