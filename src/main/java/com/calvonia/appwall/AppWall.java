@@ -31,10 +31,10 @@ public class AppWall {
 		this.wallData = wallData;
 		for (int i = 0; i < wallData.getAds().size(); i++) {
 			AdList.AdItem item = wallData.getAds().get(i);
-			// download unless a cached copy with at least the same weight exists
+			// download unless a cached copy with at least the same version exists
 			boolean newer = true;
 			CacheEntry entry = PromotionHelper.secondCache.get(item.getUrl());
-			if ((entry != null) && (item.getWeight() <= entry.weight)) {
+			if ((entry != null) && (item.getWeight() <= entry.version)) {
 				newer = false;
 			}
 			if (newer) {

@@ -86,7 +86,7 @@ public class PromotionManager {
 			StoreItem p = this.selectedPromotion;
 			boolean needDownload = false;
 			CacheEntry record = PromotionHelper.firstCache.get(p.getTitle());
-			if(record == null || this.selectedPromotion.getDelay() > record.delay) {
+			if(record == null || this.selectedPromotion.getDelay() > record.version) {
 				needDownload = true;
 			}
 			if(this.selectedPromotion.getDuration() != 0) {
