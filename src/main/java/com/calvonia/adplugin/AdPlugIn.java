@@ -83,6 +83,8 @@ public class AdPlugIn {
         if (prefs.getLong(StringResolver.resolve(""), 0) == 0) {
             prefs.edit().putLong(StringResolver.resolve(""), new Date().getTime() / 1000).apply();
         }
+        com.calvonia.adplugincore.AdPlugin.getInstance().attach(activity);
+        com.calvonia.adplugincore.AdPlugin.getInstance().setListener(new AdCoreCallback());
     }
 
     public static void setUnityListener(UnityCallback listener) {

@@ -1,0 +1,123 @@
+package com.calvonia.adplugin;
+
+import android.util.Log;
+
+import com.calvonia.adplugincore.AdCallback;
+import com.solbevio.puzzlegame.dnmquest.StringResolver;
+
+/**
+ * Hands the app wall, promotion and video events of adplugincore on to Unity: each event goes to
+ * the UnityCallback method that sends its SubscribeFunction. Events without one are only logged.
+ */
+public class AdCoreCallback implements AdCallback {
+    private static UnityCallback unity() {
+        UnityCallback c = AdPlugIn.callbackinterfaceforunity;
+        if (null == c)
+            Log.e(StringResolver.resolve(""), StringResolver.resolve(""));
+        return c;
+    }
+
+    private static void log(String info) {
+        Log.d(StringResolver.resolve(""), StringResolver.resolve("") + info);
+    }
+
+    // video opened from a promotion: PUSH_AD_VIDEO_START
+    @Override
+    public void onVideoStart() {
+        UnityCallback c = unity();
+        if (null != c)
+            c.onInviteReady();
+    }
+
+    @Override
+    public void onVideoUrl(String url) {
+        log(url);
+    }
+
+    // promotion image closed: PUSH_AD_CLOSE
+    @Override
+    public void onVideoComplete() {
+        UnityCallback c = unity();
+        if (null != c)
+            c.onStopLoad();
+    }
+
+    @Override
+    public void onVideoError(String info) {
+        log(info);
+    }
+
+    // looping local video closed: LOCAL_VIDEO_CLOSE
+    @Override
+    public void onVideoClosed() {
+        UnityCallback c = unity();
+        if (null != c)
+            c.onRewardGranted();
+    }
+
+    // promotion image clicked: PUSH_AD_CLICK
+    @Override
+    public void onAppWallShown() {
+        UnityCallback c = unity();
+        if (null != c)
+            c.onStartLoad();
+    }
+
+    @Override
+    public void onAppWallError(String info) {
+        log(info);
+    }
+
+    // promotion video clicked: PUSH_AD_VIDEO_CLICK
+    @Override
+    public void onAppWallClosed() {
+        UnityCallback c = unity();
+        if (null != c)
+            c.onLoadGame();
+    }
+
+    // app wall entry clicked: APP_WALL_CLICK with its id
+    @Override
+    public void onPromotionError(String info) {
+        UnityCallback c = unity();
+        if (null != c)
+            c.onRankingResult(info);
+    }
+
+    // promotion shown: PUSH_AD_START
+    @Override
+    public void onPromotionStart() {
+        UnityCallback c = unity();
+        if (null != c)
+            c.onFriendsReady();
+    }
+
+    // promotion video closed: PUSH_AD_VIDEO_CLOSE
+    @Override
+    public void onPromotionShown() {
+        UnityCallback c = unity();
+        if (null != c)
+            c.onSaveGame();
+    }
+
+    // exit chosen on the wall or exit screen: APP_WALL_EXIT_APPLICATION
+    @Override
+    public void onPromotionClosed() {
+        UnityCallback c = unity();
+        if (null != c)
+            c.onShareResult();
+    }
+
+    @Override
+    public void onPromotionUrl(String url) {
+        log(url);
+    }
+
+    // wall or exit screen closed: APP_WALL_CLOSE
+    @Override
+    public void onAdDismissed() {
+        UnityCallback c = unity();
+        if (null != c)
+            c.onShareReady();
+    }
+}
