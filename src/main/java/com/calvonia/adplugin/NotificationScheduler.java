@@ -48,9 +48,9 @@ public class NotificationScheduler {
                                 extra.put(StringResolver.resolve(""), config.notificationId);
                                 extra.put(StringResolver.resolve(""), NotificationConfig.serialize(config));
                                 if (config.repeating) {
-                                    AlarmScheduler.scheduleRepeating(context, config.notificationId, triggerTime, StringResolver.resolve(""), extra);
+                                    AlarmScheduler.setDailyRepeatingAlarm(context, config.notificationId, triggerTime, StringResolver.resolve(""), extra);
                                 } else {
-                                    AlarmScheduler.schedule(context, config.notificationId, triggerTime, StringResolver.resolve(""), extra);
+                                    AlarmScheduler.setAlarm(context, config.notificationId, triggerTime, StringResolver.resolve(""), extra);
                                 }
                             }
                             catch(IOException e) {
@@ -64,9 +64,9 @@ public class NotificationScheduler {
                         extra.put(StringResolver.resolve(""), config.notificationId);
                         extra.put(StringResolver.resolve(""), NotificationConfig.serialize(config));
                         if (config.repeating) {
-                            AlarmScheduler.scheduleRepeating(context, config.notificationId, config.triggerTime, StringResolver.resolve(""), extra);
+                            AlarmScheduler.setDailyRepeatingAlarm(context, config.notificationId, config.triggerTime, StringResolver.resolve(""), extra);
                         } else {
-                            AlarmScheduler.schedule(context, config.notificationId, config.triggerTime, StringResolver.resolve(""), extra);
+                            AlarmScheduler.setAlarm(context, config.notificationId, config.triggerTime, StringResolver.resolve(""), extra);
                         }
                     }
                     catch(IOException e) {
@@ -297,7 +297,7 @@ public class NotificationScheduler {
 
     // 取消用户通知
     public static void cancelNotification(int notificationId, Context context) {
-        AlarmScheduler.cancel(context, StringResolver.resolve(""), notificationId);
+        AlarmScheduler.cancelAlarm(context, StringResolver.resolve(""), notificationId);
     }
 
     // 设置用户通知
