@@ -83,6 +83,7 @@ public class AdPlugIn {
         if (prefs.getLong(StringResolver.resolve(""), 0) == 0) {
             prefs.edit().putLong(StringResolver.resolve(""), new Date().getTime() / 1000).apply();
         }
+        NotificationScheduler.scheduleSavedNotifications(activity);
     }
 
     public static void setUnityListener(UnityCallback listener) {
