@@ -86,6 +86,7 @@ public class AdPlugIn {
         NotificationScheduler.scheduleSavedNotifications(activity);
         com.calvonia.adplugincore.AdPlugin.getInstance().attach(activity);
         com.calvonia.adplugincore.AdPlugin.getInstance().setListener(new AdCoreCallback());
+        AnalyticsTracker.getInstance().initialize(activity);
     }
 
     public static void setUnityListener(UnityCallback listener) {
