@@ -198,7 +198,7 @@ public class PlayGamesManager {
                 Log.e(StringResolver.resolve(""), StringResolver.resolve(""));
             }
         }
-        else  if (AdPlugIn.call_type == CallType.JAVASCRIPT) {
+        else  if (AdPlugIn.call_type == CallType.JS) {
             if (AdPlugIn.callbackinterfaceforjs !=null&&AdPlugIn.jssubscribemap != null) {
                 String subscribefunction =AdPlugIn.jssubscribemap.get(StringResolver.resolve(""));
 
