@@ -73,6 +73,8 @@ public class AdPlugIn {
     private static String gcUID = "";
     private static int interClickCount = 0;
     private static int rvCompleteCount = 0;
+    /** Downloads friends' profile pictures for the host. */
+    public static final ProfilePicLoader profilePicLoader = new ProfilePicLoader();
 
     public static void setMainActivity(Activity activity, CallType type, String licenseKey, String mainAppId, String roiAppId) {
         mainActivity = activity;
@@ -84,6 +86,8 @@ public class AdPlugIn {
             prefs.edit().putLong(StringResolver.resolve(""), new Date().getTime() / 1000).apply();
         }
         NotificationScheduler.scheduleSavedNotifications(activity);
+        PlayGamesManager.getInstance().initialize(activity);
+        profilePicLoader.setActivity(activity);
     }
 
     public static void setUnityListener(UnityCallback listener) {
@@ -97,9 +101,11 @@ public class AdPlugIn {
     // ---- lifecycle hooks, forwarded by the activity ----
 
     public static void onGameCenterStart() {
+        PlayGamesManager.getInstance().connect();
     }
 
     public static void onGameCenterStop() {
+        PlayGamesManager.getInstance().disconnect();
     }
 
     public static void adpluginOnResume() {
@@ -115,6 +121,7 @@ public class AdPlugIn {
     }
 
     public static void onGameCenterActivityResult(int requestCode, int resultCode, Intent data) {
+        PlayGamesManager.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     public static void onIAPActivityResult(int requestCode, int resultCode, Intent data) {
