@@ -86,6 +86,8 @@ public class AdPlugIn {
             prefs.edit().putLong(StringResolver.resolve(""), new Date().getTime() / 1000).apply();
         }
         NotificationScheduler.scheduleSavedNotifications(activity);
+        com.calvonia.adplugincore.AdPlugin.getInstance().attach(activity);
+        com.calvonia.adplugincore.AdPlugin.getInstance().setListener(new AdCoreCallback());
         PlayGamesManager.getInstance().initialize(activity);
         profilePicLoader.setActivity(activity);
     }
