@@ -26,6 +26,51 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import org.json.JSONObject;
+import android.content.SharedPreferences.Editor;
+import android.graphics.Color;
+import android.view.ViewGroup;
+import com.mopub.common.MoPub;
+import com.mopub.mobileads.MoPubRewardedVideos;
+import com.mopub.nativeads.InMobiGDPR;
+import org.json.JSONException;
+import android.os.Bundle;
+import com.mopub.mobileads.MoPubRewardedVideoManager;
+import com.mopub.network.AdLoader;
+import com.mopub.network.ImpressionData;
+import java.util.Set;
+import com.mopub.common.MoPubReward;
+import com.mopub.mobileads.MoPubErrorCode;
+import com.mopub.mobileads.MoPubRewardedVideoListener;
+import android.os.Handler;
+import com.mopub.common.SdkConfiguration;
+import com.mopub.common.SdkInitializationListener;
+import com.mopub.common.logging.MoPubLog;
+import com.mopub.common.privacy.ConsentDialogListener;
+import com.mopub.common.privacy.ConsentStatus;
+import com.mopub.common.privacy.ConsentStatusChangeListener;
+import com.mopub.network.ImpressionListener;
+import com.mopub.network.ImpressionsEmitter;
+import java.util.Calendar;
+import java.util.Iterator;
+import java.util.TimeZone;
+import com.mopub.common.privacy.ConsentData;
+import android.text.TextUtils;
+import java.util.List;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import java.util.HashSet;
+import android.graphics.Point;
+import android.view.Display;
+import com.mopub.nativeads.AdapterHelper;
+import com.mopub.nativeads.MediaViewBinder;
+import com.mopub.nativeads.NativeAd;
+import com.mopub.nativeads.NativeErrorCode;
+import com.mopub.nativeads.ViewBinder;
+import com.calvonia.adplugincore.AdPlugin;
+import java.util.EnumSet;
+import java.util.Locale;
+import com.amazon.device.ads.j0;
+import com.google.android.gms.ads.MobileAds;
 
 public class MoPubAdManager {
     private static MoPubAdManager instance;
@@ -403,4 +448,4573 @@ public class MoPubAdManager {
         String key = StringResolver.resolve("") + sdf.format(today);
         return prefs.getInt(key, 0);
     }
+
+    private Map<String, String> keyToAdUnitId;
+    long checkIntervalMs;
+    private String adKey;
+    private Map<String, Integer> intCounts;
+
+    private InterstitialAd admobInterstitialAlt;
+    private TextView debugLabel;
+
+    private int getDailyCount2() {
+        String datePattern = StringResolver.resolve("");
+        String prefsName = StringResolver.resolve("");
+        SimpleDateFormat fmt = new SimpleDateFormat(datePattern);
+        Date today = new Date();
+        SharedPreferences prefs =
+                activity.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        String key =  StringResolver.resolve("") + fmt.format(today);
+        return prefs.getInt(key, 0);
+    }
+
+    private int getDailyCount3() {
+        String datePattern = StringResolver.resolve("");
+        String prefsName = StringResolver.resolve("");
+        SimpleDateFormat fmt = new SimpleDateFormat(datePattern);
+        Date today = new Date();
+        SharedPreferences prefs =
+                activity.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        String key =  StringResolver.resolve("") + fmt.format(today);
+        return prefs.getInt(key, 0);
+    }
+
+    private int incrementTotalCount() {
+        String prefsName = StringResolver.resolve("");
+        SharedPreferences prefs =
+                activity.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        String counterKey = StringResolver.resolve("");
+        int previous = prefs.getInt(counterKey, 0);
+        int next = previous + 1;
+        Editor editor = prefs.edit();
+        editor.putInt(counterKey, next);
+        editor.apply();
+        return next;
+    }
+
+    private int incrementDailyCount3() {
+        String datePattern = StringResolver.resolve("");
+        String prefsName = StringResolver.resolve("");
+        SimpleDateFormat fmt = new SimpleDateFormat(datePattern);
+        Date today = new Date();
+        SharedPreferences prefs =
+                activity.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        String key =  StringResolver.resolve("") + fmt.format(today);
+        int previous = prefs.getInt(key, 0);
+        int next = previous + 1;
+        Editor editor = prefs.edit();
+        editor.putInt(key, next);
+        editor.apply();
+        return next;
+    }
+
+    private int getDailyCount4() {
+        String datePattern = StringResolver.resolve("");
+        String prefsName = StringResolver.resolve("");
+        SimpleDateFormat fmt = new SimpleDateFormat(datePattern);
+        Date today = new Date();
+        SharedPreferences prefs =
+                activity.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        String key =  StringResolver.resolve("") + fmt.format(today);
+        return prefs.getInt(key, 0);
+    }
+
+    private int getDailyCount5() {
+        String datePattern = StringResolver.resolve("");
+        String prefsName = StringResolver.resolve("");
+        SimpleDateFormat fmt = new SimpleDateFormat(datePattern);
+        Date today = new Date();
+        SharedPreferences prefs =
+                activity.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        String key =  StringResolver.resolve("") + fmt.format(today);
+        return prefs.getInt(key, 0);
+    }
+
+    private int incrementDailyCount4() {
+        String datePattern = StringResolver.resolve("");
+        String prefsName = StringResolver.resolve("");
+        SimpleDateFormat fmt = new SimpleDateFormat(datePattern);
+        Date today = new Date();
+        SharedPreferences prefs =
+                activity.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        String key =  StringResolver.resolve("") + fmt.format(today);
+        int previous = prefs.getInt(key, 0);
+        int next = previous + 1;
+        Editor editor = prefs.edit();
+        editor.putInt(key, next);
+        editor.apply();
+        return next;
+    }
+
+    private int incrementDailyCount5() {
+        String datePattern = StringResolver.resolve("");
+        String prefsName = StringResolver.resolve("");
+        SimpleDateFormat fmt = new SimpleDateFormat(datePattern);
+        Date today = new Date();
+        SharedPreferences prefs =
+                activity.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        String key =  StringResolver.resolve("") + fmt.format(today);
+        int previous = prefs.getInt(key, 0);
+        int next = previous + 1;
+        Editor editor = prefs.edit();
+        editor.putInt(key, next);
+        editor.apply();
+        return next;
+    }
+
+    private int incrementDailyCount6() {
+        String datePattern = StringResolver.resolve("");
+        String prefsName = StringResolver.resolve("");
+        SimpleDateFormat fmt = new SimpleDateFormat(datePattern);
+        Date today = new Date();
+        SharedPreferences prefs =
+                activity.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        String key =  StringResolver.resolve("") + fmt.format(today);
+        int previous = prefs.getInt(key, 0);
+        int next = previous + 1;
+        Editor editor = prefs.edit();
+        editor.putInt(key, next);
+        editor.apply();
+        return next;
+    }
+
+    private int incrementCounter2() {
+        String prefsName = StringResolver.resolve("");
+        SharedPreferences prefs =
+                activity.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        String counterKey = StringResolver.resolve("");
+        int previous = prefs.getInt(counterKey, 0);
+        int next = previous + 1;
+        Editor editor = prefs.edit();
+        editor.putInt(counterKey, next);
+        editor.apply();
+        return next;
+    }
+
+    // Marks each rewarded key with 1 if its ad unit has a video ready, else 0.
+    private void refreshRewardedStates() {
+        if (keyToAdUnitId == null || intCounts == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                for (Map.Entry<String, String> e : keyToAdUnitId.entrySet()) {
+                    String key = e.getKey();
+                    String unit = e.getValue();
+                    if (MoPubRewardedVideos.hasRewardedVideo(unit)) {
+                        intCounts.put(key, Integer.valueOf(1));
+                    } else {
+                        intCounts.put(key, Integer.valueOf(0));
+                    }
+                }
+            }
+        });
+    }
+
+    private int getDailyCount() {
+        String datePattern = StringResolver.resolve("");
+        String prefsName = StringResolver.resolve("");
+        SimpleDateFormat fmt = new SimpleDateFormat(datePattern);
+        Date today = new Date();
+        SharedPreferences prefs =
+                activity.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        String key =  StringResolver.resolve("") + fmt.format(today);
+        return prefs.getInt(key, 0);
+    }
+    private int getDailyCountCopy() {
+        String datePattern = StringResolver.resolve("");
+        String prefsName = StringResolver.resolve("");
+        SimpleDateFormat fmt = new SimpleDateFormat(datePattern);
+        Date today = new Date();
+        SharedPreferences prefs =
+                activity.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        String key =  StringResolver.resolve("") + fmt.format(today);
+        return prefs.getInt(key, 0);
+    }
+
+    private int incrementDailyCount22() {
+        String datePattern = StringResolver.resolve("");
+        String prefsName = StringResolver.resolve("");
+        SimpleDateFormat fmt = new SimpleDateFormat(datePattern);
+        Date today = new Date();
+        SharedPreferences prefs =
+                activity.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        String key =  StringResolver.resolve("") + fmt.format(today);
+        int previous = prefs.getInt(key, 0);
+        int next = previous + 1;
+        Editor editor = prefs.edit();
+        editor.putInt(key, next);
+        editor.apply();
+        return next;
+    }
+    private final ArrayList<Integer> intervalList;
+    final String keyB;
+    private long lastNativeRequestTime;
+
+    // True once the interval chosen by the current failure count has passed since the last request.
+    private Boolean canShowInterstitial(){
+            if(amazonEnabled){
+                long currentTimeInMillis = System.currentTimeMillis();
+                int index = failCount;
+                if(index>=intervalList.size()){
+                    index = Math.max(0, intervalList.size() - 1);
+                }
+                Integer intervalInMillis = intervalList.get(index);
+                if(currentTimeInMillis-lastNativeRequestTime >= intervalInMillis){
+                    return true;
+                }
+            }
+        return false;
+    }
+    private long lastImpressionTime;
+
+    private void showLoadingView(){
+        if(AdPlugIn.getIsUseLoadingView()) {
+            if(bannerContainer==null){
+
+                WfLoadingView wfLoadingView = new WfLoadingView(activity);
+                bannerContainer = new RelativeLayout(activity.getApplicationContext());
+                RelativeLayout.LayoutParams paramsBanner = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
+                paramsBanner.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+                paramsBanner.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+                RelativeLayout.LayoutParams paramsXHDPI = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                paramsXHDPI.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+                paramsXHDPI.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+                bannerContainer.addView(wfLoadingView, paramsXHDPI);
+                bannerContainer.setVisibility(View.GONE);
+                bannerContainer.setClickable(true);
+                bannerContainer.setBackgroundColor(Color.BLACK);
+
+                bannerContainer.setAlpha(0.9f);
+
+                debugLabel = new TextView(activity);
+                if (adUnitId != null && !adUnitId.isEmpty()) {
+                    debugLabel.setText(adUnitId);
+                } else {
+                    debugLabel.setText(StringResolver.resolve(""));
+                }
+
+                debugLabel.setTextColor(Color.WHITE);
+                debugLabel.setTextSize(20);
+
+                RelativeLayout.LayoutParams paramsTarget = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                paramsTarget.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+                paramsTarget.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+                RelativeLayout loadingLayout = new RelativeLayout(activity.getApplicationContext());
+                loadingLayout.setId(R.id.loadingid);
+                loadingLayout.setBackgroundColor(Color.RED);
+                bannerContainer.addView(loadingLayout, paramsTarget);
+                paramsTarget = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                paramsTarget.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+                paramsTarget.addRule(RelativeLayout.BELOW, loadingLayout.getId());
+                paramsTarget.topMargin = 50;
+                bannerContainer.addView(debugLabel, paramsTarget);
+                activity.addContentView(bannerContainer, paramsBanner);
+            }
+            checkIntervalMs =3000;
+
+            lastImpressionTime = System.currentTimeMillis();
+            bannerContainer.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void hideLoadingView(){
+        lastImpressionTime = 0;
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (bannerContainer != null) {
+                    bannerContainer.setVisibility(View.GONE);
+                }
+            }
+        });
+    }
+
+    private void notifyAudioStart(){
+        if(AdPlugIn.call_type== CallType.NATIVE){
+            AdPlugIn.nativeStartAudio();
+        }else if(AdPlugIn.call_type==CallType.UNITY){
+            UnityCallback  m_interface= AdPlugIn.callbackinterfaceforunity;
+            if(m_interface!=null){
+                m_interface.onRestart();
+            }else{
+                Log.e(StringResolver.resolve(""), StringResolver.resolve(""));
+            }
+        }else{
+            Log.e(StringResolver.resolve(""), StringResolver.resolve(""));
+        }
+    }
+
+    private void notifyAudioFinish(){
+
+        if(AdPlugIn.call_type==CallType.NATIVE){
+            AdPlugIn.nativeFinishAudio();
+        }else if(AdPlugIn.call_type==CallType.UNITY){
+            UnityCallback  m_interface= AdPlugIn.callbackinterfaceforunity;
+            if(m_interface!=null){
+                m_interface.onResume();
+            }else{
+                Log.e(StringResolver.resolve(""), StringResolver.resolve(""));
+            }
+        }else{
+            Log.e(StringResolver.resolve(""), StringResolver.resolve(""));
+        }
+    }
+
+    private void notifyBannerShown(){
+        if(AdPlugIn.call_type==CallType.NATIVE){
+            AdPlugIn.nativeShowBanner();
+        }else if (AdPlugIn.call_type==CallType.UNITY){
+            UnityCallback  m_interface= AdPlugIn.callbackinterfaceforunity;
+            if (m_interface!=null){
+                m_interface.onLoginSuccess();
+            }else{
+                Log.e(StringResolver.resolve(""), StringResolver.resolve(""));
+            }
+        }else if(AdPlugIn.call_type==CallType.JS){
+            if(AdPlugIn.callbackinterfaceforjs!=null&&AdPlugIn.jssubscribemap!=null){
+                String callbackName = AdPlugIn.jssubscribemap.get(StringResolver.resolve(""));
+                if(callbackName!=null){
+                    AdPlugIn.callbackinterfaceforjs.onBannerShown(callbackName);
+                }else{
+                    Log.w(StringResolver.resolve(""), StringResolver.resolve(""));
+                }
+            }else{
+                Log.e(StringResolver.resolve(""), StringResolver.resolve(""));
+            }
+        }else {
+            Log.e(StringResolver.resolve(""), StringResolver.resolve(""));
+        }
+    }
+
+    private void notifyBannerFailed(){
+
+        if(AdPlugIn.call_type==CallType.NATIVE){
+            AdPlugIn.nativeFailedBanner();
+        }else if (AdPlugIn.call_type==CallType.UNITY){
+            UnityCallback  m_interface= AdPlugIn.callbackinterfaceforunity;
+            if (m_interface!=null){
+              m_interface.onServerReady();
+            }else{
+                Log.e(StringResolver.resolve(""), StringResolver.resolve(""));
+            }
+        }else if(AdPlugIn.call_type==CallType.JS) {
+            if(AdPlugIn.callbackinterfaceforjs!=null&&AdPlugIn.jssubscribemap!=null){
+                String callbackName = AdPlugIn.jssubscribemap.get(StringResolver.resolve(""));
+                if(callbackName!=null){
+                    AdPlugIn.callbackinterfaceforjs.onBannerFailed(callbackName);
+                }else{
+                    Log.w(StringResolver.resolve(""), StringResolver.resolve(""));
+                }
+            }else{
+                Log.e(StringResolver.resolve(""), StringResolver.resolve(""));
+            }
+        }else{
+            Log.e(StringResolver.resolve(""), StringResolver.resolve(""));
+        }
+
+    }
+
+    private void reportGdprConsent() {
+        JSONObject consent = new JSONObject();
+        if (AdPlugIn.getIsUseIn()) {
+            try {
+                if (personalInfoManager != null) {
+                    if (personalInfoManager.gdprApplies() == null) {
+                        consent.put(StringResolver.resolve(""), StringResolver.resolve(""));
+                    } else {
+                        consent.put(StringResolver.resolve(""), "" + personalInfoManager.gdprApplies());
+                    }
+                } else {
+                    consent.put(StringResolver.resolve(""), StringResolver.resolve(""));
+                }
+                if (MoPub.canCollectPersonalInformation()) {
+                    consent.put(StringResolver.resolve(""), true);
+                } else {
+                    consent.put(StringResolver.resolve(""), false);
+                }
+                InMobiGDPR.setGDPRConsentDictionary(consent);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+    }
+
+    final String configKey;
+    int currentIndex;
+    int adIndex;
+    final String groupIndexKey;
+    final String groupIndexKey2;
+    int failCount3;
+    int index1;
+    private ArrayList<ArrayList<String>> placementGroups;
+    private ArrayList<ArrayList<String>> adUnitGroups;
+
+    private MoPubNative moPubNative;
+    private MoPubStaticNativeAdRenderer staticNativeAdRenderer;
+    private MoPubVideoNativeAdRenderer videoNativeAdRenderer;
+    private GooglePlayServicesAdRenderer googlePlayServicesAdRenderer;
+    private FacebookAdRenderer facebookAdRenderer;
+    private RelativeLayout adContainer;
+    private InterstitialAd interstitialAd;
+    private ArrayList<String> adKeyList;
+    private InterstitialAd secondInterstitialAd;
+    private String[] placementIds;
+    private Map<String, MoPubInterstitial> interstitialsByKey;
+    private Map<String, Integer> countByKey;
+    private long durationMs;
+    private long lastAdClosedTime;
+    private Boolean bannerVisible;
+    private Boolean nativeVisible;
+    private Boolean interstitialShowing;
+    private long lastNativeLoadTime;
+    private ArrayList<ArrayList<String>> adKeyGroups;
+    private String currentAdKey;
+    private int adMode;
+    private Boolean rewardShowing;
+    private long lastDailyReset;
+    private int retryCount;
+    private long dailyCountCache;
+
+    private void reportDailyEvents() {
+        Log.d(logTag, StringResolver.resolve(""));
+        int todayRequests = getTodayRequestCount();
+        if (todayRequests >= 5) {
+            Boolean dailyEventFired = false;
+            int savedEventValue = getSavedEventValue();
+            if ((todayRequests < 10) && (savedEventValue < 1)) {
+                dailyEventFired = true;
+                recordDailyCount(1);
+            }
+            else if ((todayRequests >= 10 && todayRequests < 15) && savedEventValue < 2) {
+                dailyEventFired = true;
+                recordDailyCount(2);
+            }
+            else if ((todayRequests >= 15) && savedEventValue < 3) {
+                dailyEventFired = true;
+                recordDailyCount(3);
+            }
+
+            int savedDailyValue = getTodayTotal();
+            int todayDailyCount = getTodayCount();
+            if (todayRequests >= 5 && todayDailyCount >= 1 && savedDailyValue < 1) {
+                saveDailyValue(1);
+                String adKey = StringResolver.resolve("");
+                if (isAllowedPackage()) {
+                    adKey = StringResolver.resolve("");
+                }
+                if (AdPlugIn.getIsUseFiA() && isSupported()) {
+                    AdPlugIn.firebaseEvent(StringResolver.resolve("") + adKey);
+                }
+                if (AdPlugIn.getIsUseTG() && isTGAReady() && isWithinFourDays()) {
+                    AdPlugIn.TGAAdEvent(StringResolver.resolve("") + adKey);
+                }
+                if (AdPlugIn.getIsUseF() && isFacebookEnabled()) {
+                    AdPlugIn.facebookLogEvent(adKey);
+                }
+                savedDailyValue = 1;
+            }
+
+            if (todayRequests >= 8 && todayDailyCount >= 1 && savedDailyValue < 2) {
+                saveDailyValue(2);
+                String adKey = StringResolver.resolve("");
+                if (isAllowedPackage()) {
+                    adKey = StringResolver.resolve("");
+                }
+                if (AdPlugIn.getIsUseFiA() && isSupported()) {
+                    AdPlugIn.firebaseEvent(StringResolver.resolve("") + adKey);
+                }
+                if (AdPlugIn.getIsUseTG() && isTGAReady() && isWithinFourDays()) {
+                    AdPlugIn.TGAAdEvent(StringResolver.resolve("") + adKey);
+                }
+                if (AdPlugIn.getIsUseF() && isFacebookEnabled()) {
+                    AdPlugIn.facebookLogEvent(adKey);
+                }
+                savedDailyValue = 2;
+            }
+
+            if (todayRequests >= 10 && todayDailyCount >= 1 && savedDailyValue < 3) {
+                saveDailyValue(3);
+                String adKey = StringResolver.resolve("");
+                if (isAllowedPackage()) {
+                    adKey = StringResolver.resolve("");
+                }
+                if (AdPlugIn.getIsUseT() && isCooldownExpired() && isWithinTrialWindow() && isTargetRegion()) {
+                    AdPlugIn.galdeliaEvent(adKey);
+                }
+                if (AdPlugIn.getIsUseFiA() && isSupported()) {
+                    AdPlugIn.firebaseEvent(StringResolver.resolve("") + adKey);
+                }
+                if (AdPlugIn.getIsUseTG() && isTGAReady() && isWithinFourDays()) {
+                    AdPlugIn.TGAAdEvent(StringResolver.resolve("") + adKey);
+                }
+                if (AdPlugIn.getIsUseF() && isFacebookEnabled()) {
+                    AdPlugIn.facebookLogEvent(StringResolver.resolve(""));
+                }
+                savedDailyValue = 3;
+            }
+
+            if (todayRequests >= 15 && todayDailyCount >= 2 && savedDailyValue < 4) {
+                saveDailyValue(4);
+                String adKey = StringResolver.resolve("");
+                if (isAllowedPackage()) {
+                    adKey = StringResolver.resolve("");
+                }
+                if (AdPlugIn.getIsUseT() && isCooldownExpired() && isWithinTrialWindow() && isTargetRegion()) {
+                    AdPlugIn.galdeliaEvent(adKey);
+                }
+                if (AdPlugIn.getIsUseFiA() && isSupported()) {
+                    AdPlugIn.firebaseEvent(StringResolver.resolve("") + adKey);
+                }
+                if (AdPlugIn.getIsUseTG() && isTGAReady() && isWithinFourDays()) {
+                    AdPlugIn.TGAAdEvent(StringResolver.resolve("") + adKey);
+                }
+                if (AdPlugIn.getIsUseF() && isFacebookEnabled()) {
+                    AdPlugIn.facebookLogEvent(StringResolver.resolve(""));
+                }
+                savedDailyValue = 4;
+            }
+
+            if (todayRequests >= 20 && todayDailyCount >= 3 && savedDailyValue < 5) {
+                saveDailyValue(5);
+                String adKey = StringResolver.resolve("");
+                if (AdPlugIn.getIsUseFiA() && isSupported()) {
+                    AdPlugIn.firebaseEvent(StringResolver.resolve("") + adKey);
+                }
+                if (AdPlugIn.getIsUseTG() && isTGAReady() && isWithinFourDays()) {
+                    AdPlugIn.TGAAdEvent(StringResolver.resolve("") + adKey);
+                }
+                if (AdPlugIn.getIsUseF() && isFacebookEnabled()) {
+                    AdPlugIn.facebookLogEvent(adKey);
+                }
+            }
+        }
+
+        int totalRequestCount = getTodayRequests();
+        if (AdPlugIn.getIsUseFiA()) {
+            AdPlugIn.firebaseSetUserProperty(StringResolver.resolve(""), String.valueOf(totalRequestCount));
+        }
+        if (AdPlugIn.getIsUseTG()) {
+            JSONObject eventJson = new JSONObject();
+            try {
+                eventJson.put(StringResolver.resolve(""), totalRequestCount);
+                AdPlugIn.setTGARoiAdUserProperties(eventJson);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        if (AdPlugIn.getIsUseF() && isFacebookEnabled()) {
+            Bundle eventBundle = new Bundle();
+            eventBundle.putInt(StringResolver.resolve(""), totalRequestCount);
+            AdPlugIn.setFacebookUserProperties(eventBundle);
+        }
+        // Reset settings
+        checkIntervalMs = 30 * 1000;
+        if (AdPlugIn.getIsUseGA()) {
+            AdPlugIn.setIsGASNoEnd(true);
+        }
+        notifyAdShown();
+    }
+
+    private void reportSessionEvents() {
+        int adTotalCount = incrementShowCount();
+        String adKey = StringResolver.resolve("");
+        if (isAllowedPackage()) {
+            adKey = StringResolver.resolve("");
+        }
+        if (AdPlugIn.getIsUseFiA()) {
+            AdPlugIn.firebaseEvent(StringResolver.resolve("") + adKey);
+            AdPlugIn.firebaseSetUserProperty(StringResolver.resolve(""), String.valueOf(adTotalCount));
+        }
+        if (AdPlugIn.getIsUseTG()) {
+            if (isTGAReady() && isWithinFourDays()) {
+                AdPlugIn.TGAAdEvent(StringResolver.resolve("") + adKey);
+            }
+
+            JSONObject eventJson = new JSONObject();
+            try {
+                eventJson.put(StringResolver.resolve(""), adTotalCount);
+                AdPlugIn.setTGARoiAdUserProperties(eventJson);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        if (AdPlugIn.getIsUseF() && isFacebookEnabled()) {
+            AdPlugIn.facebookLogEvent(StringResolver.resolve(""));
+            Bundle eventBundle = new Bundle();
+            eventBundle.putInt(StringResolver.resolve(""), adTotalCount);
+            AdPlugIn.setFacebookUserProperties(eventBundle);
+        }
+        int dailyTotalCount = incrementDailyCount();
+        int saveDailyCount = getSavedDailyCount();
+        int savedDailyEventValue = getTodayTotal();
+
+        if (saveDailyCount >= 5 && dailyTotalCount >= 1 && savedDailyEventValue < 1) {
+            savedDailyEventValue = 1;
+            saveDailyValue(savedDailyEventValue);
+
+            adKey = StringResolver.resolve("");
+            if (isAllowedPackage()) {
+                adKey = StringResolver.resolve("");
+            }
+
+            if (AdPlugIn.getIsUseFiA() && isSupported()) {
+                AdPlugIn.firebaseEvent(StringResolver.resolve("") + adKey);
+            }
+            if (AdPlugIn.getIsUseTG() && isTGAReady() && isWithinFourDays()) {
+                AdPlugIn.TGAAdEvent(StringResolver.resolve("") + adKey);
+            }
+            if (AdPlugIn.getIsUseF() && isFacebookEnabled()) {
+                AdPlugIn.facebookLogEvent(adKey);
+            }
+        }
+
+        if (saveDailyCount >= 8 && dailyTotalCount >= 1 && savedDailyEventValue < 2) {
+            savedDailyEventValue = 2;
+            saveDailyValue(savedDailyEventValue);
+
+            adKey = StringResolver.resolve("");
+            if (isAllowedPackage()) {
+                adKey = StringResolver.resolve("");
+            }
+
+            if (AdPlugIn.getIsUseFiA() && isSupported()) {
+                AdPlugIn.firebaseEvent(StringResolver.resolve("") + adKey);
+            }
+            if (AdPlugIn.getIsUseTG() && isTGAReady() && isWithinFourDays()) {
+                AdPlugIn.TGAAdEvent(StringResolver.resolve("") + adKey);
+            }
+            if (AdPlugIn.getIsUseF() && isFacebookEnabled()) {
+                AdPlugIn.facebookLogEvent(adKey);
+            }
+        }
+
+        if (saveDailyCount >= 10 && dailyTotalCount >= 1 && savedDailyEventValue < 3) {
+            savedDailyEventValue = 3;
+            saveDailyValue(savedDailyEventValue);
+
+            adKey = StringResolver.resolve("");
+            if (isAllowedPackage()) {
+                adKey = StringResolver.resolve("");
+            }
+
+            if (AdPlugIn.getIsUseT() && isCooldownExpired() && isWithinTrialWindow() && isTargetRegion()) {
+                AdPlugIn.galdeliaEvent(adKey);
+            }
+            if (AdPlugIn.getIsUseFiA() && isSupported()) {
+                AdPlugIn.firebaseEvent(StringResolver.resolve("") + adKey);
+            }
+            if (AdPlugIn.getIsUseTG() && isTGAReady() && isWithinFourDays()) {
+                AdPlugIn.TGAAdEvent(StringResolver.resolve("") + adKey);
+            }
+            if (AdPlugIn.getIsUseF() && isFacebookEnabled()) {
+                AdPlugIn.facebookLogEvent(StringResolver.resolve(""));
+            }
+        }
+
+        if (saveDailyCount >= 15 && dailyTotalCount >= 2 && savedDailyEventValue < 4) {
+            savedDailyEventValue = 4;
+            saveDailyValue(savedDailyEventValue);
+
+            adKey = StringResolver.resolve("");
+            if (isAllowedPackage()) {
+                adKey = StringResolver.resolve("");
+            }
+
+            if (AdPlugIn.getIsUseT() && isCooldownExpired() && isWithinTrialWindow() && isTargetRegion()) {
+                AdPlugIn.galdeliaEvent(adKey);
+            }
+            if (AdPlugIn.getIsUseFiA() && isSupported()) {
+                AdPlugIn.firebaseEvent(StringResolver.resolve("") + adKey);
+            }
+
+            if (AdPlugIn.getIsUseTG() && isTGAReady() && isWithinFourDays()) {
+                AdPlugIn.TGAAdEvent(StringResolver.resolve("") + adKey);
+            }
+            if (AdPlugIn.getIsUseF() && isFacebookEnabled()) {
+                AdPlugIn.facebookLogEvent(StringResolver.resolve(""));
+            }
+        }
+
+        if (saveDailyCount >= 20 && dailyTotalCount >= 3 && savedDailyEventValue < 5) {
+            savedDailyEventValue = 5;
+            saveDailyValue(savedDailyEventValue);
+
+            adKey = StringResolver.resolve("");
+            if (AdPlugIn.getIsUseFiA() && isSupported()) {
+                AdPlugIn.firebaseEvent(StringResolver.resolve("") + adKey);
+            }
+            if (AdPlugIn.getIsUseTG() && isTGAReady() && isWithinFourDays()) {
+                AdPlugIn.TGAAdEvent(StringResolver.resolve("") + adKey);
+            }
+            if (AdPlugIn.getIsUseF() && isFacebookEnabled()) {
+                AdPlugIn.facebookLogEvent(adKey);
+            }
+        }
+
+        int savedRoas = getSavedRoas();
+        if (dailyTotalCount < 6 && dailyTotalCount >= 3 && savedRoas < 1) {
+            saveDailyCount(1);
+            adKey = StringResolver.resolve("");
+            if (isAllowedPackage()) {
+                adKey = StringResolver.resolve("");
+            }
+            if (AdPlugIn.getIsUseFiA() && isSupported()) {
+                AdPlugIn.firebaseEvent(StringResolver.resolve("") + adKey);
+            }
+            if (AdPlugIn.getIsUseTG() && isTGAReady() && isWithinFourDays()) {
+                AdPlugIn.TGAAdEvent(StringResolver.resolve("") + adKey);
+            }
+            if (AdPlugIn.getIsUseF() && isFacebookEnabled()) {
+                AdPlugIn.facebookLogEvent(StringResolver.resolve(""));
+            }
+        } else if (dailyTotalCount >= 6 && savedRoas < 2) {
+            saveDailyCount(2);
+            adKey = StringResolver.resolve("");
+            if (isAllowedPackage()) {
+                adKey = StringResolver.resolve("");
+            }
+            if (AdPlugIn.getIsUseFiA() && isSupported()) {
+                AdPlugIn.firebaseEvent(StringResolver.resolve("") + adKey);
+            }
+            if (AdPlugIn.getIsUseTG() && isTGAReady() && isWithinFourDays()) {
+                AdPlugIn.TGAAdEvent(StringResolver.resolve("") + adKey);
+            }
+            if (AdPlugIn.getIsUseF() && isFacebookEnabled()) {
+                AdPlugIn.facebookLogEvent(adKey);
+            }
+        }
+        AdPlugIn.addInterClickAutoSend();
+        Log.d(logTag, StringResolver.resolve(""));
+        notifyAdClicked();
+    }
+
+    private void onResumed() {
+        Log.d(logTag, StringResolver.resolve(""));
+        int savedShowCount = incrementLaunchCount();
+        if (AdPlugIn.getIsUseFiA() && isSupported()) {
+            AdPlugIn.firebaseEvent(StringResolver.resolve(""));
+            AdPlugIn.firebaseSetUserProperty(StringResolver.resolve(""), String.valueOf(savedShowCount));
+        }
+        if (AdPlugIn.getIsUseF() && isFacebookEnabled()) {
+            AdPlugIn.facebookLogEvent(StringResolver.resolve(""));
+            Bundle eventBundle = new Bundle();
+            eventBundle.putInt(StringResolver.resolve(""), savedShowCount);
+            AdPlugIn.setFacebookUserProperties(eventBundle);
+        }
+
+        lastAdClosedTime = System.currentTimeMillis();
+        lastRequestTime = System.currentTimeMillis();
+        if( AdPlugIn.getIsUseGA() )AdPlugIn.setIsGASNoEnd( false );
+
+        refreshInterstitialStatus();
+        refreshRewardedStates();
+        if (initialized) {
+            initialized = false;
+            notifyRewardFinished("");
+            notifyAudioFinish();
+            MoPubRewardedVideoManager.resetPlayStatus();
+        }
+        notifyAdHidden();
+    }
+
+    private void refreshInterstitialStatus() {
+        if (interstitialsByKey == null || countByKey == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                for(Map.Entry<String, MoPubInterstitial> elem : interstitialsByKey.entrySet()){
+                    if (elem.getValue().isReady()) {
+                        countByKey.put(elem.getKey(),1);
+                    } else {
+                        countByKey.put(elem.getKey(),0);
+                    }
+                }
+            }
+        });
+    }
+
+    public static MoPubAdManager getInstance() {
+        if (instance == null) {
+            instance = new MoPubAdManager();
+        }
+        return instance;
+    }
+
+    // Disabled when the remote config value is 2
+    private Boolean isConfigEnabled() {
+        long enableConfig = AdPlugIn.getFrieBaseCfgLong(StringResolver.resolve(""));
+        if (2 == enableConfig) {
+            return false;
+        }
+        return true;
+    }
+
+    // Within 4 days of the saved timestamp, if the config allows it
+    private Boolean isWithinTrialWindow() {
+        if (isConfigEnabled() == false) {
+            return false;
+        }
+        SharedPreferences prefs = activity.getSharedPreferences(StringResolver.resolve(""), 0);
+        long lastTimeStamp = prefs.getLong(StringResolver.resolve(""), 0);
+        Date currentDate = new Date();
+        if (0 == lastTimeStamp) {
+            // Saved date (None)
+            return true;
+        }
+        // GAP
+        if ((currentDate.getTime() - lastTimeStamp) < (4 * 24 * 60 * 60 * 1000)) {
+            return true;
+        }
+        return false;
+    }
+
+    private Boolean isTargetRegion() {
+
+        if (activity.getApplicationContext().getPackageName().contentEquals(StringResolver.resolve(""))) {
+            return true;
+        }
+
+        String country = AdPlugIn.getNetCountry();
+        if (country.isEmpty()) {
+            country = activity.getResources().getConfiguration().locale.getCountry();
+        }
+
+        if (country.contentEquals(StringResolver.resolve(""))) {
+            return true;
+        }
+        return false;
+    }
+
+    // Within 4 days of the saved timestamp
+    private Boolean isWithinFourDays() {
+        SharedPreferences prefs = activity.getSharedPreferences(StringResolver.resolve(""), 0);
+        long lastTimeStamp = prefs.getLong(StringResolver.resolve(""), 0);
+        Date currentDate = new Date();
+        if (0 == lastTimeStamp) {
+            // Saved date (None)
+            return true;
+        }
+        // GAP
+        if ((currentDate.getTime() - lastTimeStamp) < (4 * 24 * 60 * 60 * 1000)) {
+            return true;
+        }
+        return false;
+    }
+
+    // Within 7 days of the saved timestamp
+    private Boolean isWithinOneWeek() {
+        SharedPreferences prefs = activity.getSharedPreferences(StringResolver.resolve(""), 0);
+        long lastTimeStamp = prefs.getLong(StringResolver.resolve(""), 0);
+        Date currentDate = new Date();
+        if (0 == lastTimeStamp) {
+            // Saved date (None)
+            return true;
+        }
+        // GAP
+        if ((currentDate.getTime() - lastTimeStamp) < (7 * 24 * 60 * 60 * 1000)) {
+            return true;
+        }
+        return false;
+    }
+
+    private int incrementSessionCount(){
+        SharedPreferences prefs = activity.getSharedPreferences(
+                StringResolver.resolve(""), Context.MODE_PRIVATE);
+        int count = prefs.getInt(StringResolver.resolve(""), 0) + 1;
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt(StringResolver.resolve(""), count);
+        editor.apply();
+        return count;
+    }
+    private int incrementDayCount() {
+        SharedPreferences prefs = activity.getSharedPreferences(
+                StringResolver.resolve(""), Context.MODE_PRIVATE);
+        int count = prefs.getInt(StringResolver.resolve(""), 0) + 1;
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt(StringResolver.resolve(""), count);
+        editor.apply();
+        return count;
+    }
+    private int incrementShowCount(){
+        SharedPreferences prefs = activity.getSharedPreferences(
+                StringResolver.resolve(""), Context.MODE_PRIVATE);
+        int count = prefs.getInt(StringResolver.resolve(""), 0) + 1;
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt(StringResolver.resolve(""), count);
+        editor.apply();
+        return count;
+    }
+    private int incrementLaunchCount(){
+        SharedPreferences prefs = activity.getSharedPreferences(
+                StringResolver.resolve(""), Context.MODE_PRIVATE);
+        int count = prefs.getInt(StringResolver.resolve(""), 0) + 1;
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt(StringResolver.resolve(""), count);
+        editor.apply();
+        return count;
+    }
+    // True once the per-unit back-off delay, picked by the failure count, has passed
+    private Boolean isRewardedFetchAllowed(String adUnitId) {
+        if(!MoPubRewardedVideoManager.isCanFetch(adUnitId)){
+            return false;
+        }
+        long currentTime = System.currentTimeMillis();
+        if(!lastFetchTimes.containsKey(adUnitId) || !failCountByKey.containsKey(adUnitId)){
+            return false;
+        }
+
+        int awardId = failCountByKey.get(adUnitId);
+        if(awardId >= delayIntervals.size()){
+            awardId = delayIntervals.size() - 1;
+            if(awardId < 0){
+                awardId = 0;
+            }
+        }
+        int delay = delayIntervals.get(awardId);
+
+        if(currentTime - lastFetchTimes.get(adUnitId) >= delay){
+            return true;
+        }
+        return false;
+    }
+    private int incrementRetryCount(){
+        SharedPreferences prefs = activity.getSharedPreferences(
+                StringResolver.resolve(""), Context.MODE_PRIVATE);
+        int count = prefs.getInt(StringResolver.resolve(""), 0) + 1;
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt(StringResolver.resolve(""), count);
+        editor.apply();
+        return count;
+    }
+    private void notifyRewardFinished(String strInfo){
+        if( AdPlugIn.call_type == CallType.NATIVE){
+            AdPlugIn.nativeFinishReward(strInfo);
+        }else if( AdPlugIn.call_type == CallType.UNITY){
+            UnityCallback c = AdPlugIn.callbackinterfaceforunity;
+            if(null != c)
+                c.finishReward(strInfo);
+            else
+                Log.e(StringResolver.resolve(""), StringResolver.resolve(""));
+        }else if( AdPlugIn.call_type == CallType.JS){
+            if(null != AdPlugIn.callbackinterfaceforjs && null != AdPlugIn.jssubscribemap){
+                String subfinish = AdPlugIn.jssubscribemap.get(StringResolver.resolve(""));
+                if(subfinish != null){
+                    AdPlugIn.callbackinterfaceforjs.onFinishReward(subfinish, strInfo );
+                }else{
+                    Log.w(StringResolver.resolve(""), StringResolver.resolve(""));
+                }
+            }else
+                Log.e(StringResolver.resolve(""), StringResolver.resolve(""));
+        }else{
+            Log.e(StringResolver.resolve(""), StringResolver.resolve(""));
+        }
+    }
+    private int incrementClickCount(){
+        SharedPreferences prefs = activity.getSharedPreferences(
+                StringResolver.resolve(""), Context.MODE_PRIVATE);
+        int count = prefs.getInt(StringResolver.resolve(""), 0) + 1;
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt(StringResolver.resolve(""), count);
+        editor.apply();
+        return count;
+    }
+    private void notifyRewardNotFinished(String strInfo){
+        if( AdPlugIn.call_type == CallType.NATIVE){
+            AdPlugIn.nativeNotFinishReward(strInfo);
+        }else if( AdPlugIn.call_type == CallType.UNITY){
+            UnityCallback c = AdPlugIn.callbackinterfaceforunity;
+            if(null != c)
+                c.notFinishReward(strInfo);
+            else
+                Log.e(StringResolver.resolve(""), StringResolver.resolve(""));
+        }else if( AdPlugIn.call_type == CallType.JS){
+            if(null != AdPlugIn.callbackinterfaceforjs && null != AdPlugIn.jssubscribemap){
+                String subnotfinish = AdPlugIn.jssubscribemap.get(StringResolver.resolve(""));
+                if(subnotfinish != null){
+                    AdPlugIn.callbackinterfaceforjs.onNotFinishReward(subnotfinish, strInfo );
+                }else{
+                    Log.w(StringResolver.resolve(""), StringResolver.resolve(""));
+                }
+            }else
+                Log.e(StringResolver.resolve(""), StringResolver.resolve(""));
+        }
+        else{
+            Log.e(StringResolver.resolve(""), StringResolver.resolve(""));
+        }
+    }
+    private void setBannerKeywords(String keyword){
+        if(bannerViews == null){
+            return;
+        }
+        for(MoPubView v:bannerViews){
+            v.setKeywords(keyword);
+        }
+    }
+    private void reportRoiUserProperty(String strReportName){
+        if(null==strReportName){
+            return;
+        }
+
+        try {
+            long iSecFirstUse = AdPlugIn.getFirstTimeSec();//sec
+            long iSecCurrent = AdPlugIn.getRealNetUTCTimeSec();
+            if(0 == iSecCurrent){
+                Date date = new Date();
+                iSecCurrent = date.getTime() / 1000;
+            }
+
+            String type = StringResolver.resolve("");
+            String keyPrefix = type + strReportName + StringResolver.resolve("");
+            long iDiffDays=0;
+            if(0 != iSecFirstUse) {
+                iDiffDays = iSecCurrent / 86400 - iSecFirstUse  / 86400;
+                if(iDiffDays < 0) {
+                    return;
+                }
+            }
+
+
+            JSONObject json = new JSONObject();
+            Set<String> listSetDelays = getDelayLabels(iDiffDays);
+            for(String strDelay : listSetDelays){
+                json.put(keyPrefix+strDelay, 1);
+            }
+
+            AdPlugIn.addTGARoiUserProperties(json);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+    private int getStoredCount(String key){
+        SharedPreferences prefs = activity.getSharedPreferences(
+                StringResolver.resolve(""), Context.MODE_PRIVATE);
+        return prefs.getInt(key, 0);
+    }
+    public int getBannerHeight(){
+        if(null==bannerViews2){
+            return DisplayUtil.dpToPx(activity, 50);
+        }
+
+        if(bannerViews2.size() > 0){
+            if(bannerViews2.get(0).getAdHeight() > 0) {
+                return DisplayUtil.dpToPx(activity, bannerViews2.get(0).getAdHeight());
+            }else{
+                return DisplayUtil.dpToPx(activity, 50);//default
+            }
+        }
+
+        if(null==bannerViews){
+            return DisplayUtil.dpToPx(activity, 50);
+        }else if(bannerViews.size() > 0){
+            if(bannerViews.get(0).getAdHeight() > 0){
+                return DisplayUtil.dpToPx(activity, bannerViews.get(0).getAdHeight());
+            }
+        }
+
+        return DisplayUtil.dpToPx(activity, 50);//default
+    }
+
+    public void destroyBanners() {
+        if(null == bannerViews){
+            return;
+        }
+        if (bannerViews.size() > 0) {
+            if(null != activity) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (MoPubView v : bannerViews) {
+                            ((ViewGroup) v.getParent()).removeView(v);
+                            v.destroy();
+                        }
+                        lastBannerLoadTime = 0;
+                        bannerViews.clear();
+                    }
+                });
+            }
+        }
+    }
+    private ArrayList<String> loadedRewardedVideos;
+    private ArrayList<MoPubView> bannerViews;
+    private ArrayList<MoPubView> bannerViews2;
+    private long lastRequestTime2;
+    private long lastBannerLoadTime;
+    private String[] adUnitIds2;
+    private String[] adKeys2;
+    private Map<String, Integer> countsByKey;
+    private ArrayList<String> unitIdList;
+    private boolean initialized2;
+    private long bannerIntervalMs;
+    private long bannerLoadTime;
+    private Map<String, Long> lastFetchTimes;
+    private Map<String, Integer> failCountByKey;
+
+
+    public void scheduleBannerRefresh() {
+        showInterstitial((int)durationMs/1000);
+    }
+    public String getTimedBannerKey() {
+        return pickRewardedPlacement((int)durationMs/1000);
+    }
+
+
+    public String selectBannerId() {
+        if(!AdPlugIn.getIsUsePPS()){
+            if(adUnitIds2==null){
+                return "";
+            }
+            int unitIdLen;
+            int currentDelayIndex;
+            String unitId;
+            unitIdLen=adUnitIds2.length;
+            currentDelayIndex=index1;
+            if(0 < unitIdLen && currentDelayIndex < unitIdLen){
+                // rotate through all but the last unit, which is tried last as a fallback
+                do{
+                    unitId = adUnitIds2[currentDelayIndex];
+                    currentDelayIndex += 1;
+                    if(currentDelayIndex >= unitIdLen-1)
+                        currentDelayIndex = 0;
+                    if(isReady2(unitId)){
+                        index1 = currentDelayIndex;
+                        saveIntPref(groupIndexKey, index1);
+                        Log.d(logTag, StringResolver.resolve("") + unitId);
+                        showByKey(unitId);
+                        return unitId;
+                    }
+                }while(currentDelayIndex != index1);
+
+                unitId= adUnitIds2[unitIdLen-1];
+                if(isReady2(unitId)){
+                    Log.d(logTag, StringResolver.resolve("") + unitId);
+                    showByKey(unitId);
+                    return unitId;
+                }
+                Log.e(logTag, StringResolver.resolve(""));
+            }
+            return "";
+        }else{
+            if(adUnitIds2==null){
+                return "";
+            }
+            String[] adkeys = adKeys;
+            if(adkeys==null || adUnitIds2.length != adkeys.length){
+                return "";
+            }
+
+            // pick the ready unit with the highest publisher revenue
+            int unitIdLen = adUnitIds2.length;
+            int maxIndex = -1;
+            Double maxPPS = 0.0;
+            for (int i = 0; i < unitIdLen; i++) {
+                if(!isReady2(adUnitIds2[i])){
+                    continue;
+                }
+                if (-1 == maxIndex) {
+                    maxIndex = i;
+                }
+                String AdKey = adkeys[i];
+                HashMap<String, ImpressionData> APPs = AdLoader.getMapAdPrice();
+                if(null == APPs){
+                    continue;
+                }
+                ImpressionData pps = APPs.get(AdKey);
+                if(null == pps){
+                    continue;
+                }
+                Double dRevenue = pps.getPublisherRevenue();
+                if(maxPPS < dRevenue){
+                    maxPPS = dRevenue;
+                    maxIndex = i;
+                }
+            }
+
+            if(-1 == maxIndex){
+                Log.d(logTag, StringResolver.resolve(""));
+                return "";
+            }
+
+            String unitIdMax = adUnitIds2[maxIndex];
+            Log.d(logTag, StringResolver.resolve("") + unitIdMax);
+            showByKey(unitIdMax);
+            return unitIdMax;
+        }
+    }
+    private ArrayList<ArrayList<String>> adGroups;
+    private Map<ArrayList<String>, Integer> bannerGroupStates;
+    private final ArrayList<Integer> delayIntervals;
+    public Boolean isBannerRefreshDue() {
+
+        return hasReadyInterstitial((int)durationMs/1000);
+    }
+    public Boolean hasReadyBannerGroup() {
+
+        if(null==placementGroups){
+            return false;
+        }
+
+        for(ArrayList<String> adGroup:placementGroups ){
+            for(String unitId:adGroup){
+                if(isReady2(unitId)){
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+    public Boolean hasReadyBanner() {
+
+        if(null==adUnitIds2){
+            return false;
+        }else{
+            for(String unitId: adUnitIds2){
+                if(isReady2(unitId)){
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+    public void loadInterstitials() {
+        Boolean hasLoaded = false;
+        Boolean hasReady = false;
+        if(interstitials == null || interstitialList==null){
+            return;
+        }
+        hasLoaded = interstitials.size() > 0;
+        if(hasLoaded) {
+            while (interstitials.size() > 0) {
+                if (interstitials.get(0).isReady()) {
+                    hasReady = true;
+                    break;
+                } else {
+                    interstitialRetryTime = 0;
+                    //delete
+                    interstitials.remove(0);
+                }
+            }
+        }
+        if(interstitialRetryTime!=0 && System.currentTimeMillis()-interstitialRetryTime< 60000){
+            return;
+        }
+        if(hasLoaded && hasReady){
+            return;
+        }
+        interstitialRetryTime=System.currentTimeMillis();
+
+        for(final MoPubInterstitial m: interstitialList){
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    m.load();
+                }
+            });
+        }
+    }
+    private long interstitialRetryTime;
+    public void loadRewardedVideos() {
+        if(unitIdList==null){
+            return;
+        }
+        if(lastRequestTime2==0 || System.currentTimeMillis()-lastRequestTime2 >= 60000) {
+            if(!hasReadyRewardedVideo()) {
+                lastRequestTime2 = System.currentTimeMillis();
+                for (final String i : unitIdList) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            MoPubRewardedVideos.loadRewardedVideo(i);
+                        }
+                    });
+                }
+            }
+
+        }
+    }
+    public Boolean hasReadyRewardedVideo() {
+        if(loadedRewardedVideos == null){
+            return false;
+        }
+        if(loadedRewardedVideos.size() > 0){
+            while(loadedRewardedVideos.size() > 0) {
+                if (MoPubRewardedVideos.hasRewardedVideo(loadedRewardedVideos.get(0))) {
+                    return true;
+                } else {
+                    lastRequestTime2 = 0;
+                    //delete
+                    loadedRewardedVideos.remove(0);
+                }
+            }
+        }
+        return false;
+    }
+    public Boolean hasReadyInterstitialGroup() {
+        if(null== adUnitGroups){
+            return false;
+        }
+
+        for(ArrayList<String> adGroup: adUnitGroups ){
+            for(String unitId:adGroup){
+                if(isRewardReady(unitId)){
+                    return true;
+                }
+            }
+        }
+        return false;
+
+    }
+    public Boolean hasReadyMediation() {
+        if(null==adKeys2){
+            return false;
+        }else{
+            for(String unitId:adKeys2){
+                if(isRewardReady(unitId)){
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
+    // Compares the revenue of ready units with per-country thresholds from the remote config
+    public boolean isRevenueAboveThreshold(){
+        String strCfgThresholdPrice = AdPlugIn.getFrieBaseCfgString(StringResolver.resolve(""));
+        if(strCfgThresholdPrice.isEmpty()){
+            return false;
+        }
+
+        try {
+            JSONObject jsonSThresholdPrice = new JSONObject();
+            String[] contryPrices = strCfgThresholdPrice.split(StringResolver.resolve(""));
+            for (String contryPrice : contryPrices) {
+                String[] keyValues = contryPrice.split(StringResolver.resolve(""));
+                if (2 != keyValues.length) {
+
+                    Log.e(logTag, StringResolver.resolve(""));
+                    return false;
+                }
+                jsonSThresholdPrice.put(keyValues[0],Double.valueOf(keyValues[1]));
+            }
+
+            if(adKeys2 == null || adUnitIds == null){
+                return false;
+            }
+            if(adKeys2.length != adUnitIds.length){
+                return false;
+            }
+
+            {
+                int unitIdLen = adUnitIds.length;
+                HashMap<String, ImpressionData> APPs = AdLoader.getMapAdPrice();
+                if (null == APPs) {
+                    return false;
+                }
+                for (int i = 0; i < unitIdLen; i++) {
+                    if (!isRewardReady(adKeys2[i])) {
+                        continue;
+                    }
+                    ImpressionData pAppFromUnitId = APPs.get(adUnitIds[i]);
+                    if(null == pAppFromUnitId){
+                        continue;
+                    }
+                    if(jsonSThresholdPrice.has(pAppFromUnitId.getCountry().toUpperCase())){
+                        Double dThresholdPrice = (Double) jsonSThresholdPrice.get(pAppFromUnitId.getCountry().toUpperCase());
+                        if( (pAppFromUnitId.getPublisherRevenue()*1000)  >  dThresholdPrice){
+                            return true;
+                        }
+                    }
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return false;
+        }
+
+
+        return false;
+    }
+    public void showRewardedVideo() {
+        if (!hasReadyRewardedVideo()) {
+            Log.e(logTag, StringResolver.resolve(""));
+            return;
+        }
+        Log.d(logTag, StringResolver.resolve(""));
+        AdPluginCore.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    initialized = true;
+                    MoPubRewardedVideos.showRewardedVideo(loadedRewardedVideos.get(0));
+                    lastRequestTime2 = 0;
+                    //delete
+                    loadedRewardedVideos.remove(0);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+   
+
+    private Map<ArrayList<MoPubInterstitial>, Long> groupCounts;
+    private Map<ArrayList<MoPubInterstitial>, Boolean> groupBlocked;
+    private Map<ArrayList<MoPubInterstitial>, Integer> groupCounts2;
+
+
+
+    // Ad unit management
+    private View adView;
+
+
+    // Ad groups
+    int failCount2;
+
+    // Reward tracking
+    private boolean rewardGranted;
+
+    private long lastFetchSuccess;
+    private int failureCount;
+    int failureCount2;
+    int rotationIndex;
+
+    // Persistence keys
+
+
+
+    private Map<ArrayList<String>, Integer> groupAttempts;
+    private Map<ArrayList<String>, Long> groupLoadTime;
+
+    // Time tracking
+
+    private boolean adsDisabled;
+
+    /**
+     * Shows the next rewarded video in the ad group rotation.
+     */
+    public void showNextGroupAd() {
+        if (adUnitGroups == null) return;
+
+        int totalGroups = adUnitGroups.size();
+        int nextIndex = failCount2;
+
+        if (totalGroups <= 0 || nextIndex >= totalGroups) {
+            return;
+        }
+
+        do {
+            ArrayList<String> group = adUnitGroups.get(nextIndex);
+            nextIndex++;
+            if (nextIndex >= totalGroups) {
+                nextIndex = 0;
+            }
+
+            for (String adUnit : group) {
+                if (isRewardReady(adUnit)) {
+                    failCount2 = nextIndex;
+                    saveIntPref(configKey, failCount2);
+                    Log.d(logTag, StringResolver.resolve("") + adUnit);
+                    showRewardedVideo(adUnit);
+                    return;
+                }
+            }
+        } while (nextIndex != failCount2);
+
+        Log.e(logTag, StringResolver.resolve(""));
+    }
+
+    /**
+     * Shows a rewarded video, picked by revenue data or round-robin.
+     */
+    public void showBestRewardedVideo() {
+        // Revenue-based selection when PPS or RVHP is enabled
+        if (AdPlugIn.getIsUsePPS() || AdPlugIn.getIsUseRVHP()) {
+            if (adKeys2 == null || adUnitIds == null || adKeys2.length != adUnitIds.length) {
+                return;
+            }
+            int bestIndex = -1;
+            Double highestRPM = 0.0;
+            for (int i = 0; i < adUnitIds.length; i++) {
+                if (!isRewardReady(adKeys2[i])) continue;
+                if (-1 == bestIndex) {
+                    bestIndex = i;
+                }
+                String adUnitId = adUnitIds[i];
+                HashMap impressionDataMap = AdLoader.getMapAdPrice();
+                if (impressionDataMap != null) {
+                    ImpressionData impressionData = (ImpressionData) impressionDataMap.get(adUnitId);
+                    if (impressionData != null && highestRPM < impressionData.getPublisherRevenue()) {
+                        highestRPM = impressionData.getPublisherRevenue();
+                        bestIndex = i;
+                    }
+                }
+            }
+            if (-1 == bestIndex) {
+                Log.d(logTag, StringResolver.resolve(""));
+            } else {
+                String bestKey = adKeys2[bestIndex];
+                Log.d(logTag, StringResolver.resolve("") + bestKey);
+                showRewardedVideo(bestKey);
+            }
+        } else {
+            // Simple round-robin
+            if (adKeys2 == null) return;
+            int totalAds = adKeys2.length;
+            int nextIndex = currentIndex;
+            if (totalAds <= 0 || nextIndex >= totalAds) return;
+            do {
+                String adKey = adKeys2[nextIndex];
+                nextIndex++;
+                if (nextIndex >= totalAds) {
+                    nextIndex = 0;
+                }
+                if (isRewardReady(adKey)) {
+                    currentIndex = nextIndex;
+                    saveIntPref(keyB, currentIndex);
+                    Log.d(logTag, StringResolver.resolve("") + adKey);
+                    showRewardedVideo(adKey);
+                    return;
+                }
+            } while (nextIndex != currentIndex);
+            Log.e(logTag, StringResolver.resolve(""));
+        }
+    }
+
+    public Boolean isAdsDisabled() {
+        return false;
+    }
+
+    /**
+     * Sets up ad unit IDs from an array of strings.
+     */
+    public void setAdUnitIds(String[] adUnits) {
+        int total = adUnits.length;
+        if (total > 0) {
+            adKeys2 = new String[total];
+            for (int i = 0; i < total; ++i) {
+                String key = StringResolver.resolve("") + i;
+                adKeys2[i] = key;
+            }
+            adUnitIds = adUnits;
+            initRewardedVideos(adKeys2, adUnits);
+        }
+    }
+
+    /**
+     * Initializes the rewarded video system with grouped ad units.
+     */
+    public void initRewardedVideos2(String[] groupedAdUnits) {
+        if (keyToAdUnitId != null) {
+            keyToAdUnitId.clear();
+            intCounts.clear();
+            groupAttempts.clear();
+            groupLoadTime.clear();
+            bannerGroupStates.clear();
+            adGroups.clear();
+        }
+        rewardGranted = false;
+        keyToAdUnitId = new HashMap<String, String>();
+        intCounts = new HashMap<String, Integer>();
+        groupAttempts = new HashMap<ArrayList<String>, Integer>();
+        groupLoadTime = new HashMap<ArrayList<String>, Long>();
+        bannerGroupStates = new HashMap<ArrayList<String>, Integer>();
+
+        if (groupedAdUnits.length > 0) {
+            String moPubId = groupedAdUnits[0].split(StringResolver.resolve(""))[0];
+            initMoPub(moPubId);
+        }
+
+        for (int groupIdx = 0; groupIdx < groupedAdUnits.length; ++groupIdx) {
+            String[] unitsInGroup = groupedAdUnits[groupIdx].split(StringResolver.resolve(""));
+            int unitCount = unitsInGroup.length;
+
+            ArrayList<String> adUnitGroup = new ArrayList<>();
+            ArrayList<String> keyGroup = new ArrayList<>();
+
+            for (int unitIdx = 0; unitIdx < unitCount; ++unitIdx) {
+                String key = StringResolver.resolve("") + groupIdx + StringResolver.resolve("") + unitIdx;
+                keyToAdUnitId.put(key, unitsInGroup[unitIdx]);
+                adUnitGroup.add(unitsInGroup[unitIdx]);
+                keyGroup.add(key);
+            }
+
+            groupAttempts.put(adUnitGroup, 0);
+            groupLoadTime.put(adUnitGroup, 0L);
+            bannerGroupStates.put(adUnitGroup, 0);
+
+            adGroups.add(adUnitGroup);
+            adUnitGroups.add(keyGroup);
+        }
+
+        // Set up the rewarded video listener
+        MoPubRewardedVideos.setRewardedVideoListener(new MoPubRewardedVideoListener() {
+            @Override
+            public void onRewardedVideoLoadSuccess(String adUnit) {
+                Log.d(StringResolver.resolve(""), StringResolver.resolve("") + adUnit);
+                setPlacementGroupCount(adUnit, 0);
+                updateBannerState(adUnit, 0);
+                refreshRewardedStates();
+            }
+
+            @Override
+            public void onRewardedVideoLoadFailure(String adUnit, MoPubErrorCode errorCode) {
+                Log.e(StringResolver.resolve(""), StringResolver.resolve("") + adUnit + StringResolver.resolve("") + errorCode);
+                if (isLastInGroup(adUnit)) {
+                    addGroupCount(adUnit, 1);
+                }
+            }
+
+            @Override
+            public void onRewardedVideoStarted(String videoPlacement) {
+                Log.d(StringResolver.resolve(""), StringResolver.resolve("") + videoPlacement);
+                checkIntervalMs = 30000L;
+                hideLoadingView();
+
+                if (AdPlugIn.getIsUseGA()) {
+                    AdPlugIn.setIsGASNoEnd(true);
+                }
+
+                notifyAdShown();
+                notifyAudioStart();
+            }
+
+            @Override
+            public void onRewardedVideoPlaybackError(String adUnit, MoPubErrorCode error) {
+                Log.e(StringResolver.resolve(""), StringResolver.resolve("") + adUnit + StringResolver.resolve("") + error);
+
+                hideLoadingView();
+                if (AdPlugIn.getIsUseGA()) {
+                    AdPlugIn.setIsGASNoEnd(false);
+                }
+
+                notifyRewardNotFinished(adUnit);
+                notifyAudioFinish();
+                notifyAdHidden();
+            }
+
+            @Override
+            public void onRewardedVideoClicked(String adUnit) {
+                Log.d(StringResolver.resolve(""), StringResolver.resolve("") + adUnit);
+
+                incrementTotalCount();
+                getDailyCount3();
+                incrementDailyCount22();
+                getDailyCount();
+            }
+
+            @Override
+            public void onRewardedVideoClosed(String adUnit) {
+                finishAdCycle(adUnit);
+            }
+
+            @Override
+            public void onRewardedVideoCompleted(Set<String> rewardedVideoNetworks, MoPubReward reward) {
+                Log.d(StringResolver.resolve(""),
+                        StringResolver.resolve("") + reward.isSuccessful()
+                        + StringResolver.resolve("") + reward.getLabel()
+                        + StringResolver.resolve("") + reward.getAmount()
+                );
+                rewardGranted = true;
+            }
+        });
+
+        // Background thread to periodically load ads
+        new Thread() {
+            @Override
+            public void run() {
+                super.run();
+                while (true) {
+                    try {
+                        if (AdPlugIn.isNetworkConnected() != 0 && adsEnabled) {
+                            int groupCount = adGroups.size();
+                            for (int i = 0; i < groupCount; i++) {
+                                final ArrayList<String> group = adGroups.get(i);
+                                if (canFetchGroup(group)) {
+                                    activity.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            int state = bannerGroupStates.get(group);
+                                            if (state == 0) {
+                                                groupLoadTime.put(group, System.currentTimeMillis());
+                                            }
+                                            if (state >= group.size()) {
+                                                return;
+                                            }
+                                            MoPubRewardedVideos.loadRewardedVideo(group.get(state));
+                                            state++;
+                                            if (state >= group.size()) {
+                                                bannerGroupStates.put(group, 0);
+                                            } else {
+                                                bannerGroupStates.put(group, state);
+                                            }
+                                        }
+                                    });
+                                }
+                            }
+                        }
+                        if (0L < lastImpressionTime && System.currentTimeMillis() - lastImpressionTime > checkIntervalMs) {
+                            hideLoadingView();
+                        }
+                        Thread.sleep(1000L);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }.start();
+    }
+
+    /**
+     * Starts event timer tracking.
+     */
+    public void startEventTimer() {
+        new Thread() {
+            @Override
+            public void run() {
+                int tickCount = 0;
+                Boolean done = false;
+                while (!done) {
+                    try {
+                        Thread.sleep(30000L);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                    ++tickCount;
+                    int dailyCount5 = incrementDailyCount5();
+                    int counter2 = incrementCounter2();
+
+                    if (5 == dailyCount5) {
+                        String eventName = StringResolver.resolve("");
+                        if (AdPlugIn.getIsUseTG() && isTGAReady() && isWithinOneWeek()) {
+                            String fullEvent = StringResolver.resolve("") + eventName;
+                            AdPlugIn.TGAAdEvent(fullEvent);
+                        }
+                        if (AdPlugIn.getIsUseFiA() && isSupported()) {
+                            String fullEvent = StringResolver.resolve("") + eventName;
+                            AdPlugIn.firebaseEvent(fullEvent);
+                        }
+                    } else if (7 == dailyCount5) {
+                        String eventName = StringResolver.resolve("");
+                        if (AdPlugIn.getIsUseTG() && isTGAReady() && isWithinOneWeek()) {
+                            String fullEvent = StringResolver.resolve("") + eventName;
+                            AdPlugIn.TGAAdEvent(fullEvent);
+                        }
+                        if (AdPlugIn.getIsUseFiA() && isSupported()) {
+                            String fullEvent = StringResolver.resolve("") + eventName;
+                            AdPlugIn.firebaseEvent(fullEvent);
+                        }
+                    }
+
+                    if (120 == counter2) {
+                        String eventName = StringResolver.resolve("");
+                        if (AdPlugIn.getIsUseTG() && isTGAReady()) {
+                            String fullEvent = StringResolver.resolve("") + eventName;
+                            AdPlugIn.TGAAdEvent(fullEvent);
+                        }
+                        if (AdPlugIn.getIsUseFiA() && isSupported()) {
+                            String fullEvent = StringResolver.resolve("") + eventName;
+                            AdPlugIn.firebaseEvent(fullEvent);
+                        }
+                    } else if (480 == counter2) {
+                        String eventName = StringResolver.resolve("");
+                        if (AdPlugIn.getIsUseTG() && isTGAReady()) {
+                            String fullEvent = StringResolver.resolve("") + eventName;
+                            AdPlugIn.TGAAdEvent(fullEvent);
+                        }
+                        if (AdPlugIn.getIsUseFiA() && isSupported()) {
+                            String fullEvent = StringResolver.resolve("") + eventName;
+                            AdPlugIn.firebaseEvent(fullEvent);
+                        }
+                    } else if (2400 == counter2) {
+                        String eventName = StringResolver.resolve("");
+                        if (AdPlugIn.getIsUseTG() && isTGAReady()) {
+                            String fullEvent = StringResolver.resolve("") + eventName;
+                            AdPlugIn.TGAAdEvent(fullEvent);
+                        }
+                        if (AdPlugIn.getIsUseFiA() && isSupported()) {
+                            String fullEvent = StringResolver.resolve("") + eventName;
+                            AdPlugIn.firebaseEvent(fullEvent);
+                        }
+                    }
+
+                    // Milestones counted in 30-second ticks; the last one stops the thread
+                    if (tickCount == 10) {
+                        String eventName = StringResolver.resolve("");
+                        if (AdPlugIn.getIsUseTG() && isTGAReady() && isWithinOneWeek()) {
+                            String fullEvent = StringResolver.resolve("") + eventName;
+                            AdPlugIn.TGAAdEvent(fullEvent);
+                        }
+                        if (AdPlugIn.getIsUseFiA() && isSupported()) {
+                            String fullEvent = StringResolver.resolve("") + eventName;
+                            AdPlugIn.firebaseEvent(fullEvent);
+                        }
+                    } else if (tickCount == 20) {
+                        String eventName = StringResolver.resolve("");
+                        if (AdPlugIn.getIsUseTG() && isTGAReady() && isWithinOneWeek()) {
+                            String fullEvent = StringResolver.resolve("") + eventName;
+                            AdPlugIn.TGAAdEvent(fullEvent);
+                        }
+                        if (AdPlugIn.getIsUseFiA() && isSupported()) {
+                            String fullEvent = StringResolver.resolve("") + eventName;
+                            AdPlugIn.firebaseEvent(fullEvent);
+                        }
+                    } else if (tickCount == 30) {
+                        String eventName = StringResolver.resolve("");
+                        if (AdPlugIn.getIsUseTG() && isTGAReady() && isWithinOneWeek()) {
+                            String fullEvent = StringResolver.resolve("") + eventName;
+                            AdPlugIn.TGAAdEvent(fullEvent);
+                        }
+                        if (AdPlugIn.getIsUseFiA() && isSupported()) {
+                            String fullEvent = StringResolver.resolve("") + eventName;
+                            AdPlugIn.firebaseEvent(fullEvent);
+                        }
+                    } else if (tickCount == 40) {
+                        String eventName = StringResolver.resolve("");
+                        if (AdPlugIn.getIsUseTG() && isTGAReady() && isWithinOneWeek()) {
+                            String fullEvent = StringResolver.resolve("") + eventName;
+                            AdPlugIn.TGAAdEvent(fullEvent);
+                        }
+                        if (AdPlugIn.getIsUseFiA() && isSupported()) {
+                            String fullEvent = StringResolver.resolve("") + eventName;
+                            AdPlugIn.firebaseEvent(fullEvent);
+                        }
+                    } else if (tickCount == 60) {
+                        String eventName = StringResolver.resolve("");
+                        if (AdPlugIn.getIsUseTG() && isTGAReady() && isWithinOneWeek()) {
+                            String fullEvent = StringResolver.resolve("") + eventName;
+                            AdPlugIn.TGAAdEvent(fullEvent);
+                        }
+                        if (AdPlugIn.getIsUseFiA() && isSupported()) {
+                            String fullEvent = StringResolver.resolve("") + eventName;
+                            AdPlugIn.firebaseEvent(fullEvent);
+                        }
+                        done = true;
+                    }
+                }
+            }
+        }.start();
+    }
+
+    /**
+     * Reports an event, plus milestone events on the 3rd and 5th count.
+     */
+    public void reportSessionEvents2() {
+        String eventName = StringResolver.resolve("");
+        if (AdPlugIn.getIsUseTG() && isTGAReady() && isWithinOneWeek()) {
+            String fullEvent = StringResolver.resolve("") + eventName;
+            AdPlugIn.TGAAdEvent(fullEvent);
+        }
+        if (AdPlugIn.getIsUseFiA() && isSupported()) {
+            String fullEvent = StringResolver.resolve("") + eventName;
+            AdPlugIn.firebaseEvent(fullEvent);
+        }
+
+        int dailyCount4 = incrementDailyCount4();
+        if (3 == dailyCount4) {
+            String day3Event = StringResolver.resolve("");
+            if (AdPlugIn.getIsUseTG() && isTGAReady() && isWithinOneWeek()) {
+                String fullEvent = StringResolver.resolve("") + day3Event;
+                AdPlugIn.TGAAdEvent(fullEvent);
+            }
+            if (AdPlugIn.getIsUseFiA() && isSupported()) {
+                String fullEvent = StringResolver.resolve("") + day3Event;
+                AdPlugIn.firebaseEvent(fullEvent);
+            }
+        } else if (5 == dailyCount4) {
+            String day5Event = StringResolver.resolve("");
+            if (AdPlugIn.getIsUseTG() && isTGAReady() && isWithinOneWeek()) {
+                String fullEvent = StringResolver.resolve("") + day5Event;
+                AdPlugIn.TGAAdEvent(fullEvent);
+            }
+            if (AdPlugIn.getIsUseFiA() && isSupported()) {
+                String fullEvent = StringResolver.resolve("") + day5Event;
+                AdPlugIn.firebaseEvent(fullEvent);
+            }
+        }
+    }
+
+    /**
+     * Counts a call in the preferences and reports milestone events.
+     */
+    public void recordSessionStart() {
+        failureCount++;
+        SharedPreferences prefs = activity.getSharedPreferences(StringResolver.resolve(""), 0);
+        String key = StringResolver.resolve("");
+        int launchCount = prefs.getInt(key, 0) + 1;
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt(key, launchCount);
+        editor.apply();
+
+        if (2 == failureCount) {
+            failureCount = 0;
+            if (AdPlugIn.getIsUseF()) {
+                String eventName = StringResolver.resolve("");
+                AdPlugIn.facebookLogEvent(eventName);
+            }
+            if (AdPlugIn.getIsUseFiA()) {
+                AdPlugIn.firebaseEvent(StringResolver.resolve(""));
+            }
+        }
+        if (1 == launchCount) {
+            if (AdPlugIn.getIsUseFiA()) {
+                AdPlugIn.firebaseEvent(StringResolver.resolve(""));
+            }
+            if (AdPlugIn.getIsUseTG()) {
+                AdPlugIn.TGAAdEvent(StringResolver.resolve(""));
+            }
+            if (AdPlugIn.getIsUseT() && isCooldownExpired()) {
+                String galdelia_event = StringResolver.resolve("");
+                AdPlugIn.galdeliaEvent(galdelia_event);
+            }
+        } else if (7 == launchCount) {
+            if (AdPlugIn.getIsUseFiA()) {
+                AdPlugIn.firebaseEvent(StringResolver.resolve(""));
+            }
+            if (AdPlugIn.getIsUseT() && isCooldownExpired()) {
+                String galdelia_event = StringResolver.resolve("");
+                AdPlugIn.galdeliaEvent(galdelia_event);
+            }
+        }
+        recordStat(8);
+    }
+
+    public void markResumeTime() {
+        lastFetchSuccess = System.currentTimeMillis();
+    }
+	private String[] interstitialUnitIds;
+	private String[] interstitialGroupUnitIds;
+	private RelativeLayout bannerLayout;
+	private String currentAdUnitId;
+	private String[] interstitialKeys;
+	private Map<String, Integer> interstitialRetriesByKey;
+	private Map<MoPubInterstitial, Long> interstitialLoadTimes;
+	private Map<MoPubInterstitial, Integer> interstitialRetryCounts;
+	private long lastInterstitialLoadTime;
+	private long lastInterstitialShowTime;
+	private Map<ArrayList<MoPubInterstitial>, Long> interstitialGroupLoadTimes;
+	private Map<ArrayList<String>, Integer> keyGroupCounts;
+	private ArrayList<ArrayList<String>> interstitialKeyGroups;
+	final String eventTag;
+	private ArrayList<ArrayList<String>> activeKeyGroups;
+	private String currentKey;
+	private long firstStartMillis;
+	
+    public void reportSessionTime() {
+		long timeSinceCurrentFetch = (System.currentTimeMillis() - lastFetchSuccess) / 1000L;
+		if (timeSinceCurrentFetch > 0L) {
+			long timeSinceFirstStart = (System.currentTimeMillis() - firstStartMillis) / 1000L;
+			String eventSuffix = StringResolver.resolve("");
+			if (AdPlugIn.getIsUseFiA() && isSupported()) {
+				Bundle bundle = new Bundle();
+				bundle.putLong(StringResolver.resolve(""), timeSinceCurrentFetch);
+				bundle.putLong(StringResolver.resolve(""), timeSinceFirstStart);
+				AdPlugIn.firebaseEvent(StringResolver.resolve("") + eventSuffix, bundle);
+			}
+			if (AdPlugIn.getIsUseTG() && isTGAReady() && isWithinFourDays()) {
+				JSONObject mPayload = new JSONObject();
+				try {
+					mPayload.put(StringResolver.resolve(""), timeSinceCurrentFetch);
+					mPayload.put(StringResolver.resolve(""), timeSinceFirstStart);
+					AdPlugIn.TGAAdEvent(StringResolver.resolve("") + eventSuffix, mPayload);
+				} catch (JSONException e) {
+	        		e.printStackTrace();
+	        	}
+			}
+		}
+    }
+	
+	// Sends the events stored for earlier days and removes them from the preferences
+	public void sendStoredEvents() {
+		try {
+			long timeMs = AdPlugIn.getRealNetUTCTimeSec();
+			if (0 == timeMs) {
+				timeMs = new Date().getTime() / 1000L;
+			}
+			Date date1 = new Date(timeMs * 1000L);
+			SimpleDateFormat dateFormat = new SimpleDateFormat(StringResolver.resolve(""));
+			dateFormat.setTimeZone(TimeZone.getTimeZone(StringResolver.resolve("")));
+			String todayDateStr = dateFormat.format(date1);
+			SharedPreferences prefs = activity.getSharedPreferences(StringResolver.resolve(""),
+				Context.MODE_PRIVATE);
+			SharedPreferences.Editor editor = prefs.edit();
+			Map<String, ?> daysMap = prefs.getAll();
+			boolean editorNeedsApply = false;
+			Set<String> daysSet = daysMap.keySet();
+			Iterator<String> setIterator = daysSet.iterator();
+			while (setIterator.hasNext()) {
+				String keyString = setIterator.next();
+				if (todayDateStr.contentEquals(keyString)) {
+					continue;
+				}
+				String dailySessions = (String) daysMap.get(keyString);
+				if (dailySessions.isEmpty()) {
+					continue;
+				}
+				int year = Integer.valueOf(keyString.substring(0, 4));
+				int month = Integer.valueOf(keyString.substring(5, 7));
+				int day = Integer.valueOf(keyString.substring(8, 10));
+				Date date2 = new Date(year - 1900, month - 1, day);
+				Calendar calendar = Calendar.getInstance();
+				calendar.setTimeInMillis(date2.getTime());
+				calendar.add(Calendar.MILLISECOND,
+					calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET));
+				Date date = new Date(calendar.getTimeInMillis());
+				JSONObject dailySessionsJson = new JSONObject(dailySessions);
+				Iterator<String> sessionsIterator = dailySessionsJson.keys();
+				while (sessionsIterator.hasNext()) {
+					JSONObject session = dailySessionsJson.getJSONObject(sessionsIterator.next());
+					AdPlugIn.TGAAdEventUTC(StringResolver.resolve(""), session, date);
+				}
+				editor.remove(keyString);
+				editorNeedsApply = true;
+			}
+			if (editorNeedsApply) {
+				editor.apply();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+    }
+	
+	public boolean hasLoadedBanners() {
+		if (bannerViews2 == null) {
+			return false;
+		}
+		return bannerViews2.size() > 0;
+	}
+	
+	public void loadBannerAds() {
+		if (bannerViews == null) {
+			return;
+		}
+		boolean isLoadedRecently = false;
+		if (0 != lastBannerLoadTime) {
+			isLoadedRecently = (System.currentTimeMillis() - lastBannerLoadTime < 60L * 1000L);
+		}
+		if (isLoadedRecently || hasLoadedBanners()) {
+			return;
+		}
+		lastBannerLoadTime = System.currentTimeMillis();
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				for (MoPubView bannerView : bannerViews) {
+					bannerView.loadAd();
+				}
+			}
+		});
+	}
+
+	public void showBanners() {
+		final String theLogTag = logTag;
+		final String theLogMessage = StringResolver.resolve("");
+		Log.d(theLogTag, theLogMessage);
+		if (activity != null) {
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (bannerViews == null) {
+						return;
+					}
+					for (MoPubView bannerView : bannerViews) {
+						bannerView.setVisibility(View.VISIBLE);
+					}
+				}
+			});
+		}
+	}
+
+	public void hideBanners() {
+		if (bannerViews == null) {
+			return;
+		}
+		if (bannerViews.size() <= 0) {
+			return;
+		}
+		if (activity == null) {
+			return;
+		}
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (bannerViews == null) {
+					return;
+				}
+				for (MoPubView bannerView : bannerViews) {
+					bannerView.setVisibility(View.GONE);
+				}
+			}
+		});
+    }
+	
+	public int getBannerHeight2() {
+		if (AdPlugIn.isPad(activity)) {
+    		return DisplayUtil.dpToPx(activity, 90.0F);
+    	}
+		return DisplayUtil.dpToPx(activity, 50.0F);
+    }
+	
+	private void initMoPub(String firstUnitId) {
+		if (initialized2) {
+			return;
+		}
+		SdkConfiguration.Builder configBuilder = new SdkConfiguration.Builder(firstUnitId);
+		configBuilder.withLogLevel(MoPubLog.LogLevel.INFO);
+		MoPub.initializeSdk(activity, configBuilder.build(), new SdkInitializationListener() {
+			@Override
+			public void onInitializationFinished() {
+				new Handler().postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						adsEnabled = true;
+					}
+				}, 2000L);
+				if (personalInfoManager != null && personalInfoManager.shouldShowConsentDialog() ||
+						AdPlugIn.getIsUseOwnGDPRDialogTestMode()) {
+					if (AdPlugIn.getIsUseOwnGDPRDialog()) {
+						showConsentDialog(true);
+					} else {
+						personalInfoManager.loadConsentDialog(new ConsentDialogListener() {
+						    @Override
+						    public void onConsentDialogLoaded() {
+						        if (personalInfoManager != null) {
+						            personalInfoManager.showConsentDialog();
+						        }
+						    }
+	
+						    @Override
+						    public void onConsentDialogLoadFailed(final MoPubErrorCode errorCode) {
+						        Log.e(StringResolver.resolve(""),
+							        StringResolver.resolve("")
+						            + errorCode.toString());
+						        reportGdprConsent();
+						    }
+						});
+					}
+				} else {
+					reportGdprConsent();
+					if (AdPlugIn.getIsUseOwnGDPRDialog()) {
+						showConsentDialog(false);
+					}
+				}
+			}
+		});
+		personalInfoManager = MoPub.getPersonalInformationManager();
+		if (personalInfoManager != null) {
+			ConsentStatusChangeListener consentStatusChangeListener = new ConsentStatusChangeListener() {
+				@Override
+				public void onConsentStateChange(
+					ConsentStatus oldConsentStatus,
+					ConsentStatus newConsentStatus,
+					boolean canCollectPersonalInformation) {
+					
+					if (personalInfoManager != null && personalInfoManager.shouldShowConsentDialog() ||
+							AdPlugIn.getIsUseOwnGDPRDialogTestMode()) {
+						if (AdPlugIn.getIsUseOwnGDPRDialog()) {
+							showConsentDialog(true);
+						} else {
+							personalInfoManager.loadConsentDialog(new ConsentDialogListener() {
+							    @Override
+							    public void onConsentDialogLoaded() {
+							        if (personalInfoManager != null) {
+							            personalInfoManager.showConsentDialog();
+							        }
+							    }
+	
+							    @Override
+							    public void onConsentDialogLoadFailed(final MoPubErrorCode errorCode) {
+							        Log.e(StringResolver.resolve(""),
+								        StringResolver.resolve("")
+							            + errorCode.toString());
+							        reportGdprConsent();
+							    }
+							});
+						}
+					} else {
+						reportGdprConsent();
+					}
+				}
+			};
+			personalInfoManager.subscribeConsentStatusChangeListener(consentStatusChangeListener);
+		}
+		ImpressionListener impressionListener = new ImpressionListener() {
+			@Override
+			public void onImpression(String adUnitId, ImpressionData impressionData) {
+				if (impressionData != null) {
+					JSONObject impressionObj = impressionData.getJsonRepresentation();
+					reportRoiEvent(impressionObj);
+				}
+			}
+		};
+		ImpressionsEmitter.addListener(impressionListener);
+		initialized2 = true;
+	}
+	
+	public void initRewardedVideos(String[] adUnitIdStrings) {
+		if (unitIdList != null) {
+			unitIdList.clear();
+			loadedRewardedVideos.clear();
+			lastRequestTime2 = 0L;
+		}
+		rewardGranted = false;
+		unitIdList = new ArrayList<>();
+		loadedRewardedVideos = new ArrayList<>();
+		if (adUnitIdStrings.length > 0) {
+			initMoPub(adUnitIdStrings[0]);
+		}
+		for (String unitIdString : adUnitIdStrings) {
+			unitIdList.add(unitIdString);
+		}
+		MoPubRewardedVideoListener rewardedVideoListener = new MoPubRewardedVideoListener() {
+			
+    		@Override
+    		public void onRewardedVideoStarted(String adUnitId) {
+    			Log.d(StringResolver.resolve(""),
+				StringResolver.resolve("") + adUnitId);
+    			if (AdPlugIn.getIsUseGA()) {
+    				AdPlugIn.setIsGASNoEnd(true);
+    			}
+    			notifyAdShown();	
+    			notifyAudioStart();
+    		}
+
+            @Override
+            public void onRewardedVideoLoadSuccess(String adUnitId) {
+        		Log.d(StringResolver.resolve(""),
+				StringResolver.resolve("") + adUnitId);
+            	loadedRewardedVideos.add(adUnitId);
+            }
+
+            @Override
+            public void onRewardedVideoLoadFailure(String adUnitId,
+                                                   MoPubErrorCode errorCode) {
+            	Log.e(StringResolver.resolve(""),
+				StringResolver.resolve("") +
+				adUnitId +
+				StringResolver.resolve("") +
+				errorCode);
+            	lastRequestTime2 = 0L;
+            }
+
+            @Override
+            public void onRewardedVideoPlaybackError(String adUnitId,
+                                                     MoPubErrorCode errorCode) {
+            	Log.e(StringResolver.resolve(""),
+				StringResolver.resolve("") +
+				adUnitId +
+				StringResolver.resolve("") +
+				errorCode);
+            	lastRequestTime2 = 0L;
+            	if (AdPlugIn.getIsUseGA()) {
+    				AdPlugIn.setIsGASNoEnd(false);
+    			}
+            	notifyRewardNotFinished(adUnitId);
+            	notifyAudioFinish();
+            	notifyAdHidden();
+            }
+
+            @Override
+            public void onRewardedVideoClicked(String adUnitId) {
+              	Log.d(StringResolver.resolve(""),
+				StringResolver.resolve("") +
+				adUnitId);
+          		incrementTotalCount();
+          		getDailyCount3();
+          		incrementDailyCount22();
+  				getDailyCount();
+            }
+
+            @Override
+            public void onRewardedVideoClosed(String adUnitId) {
+            	finishAdCycle(adUnitId);
+            }
+
+            @Override
+            public void onRewardedVideoCompleted(Set<String> adUnitIds, MoPubReward reward) {
+                Log.d(StringResolver.resolve(""),
+				StringResolver.resolve("") +
+                reward.isSuccessful() +
+				StringResolver.resolve("") +
+				reward.getLabel() +
+				StringResolver.resolve("") +
+				reward.getAmount());
+                rewardGranted = true;
+            }
+        };
+		MoPubRewardedVideos.setRewardedVideoListener(rewardedVideoListener);
+	}
+	
+	private void saveDailyCount2(int dailyCount) {
+		SimpleDateFormat df = new SimpleDateFormat(StringResolver.resolve(""));
+		Date date1 = new Date();
+		SharedPreferences prefs = activity.getSharedPreferences(StringResolver.resolve(""),
+			Context.MODE_PRIVATE);
+		String key = StringResolver.resolve("") + df.format(date1);
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putInt(key, dailyCount);
+		editor.apply();
+	}
+
+	public void setInterstitialUnitIds(String[] unitIds) {
+		int length = unitIds.length;
+		if (length > 0) {
+			interstitialKeys = new String[length];
+			for (int index = 0; index < length; index++) {
+				String key = StringResolver.resolve("") + index;
+				interstitialKeys[index] = key;
+			}
+			interstitialUnitIds = unitIds;
+			initInterstitials(interstitialKeys, unitIds);
+		}
+	}
+	
+	private void saveDailyValue(int value) {
+		SimpleDateFormat df = new SimpleDateFormat(StringResolver.resolve(""));
+		Date date1 = new Date();
+		SharedPreferences prefs = activity.getSharedPreferences(StringResolver.resolve(""),
+			Context.MODE_PRIVATE);
+		String key = StringResolver.resolve("") + df.format(date1);
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putInt(key, value);
+		editor.apply();
+	}
+
+	// Each entry holds a group of unit ids; every unit gets a key built from its group and position
+	public void setInterstitialUnitGroups(String[] unitGroups) {
+		interstitialKeyGroups.clear();
+		int length = unitGroups.length;
+		if (length > 0) {
+			ArrayList<String> keys = new ArrayList<>();
+			ArrayList<String> unitIds = new ArrayList<>();
+			for (int groupIndex = 0; groupIndex < length; groupIndex++) {
+				String[] groupUnitIds = unitGroups[groupIndex].split(StringResolver.resolve(""));
+				int groupLength = groupUnitIds.length;
+				ArrayList<String> groupKeys = new ArrayList<>();
+				for (int unitIndex = 0; unitIndex < groupLength; unitIndex++) {
+					String key = StringResolver.resolve("") + groupIndex
+						+ StringResolver.resolve("") + unitIndex;
+					keys.add(key);
+					unitIds.add(groupUnitIds[unitIndex]);
+					groupKeys.add(key);
+				}
+				interstitialKeyGroups.add(groupKeys);
+			}
+			initInterstitials(keys.toArray(new String[keys.size()]),
+				unitIds.toArray(new String[unitIds.size()]));
+		}
+	}
+
+	private boolean isLastInGroup(String key) {
+		for (Map.Entry<ArrayList<String>, Integer> entry : keyGroupCounts.entrySet()) {
+			ArrayList<String> groupKeys = entry.getKey();
+			if (groupKeys.contains(key) && groupKeys.indexOf(key) == groupKeys.size() - 1) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private void addToGroupCount(String key, int amount) {
+		for (Map.Entry<ArrayList<String>, Integer> entry : keyGroupCounts.entrySet()) {
+			if (entry.getKey().contains(key)) {
+				entry.setValue(entry.getValue() + amount);
+				break;
+			}
+		}
+	}
+
+
+    private Boolean analyticsEnabled;
+
+
+
+
+
+
+
+    private Boolean flagV;
+
+
+
+
+
+
+
+
+    public void initInterstitials(String[] params) {
+        interstitialGroups.clear();
+        groupCounts2.clear();
+        if (interstitialsByKey != null) {
+            interstitialsByKey.clear();
+            countByKey.clear();
+        }
+        groupCounts.clear();
+        groupBlocked.clear();
+        this.interstitialsByKey = new HashMap<>();
+        this.countByKey = new HashMap<>();
+        this.lastRequestTime = System.currentTimeMillis();
+        int paramCount = params.length;
+        if (paramCount > 0) {
+            initMoPub(params[0].split(StringResolver.resolve(""))[0]);
+            for (int index = 0; index < paramCount; index++) {
+                String entry = params[index];
+                String[] adUnitIds = entry.split(StringResolver.resolve(""));
+                int adUnitCount = adUnitIds.length;
+                ArrayList<MoPubInterstitial> interstitialList = new ArrayList<>();
+                ArrayList<String> adUnitKeys = new ArrayList<>();
+                for (int j = 0; j < adUnitCount; j++) {
+                    String adUnitId = adUnitIds[j];
+                    MoPubInterstitial interstitial = new MoPubInterstitial(activity, adUnitId);
+                    interstitialList.add(interstitial);
+                    String key = StringResolver.resolve("") + index + StringResolver.resolve("") + j;
+                    interstitialsByKey.put(key, interstitial);
+                    countByKey.put(key, 0);
+                    adUnitKeys.add(key);
+                    interstitial.setInterstitialAdListener(new MoPubInterstitial.InterstitialAdListener() {
+                        @Override
+                        public void onInterstitialClicked(MoPubInterstitial interstitial) {
+                            reportSessionEvents();
+                        }
+
+                        @Override
+                        public void onInterstitialDismissed(MoPubInterstitial interstitial) {
+                            onResumed();
+                        }
+
+                        @Override
+                        public void onInterstitialFailed(MoPubInterstitial interstitial, MoPubErrorCode code) {
+                            Log.e(StringResolver.resolve(""), StringResolver.resolve("") + code);
+                            interstitialRetryTime = 0;
+                            if (isLastInGroup(interstitial)) {
+                                addGroupCount(interstitial, 1);
+                            }
+                            setGroupFlag(interstitial, false);
+                            notifyFetchFailed();
+                        }
+
+                        @Override
+                        public void onInterstitialLoaded(MoPubInterstitial interstitial) {
+                            Log.d(StringResolver.resolve(""), StringResolver.resolve(""));
+                            setGroupCount(interstitial, 0);
+                            setLoadTime(interstitial, 0);
+                            setGroupFlag(interstitial, false);
+                            refreshInterstitialStatus();
+                            notifyFetchSuccess();
+                        }
+
+                        @Override
+                        public void onInterstitialShown(MoPubInterstitial interstitial) {
+                            reportDailyEvents();
+                        }
+                    });
+                }
+                placementGroups.add(adUnitKeys);
+                interstitialGroups.add(interstitialList);
+                groupCounts2.put(interstitialList, 0);
+                groupLoadTimes.put(interstitialList, 0L);
+                groupCounts.put(interstitialList, 0L);
+                groupBlocked.put(interstitialList, false);
+            }
+        }
+
+        // Every second, loads the next interstitial of each group that may load now.
+        new Thread() {
+            @Override
+            public void run() {
+                super.run();
+                while (true) {
+                    try {
+                        if (AdPlugIn.isNetworkConnected() != 0 && adsEnabled) {
+                            int groupCount = interstitialGroups.size();
+                            for (int i = 0; i < groupCount; i++) {
+                                final ArrayList<MoPubInterstitial> group = interstitialGroups.get(i);
+                                if (isLoadAllowed(group)) {
+                                    activity.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            long count = groupCounts.get(group);
+                                            if (0 == count) {
+                                                groupLoadTimes.put(group, System.currentTimeMillis());
+                                            }
+                                            if (count < group.size()) {
+                                                group.get((int) count).load();
+                                                groupBlocked.put(group, true);
+                                                long nextCount = count + 1;
+                                                if (nextCount >= group.size()) {
+                                                    nextCount = 0;
+                                                }
+                                                groupCounts.put(group, nextCount);
+                                            }
+                                        }
+                                    });
+                                }
+                            }
+                        }
+                        if (0 < lastImpressionTime &&
+                                System.currentTimeMillis() - lastImpressionTime > checkIntervalMs) {
+                            hideLoadingView();
+                        }
+                        Thread.sleep(1000);
+                    } catch (InterruptedException ex) {
+                        ex.printStackTrace();
+                    }
+                }
+            }
+        }.start();
+        new Thread() {
+            @Override
+            public void run() {
+                super.run();
+                while (true) {
+                    try {
+                        if (0 < lastAdClosedTime &&
+                                System.currentTimeMillis() - lastAdClosedTime > 500) {
+                            lastAdClosedTime = 0;
+                            hideLoadingView();
+                        }
+                        Thread.sleep(100);
+                    } catch (InterruptedException ex) {
+                        ex.printStackTrace();
+                    }
+                }
+            }
+        }.start();
+    }
+
+    public int incrementCounter() {
+        SharedPreferences prefs = activity.getSharedPreferences(StringResolver.resolve(""), Context.MODE_PRIVATE);
+        int counter = prefs.getInt(StringResolver.resolve(""), 0);
+        counter = counter + 1;
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt(StringResolver.resolve(""), counter);
+        editor.apply();
+        return counter;
+    }
+
+    public void setBannerTimeout(long timeoutSeconds) {
+        bannerIntervalMs = timeoutSeconds * 1000;
+    }
+
+    public Boolean isSupported() {
+        return true;
+    }
+
+    private void showConsentDialog(Boolean flag) {
+        Log.d(logTag, StringResolver.resolve("") + flag);
+        int value = flag ? 1 : 0;
+        String currentPrivacyUrl = "";
+        String vendorListUrl = "";
+        PersonalInfoManager infoManager = MoPub.getPersonalInformationManager();
+        if (null != infoManager) {
+            ConsentData data = infoManager.getConsentData();
+            if (null != data) {
+                vendorListUrl = data.getCurrentVendorListLink(StringResolver.resolve(""));
+                currentPrivacyUrl = data.getCurrentPrivacyPolicyLink(StringResolver.resolve(""));
+            }
+        }
+        if (AdPlugIn.call_type == CallType.NATIVE) {
+            AdPlugIn.nativeShowGDPRDialog(value, currentPrivacyUrl, vendorListUrl);
+        } else if (AdPlugIn.call_type == CallType.UNITY) {
+            if (null != AdPlugIn.callbackinterfaceforunity) {
+                AdPlugIn.callbackinterfaceforunity.onCodeResultData(value, currentPrivacyUrl, vendorListUrl);
+            } else {
+                Log.e(StringResolver.resolve(""), StringResolver.resolve(""));
+            }
+        } else if (AdPlugIn.call_type == CallType.JS) {
+            if (null != AdPlugIn.callbackinterfaceforjs) {
+                if (null != AdPlugIn.jssubscribemap) {
+                    String tstr = AdPlugIn.jssubscribemap.get(StringResolver.resolve(""));
+                    if (null != tstr) {
+                        AdPlugIn.callbackinterfaceforjs.sendMessage(tstr, value + StringResolver.resolve("") + currentPrivacyUrl + StringResolver.resolve("") + vendorListUrl);
+                    } else {
+                        Log.w(StringResolver.resolve(""), StringResolver.resolve(""));
+                    }
+                } else {
+                    Log.e(StringResolver.resolve(""), StringResolver.resolve(""));
+                }
+            } else {
+                Log.e(StringResolver.resolve(""), StringResolver.resolve(""));
+            }
+        } else {
+            Log.e(StringResolver.resolve(""), StringResolver.resolve(""));
+        }
+    }
+
+    private void saveDailyCount(int count) {
+        SimpleDateFormat dateFormat = new SimpleDateFormat(StringResolver.resolve(""));
+        Date currentDate = new Date();
+        SharedPreferences prefs = activity.getSharedPreferences(StringResolver.resolve(""), Context.MODE_PRIVATE);
+        String dateKey = StringResolver.resolve("") + dateFormat.format(currentDate);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt(dateKey, count);
+        editor.apply();
+    }
+
+    public void initBannerIds(String[] adIds) {
+        adUnitGroups.clear();
+        int groupCount = adIds.length;
+        if (groupCount > 0) {
+            ArrayList<String> groupIds = new ArrayList<>();
+            ArrayList<String> allIds = new ArrayList<>();
+            for (int i = 0; i < groupCount; i++) {
+                String[] parts = adIds[i].split(StringResolver.resolve(""));
+                int partCount = parts.length;
+                ArrayList<String> partIds = new ArrayList<>();
+                for (int j = 0; j < partCount; j++) {
+                    String key = StringResolver.resolve("") + i + StringResolver.resolve("") + j;
+                    groupIds.add(key);
+                    allIds.add(parts[j]);
+                    partIds.add(key);
+                }
+                adUnitGroups.add(partIds);
+            }
+            String[] arrayKeys = groupIds.toArray(new String[groupIds.size()]);
+            String[] arrayValues = allIds.toArray(new String[allIds.size()]);
+            initRewardedVideos(arrayKeys, arrayValues);
+        }
+    }
+
+    public int getCurrentIndex() {
+        return currentIndex;
+    }
+
+    public void setConsentGiven(boolean consented) {
+        analyticsEnabled = consented;
+    }
+
+    public void hideBannerAfter(int delaySeconds) {
+        if (null != adView) {
+            if (0 != bannerLoadTime && System.currentTimeMillis() - bannerLoadTime < delaySeconds * 1000) {
+                hideAdView();
+            } else {
+                adView.setVisibility(View.GONE);
+                if (admobReady) {
+                    admobReady = false;
+                    flagV = false;
+                    amazonEnabled = true;
+                }
+            }
+        }
+    }
+
+    public void markShownTime(int flag) {
+        lastDailyReset = (System.currentTimeMillis()) / 1000;
+    }
+
+    private void recordDailyCount(int count) {
+        SimpleDateFormat dateFormat = new SimpleDateFormat(StringResolver.resolve(""));
+        Date currentDate = new Date();
+        SharedPreferences prefs = activity.getSharedPreferences(StringResolver.resolve(""), Context.MODE_PRIVATE);
+        String dateKey = StringResolver.resolve("") + dateFormat.format(currentDate);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt(dateKey, count);
+        editor.apply();
+    }
+
+    public void setAdMode(int mode) {
+        adMode = mode;
+    }
+
+    public Boolean hasReadyBanner(int timeoutSeconds) {
+        if (placementGroups == null) {
+            return false;
+        }
+        for (ArrayList<String> group : placementGroups) {
+            for (String key : group) {
+                if (checkReady(key, timeoutSeconds)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public Boolean isCooldownExpired() {
+        SharedPreferences prefs = activity.getSharedPreferences(StringResolver.resolve(""), Context.MODE_PRIVATE);
+        long lastTime = prefs.getLong(StringResolver.resolve(""), 0);
+        Date currentDate = new Date();
+        if (0 != lastTime) {
+            long diff = currentDate.getTime() - lastTime;
+            if (diff >= 1800000) {
+                return true;
+            } else {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    public void setInterstitialInterval(long intervalSeconds) {
+        durationMs = intervalSeconds * 1000;
+    }
+
+    public Boolean hasReadyInterstitial(int timeoutSeconds) {
+        if (interstitials == null) {
+            return false;
+        }
+        Boolean hasAds = interstitials.size() > 0;
+        if (hasAds) {
+            if (lastRequestTime != 0) {
+                if (System.currentTimeMillis() - lastRequestTime < timeoutSeconds * 1000) {
+                    return false;
+                }
+            }
+            while (interstitials.size() > 0) {
+                if (interstitials.get(0).isReady()) {
+                    return true;
+                } else {
+                    interstitialRetryTime = 0;
+                    interstitials.remove(0);
+                }
+            }
+            return false;
+        }
+        return false;
+    }
+
+    public void initBanners(final String[] params) {
+        int position = 1;
+        int mode = 1;
+        createBanners(params, position, mode);
+    }
+
+    private void updateBannerState(String key, int state) {
+        for (Map.Entry<ArrayList<String>, Integer> entry : bannerGroupStates.entrySet()) {
+            ArrayList<String> keys = entry.getKey();
+            if (keys.contains(key)) {
+                entry.setValue(state);
+                break;
+            }
+        }
+    }
+
+    public void createBanners(final String[] keys, int position, int mode) {
+
+        if (bannerViews != null) {
+            lastBannerLoadTime = 0;
+            bannerViews2.clear();
+            bannerViews.clear();
+        }
+
+        bannerViews = new ArrayList<MoPubView>();
+        bannerViews2 = new ArrayList<MoPubView>();
+
+        if (keys.length > 0) {
+            initMoPub(keys[0]);
+        }
+        for (final String id : keys) {
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            RelativeLayout rl = new RelativeLayout(activity.getApplicationContext());
+            final MoPubView adViewInstance = new MoPubView(activity);
+            int bannerHeight = DisplayUtil.dpToPx(activity, 50.0F);
+            RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.MATCH_PARENT, bannerHeight);
+            if (position == 0) {
+                adParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+            } else {
+                adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+            }
+            adParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+            rl.addView(adViewInstance, adParams);
+            activity.addContentView(rl, layoutParams);
+            adViewInstance.bringToFront();
+            adViewInstance.setFocusable(true);
+            adViewInstance.setClickable(true);
+            if (mode != 0) {
+                adViewInstance.setVisibility(View.VISIBLE);
+            } else {
+                adViewInstance.setVisibility(View.GONE);
+            }
+            adViewInstance.setAdUnitId(id);
+            bannerViews.add(adViewInstance);
+            adViewInstance.setBannerAdListener(new MoPubView.BannerAdListener() {
+                @Override
+                public void onBannerClicked(MoPubView banner) {
+                    Log.d(StringResolver.resolve(""), StringResolver.resolve(""));
+                    int count = incrementDayCount();
+                    if (AdPlugIn.getIsUseFiA()) {
+                        AdPlugIn.firebaseSetUserProperty(StringResolver.resolve(""), String.valueOf(count));
+                    }
+                    if (AdPlugIn.getIsUseTG()) {
+                        JSONObject properties = new JSONObject();
+                        try {
+                            properties.put(StringResolver.resolve(""), count);
+                            AdPlugIn.setTGARoiAdUserProperties(properties);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (AdPlugIn.getIsUseF() && isFacebookEnabled()) {
+                        Bundle bundle = new Bundle();
+                        bundle.putInt(StringResolver.resolve(""), count);
+                        AdPlugIn.setFacebookUserProperties(bundle);
+                    }
+                    notifyBannerClicked();
+                }
+
+                @Override
+                public void onBannerCollapsed(MoPubView banner) {
+                    Log.d(StringResolver.resolve(""), StringResolver.resolve(""));
+                }
+
+                @Override
+                public void onBannerExpanded(MoPubView banner) {
+                    Log.d(StringResolver.resolve(""), StringResolver.resolve(""));
+                }
+
+                @Override
+                public void onBannerFailed(MoPubView banner, MoPubErrorCode errorCode) {
+                    Log.e(StringResolver.resolve(""), StringResolver.resolve("") + errorCode);
+                    lastBannerLoadTime = 0;
+                    if (adRound != 0) {
+                        setBannerKeywords("");
+                        loadAmazonBanner();
+                        adRound = 0;
+                    }
+                    notifyBannerFailed();
+                }
+
+                @Override
+                public void onBannerLoaded(MoPubView banner) {
+                    Log.d(StringResolver.resolve(""), StringResolver.resolve("") + banner.getAdWidth() + StringResolver.resolve("") + banner.getAdHeight());
+                    boolean exists = false;
+                    for (MoPubView view : bannerViews2) {
+                        if (view == banner || view.getAdUnitId() == banner.getAdUnitId()) {
+                            exists = true;
+                            break;
+                        }
+                    }
+                    if (!exists) {
+                        bannerViews2.add(banner);
+                    }
+                    int count = incrementSessionCount();
+                    if (AdPlugIn.getIsUseFiA()) {
+                        AdPlugIn.firebaseSetUserProperty(StringResolver.resolve(""), String.valueOf(count));
+                    }
+                    if (AdPlugIn.getIsUseTG()) {
+                        JSONObject properties = new JSONObject();
+                        try {
+                            properties.put(StringResolver.resolve(""), count);
+                            AdPlugIn.setTGARoiAdUserProperties(properties);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (AdPlugIn.getIsUseF() && isFacebookEnabled()) {
+                        Bundle bundle = new Bundle();
+                        bundle.putInt(StringResolver.resolve(""), count);
+                        AdPlugIn.setFacebookUserProperties(bundle);
+                    }
+                    if (adRound != 0) {
+                        setBannerKeywords("");
+                        loadAmazonBanner();
+                        adRound = 0;
+                    }
+                    notifyBannerShown();
+                }
+            });
+        }
+        // Waits until the network is up and ads are enabled, then loads the banners once.
+        new Thread(){
+            @Override
+            public void run() {
+                super.run();
+                while (true) {
+                    try {
+                        if (AdPlugIn.isNetworkConnected() != 0 && adsEnabled) {
+                            break;
+                        }
+                        Thread.sleep(1000);
+                    } catch (InterruptedException ex) {
+                        ex.printStackTrace();
+                    }
+                }
+                loadBannerAds();
+            }
+        }.start();
+    }
+    private Boolean analyticsEnabled2;
+    private ArrayList<ArrayList<String>> unitGroups;
+    private Map<MoPubInterstitial, Integer> failCountByInterstitial;
+
+
+    public void preloadAll() {
+        startPreload((int) durationMs / 1000);
+    }
+
+    public Boolean isFacebookEnabled() {
+        return true;
+    }
+
+    public void setScene(String scene) {
+        this.adKey = scene;
+    }
+
+    public void recordStageTime(int dayIndex) {
+        try {
+            if (this.activity == null) return;
+            if (this.adMode == 0) return;
+            if (dayIndex <= 0) return;
+            StringResolver.resolve("");
+            StringResolver.resolve("");
+            StringResolver.resolve("");
+            final int DESP = 20;
+            int block = dayIndex / DESP;
+            final String keyDStart = block * DESP + 1 + StringResolver.resolve("") + (block + 1) * DESP;
+            final String currentKey = this.adMode * DESP + 1 + StringResolver.resolve("") + (this.adMode + 1) * DESP;
+            // only record levels inside the active 20-level range
+            if (currentKey.contentEquals(keyDStart) == false) return;
+            SharedPreferences sharedPref = this.activity.getSharedPreferences(StringResolver.resolve(""), 0);
+            SharedPreferences.Editor editor = sharedPref.edit();
+            final String unitIndexKeyStart = sharedPref.getString(StringResolver.resolve(""), "");
+            String joined = sharedPref.getString(StringResolver.resolve(""), "");
+            if (unitIndexKeyStart.contentEquals(keyDStart) == false) {
+                editor.putString(StringResolver.resolve(""), keyDStart);
+                joined = "";
+            }
+            List<String> times = new ArrayList<>();
+            if (joined.isEmpty() == false) times = new ArrayList<>(Arrays.asList(joined.split(StringResolver.resolve(""))));
+            long diff = (System.currentTimeMillis() / 1000) - this.lastDailyReset;
+            if (times.size() >= dayIndex) {
+                times.set(dayIndex - 1, diff + "");
+            } else {
+                // fill the skipped levels
+                for (int i = 0, less = dayIndex - times.size() - 1; i < less; i++) {
+                    times.add(StringResolver.resolve(""));
+                }
+
+                times.add(diff + "");
+            }
+            joined = TextUtils.join(StringResolver.resolve(""), times);
+            if (AdPlugIn.getIsUseFiA()) {
+                AdPlugIn.firebaseSetUserProperty(StringResolver.resolve(""), joined);
+                AdPlugIn.firebaseSetUserProperty(StringResolver.resolve(""), keyDStart);
+            }
+            if (AdPlugIn.getIsUseTG()) {
+                JSONObject json = new JSONObject();
+                json.put(StringResolver.resolve(""), joined);
+                json.put(StringResolver.resolve(""), keyDStart);
+                AdPlugIn.setTGARoiAdUserProperties(json);
+            }
+            editor.putString(StringResolver.resolve(""), joined);
+            editor.apply();
+        } catch (Exception e) {
+            return;
+        }
+    }
+
+    private void saveIntPref(String key, int value) {
+        SharedPreferences sharedPref = this.activity.getSharedPreferences(StringResolver.resolve(""), 0);
+        SharedPreferences.Editor editor = sharedPref.edit();
+        editor.putInt(key, value);
+        editor.apply();
+    }
+
+    public void showGoogleInterstitial() {
+        if (admobInterstitialAlt != null) {
+            initialized = false;
+            admobInterstitialAlt.e();
+        }
+    }
+
+    public Boolean isTGAReady() {
+        return true;
+    }
+
+    public String pickInterstitialUnit(int timeoutMs) {
+        if (AdPlugIn.getIsUsePPS() == false) {
+
+            String selectedAdId = "";
+            if (adUnitIds2 == null) return selectedAdId;
+            int len = adUnitIds2.length;
+            int start = this.index1;
+            if (len > 0 && start < len) {
+                // round-robin over all but the last unit, which is the fallback
+                int i = start;
+                do {
+                    String adUnitId = adUnitIds2[i];
+                    i++;
+                    if (i >= len - 1) i = 0;
+                    if (checkReady(adUnitId, timeoutMs)) {
+                        this.index1 = i;
+                        saveIntPref(this.groupIndexKey, this.index1);
+                        Log.d(logTag, StringResolver.resolve("") + adUnitId);
+                        showByKeyWithin(adUnitId, timeoutMs);
+                        return adUnitId;
+                    }
+                } while (i != start);
+                String lastAdId = adUnitIds2[len - 1];
+                if (checkReady(lastAdId, timeoutMs)) {
+                    Log.d(logTag, StringResolver.resolve("") + lastAdId);
+                    showByKeyWithin(lastAdId, timeoutMs);
+                    return lastAdId;
+                }
+                Log.e(logTag, StringResolver.resolve(""));
+            }
+            return selectedAdId;
+        } else {
+            Double maxRevenue = 0.0;
+            ImpressionData candidate = null;
+            int selectedIndex = -1;
+            if (adUnitIds2 == null || adKeys == null || adUnitIds2.length != adKeys.length) {
+                return "";
+            }
+            String selectedAdId = "";
+            int len = adKeys.length;
+            for (int i = 0; i < len; i++) {
+                String adUnitId = adUnitIds2[i];
+                if (checkReady(adUnitId, timeoutMs)) {
+                    // default: first ready unit
+                    if (-1 == selectedIndex) selectedIndex = i;
+
+                    final String cacheKey = adKeys[i];
+                    HashMap<String, ImpressionData> mapAdPrice = AdLoader.getMapAdPrice();
+                    if (mapAdPrice == null) continue;
+                    ImpressionData item = mapAdPrice.get(cacheKey);
+                    if (item == null) continue;
+                    if (!(maxRevenue < item.getPublisherRevenue())) continue;
+                    candidate = item;
+                    maxRevenue = candidate.getPublisherRevenue();
+
+                    selectedIndex = i;
+                }
+            }
+            if (-1 == selectedIndex) {
+
+                Log.d(logTag, StringResolver.resolve(""));
+                return selectedAdId;
+            } else {
+                selectedAdId = adUnitIds2[selectedIndex];
+                Log.d(logTag, StringResolver.resolve("") + selectedAdId);
+                showByKeyWithin(selectedAdId, timeoutMs);
+            }
+            return selectedAdId;
+        }
+    }
+
+    public void hideAdView() {
+        if (adView != null)
+            adView.setVisibility(View.GONE);
+    }
+
+    public Boolean hasReadyUnit(int max) {
+        if (adUnitIds2 == null) return false;
+        for (String adUnitId : adUnitIds2) {
+            if (checkReady(adUnitId, max)) return true;
+        }
+        return false;
+    }
+
+    public void setStatusText(String text) {
+        adUnitId = text;
+        if (debugLabel == null) return;
+        this.activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (debugLabel != null) debugLabel.setText(text);
+            }
+        });
+    }
+
+    public int googleReadyState() {
+        if (admobInterstitialAlt != null) {
+            return admobInterstitialAlt.c() == true ? 1 : 0;
+        }
+        return 0;
+    }
+
+    public void loadInterstitials(String[] adUnitIds) {
+        if (this.interstitialList != null) {
+            this.interstitialList.clear();
+            this.interstitials.clear();
+            this.interstitialRetryTime = 0L;
+            this.lastRequestTime = 0;
+        }
+        if (adUnitIds.length > 0) {
+            // init mp
+            initMoPub(adUnitIds[0]);
+        }
+        this.lastRequestTime = System.currentTimeMillis();
+        this.interstitialList = new ArrayList<MoPubInterstitial>();
+        this.interstitials = new ArrayList<MoPubInterstitial>();
+        for (String id : adUnitIds) {
+            MoPubInterstitial interstitial = new MoPubInterstitial(this.activity, id);
+            this.interstitialList.add(interstitial);
+            interstitial.setInterstitialAdListener(new MoPubInterstitial.InterstitialAdListener() {
+                @Override
+                public void onInterstitialLoaded(MoPubInterstitial moPubInterstitial) {
+                    Log.d(StringResolver.resolve(""), StringResolver.resolve(""));
+                    interstitials.add(moPubInterstitial);
+                    notifyFetchSuccess();
+                }
+
+                @Override
+                public void onInterstitialFailed(MoPubInterstitial moPubInterstitial, MoPubErrorCode moPubErrorCode) {
+                    Log.e(StringResolver.resolve(""), StringResolver.resolve("") + moPubErrorCode);
+                    interstitialRetryTime = 0;
+                    notifyFetchFailed();
+                }
+
+                @Override
+                public void onInterstitialShown(MoPubInterstitial interstitial) {
+                    reportDailyEvents();
+                }
+
+                @Override
+                public void onInterstitialClicked(MoPubInterstitial interstitial) {
+                    reportSessionEvents();
+                }
+
+                @Override
+                public void onInterstitialDismissed(MoPubInterstitial interstitial) {
+                    onResumed();
+                }
+            });
+        }
+    }
+
+    private void finishAdCycle(String logKey) {
+        Log.d(logTag, StringResolver.resolve("") + logKey);
+        int count = incrementDailyCount2();
+        if (count >= 3) {
+            Boolean permitted = false;
+            int c2 = getDailyCountCopy();
+            if (count < 6 && c2 < 1) {
+                permitted = true;
+                saveDailyCount2(1);
+            } else if (count >= 6 && c2 < 2) {
+                permitted = true;
+                saveDailyCount2(2);
+            }
+            if (permitted) {
+                String eventName = StringResolver.resolve("");
+                if (isAllowedPackage()) {
+                    eventName = StringResolver.resolve("");
+                }
+                String fbEventName = "";
+                if (count >= 6) {
+                    eventName = StringResolver.resolve("");
+                    fbEventName = StringResolver.resolve("");
+                    if (isAllowedPackage()) {
+                        eventName = StringResolver.resolve("");
+                    }
+                }
+                if (count >= 11) {
+                    eventName = StringResolver.resolve("");
+                    if (isAllowedPackage()) {
+                        eventName = StringResolver.resolve("");
+                    }
+                }
+                if (AdPlugIn.getIsUseFiA()) {
+                    if (isSupported()) {
+                        AdPlugIn.firebaseEvent(StringResolver.resolve("") + eventName);
+                    }
+                }
+                if (AdPlugIn.getIsUseTG()) {
+                    if (isTGAReady() && isWithinFourDays())
+                        AdPlugIn.TGAAdEvent(StringResolver.resolve("") + eventName);
+                }
+                if (AdPlugIn.getIsUseF()) {
+                    if (isFacebookEnabled()) {
+                        if (fbEventName.isEmpty() == false) {
+                            AdPlugIn.facebookLogEvent(fbEventName);
+                        } else
+                            AdPlugIn.facebookLogEvent(eventName);
+                    }
+                }
+            }
+        }
+        getDailyCount3();
+        getDailyCount2();
+
+        AdPlugIn.addRVCompleteAutoSend();
+        count = incrementClickCount();
+        if (AdPlugIn.getIsUseFiA()) {
+            AdPlugIn.firebaseSetUserProperty(StringResolver.resolve(""), String.valueOf(count));
+        }
+        if (AdPlugIn.getIsUseTG()) {
+            JSONObject json = new JSONObject();
+            try {
+                json.put(StringResolver.resolve(""), count);
+                AdPlugIn.setTGARoiAdUserProperties(json);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        if (AdPlugIn.getIsUseF()) {
+            if (isFacebookEnabled()) {
+                Bundle bundle = new Bundle();
+                bundle.putInt(StringResolver.resolve(""), count);
+                AdPlugIn.setFacebookUserProperties(bundle);
+            }
+        }
+        if (this.initialized == false && this.currentInterstitial != null) {
+            this.currentInterstitial.resetPlayStatus();
+        }
+        refreshInterstitialStatus();
+        refreshRewardedStates();
+        this.initialized = false;
+        if (AdPlugIn.getIsUseGA()) {
+            AdPlugIn.setIsGASNoEnd(false);
+        }
+        if (this.rewardGranted == false) notifyRewardNotFinished(logKey);
+        else notifyRewardFinished(logKey);
+        this.rewardGranted = false;
+        notifyAudioFinish();
+        this.notifyAdHidden();
+    }
+
+    private void setLoadTime(MoPubInterstitial moPubInterstitial, int value) {
+        for (Map.Entry<ArrayList<MoPubInterstitial>, Long> entry : this.groupCounts.entrySet()) {
+            if (entry.getKey().contains(moPubInterstitial)) {
+                entry.setValue(Long.valueOf(value));
+                break;
+            }
+        }
+    }
+
+    private void addGroupCount(MoPubInterstitial moPubInterstitial, int value) {
+        for (Map.Entry<ArrayList<MoPubInterstitial>, Integer> entry : this.groupCounts2.entrySet()) {
+            if (entry.getKey().contains(moPubInterstitial)) {
+                entry.setValue(Integer.valueOf(entry.getValue().intValue() + value));
+                break;
+            }
+        }
+    }
+
+    private void setGroupCount(MoPubInterstitial moPubInterstitial, int value) {
+        for (Map.Entry<ArrayList<MoPubInterstitial>, Integer> entry : this.groupCounts2.entrySet()) {
+            if (entry.getKey().contains(moPubInterstitial)) {
+                entry.setValue(value);
+                break;
+            }
+        }
+    }
+
+    private void setPlacementGroupCount(String str, int value) {
+        for (Map.Entry<ArrayList<String>, Integer> entry : this.groupAttempts.entrySet()) {
+            if (entry.getKey().contains(str)) {
+                entry.setValue(value);
+                break;
+            }
+        }
+    }
+
+    private Boolean isIntervalElapsed(MoPubInterstitial moPubInterstitial) {
+        if (moPubInterstitial.isCanFetch()) {
+            long currentTime = System.currentTimeMillis();
+
+            if (loadTimes.containsKey(moPubInterstitial)
+                    && failCountByInterstitial.containsKey(moPubInterstitial)) {
+                Integer retryCount = failCountByInterstitial.get(moPubInterstitial);
+                if (retryCount >= retryIntervals.size()) {
+                    retryCount = Math.max(0, retryIntervals.size() - 1);
+                }
+                // wait time in ms for this retry count
+                Integer sleepMs = retryIntervals.get(retryCount);
+                long elapsedMs = currentTime - loadTimes.get(moPubInterstitial);
+                if (elapsedMs >= Long.valueOf(sleepMs)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private boolean isLastInGroup(MoPubInterstitial element) {
+        for (Map.Entry<ArrayList<MoPubInterstitial>, Integer> entry : this.groupCounts2.entrySet()) {
+            ArrayList<MoPubInterstitial> list = entry.getKey();
+            if (list.contains(element)) {
+                final int offset = list.indexOf(element);
+                if (offset == list.size() - 1) return true;
+            }
+        }
+        return false;
+    }
+
+    public void showRewardedVideo(String adKey) {
+        if (isRewardReady(adKey) == false) {
+            Log.e(logTag, StringResolver.resolve(""));
+            return;
+        }
+        Log.d(logTag, StringResolver.resolve(""));
+        AdCore.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    String adUnitId = keyToAdUnitId.get(adKey);
+                    if (adUnitId == null || adUnitId.isEmpty()) {
+                        Log.e(StringResolver.resolve(""), StringResolver.resolve("") + adKey);
+                        return;
+                    }
+                    initialized = true;
+                    showLoadingView();
+                    MoPubRewardedVideos.showRewardedVideo(adUnitId);
+                    if (intCounts != null) {
+                        intCounts.put(adKey, 0);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    public String pickRewardedPlacement(int timeoutMs) {
+        String selectedPlacement = "";
+        if (placementGroups == null) return selectedPlacement;
+        int len = placementGroups.size();
+        int start = adIndex;
+        if (len > 0 && start < len) {
+            do {
+                ArrayList<String> group = placementGroups.get(start);
+                start++;
+                if (start >= len) start = 0;
+                for (String placement : group) {
+                    if (checkReady(placement, timeoutMs)) {
+                        adIndex = start;
+                        saveIntPref(groupIndexKey2, adIndex);
+
+                        Log.d(logTag, StringResolver.resolve("") + placement);
+                        showByKeyWithin(placement, timeoutMs);
+
+                        return placement;
+                    }
+                }
+            } while (start != adIndex);
+
+            Log.e(logTag, StringResolver.resolve(""));
+        }
+        return selectedPlacement;
+    }
+
+    public void showAdView() {
+        if (getVideoReady()) {
+            if (adView != null) {
+                adView.setVisibility(View.VISIBLE);
+                this.admobReady = true;
+            }
+        }
+    }
+
+    private void setGroupFlag(MoPubInterstitial interstitial, boolean flag) {
+        for (Map.Entry<ArrayList<MoPubInterstitial>, Boolean> entry : this.groupBlocked.entrySet()) {
+            if (entry.getKey().contains(interstitial)) {
+                entry.setValue(flag);
+                break;
+            }
+        }
+    }
+
+
+
+
+
+
+
+
+
+
+
+    private Boolean videoReady;
+
+    public void initRewardedVideos(String[] keys, String[] unitIds) {
+        if (this.keyToAdUnitId != null) {
+            this.keyToAdUnitId.clear();
+            this.intCounts.clear();
+            this.failCountByKey.clear();
+            this.lastFetchTimes.clear();
+        }
+        if (unitIds.length != keys.length) { return; }
+        this.rewardGranted = false;
+        this.keyToAdUnitId = new HashMap<>();
+        this.intCounts = new HashMap<>();
+        this.failCountByKey = new HashMap<>();
+        this.lastFetchTimes = new HashMap<>();
+        if (unitIds.length > 0) {
+            String unitId = unitIds[0];
+            initMoPub(unitId);
+        }
+
+        for (int i = 0; i < unitIds.length; i++) {
+            this.failCountByKey.put(unitIds[i], 0);
+            this.lastFetchTimes.put(unitIds[i], 0L);
+            this.keyToAdUnitId.put(keys[i], unitIds[i]);
+        }
+        MoPubRewardedVideos.setRewardedVideoListener(new MoPubRewardedVideoListener() {
+            @Override
+            public void onRewardedVideoClicked(String str) {
+                Log.d(StringResolver.resolve(""), StringResolver.resolve("") + str);
+                MoPubAdManager.this.incrementTotalCount();
+                MoPubAdManager.this.getDailyCount3();
+                MoPubAdManager.this.incrementDailyCount22();
+                MoPubAdManager.this.getDailyCount();
+            }
+
+            @Override
+            public void onRewardedVideoClosed(String str) {
+                MoPubAdManager.this.finishAdCycle(str);
+            }
+
+            @Override
+            public void onRewardedVideoCompleted(Set<String> set, MoPubReward moPubReward) {
+                Log.d(StringResolver.resolve(""), new StringBuilder().append(StringResolver.resolve("")).append(moPubReward.isSuccessful()).append(StringResolver.resolve("")).append(moPubReward.getLabel()).append(StringResolver.resolve("")).append(moPubReward.getAmount()).toString());
+                MoPubAdManager.this.rewardGranted = true;
+            }
+
+            @Override
+            public void onRewardedVideoLoadFailure(String str, MoPubErrorCode moPubErrorCode) {
+                Log.e(StringResolver.resolve(""), StringResolver.resolve("") + str + StringResolver.resolve("") + moPubErrorCode);
+                if (MoPubAdManager.this.failCountByKey.containsKey(str)) {
+                    MoPubAdManager.this.failCountByKey.put(str, (MoPubAdManager.this.failCountByKey.get(str)) + 1);
+                }
+            }
+
+            @Override
+            public void onRewardedVideoLoadSuccess(String str) {
+                Log.d(StringResolver.resolve(""), StringResolver.resolve("") + str);
+                MoPubAdManager.this.failCountByKey.put(str, 0);
+                MoPubAdManager.this.refreshRewardedStates();
+            }
+
+            @Override
+            public void onRewardedVideoPlaybackError(String str, MoPubErrorCode moPubErrorCode) {
+                Log.e(StringResolver.resolve(""), StringResolver.resolve("") + str + StringResolver.resolve("") + moPubErrorCode);
+                MoPubAdManager.this.hideLoadingView();
+                if (AdPlugIn.getIsUseGA()) {
+                    AdPlugIn.setIsGASNoEnd(false);
+                }
+                MoPubAdManager.this.notifyRewardNotFinished(str);
+                MoPubAdManager.this.notifyAudioFinish();
+                MoPubAdManager.this.notifyAdHidden();
+            }
+
+            @Override
+            public void onRewardedVideoStarted(String str) {
+                Log.d(StringResolver.resolve(""), StringResolver.resolve("") + str);
+                MoPubAdManager.this.checkIntervalMs = 30000;
+                MoPubAdManager.this.hideLoadingView();
+                if (AdPlugIn.getIsUseGA()) {
+                    AdPlugIn.setIsGASNoEnd(true);
+                }
+                MoPubAdManager.this.notifyAdShown();
+                MoPubAdManager.this.notifyAudioStart();
+            }
+        });
+
+        // Periodically requests every rewarded video that may be fetched again
+        new Thread() {
+            @Override
+            public void run() {
+                super.run();
+                while (true) {
+                    try {
+                        if (AdPlugIn.isNetworkConnected() != 0 && MoPubAdManager.this.adsEnabled) {
+                            Iterator it = MoPubAdManager.this.keyToAdUnitId.entrySet().iterator();
+                            MoPubAdManager.this.showCount=0;
+                            while (it.hasNext()) {
+                                Map.Entry entry = (Map.Entry) it.next();
+                                if (MoPubAdManager.this.isRewardedFetchAllowed((String) entry.getValue()).booleanValue()) {
+                                    MoPubAdManager.this.activity.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            MoPubAdManager.this.lastFetchTimes.put((String)entry.getValue(), System.currentTimeMillis()) ;
+                                            MoPubRewardedVideos.loadRewardedVideo((String)entry.getValue());
+                                        }
+                                    });
+                                    MoPubAdManager.this.showCount++;
+                                }
+                            }
+                        }
+                        if (0 < MoPubAdManager.this.lastImpressionTime && System.currentTimeMillis() - MoPubAdManager.this.lastImpressionTime > MoPubAdManager.this.checkIntervalMs) {
+                            MoPubAdManager.this.hideLoadingView();
+                        }
+                        sleep(2000);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }.start();
+    }
+
+    public void initInterstitials(String[] keys, String[] unitIds) {
+        if (this.interstitialsByKey != null) {
+            this.interstitialsByKey.clear();
+            this.countByKey.clear();
+            this.failCountByInterstitial.clear();
+            this.loadTimes.clear();
+            this.lastRequestTime = 0;
+        }
+        if (unitIds.length != keys.length) {
+            Log.e(this.logTag, StringResolver.resolve(""));
+            return;
+        }
+        if (unitIds.length > 0) {
+            String unitId = unitIds[0];
+            initMoPub(unitId);
+        }
+        this.lastRequestTime = System.currentTimeMillis();
+        this.interstitialsByKey = new HashMap<>();
+        this.countByKey = new HashMap<>();
+        this.failCountByInterstitial = new HashMap<>();
+        this.loadTimes = new HashMap<>();
+
+        for (int i = 0; i < unitIds.length; i++) {
+
+            MoPubInterstitial interstitial = new MoPubInterstitial(this.activity, unitIds[i]);
+            this.interstitialsByKey.put(keys[i], interstitial);
+            this.failCountByInterstitial.put(interstitial, 0);
+            this.loadTimes.put(interstitial, 0L);
+            interstitial.setInterstitialAdListener(new MoPubInterstitial.InterstitialAdListener() {
+                @Override
+                public void onInterstitialClicked(MoPubInterstitial moPubInterstitial) {
+                    MoPubAdManager.this.reportSessionEvents();
+                }
+
+                @Override
+                public void onInterstitialDismissed(MoPubInterstitial moPubInterstitial) {
+                    MoPubAdManager.this.onResumed();
+                }
+
+                @Override
+                public void onInterstitialFailed(MoPubInterstitial moPubInterstitial, MoPubErrorCode moPubErrorCode) {
+                    Log.e(StringResolver.resolve(""), StringResolver.resolve("") + moPubErrorCode);
+                    MoPubAdManager.this.interstitialRetryTime = 0;
+                    if (MoPubAdManager.this.failCountByInterstitial.containsKey(moPubInterstitial)) {
+                        MoPubAdManager.this.failCountByInterstitial.put(moPubInterstitial, (MoPubAdManager.this.failCountByInterstitial.get(moPubInterstitial)) + 1);
+                    }
+                    MoPubAdManager.this.notifyFetchFailed();
+                }
+
+                @Override
+                public void onInterstitialLoaded(MoPubInterstitial moPubInterstitial) {
+                    Log.d(StringResolver.resolve(""), StringResolver.resolve(""));
+                    MoPubAdManager.this.failCountByInterstitial.put(moPubInterstitial, 0);
+                    MoPubAdManager.this.reportDailyEvents();
+                    MoPubAdManager.this.notifyFetchSuccess();
+                }
+
+                @Override
+                public void onInterstitialShown(MoPubInterstitial moPubInterstitial) {
+                    MoPubAdManager.this.refreshInterstitialStatus();
+                }
+            });
+        }
+        if (!(this.adKey == null || this.adKey.isEmpty())) {
+            this.admobInterstitial = new InterstitialAd(this.activity);
+            this.admobInterstitial.setAdUnitId(this.adKey);
+            this.admobInterstitial.setAdListener(new AdListener
+                    () {
+                @Override
+                public void onAdClosed() {
+                    Log.d(StringResolver.resolve(""), StringResolver.resolve(""));
+                    MoPubAdManager.this.lastAdClosedTime = System.currentTimeMillis();
+                    MoPubAdManager.this.lastRequestTime = System.currentTimeMillis();
+                    MoPubAdManager.this.admobInterstitial = null;
+                    MoPubAdManager.this.notifyAdHidden();
+                }
+
+                @Override
+                public void onAdFailedToLoad(int i) {
+                    Log.d(StringResolver.resolve(""), StringResolver.resolve(""));
+                    MoPubAdManager.this.notifyFetchFailed();
+                }
+
+                @Override
+                public void onAdLeftApplication() {
+                    Log.d(StringResolver.resolve(""), StringResolver.resolve(""));
+                }
+
+                @Override
+                public void onAdLoaded() {
+                    Log.d(StringResolver.resolve(""), StringResolver.resolve(""));
+                    MoPubAdManager.this.notifyFetchSuccess();
+                }
+
+                @Override
+                public void onAdOpened() {
+                    Log.d(StringResolver.resolve(""), StringResolver.resolve(""));
+                    MoPubAdManager.this.checkIntervalMs = 30000;
+                    MoPubAdManager.this.notifyAdShown();
+                }
+            });
+        }
+        // Periodically loads the MoPub interstitials and the AdMob interstitial
+        new Thread() {
+            @Override
+            public void run() {
+                super.run();
+                while (true) {
+                    try {
+                        MoPubAdManager.this.failureCount2 = 0;
+                        if (AdPlugIn.isNetworkConnected() != 0 && MoPubAdManager.this.adsEnabled) {
+                            for (Map.Entry entry : MoPubAdManager.this.interstitialsByKey.entrySet()) {
+                                if (MoPubAdManager.this.isIntervalElapsed((MoPubInterstitial) entry.getValue()).booleanValue()) {
+                                    MoPubAdManager.this.activity.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            MoPubAdManager.this.loadTimes.put((MoPubInterstitial)entry.getValue(), System.currentTimeMillis());
+                                            ((MoPubInterstitial) entry.getValue()).load();
+                                            MoPubAdManager.this.failureCount2++;
+                                        }
+                                    });
+
+                                }
+                            }
+
+                            if (MoPubAdManager.this.admobInterstitial != null) {
+                                if (!MoPubAdManager.this.admobInterstitial.c() && !MoPubAdManager.this.admobInterstitial.d()) {
+                                    MoPubAdManager.this.admobInterstitial.loadAd(new AdRequest.Builder().build());
+                                }
+                            } else if (!(MoPubAdManager.this.adKey == null || MoPubAdManager.this.adKey.isEmpty())) {
+                                MoPubAdManager.this.admobInterstitial = new InterstitialAd(MoPubAdManager.this.activity);
+                                MoPubAdManager.this.admobInterstitial.setAdUnitId(MoPubAdManager.this.adKey);
+                                MoPubAdManager.this.admobInterstitial.setAdListener(new AdListener() {
+                                    @Override
+                                    public void onAdClosed() {
+                                        Log.d(StringResolver.resolve(""), StringResolver.resolve(""));
+                                        MoPubAdManager.this.lastAdClosedTime = System.currentTimeMillis();
+                                        MoPubAdManager.this.lastRequestTime = System.currentTimeMillis();
+                                        MoPubAdManager.this.admobInterstitial = null;
+                                        MoPubAdManager.this.notifyAdHidden();
+                                    }
+
+                                    @Override
+                                    public void onAdFailedToLoad(int i) {
+                                        Log.d(StringResolver.resolve(""), StringResolver.resolve(""));
+                                        MoPubAdManager.this.notifyFetchFailed();
+                                    }
+
+                                    @Override
+                                    public void onAdLeftApplication() {
+                                        Log.d(StringResolver.resolve(""), StringResolver.resolve(""));
+                                    }
+
+                                    @Override
+                                    public void onAdLoaded() {
+                                        Log.d(StringResolver.resolve(""), StringResolver.resolve(""));
+                                        MoPubAdManager.this.notifyFetchSuccess();
+                                    }
+
+                                    @Override
+                                    public void onAdOpened() {
+                                        Log.d(StringResolver.resolve(""), StringResolver.resolve(""));
+                                        MoPubAdManager.this.checkIntervalMs = 30000;
+                                        MoPubAdManager.this.notifyAdShown();
+                                    }
+                                });
+                                MoPubAdManager.this.admobInterstitial.loadAd(new AdRequest.Builder().build());
+                            }
+                        }
+                        if (0 < MoPubAdManager.this.lastImpressionTime && System.currentTimeMillis() - MoPubAdManager.this.lastImpressionTime > MoPubAdManager.this.checkIntervalMs) {
+                            MoPubAdManager.this.hideLoadingView();
+                        }
+                        sleep(5000);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }.start();
+        // Hides the loading view shortly after the AdMob interstitial was closed
+        new Thread() {
+            @Override
+            public void run() {
+                super.run();
+                while (true) {
+                    try {
+                        if (0 < MoPubAdManager.this.lastAdClosedTime && System.currentTimeMillis() - MoPubAdManager.this.lastAdClosedTime > 500) {
+                            MoPubAdManager.this.lastAdClosedTime = 0;
+                            MoPubAdManager.this.hideLoadingView();
+                        }
+                        sleep(100);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }.start();
+    }
+
+    public Boolean isRewardReady(final String key) {
+        if (this.keyToAdUnitId == null || this.intCounts == null) {
+            return false;
+        }
+        Boolean isReady = false;
+        if (this.intCounts.containsKey(key)) {
+            if (this.intCounts.get(key) != 0) {
+                isReady = true;
+            }
+        }
+        // Refreshes the cached state for the next call
+        this.activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                String unitId = (String) MoPubAdManager.this.keyToAdUnitId.get(key);
+                if (unitId != null && !unitId.isEmpty()) {
+                    if (MoPubRewardedVideos.hasRewardedVideo(unitId)) {
+                        MoPubAdManager.this.intCounts.put(key, 1);
+                    } else {
+                        MoPubAdManager.this.intCounts.put(key, 0);
+                    }
+                } else {
+                    Log.e(StringResolver.resolve(""), new StringBuilder().append(StringResolver.resolve("")).append(key).toString());
+                }
+            }
+        });
+        return isReady;
+    }
+
+
+    public Boolean getVideoReady() {
+        return this.videoReady;
+    }
+
+    public void loadAds(String str, String str2) {
+        initAdNetworks(str, str2, Boolean.valueOf(false));
+    }
+
+    private Set<String> getThresholdTags(long value) {
+        Set<Integer> thresholds = new HashSet<Integer>() {
+            {
+                add(0);
+                add(1);
+                add(3);
+                add(7);
+                add(11);
+                add(14);
+                add(18);
+                add(22);
+                add(26);
+                add(30);
+                add(45);
+                add(60);
+                add(90);
+                add(120);
+                add(150);
+                add(180);
+            }
+        };
+        Set<String> tags = new HashSet<>();
+        for (Integer threshold : thresholds) {
+            if (value <= threshold.intValue()) {
+                tags.add(String.valueOf(threshold));
+            }
+        }
+        tags.add(StringResolver.resolve(""));
+        return tags;
+    }
+
+    private Boolean isGroupFetchAllowed(ArrayList<String> group) {
+        for (String unitId : group) {
+            if (!MoPubRewardedVideoManager.isCanFetch(unitId)) {
+                return false;
+            }
+        }
+        long attempts = this.groupAttempts.get(group).intValue();
+        if (attempts > 0L && attempts < group.size()) {
+            return true;
+        }
+        long currentTimeMillis = System.currentTimeMillis();
+        if (this.groupLoadTime.containsKey(group) && this.bannerGroupStates.containsKey(group)) {
+            Integer state = this.bannerGroupStates.get(group);
+            // Past the last step the last delay is used
+            Integer delayIndex = state.intValue() >= this.delayIntervals.size() ? Integer.valueOf(Math.max(0, this.delayIntervals.size() - 1)) : state;
+            Integer delay = this.delayIntervals.get(delayIndex);
+            if (currentTimeMillis - this.groupLoadTime.get(group).longValue() >= delay.intValue()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean sdkInitialized;
+    private Boolean nativeLoaded;
+    int groupIndex;
+    final String currentIndexKey;
+    final String adIndexKey;
+    int configValue;
+
+    /**
+     * Accumulates daily ad statistics in shared preferences and reports the
+     * collected values once the stored date differs from today.
+     */
+    public void recordStat(int eventType) {
+        try {
+            if (this.activity == null) {
+                return;
+            }
+            if (!this.analyticsEnabled) {
+                return;
+            }
+            SharedPreferences sharedPreferences = this.activity.getSharedPreferences(StringResolver.decode(""), 0);
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+            String stored = sharedPreferences.getString(StringResolver.decode(""), "");
+            JSONObject stats = new JSONObject();
+            if (!stored.isEmpty()) {
+                stats = new JSONObject(stored);
+            }
+            String lastDate = "";
+            if (stats.has(StringResolver.decode(""))) {
+                lastDate = stats.getString(StringResolver.decode(""));
+            }
+            String today = new SimpleDateFormat(StringResolver.decode(""), Locale.US).format(new Date());
+            // 0: nothing new yet, 1: must be saved, 2: nothing to save
+            int saveState;
+            if (lastDate.isEmpty()) {
+                stats.put(StringResolver.decode(""), today);
+                saveState = 1;
+            } else {
+                saveState = 0;
+            }
+            if (!lastDate.contentEquals(today)) {
+                String eventName = StringResolver.decode("");
+                if (AdPlugIn.getIsUseFiA() && isSupported()) {
+                    Bundle bundle = new Bundle();
+                    Iterator<String> iterator = stats.keys();
+                    while (iterator.hasNext()) {
+                        String key = iterator.next();
+                        bundle.putString(key, String.valueOf(stats.get(key)));
+                    }
+                    AdPlugIn.firebaseEvent(StringResolver.decode("") + eventName, bundle);
+                }
+                if (AdPlugIn.getIsUseTG() && isTGAReady()) {
+                    AdPlugIn.TGAAdEvent(StringResolver.decode("") + eventName, stats);
+                }
+                stats = new JSONObject();
+                stats.put(StringResolver.decode(""), today);
+                saveState = 1;
+            }
+            long defaultValue = 0L;
+            switch (eventType) {
+                case 1: {
+                    long firstLaunch = sharedPreferences.getLong(StringResolver.decode(""), 0L);
+                    long days = System.currentTimeMillis() / 1000L / 86400L + 1L - firstLaunch / 1000L / 86400L;
+                    stats.put(StringResolver.decode(""), days);
+                    long count = stats.has(StringResolver.decode(""))
+                            ? stats.getLong(StringResolver.decode("")) : defaultValue;
+                    stats.put(StringResolver.decode(""), count + 1L);
+                    break;
+                }
+                case 2:
+                    this.dailyCountCache = System.currentTimeMillis() / 1000L;
+                    if (saveState == 0) {
+                        saveState = 2;
+                    }
+                    break;
+                case 3: {
+                    long count = stats.has(StringResolver.decode(""))
+                            ? stats.getLong(StringResolver.decode("")) : 0L;
+                    stats.put(StringResolver.decode(""), count + 1L);
+                    long elapsed = System.currentTimeMillis() / 1000L - this.dailyCountCache;
+                    if (elapsed > 0L) {
+                        long total = stats.has(StringResolver.decode(""))
+                                ? stats.getLong(StringResolver.decode("")) : defaultValue;
+                        stats.put(StringResolver.decode(""), total + elapsed);
+                    }
+                    break;
+                }
+                case 4: {
+                    long count = stats.has(StringResolver.decode(""))
+                            ? stats.getLong(StringResolver.decode("")) : defaultValue;
+                    stats.put(StringResolver.decode(""), count + 1L);
+                    break;
+                }
+                case 5: {
+                    long count = stats.has(StringResolver.decode(""))
+                            ? stats.getLong(StringResolver.decode("")) : 0L;
+                    stats.put(StringResolver.decode(""), count + 1L);
+                    long total = stats.has(StringResolver.decode(""))
+                            ? stats.getLong(StringResolver.decode("")) : defaultValue;
+                    stats.put(StringResolver.decode(""), total + 1L);
+                    break;
+                }
+                case 6: {
+                    long count = stats.has(StringResolver.decode(""))
+                            ? stats.getLong(StringResolver.decode("")) : 0L;
+                    stats.put(StringResolver.decode(""), count + 1L);
+                    long total = stats.has(StringResolver.decode(""))
+                            ? stats.getLong(StringResolver.decode("")) : defaultValue;
+                    stats.put(StringResolver.decode(""), total + 1L);
+                    break;
+                }
+                case 7: {
+                    long count = stats.has(StringResolver.decode(""))
+                            ? stats.getLong(StringResolver.decode("")) : 0L;
+                    stats.put(StringResolver.decode(""), count + 1L);
+                    long total = stats.has(StringResolver.decode(""))
+                            ? stats.getLong(StringResolver.decode("")) : defaultValue;
+                    stats.put(StringResolver.decode(""), total + 1L);
+                    break;
+                }
+                case 8: {
+                    long count = stats.has(StringResolver.decode(""))
+                            ? stats.getLong(StringResolver.decode("")) : defaultValue;
+                    stats.put(StringResolver.decode(""), count + 1L);
+                    break;
+                }
+                default:
+                    if (saveState == 0) {
+                        saveState = 2;
+                    }
+                    break;
+            }
+            if (2 != saveState) {
+                editor.putString(StringResolver.decode(""), stats.toString());
+                editor.apply();
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Checks whether an interstitial group may be fetched again, based on its
+     * state and its retry interval.
+     */
+    private Boolean isLoadAllowed(ArrayList<MoPubInterstitial> set) {
+        for (MoPubInterstitial interstitial : set) {
+            if (!interstitial.isCanFetch()) {
+                return false;
+            }
+        }
+        if (this.groupBlocked.get(set).booleanValue()) {
+            return false;
+        }
+        long count = this.groupCounts.get(set).longValue();
+        if (count > 0L && count < set.size()) {
+            return true;
+        }
+        long now = System.currentTimeMillis();
+        if (this.groupLoadTimes.containsKey(set) && this.groupCounts2.containsKey(set)) {
+            Integer index = this.groupCounts2.get(set);
+            Integer intervalIndex = index.intValue() >= this.retryIntervals.size()
+                    ? Integer.valueOf(Math.max(0, this.retryIntervals.size() - 1)) : index;
+            Integer interval = this.retryIntervals.get(intervalIndex);
+            if (now - this.groupLoadTimes.get(set).longValue() >= interval.intValue()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void showInterstitial(int group) {
+        if (!hasReadyInterstitial(group)) {
+            Log.e(this.logTag, StringResolver.decode(""));
+            return;
+        }
+        Log.d(this.logTag, StringResolver.decode(""));
+        this.lastRequestTime = System.currentTimeMillis();
+        AdPlugin.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    MoPubAdManager.this.initialized = false;
+                    MoPubAdManager.this.currentInterstitial = MoPubAdManager.this.interstitials.get(0);
+                    MoPubAdManager.this.interstitials.get(0).show();
+                    MoPubAdManager.this.interstitialRetryTime = 0L;
+                    MoPubAdManager.this.interstitials.remove(0);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    public Boolean checkReady(String key) {
+        return checkReady(key, (int) this.durationMs / 1000);
+    }
+
+    public Boolean checkReady(final String name, int time) {
+        Boolean ready = false;
+        if (this.interstitialsByKey != null && this.countByKey != null && this.interstitialsByKey.get(name) != null
+                && (this.lastRequestTime == 0L || System.currentTimeMillis() - this.lastRequestTime >= time * 1000)) {
+            if (this.countByKey.containsKey(name) && this.countByKey.get(name).intValue() != 0) {
+                ready = true;
+            }
+            this.activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    MoPubInterstitial interstitial = MoPubAdManager.this.interstitialsByKey.get(name);
+                    if (interstitial != null) {
+                        if (interstitial.isReady()) {
+                            MoPubAdManager.this.countByKey.put(name, 1);
+                        } else {
+                            MoPubAdManager.this.countByKey.put(name, 0);
+                        }
+                    }
+                }
+            });
+            if (!ready) {
+                InterstitialAd fallback = this.admobInterstitial;
+                if (fallback != null) {
+                    ready = fallback.c();
+                }
+            }
+        }
+        return ready;
+    }
+
+    public void init(Activity activity) {
+        this.activity = activity;
+        instance.groupIndex = instance.getStoredCount(this.groupIndexKey);
+        instance.currentIndex = instance.getStoredCount(this.currentIndexKey);
+        instance.adIndex = instance.getStoredCount(this.adIndexKey);
+        instance.configValue = instance.getStoredCount(this.configKey);
+        this.firstStartMillis = System.currentTimeMillis();
+    }
+
+    public void showNativeForPlacement(String tag, String id) {
+        initAdNetworks(tag, id, Boolean.valueOf(true));
+    }
+
+    public void showByKey(String key) {
+        showByKeyWithin(key, (int) this.durationMs / 1000);
+    }
+
+    public void showByKeyWithin(final String name, int time) {
+        if (!checkReady(name, time)) {
+            Log.e(this.logTag, StringResolver.decode(""));
+            return;
+        }
+        Log.d(this.logTag, StringResolver.decode(""));
+        this.lastRequestTime = System.currentTimeMillis();
+        AdPlugin.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    MoPubInterstitial interstitial = MoPubAdManager.this.interstitialsByKey.get(name);
+                    if (interstitial != null) {
+                        if (interstitial.isReady()) {
+                            MoPubAdManager.this.showLoadingView();
+                            MoPubAdManager.this.currentInterstitial = interstitial;
+                            MoPubAdManager.this.initialized = false;
+                            interstitial.show();
+                            if (MoPubAdManager.this.countByKey != null) {
+                                MoPubAdManager.this.countByKey.put(name, 0);
+                            }
+                        } else if (MoPubAdManager.this.admobInterstitial != null) {
+                            MoPubAdManager.this.showLoadingView();
+                            MoPubAdManager.this.initialized = false;
+                            MoPubAdManager.this.admobInterstitial.e();
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    public void loadNativeAd(String name, int adWidth, int adHeight, float scale) {
+        if (this.nativeAd != null) {
+            Log.e(this.logTag, StringResolver.decode(""));
+            return;
+        }
+        initMoPub(name);
+        Display display = this.activity.getWindowManager().getDefaultDisplay();
+        Point size = new Point();
+        display.getSize(size);
+        // Scale the ad down when it is larger than the screen
+        int screenWidth = size.x;
+        boolean exceedsScreen = true;
+        float cfX;
+        boolean exceedsWidth;
+        if (screenWidth < adWidth) {
+            cfX = adWidth * scale / screenWidth;
+            exceedsWidth = true;
+        } else {
+            cfX = scale;
+            exceedsWidth = false;
+        }
+        int screenHeight = size.y;
+        float cfY;
+        if (screenHeight < adHeight) {
+            cfY = adHeight * scale / screenHeight;
+        } else {
+            exceedsScreen = exceedsWidth;
+            cfY = scale;
+        }
+        float cf = Math.max(cfX, cfY);
+        if (exceedsScreen) {
+            if (cfX > cfY) {
+                adWidth = size.x;
+                adHeight = (int) (adHeight * scale / cf);
+            } else {
+                adHeight = size.y;
+                adWidth = (int) (adWidth * scale / cf);
+            }
+        }
+        RelativeLayout parent = new RelativeLayout(this.activity.getApplicationContext());
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        this.activity.addContentView(parent, layoutParams);
+        this.adContainer = new RelativeLayout(this.activity.getApplicationContext());
+        RelativeLayout.LayoutParams childParams = new RelativeLayout.LayoutParams(adWidth, adHeight);
+        childParams.addRule(13, -1);
+        this.adContainer.setBackgroundColor(-1);
+        parent.addView(this.adContainer, childParams);
+        this.adContainer.setScaleX(cf);
+        this.adContainer.setScaleY(cf);
+        this.adView = parent;
+        this.adView.setVisibility(8);
+        this.nativeAd = new MoPubNative(this.activity, name, new MoPubNative.MoPubNativeNetworkListener() {
+            @Override
+            public void onNativeLoad(NativeAd ad) {
+                Log.d(StringResolver.decode(""), StringResolver.decode(""));
+                MoPubAdManager.this.nativeLoaded = true;
+                MoPubAdManager.this.amazonEnabled = false;
+                MoPubAdManager.this.failCount = 0;
+                MoPubAdManager.this.bannerLoadTime = System.currentTimeMillis();
+                MoPubAdManager.this.adContainer.removeAllViews();
+                View view = new AdapterHelper(MoPubAdManager.this.activity, 0, 3).getAdView(null,
+                        (ViewGroup) MoPubAdManager.this.activity.findViewById(android.R.id.content), ad,
+                        new ViewBinder.Builder(0).build());
+                MoPubAdManager.this.adContainer.addView(view);
+            }
+
+            @Override
+            public void onNativeFail(NativeErrorCode errorCode) {
+                Log.d(StringResolver.decode(""), StringResolver.decode("") + errorCode.toString());
+                MoPubAdManager.this.nativeLoaded = false;
+                MoPubAdManager.this.amazonEnabled = true;
+                ++MoPubAdManager.this.failCount;
+            }
+        });
+        this.staticNativeRenderer = new MoPubStaticNativeAdRenderer(new ViewBinder.Builder(R.layout.native_ad_list_item).titleId(R.id.native_title).textId(R.id.native_text).mainImageId(R.id.native_main_image).iconImageId(R.id.native_icon_image).callToActionId(R.id.native_cta).privacyInformationIconImageId(R.id.native_privacy_information_icon_image).build());
+        this.videoNativeRenderer = new MoPubVideoNativeAdRenderer(new MediaViewBinder.Builder(R.layout.video_ad_list_item).titleId(R.id.native_title).textId(R.id.native_text).mediaLayoutId(R.id.native_media_layout).iconImageId(R.id.native_icon_image).callToActionId(R.id.native_cta).privacyInformationIconImageId(R.id.native_privacy_information_icon_image).build());
+        this.googleNativeRenderer = new GooglePlayServicesAdRenderer(new MediaViewBinder.Builder(R.layout.native_ad_list_item).titleId(R.id.native_title).textId(R.id.native_text).mediaLayoutId(R.id.native_media_layout).iconImageId(R.id.native_icon_image).callToActionId(R.id.native_cta).privacyInformationIconImageId(R.id.native_privacy_information_icon_image).build());
+        this.facebookRenderer = new FacebookAdRenderer(new FacebookAdRenderer.FacebookViewBinder.Builder(R.layout.native_ad_list_item).titleId(R.id.native_title).textId(R.id.native_text).mediaViewId(R.id.native_media_layout).adIconViewId(R.id.native_icon_image).callToActionId(R.id.native_cta).adChoicesRelativeLayoutId(R.id.native_privacy_information_icon_image).build());
+        this.nativeAd.registerAdRenderer(this.staticNativeRenderer);
+        this.nativeAd.registerAdRenderer(this.videoNativeRenderer);
+        this.nativeAd.registerAdRenderer(this.googleNativeRenderer);
+        this.nativeAd.registerAdRenderer(this.facebookRenderer);
+        EnumSet<RequestParameters.NativeAdAsset> desiredAssets = EnumSet.of(RequestParameters.NativeAdAsset.TITLE,
+                RequestParameters.NativeAdAsset.TEXT, RequestParameters.NativeAdAsset.ICON_IMAGE,
+                RequestParameters.NativeAdAsset.MAIN_IMAGE, RequestParameters.NativeAdAsset.CALL_TO_ACTION_TEXT);
+        this.requestParameters = new RequestParameters.Builder().desiredAssets(desiredAssets).build();
+        // Requests a native ad every five seconds while the conditions allow it
+        new Thread() {
+            @Override
+            public void run() {
+                super.run();
+                while (true) {
+                    try {
+                        if (AdPlugIn.isNetworkConnected() != 0 && MoPubAdManager.this.adsEnabled && MoPubAdManager.this.canShowInterstitial() && MoPubAdManager.this.nativeAd != null) {
+                            MoPubAdManager.this.activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    MoPubAdManager.this.amazonEnabled = false;
+                                    MoPubAdManager.this.lastNativeRequestTime = System.currentTimeMillis();
+                                    MoPubAdManager.this.nativeAd.makeRequest(MoPubAdManager.this.requestParameters);
+                                }
+                            });
+                        }
+                        Thread.sleep(5000L);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }.start();
+    }
+    private ArrayList<String> adUnitList;
+    private JSONObject lastRoiEvents;
+    private long lastInterstitialCloseTime;
+    private int adLoadState;
+    private long lastLoadedTime;
+
+    public void initAdMob(String appId, String adUnitId) {
+        MobileAds.initialize(this.activity, appId);
+        this.admobInterstitial = new InterstitialAd(this.activity);
+        this.admobInterstitial.setAdUnitId(adUnitId);
+        this.admobInterstitial.setAdListener(new AdListener() {
+            @Override
+            public void onAdClosed() {
+                Log.d(StringResolver.decode(""), StringResolver.decode(""));
+                MoPubAdManager.this.lastInterstitialCloseTime = System.currentTimeMillis();
+                MoPubAdManager.this.admobInterstitial = null;
+                MoPubAdManager.this.onInterstitialClosed();
+            }
+
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+                Log.d(StringResolver.decode(""), StringResolver.decode(""));
+                MoPubAdManager.this.onInterstitialLoadFailed();
+            }
+
+            @Override
+            public void onAdLeftApplication() {
+                Log.d(StringResolver.decode(""), StringResolver.decode(""));
+            }
+
+            @Override
+            public void onAdLoaded() {
+                Log.d(StringResolver.decode(""), StringResolver.decode(""));
+                MoPubAdManager.this.onInterstitialLoaded();
+            }
+
+            @Override
+            public void onAdOpened() {
+                Log.d(StringResolver.decode(""), StringResolver.decode(""));
+                MoPubAdManager.this.onInterstitialOpened();
+            }
+        });
+        this.admobInterstitial.loadAd(new AdRequest.Builder().build());
+    }
+
+    public void initAdNetworks(String appKey, String slotId, Boolean isTesting) {
+        if (null == this.activity) {
+            Log.e(this.logTag, StringResolver.decode(""));
+            System.exit(1);
+            return;
+        }
+        this.amazonSlotId = slotId;
+        com.amazon.device.ads.g.a(appKey, this.activity.getApplicationContext());
+        com.amazon.device.ads.g.a(isTesting.booleanValue());
+        com.amazon.device.ads.g.b(isTesting.booleanValue());
+        com.amazon.device.ads.g.c(true);
+        com.amazon.device.ads.g.a(j0.MOPUB);
+        loadAmazonBanner();
+    }
+
+    private void reportRoiEvent(JSONObject adData) {
+        long realNetUTCTimeSec;
+        if (null == adData) {
+            return;
+        }
+        try {
+            long firstTimeSec = AdPlugIn.getFirstTimeSec();
+            long serverTimeSec = AdPlugIn.getRealNetUTCTimeSec();
+            if (0 == serverTimeSec) {
+                realNetUTCTimeSec = new Date().getTime() / 1000;
+            } else {
+                realNetUTCTimeSec = serverTimeSec;
+            }
+            String propertyPrefix = StringResolver.decode("");
+            StringResolver.decode("");
+            if (!adData.has(StringResolver.decode(""))) {
+                return;
+            }
+            String adType = (String) adData.get(StringResolver.decode(""));
+            if (null == adType || adType.isEmpty()) {
+                return;
+            }
+            String eventName;
+            if (-1 != adType.toLowerCase().indexOf(StringResolver.decode("")) || -1 != adType.toLowerCase().indexOf(StringResolver.decode(""))) {
+                propertyPrefix = propertyPrefix + StringResolver.decode("");
+                eventName = StringResolver.decode("");
+            } else if (-1 != adType.toLowerCase().indexOf(StringResolver.decode("")) || -1 != adType.toLowerCase().indexOf(StringResolver.decode(""))) {
+                propertyPrefix = propertyPrefix + StringResolver.decode("");
+                eventName = StringResolver.decode("");
+            } else if (-1 != adType.toLowerCase().indexOf(StringResolver.decode(""))) {
+                propertyPrefix = propertyPrefix + StringResolver.decode("");
+                eventName = StringResolver.decode("");
+            } else if (-1 != adType.toLowerCase().indexOf(StringResolver.decode(""))) {
+                propertyPrefix = propertyPrefix + StringResolver.decode("");
+                eventName = StringResolver.decode("");
+            } else {
+                Log.e(this.logTag, StringResolver.decode("") + adType);
+                return;
+            }
+            // Days elapsed since the first launch; a negative value means an inconsistent clock.
+            long dayIndex = 0;
+            if (0 != firstTimeSec) {
+                dayIndex = (realNetUTCTimeSec / 86400) - (firstTimeSec / 86400);
+                if (dayIndex < 0) {
+                    return;
+                }
+            }
+            JSONObject roiProperties = new JSONObject();
+            Set<String> delayLabels = getDelayLabels(dayIndex);
+            double revenue = 0.0d;
+            if (adData.has(StringResolver.decode("")) && (adData.get(StringResolver.decode("")) instanceof Double)) {
+                revenue = ((Double) adData.get(StringResolver.decode(""))).doubleValue();
+            }
+            String extraInfo = "";
+            if (adData.has(StringResolver.decode(""))) {
+                extraInfo = (String) adData.get(StringResolver.decode(""));
+            }
+            if (!extraInfo.toLowerCase().contains(StringResolver.decode(""))) {
+                Iterator<String> it = delayLabels.iterator();
+                while (it.hasNext()) {
+                    String label = it.next();
+                    roiProperties.put(propertyPrefix + label, revenue);
+                }
+                AdPlugIn.addTGARoiUserProperties(roiProperties);
+                notifyRewardNotFinished(eventName);
+            }
+            JSONObject dateProperties = new JSONObject();
+            Date date = new Date(realNetUTCTimeSec * 1000);
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat(StringResolver.decode(""));
+            simpleDateFormat.setTimeZone(TimeZone.getTimeZone(StringResolver.decode("")));
+            String dateKey = simpleDateFormat.format(date);
+            dateProperties.put(StringResolver.decode(""), dateKey);
+            AdPlugIn.setTGARoiUserProperties(dateProperties);
+            String adNetwork = "";
+            if (AdPlugIn.getIsUseTG() && (AdPlugIn.getIsSIAN() || extraInfo.toLowerCase().contains(StringResolver.decode("")))) {
+                Date eventDate = new Date();
+                String timeSource = StringResolver.decode("");
+                if (0 != AdPlugIn.getRealNetUTCTimeSec()) {
+                    eventDate = new Date(AdPlugIn.getRealNetUTCTimeSec() * 1000);
+                    timeSource = StringResolver.decode("");
+                }
+                String countrySource = StringResolver.decode("");
+                String netCountry = AdPlugIn.getNetCountry();
+                if (null == netCountry || netCountry.isEmpty()) {
+                    countrySource = StringResolver.decode("");
+                    netCountry = this.activity.getResources().getConfiguration().locale.getCountry();
+                }
+                JSONObject statRecord = new JSONObject();
+                JSONObject eventProperties = new JSONObject();
+                if (adData.has(StringResolver.decode(""))) {
+                    eventProperties.put(StringResolver.decode(""), adData.get(StringResolver.decode("")));
+                    statRecord.put(StringResolver.decode(""), adData.get(StringResolver.decode("")));
+                }
+                eventProperties.put(StringResolver.decode(""), timeSource);
+                eventProperties.put(StringResolver.decode(""), revenue);
+                if (adData.has(StringResolver.decode(""))) {
+                    eventProperties.put(StringResolver.decode(""), adData.get(StringResolver.decode("")));
+                    statRecord.put(StringResolver.decode(""), adData.get(StringResolver.decode("")));
+                }
+                if (adData.has(StringResolver.decode(""))) {
+                    eventProperties.put(StringResolver.decode(""), adData.get(StringResolver.decode("")));
+                }
+                if (adData.has(StringResolver.decode(""))) {
+                    eventProperties.put(StringResolver.decode(""), adData.get(StringResolver.decode("")));
+                    statRecord.put(StringResolver.decode(""), adData.get(StringResolver.decode("")));
+                }
+                if (adData.has(StringResolver.decode(""))) {
+                    eventProperties.put(StringResolver.decode(""), adData.get(StringResolver.decode("")));
+                    statRecord.put(StringResolver.decode(""), adData.get(StringResolver.decode("")));
+                }
+                eventProperties.put(StringResolver.decode(""), netCountry);
+                eventProperties.put(StringResolver.decode(""), countrySource);
+                statRecord.put(StringResolver.decode(""), netCountry);
+                statRecord.put(StringResolver.decode(""), countrySource);
+                if (adData.has(StringResolver.decode(""))) {
+                    eventProperties.put(StringResolver.decode(""), adData.get(StringResolver.decode("")));
+                    statRecord.put(StringResolver.decode(""), adData.get(StringResolver.decode("")));
+                }
+                if (adData.has(StringResolver.decode(""))) {
+                    eventProperties.put(StringResolver.decode(""), adData.get(StringResolver.decode("")));
+                    statRecord.put(StringResolver.decode(""), adData.get(StringResolver.decode("")));
+                }
+                if (eventName.contentEquals(StringResolver.decode(""))) {
+                    // These events are counted per day in shared preferences instead of being sent one by one.
+                    SharedPreferences sharedPreferences = this.activity.getSharedPreferences(StringResolver.decode(""), 0);
+                    SharedPreferences.Editor editor = sharedPreferences.edit();
+                    String storedStats = sharedPreferences.getString(dateKey, "");
+                    JSONObject dailyStats = storedStats.isEmpty() ? new JSONObject() : new JSONObject(storedStats);
+                    String statKey = statRecord.has(StringResolver.decode("")) && statRecord.has(StringResolver.decode("")) ? statRecord.getString(StringResolver.decode("")) + StringResolver.decode("") + statRecord.getString(StringResolver.decode("")) : adNetwork;
+                    if (!statKey.isEmpty()) {
+                        boolean found = false;
+                        Iterator<String> keys = dailyStats.keys();
+                        while (true) {
+                            if (!keys.hasNext()) {
+                                break;
+                            }
+                            String key = keys.next();
+                            if (key.contentEquals(statKey)) {
+                                JSONObject existing = dailyStats.getJSONObject(key);
+                                existing.put(StringResolver.decode(""), (existing.has(StringResolver.decode("")) ? existing.getInt(StringResolver.decode("")) : 0) + 1);
+                                found = true;
+                                break;
+                            }
+                        }
+                        if (!found) {
+                            statRecord.put(StringResolver.decode(""), 1);
+                            dailyStats.put(statKey, statRecord);
+                        }
+                        editor.putString(dateKey, dailyStats.toString());
+                        editor.apply();
+                    }
+                } else {
+                    AdPlugIn.TGAAdEventUTC(StringResolver.decode(""), eventProperties, eventDate);
+                }
+                if (null == this.lastRoiEvents) {
+                    this.lastRoiEvents = new JSONObject();
+                }
+                this.lastRoiEvents.put(eventName, new JSONObject(eventProperties.toString()));
+            }
+            if (eventName.contentEquals(StringResolver.decode(""))) {
+                if (adData.has(StringResolver.decode(""))) {
+                    adNetwork = adData.getString(StringResolver.decode(""));
+                }
+                if (adNetwork.toLowerCase().contains(StringResolver.decode(""))) {
+                    recordStat(5);
+                } else if (adNetwork.toLowerCase().contains(StringResolver.decode("")) || adNetwork.toLowerCase().contains(StringResolver.decode(""))) {
+                    recordStat(6);
+                } else if (adNetwork.toLowerCase().contains(StringResolver.decode(""))) {
+                    recordStat(7);
+                } else {
+                    recordStat(4);
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+    }
+
+
+    private JSONObject configJson;
+
+
+
+    public void reportTGEvent(String adSource, String adSourceName, String adEvent) {
+
+        if (AdPlugIn.getIsUseTG() == false || adSource == null || adSourceName == null || adEvent == null) {
+            return;
+        }
+
+        String taEventName = adEvent;
+        Date taEventTime = new Date();
+        String taAccountId = StringDecoder.decode("");
+
+        if (0L != AdPlugIn.getRealNetUTCTimeSec()) {
+            taEventTime = new Date(AdPlugIn.getRealNetUTCTimeSec() * 1000L);
+            taAccountId = StringDecoder.decode("");
+        }
+        String taGeoCountry = AdPlugIn.getNetCountry();
+        String taRegionId = StringDecoder.decode("");
+
+        // Fall back to the device locale when no network country is known
+        if (taGeoCountry == null || taGeoCountry.isEmpty()) {
+            taGeoCountry = activity.getResources().getConfiguration().locale.getCountry();
+            taRegionId = StringDecoder.decode("");
+        }
+
+        JSONObject prop = new JSONObject();
+
+        try {
+
+            prop.put(StringDecoder.decode(""), taAccountId);
+            prop.put(StringDecoder.decode(""), taGeoCountry);
+            prop.put(StringDecoder.decode(""), taRegionId);
+
+            prop.put(StringDecoder.decode(""), adSource);
+            prop.put(StringDecoder.decode(""), adSourceName);
+
+            if (null != configJson) {
+
+                if (configJson.has(adSource)) {
+                    JSONObject configForSource = (JSONObject) configJson.get(adSource);
+
+                    if (configForSource.has(StringDecoder.decode(""))) {
+                        String accountId = (String) configForSource.get(StringDecoder.decode(""));
+                        prop.put(StringDecoder.decode(""), accountId);
+                    }
+
+                    if (configForSource.has(StringDecoder.decode(""))) {
+                        String regionId = (String) configForSource.get(StringDecoder.decode(""));
+                        prop.put(StringDecoder.decode(""), regionId);
+                    }
+
+                    if (configForSource.has(StringDecoder.decode(""))) {
+                        Double takeAdMoreThanInterval = (Double) configForSource.get(StringDecoder.decode(""));
+                        prop.put(StringDecoder.decode(""), takeAdMoreThanInterval);
+                    }
+
+                    if (configForSource.has(StringDecoder.decode(""))) {
+                        String failedDesIfHas = (String) configForSource.get(StringDecoder.decode(""));
+                        prop.put(StringDecoder.decode(""), failedDesIfHas);
+                    }
+
+                    if (configForSource.has(StringDecoder.decode(""))) {
+                        String fbId = (String) configForSource.get(StringDecoder.decode(""));
+                        prop.put(StringDecoder.decode(""), fbId);
+                    }
+
+                    if (configForSource.has(StringDecoder.decode(""))) {
+                        String adFormat = (String) configForSource.get(StringDecoder.decode(""));
+                        prop.put(StringDecoder.decode(""), adFormat);
+                    }
+
+                    if (configForSource.has(StringDecoder.decode(""))) {
+                        String adFailedOutside = (String) configForSource.get(StringDecoder.decode(""));
+                        prop.put(StringDecoder.decode(""), adFailedOutside);
+                    }
+
+                    if (configForSource.has(StringDecoder.decode(""))) {
+                        String hasFailedDelay = (String) configForSource.get(StringDecoder.decode(""));
+                        prop.put(StringDecoder.decode(""), hasFailedDelay);
+                    }
+
+                }
+
+            }
+
+            AdPlugIn.TGAAdEventUTC(taEventName, prop, taEventTime);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void setGdprConsent(Boolean auth) {
+
+        PersonalInfoManager p = MoPub.getPersonalInformationManager();
+
+        if (p != null) {
+            if (auth) {
+                p.grantConsent();
+
+                if (AdPlugIn.getIsUseIn()) {
+                    JSONObject  consent = null;
+                    try {
+                        consent = new JSONObject();
+
+                        String key = StringDecoder.decode("");
+
+                        String pl = StringDecoder.decode("");
+
+                        consent.put(key,pl);
+                        consent.put(StringDecoder.decode(""), true);
+
+                        InMobiGDPR.setGDPRConsentDictionary(consent);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+            } else {
+                p.revokeConsent();
+
+                if (AdPlugIn.getIsUseIn()) {
+                    JSONObject consent = null;
+                    try {
+                        consent = new JSONObject();
+                        consent.put(StringDecoder.decode(""), StringDecoder.decode(""));
+                        consent.put(StringDecoder.decode(""), false);
+                        InMobiGDPR.setGDPRConsentDictionary(consent);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+
+        if (AdPlugIn.getIsUseOwnGDPRDialog()) {
+
+            showConsentDialog(false);
+        }
+
+    }
+
+    public void release() {
+    }
+
+    public void init() {
+    }
+
+    public void resetState() {}
+    public void clearPending() {}
+
 }
