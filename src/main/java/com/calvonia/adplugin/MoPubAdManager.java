@@ -133,7 +133,6 @@ public class MoPubAdManager {
     private Map<ArrayList<String>, Integer> unitGroupIndexes;
     private Map<ArrayList<String>, Long> unitGroupLoadTimes;
     private Map<ArrayList<String>, Integer> unitGroupRetryCounts;
-    private final ArrayList<Integer> unitGroupRetryIntervals;
     private boolean showing;
     private MoPubInterstitial currentInterstitial;
     private Boolean interstitialReady;
@@ -143,7 +142,6 @@ public class MoPubAdManager {
     private Boolean admobEnabled;
     private long lastAdmobShowTime;
     private int admobRetryCount;
-    private final ArrayList<Integer> admobRetryIntervals;
     int groupCursor;
     final String groupTag;
     int unitCursor;
@@ -178,38 +176,46 @@ public class MoPubAdManager {
         showCount = 0;
         interstitialGroups = new ArrayList<>();
         groupLoadTimes = new HashMap<>();
-        groupShowTimes = new HashMap<>();
-        groupLoading = new HashMap<>();
-        groupRetryCounts = new HashMap<>();
+        groupCounts = new HashMap<>();
+        groupBlocked = new HashMap<>();
+        groupCounts2 = new HashMap<>();
         retryIntervals = new ArrayList<>(Arrays.asList(0, 5000, 15000, 30000, 60000));
         retryDelay = 3000L;
         lastGroupLoadTime = 0L;
         lastGroupShowTime = 0L;
-        unitIdGroups = new ArrayList<>();
+        adGroups = new ArrayList<>();
         unitGroupIndexes = new HashMap<>();
         unitGroupLoadTimes = new HashMap<>();
-        unitGroupRetryCounts = new HashMap<>();
-        unitGroupRetryIntervals = new ArrayList<>(Arrays.asList(0, 5000, 15000, 30000, 60000));
+        keyGroupCounts = new HashMap<>();
+        delayIntervals = new ArrayList<>(Arrays.asList(0, 5000, 15000, 30000, 60000));
         showing = false;
         currentInterstitial = null;
-        interstitialReady = false;
+        nativeLoaded = false;
         admobReady = false;
         lastAdmobLoadTime = 0L;
         admobLoadInterval = 60000L;
         admobEnabled = true;
         lastAdmobShowTime = 0L;
         admobRetryCount = 0;
-        admobRetryIntervals = new ArrayList<>(Arrays.asList(0, 5000, 15000, 30000, 60000));
+        intervalList = new ArrayList<>(Arrays.asList(0, 5000, 15000, 30000, 60000));
         groupCursor = 0;
         groupTag = StringResolver.resolve("");
         unitCursor = 0;
         unitTag = StringResolver.resolve("");
-        secondaryGroups = new ArrayList<>();
+        placementGroups = new ArrayList<>();
         secondaryCursor = 0;
         secondaryTag = StringResolver.resolve("");
-        tertiaryGroups = new ArrayList<>();
+        adUnitGroups = new ArrayList<>();
         tertiaryCursor = 0;
         tertiaryTag = StringResolver.resolve("");
+        interstitialKeyGroups = new ArrayList<>();
+        keyB = StringResolver.resolve("");
+        configKey = StringResolver.resolve("");
+        groupIndexKey = StringResolver.resolve("");
+        groupIndexKey2 = StringResolver.resolve("");
+        currentIndexKey = StringResolver.resolve("");
+        adIndexKey = StringResolver.resolve("");
+        eventTag = StringResolver.resolve("");
         amazonSlotId = "";
         adRound = 0;
         amazonRetryCount = 0;
@@ -226,7 +232,7 @@ public class MoPubAdManager {
                 AdPlugIn.nativeClickBanner();
             }else if (AdPlugIn.call_type == CallType.UNITY) {
                 if(AdPlugIn.callbackinterfaceforunity!=null){
-                    AdPlugIn.callbackinterfaceforunity.onClickBanner();
+                    AdPlugIn.callbackinterfaceforunity.onBannerClick();
                 }else{
                     Log.e(StringResolver.resolve(""),StringResolver.resolve(""));
                 }
@@ -256,7 +262,7 @@ public class MoPubAdManager {
                 AdPlugIn.nativeShowAd();
             }else if (AdPlugIn.call_type == CallType.UNITY) {
                 if(AdPlugIn.callbackinterfaceforunity!=null){
-                    AdPlugIn.callbackinterfaceforunity.onShowAd();
+                    AdPlugIn.callbackinterfaceforunity.onBack();
                 }else{
                     Log.e(StringResolver.resolve(""),StringResolver.resolve(""));
                 }
@@ -287,7 +293,7 @@ public class MoPubAdManager {
                 AdPlugIn.nativeHideAd();
             }else if (AdPlugIn.call_type == CallType.UNITY) {
                 if(AdPlugIn.callbackinterfaceforunity!=null){
-                    AdPlugIn.callbackinterfaceforunity.onHideAd();
+                    AdPlugIn.callbackinterfaceforunity.onPrevious();
                 }else{
                     Log.e(StringResolver.resolve(""),StringResolver.resolve(""));
                 }
@@ -318,7 +324,7 @@ public class MoPubAdManager {
                 AdPlugIn.nativeClickAd();
             }else if (AdPlugIn.call_type == CallType.UNITY) {
                 if(AdPlugIn.callbackinterfaceforunity!=null){
-                    AdPlugIn.callbackinterfaceforunity.onClickAd();
+                    AdPlugIn.callbackinterfaceforunity.onRankingReady();
                 }else{
                     Log.e(StringResolver.resolve(""),StringResolver.resolve(""));
                 }
@@ -348,7 +354,7 @@ public class MoPubAdManager {
                 AdPlugIn.nativeFetchFailedAd();
             }else if (AdPlugIn.call_type == CallType.UNITY) {
                 if(AdPlugIn.callbackinterfaceforunity!=null){
-                    AdPlugIn.callbackinterfaceforunity.onFetchFailedAd();
+                    AdPlugIn.callbackinterfaceforunity.onSkip();
                 }else{
                     Log.e(StringResolver.resolve(""),StringResolver.resolve(""));
                 }
@@ -363,7 +369,7 @@ public class MoPubAdManager {
                 AdPlugIn.nativeFetchSuccessdAd();
             }else if (AdPlugIn.call_type == CallType.UNITY) {
                 if(AdPlugIn.callbackinterfaceforunity!=null){
-                    AdPlugIn.callbackinterfaceforunity.onFetchSuccessAd();
+                    AdPlugIn.callbackinterfaceforunity.onStop();
                 }else{
                     Log.e(StringResolver.resolve(""),StringResolver.resolve(""));
                 }
@@ -737,7 +743,7 @@ public class MoPubAdManager {
         }else if(AdPlugIn.call_type==CallType.UNITY){
             UnityCallback  m_interface= AdPlugIn.callbackinterfaceforunity;
             if(m_interface!=null){
-                m_interface.onRestart();
+                m_interface.onDestroyView();
             }else{
                 Log.e(StringResolver.resolve(""), StringResolver.resolve(""));
             }
@@ -753,7 +759,7 @@ public class MoPubAdManager {
         }else if(AdPlugIn.call_type==CallType.UNITY){
             UnityCallback  m_interface= AdPlugIn.callbackinterfaceforunity;
             if(m_interface!=null){
-                m_interface.onResume();
+                m_interface.onPause();
             }else{
                 Log.e(StringResolver.resolve(""), StringResolver.resolve(""));
             }
@@ -768,7 +774,7 @@ public class MoPubAdManager {
         }else if (AdPlugIn.call_type==CallType.UNITY){
             UnityCallback  m_interface= AdPlugIn.callbackinterfaceforunity;
             if (m_interface!=null){
-                m_interface.onLoginSuccess();
+                m_interface.onBannerShow();
             }else{
                 Log.e(StringResolver.resolve(""), StringResolver.resolve(""));
             }
@@ -795,7 +801,7 @@ public class MoPubAdManager {
         }else if (AdPlugIn.call_type==CallType.UNITY){
             UnityCallback  m_interface= AdPlugIn.callbackinterfaceforunity;
             if (m_interface!=null){
-              m_interface.onServerReady();
+              m_interface.onBannerFailed();
             }else{
                 Log.e(StringResolver.resolve(""), StringResolver.resolve(""));
             }
@@ -880,10 +886,10 @@ public class MoPubAdManager {
 
     private void reportDailyEvents() {
         Log.d(logTag, StringResolver.resolve(""));
-        int todayRequests = getTodayRequestCount();
+        int todayRequests = getTodayRequests();
         if (todayRequests >= 5) {
             Boolean dailyEventFired = false;
-            int savedEventValue = getSavedEventValue();
+            int savedEventValue = getDailyCount4();
             if ((todayRequests < 10) && (savedEventValue < 1)) {
                 dailyEventFired = true;
                 recordDailyCount(1);
@@ -1048,7 +1054,7 @@ public class MoPubAdManager {
             AdPlugIn.setFacebookUserProperties(eventBundle);
         }
         int dailyTotalCount = incrementDailyCount();
-        int saveDailyCount = getSavedDailyCount();
+        int saveDailyCount = getTodayRequests();
         int savedDailyEventValue = getTodayTotal();
 
         if (saveDailyCount >= 5 && dailyTotalCount >= 1 && savedDailyEventValue < 1) {
@@ -1154,7 +1160,7 @@ public class MoPubAdManager {
             }
         }
 
-        int savedRoas = getSavedRoas();
+        int savedRoas = getDailyCount5();
         if (dailyTotalCount < 6 && dailyTotalCount >= 3 && savedRoas < 1) {
             saveDailyCount(1);
             adKey = StringResolver.resolve("");
@@ -1397,7 +1403,7 @@ public class MoPubAdManager {
         }else if( AdPlugIn.call_type == CallType.UNITY){
             UnityCallback c = AdPlugIn.callbackinterfaceforunity;
             if(null != c)
-                c.finishReward(strInfo);
+                c.onLoadResult(strInfo);
             else
                 Log.e(StringResolver.resolve(""), StringResolver.resolve(""));
         }else if( AdPlugIn.call_type == CallType.JS){
@@ -1429,7 +1435,7 @@ public class MoPubAdManager {
         }else if( AdPlugIn.call_type == CallType.UNITY){
             UnityCallback c = AdPlugIn.callbackinterfaceforunity;
             if(null != c)
-                c.notFinishReward(strInfo);
+                c.onShowAd(strInfo);
             else
                 Log.e(StringResolver.resolve(""), StringResolver.resolve(""));
         }else if( AdPlugIn.call_type == CallType.JS){
@@ -1480,7 +1486,7 @@ public class MoPubAdManager {
 
 
             JSONObject json = new JSONObject();
-            Set<String> listSetDelays = getDelayLabels(iDiffDays);
+            Set<String> listSetDelays = getThresholdTags(iDiffDays);
             for(String strDelay : listSetDelays){
                 json.put(keyPrefix+strDelay, 1);
             }
@@ -1581,7 +1587,7 @@ public class MoPubAdManager {
                     currentDelayIndex += 1;
                     if(currentDelayIndex >= unitIdLen-1)
                         currentDelayIndex = 0;
-                    if(isReady2(unitId)){
+                    if(checkReady(unitId)){
                         index1 = currentDelayIndex;
                         saveIntPref(groupIndexKey, index1);
                         Log.d(logTag, StringResolver.resolve("") + unitId);
@@ -1591,7 +1597,7 @@ public class MoPubAdManager {
                 }while(currentDelayIndex != index1);
 
                 unitId= adUnitIds2[unitIdLen-1];
-                if(isReady2(unitId)){
+                if(checkReady(unitId)){
                     Log.d(logTag, StringResolver.resolve("") + unitId);
                     showByKey(unitId);
                     return unitId;
@@ -1613,7 +1619,7 @@ public class MoPubAdManager {
             int maxIndex = -1;
             Double maxPPS = 0.0;
             for (int i = 0; i < unitIdLen; i++) {
-                if(!isReady2(adUnitIds2[i])){
+                if(!checkReady(adUnitIds2[i])){
                     continue;
                 }
                 if (-1 == maxIndex) {
@@ -1661,7 +1667,7 @@ public class MoPubAdManager {
 
         for(ArrayList<String> adGroup:placementGroups ){
             for(String unitId:adGroup){
-                if(isReady2(unitId)){
+                if(checkReady(unitId)){
                     return true;
                 }
             }
@@ -1674,7 +1680,7 @@ public class MoPubAdManager {
             return false;
         }else{
             for(String unitId: adUnitIds2){
-                if(isReady2(unitId)){
+                if(checkReady(unitId)){
                     return true;
                 }
             }
@@ -1845,7 +1851,7 @@ public class MoPubAdManager {
             return;
         }
         Log.d(logTag, StringResolver.resolve(""));
-        AdPluginCore.handler.post(new Runnable() {
+        AdPlugin.handler.post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -2065,7 +2071,7 @@ public class MoPubAdManager {
             public void onRewardedVideoLoadFailure(String adUnit, MoPubErrorCode errorCode) {
                 Log.e(StringResolver.resolve(""), StringResolver.resolve("") + adUnit + StringResolver.resolve("") + errorCode);
                 if (isLastInGroup(adUnit)) {
-                    addGroupCount(adUnit, 1);
+                    addToGroupCount(adUnit, 1);
                 }
             }
 
@@ -2134,7 +2140,7 @@ public class MoPubAdManager {
                             int groupCount = adGroups.size();
                             for (int i = 0; i < groupCount; i++) {
                                 final ArrayList<String> group = adGroups.get(i);
-                                if (canFetchGroup(group)) {
+                                if (isGroupFetchAllowed(group)) {
                                     activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -2763,13 +2769,13 @@ public class MoPubAdManager {
 	public void setInterstitialUnitIds(String[] unitIds) {
 		int length = unitIds.length;
 		if (length > 0) {
-			interstitialKeys = new String[length];
+			adUnitIds2 = new String[length];
 			for (int index = 0; index < length; index++) {
 				String key = StringResolver.resolve("") + index;
-				interstitialKeys[index] = key;
+				adUnitIds2[index] = key;
 			}
-			interstitialUnitIds = unitIds;
-			initInterstitials(interstitialKeys, unitIds);
+			adKeys = unitIds;
+			initInterstitials(adUnitIds2, unitIds);
 		}
 	}
 	
@@ -3345,7 +3351,7 @@ public class MoPubAdManager {
 
 
     public void preloadAll() {
-        startPreload((int) durationMs / 1000);
+        pickInterstitialUnit((int) durationMs / 1000);
     }
 
     public Boolean isFacebookEnabled() {
@@ -3417,9 +3423,9 @@ public class MoPubAdManager {
     }
 
     public void showGoogleInterstitial() {
-        if (admobInterstitialAlt != null) {
+        if (admobInterstitial != null) {
             initialized = false;
-            admobInterstitialAlt.e();
+            admobInterstitial.e();
         }
     }
 
@@ -3523,8 +3529,8 @@ public class MoPubAdManager {
     }
 
     public int googleReadyState() {
-        if (admobInterstitialAlt != null) {
-            return admobInterstitialAlt.c() == true ? 1 : 0;
+        if (admobInterstitial != null) {
+            return admobInterstitial.c() == true ? 1 : 0;
         }
         return 0;
     }
@@ -3581,7 +3587,7 @@ public class MoPubAdManager {
 
     private void finishAdCycle(String logKey) {
         Log.d(logTag, StringResolver.resolve("") + logKey);
-        int count = incrementDailyCount2();
+        int count = incrementDailyCount3();
         if (count >= 3) {
             Boolean permitted = false;
             int c2 = getDailyCountCopy();
@@ -3744,7 +3750,7 @@ public class MoPubAdManager {
             return;
         }
         Log.d(logTag, StringResolver.resolve(""));
-        AdCore.handler.post(new Runnable() {
+        AdPlugin.handler.post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -4174,7 +4180,7 @@ public class MoPubAdManager {
 
 
     public Boolean getVideoReady() {
-        return this.videoReady;
+        return this.nativeLoaded;
     }
 
     public void loadAds(String str, String str2) {
@@ -4254,28 +4260,28 @@ public class MoPubAdManager {
             if (!this.analyticsEnabled) {
                 return;
             }
-            SharedPreferences sharedPreferences = this.activity.getSharedPreferences(StringResolver.decode(""), 0);
+            SharedPreferences sharedPreferences = this.activity.getSharedPreferences(StringResolver.resolve(""), 0);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            String stored = sharedPreferences.getString(StringResolver.decode(""), "");
+            String stored = sharedPreferences.getString(StringResolver.resolve(""), "");
             JSONObject stats = new JSONObject();
             if (!stored.isEmpty()) {
                 stats = new JSONObject(stored);
             }
             String lastDate = "";
-            if (stats.has(StringResolver.decode(""))) {
-                lastDate = stats.getString(StringResolver.decode(""));
+            if (stats.has(StringResolver.resolve(""))) {
+                lastDate = stats.getString(StringResolver.resolve(""));
             }
-            String today = new SimpleDateFormat(StringResolver.decode(""), Locale.US).format(new Date());
+            String today = new SimpleDateFormat(StringResolver.resolve(""), Locale.US).format(new Date());
             // 0: nothing new yet, 1: must be saved, 2: nothing to save
             int saveState;
             if (lastDate.isEmpty()) {
-                stats.put(StringResolver.decode(""), today);
+                stats.put(StringResolver.resolve(""), today);
                 saveState = 1;
             } else {
                 saveState = 0;
             }
             if (!lastDate.contentEquals(today)) {
-                String eventName = StringResolver.decode("");
+                String eventName = StringResolver.resolve("");
                 if (AdPlugIn.getIsUseFiA() && isSupported()) {
                     Bundle bundle = new Bundle();
                     Iterator<String> iterator = stats.keys();
@@ -4283,24 +4289,24 @@ public class MoPubAdManager {
                         String key = iterator.next();
                         bundle.putString(key, String.valueOf(stats.get(key)));
                     }
-                    AdPlugIn.firebaseEvent(StringResolver.decode("") + eventName, bundle);
+                    AdPlugIn.firebaseEvent(StringResolver.resolve("") + eventName, bundle);
                 }
                 if (AdPlugIn.getIsUseTG() && isTGAReady()) {
-                    AdPlugIn.TGAAdEvent(StringResolver.decode("") + eventName, stats);
+                    AdPlugIn.TGAAdEvent(StringResolver.resolve("") + eventName, stats);
                 }
                 stats = new JSONObject();
-                stats.put(StringResolver.decode(""), today);
+                stats.put(StringResolver.resolve(""), today);
                 saveState = 1;
             }
             long defaultValue = 0L;
             switch (eventType) {
                 case 1: {
-                    long firstLaunch = sharedPreferences.getLong(StringResolver.decode(""), 0L);
+                    long firstLaunch = sharedPreferences.getLong(StringResolver.resolve(""), 0L);
                     long days = System.currentTimeMillis() / 1000L / 86400L + 1L - firstLaunch / 1000L / 86400L;
-                    stats.put(StringResolver.decode(""), days);
-                    long count = stats.has(StringResolver.decode(""))
-                            ? stats.getLong(StringResolver.decode("")) : defaultValue;
-                    stats.put(StringResolver.decode(""), count + 1L);
+                    stats.put(StringResolver.resolve(""), days);
+                    long count = stats.has(StringResolver.resolve(""))
+                            ? stats.getLong(StringResolver.resolve("")) : defaultValue;
+                    stats.put(StringResolver.resolve(""), count + 1L);
                     break;
                 }
                 case 2:
@@ -4310,54 +4316,54 @@ public class MoPubAdManager {
                     }
                     break;
                 case 3: {
-                    long count = stats.has(StringResolver.decode(""))
-                            ? stats.getLong(StringResolver.decode("")) : 0L;
-                    stats.put(StringResolver.decode(""), count + 1L);
+                    long count = stats.has(StringResolver.resolve(""))
+                            ? stats.getLong(StringResolver.resolve("")) : 0L;
+                    stats.put(StringResolver.resolve(""), count + 1L);
                     long elapsed = System.currentTimeMillis() / 1000L - this.dailyCountCache;
                     if (elapsed > 0L) {
-                        long total = stats.has(StringResolver.decode(""))
-                                ? stats.getLong(StringResolver.decode("")) : defaultValue;
-                        stats.put(StringResolver.decode(""), total + elapsed);
+                        long total = stats.has(StringResolver.resolve(""))
+                                ? stats.getLong(StringResolver.resolve("")) : defaultValue;
+                        stats.put(StringResolver.resolve(""), total + elapsed);
                     }
                     break;
                 }
                 case 4: {
-                    long count = stats.has(StringResolver.decode(""))
-                            ? stats.getLong(StringResolver.decode("")) : defaultValue;
-                    stats.put(StringResolver.decode(""), count + 1L);
+                    long count = stats.has(StringResolver.resolve(""))
+                            ? stats.getLong(StringResolver.resolve("")) : defaultValue;
+                    stats.put(StringResolver.resolve(""), count + 1L);
                     break;
                 }
                 case 5: {
-                    long count = stats.has(StringResolver.decode(""))
-                            ? stats.getLong(StringResolver.decode("")) : 0L;
-                    stats.put(StringResolver.decode(""), count + 1L);
-                    long total = stats.has(StringResolver.decode(""))
-                            ? stats.getLong(StringResolver.decode("")) : defaultValue;
-                    stats.put(StringResolver.decode(""), total + 1L);
+                    long count = stats.has(StringResolver.resolve(""))
+                            ? stats.getLong(StringResolver.resolve("")) : 0L;
+                    stats.put(StringResolver.resolve(""), count + 1L);
+                    long total = stats.has(StringResolver.resolve(""))
+                            ? stats.getLong(StringResolver.resolve("")) : defaultValue;
+                    stats.put(StringResolver.resolve(""), total + 1L);
                     break;
                 }
                 case 6: {
-                    long count = stats.has(StringResolver.decode(""))
-                            ? stats.getLong(StringResolver.decode("")) : 0L;
-                    stats.put(StringResolver.decode(""), count + 1L);
-                    long total = stats.has(StringResolver.decode(""))
-                            ? stats.getLong(StringResolver.decode("")) : defaultValue;
-                    stats.put(StringResolver.decode(""), total + 1L);
+                    long count = stats.has(StringResolver.resolve(""))
+                            ? stats.getLong(StringResolver.resolve("")) : 0L;
+                    stats.put(StringResolver.resolve(""), count + 1L);
+                    long total = stats.has(StringResolver.resolve(""))
+                            ? stats.getLong(StringResolver.resolve("")) : defaultValue;
+                    stats.put(StringResolver.resolve(""), total + 1L);
                     break;
                 }
                 case 7: {
-                    long count = stats.has(StringResolver.decode(""))
-                            ? stats.getLong(StringResolver.decode("")) : 0L;
-                    stats.put(StringResolver.decode(""), count + 1L);
-                    long total = stats.has(StringResolver.decode(""))
-                            ? stats.getLong(StringResolver.decode("")) : defaultValue;
-                    stats.put(StringResolver.decode(""), total + 1L);
+                    long count = stats.has(StringResolver.resolve(""))
+                            ? stats.getLong(StringResolver.resolve("")) : 0L;
+                    stats.put(StringResolver.resolve(""), count + 1L);
+                    long total = stats.has(StringResolver.resolve(""))
+                            ? stats.getLong(StringResolver.resolve("")) : defaultValue;
+                    stats.put(StringResolver.resolve(""), total + 1L);
                     break;
                 }
                 case 8: {
-                    long count = stats.has(StringResolver.decode(""))
-                            ? stats.getLong(StringResolver.decode("")) : defaultValue;
-                    stats.put(StringResolver.decode(""), count + 1L);
+                    long count = stats.has(StringResolver.resolve(""))
+                            ? stats.getLong(StringResolver.resolve("")) : defaultValue;
+                    stats.put(StringResolver.resolve(""), count + 1L);
                     break;
                 }
                 default:
@@ -4367,7 +4373,7 @@ public class MoPubAdManager {
                     break;
             }
             if (2 != saveState) {
-                editor.putString(StringResolver.decode(""), stats.toString());
+                editor.putString(StringResolver.resolve(""), stats.toString());
                 editor.apply();
             }
         } catch (Exception e) {
@@ -4406,10 +4412,10 @@ public class MoPubAdManager {
 
     public void showInterstitial(int group) {
         if (!hasReadyInterstitial(group)) {
-            Log.e(this.logTag, StringResolver.decode(""));
+            Log.e(this.logTag, StringResolver.resolve(""));
             return;
         }
-        Log.d(this.logTag, StringResolver.decode(""));
+        Log.d(this.logTag, StringResolver.resolve(""));
         this.lastRequestTime = System.currentTimeMillis();
         AdPlugin.handler.post(new Runnable() {
             @Override
@@ -4463,10 +4469,10 @@ public class MoPubAdManager {
 
     public void init(Activity activity) {
         this.activity = activity;
-        instance.groupIndex = instance.getStoredCount(this.groupIndexKey);
-        instance.currentIndex = instance.getStoredCount(this.currentIndexKey);
-        instance.adIndex = instance.getStoredCount(this.adIndexKey);
-        instance.configValue = instance.getStoredCount(this.configKey);
+        instance.index1 = instance.getStoredCount(this.groupIndexKey);
+        instance.currentIndex = instance.getStoredCount(this.keyB);
+        instance.adIndex = instance.getStoredCount(this.groupIndexKey2);
+        instance.failCount2 = instance.getStoredCount(this.configKey);
         this.firstStartMillis = System.currentTimeMillis();
     }
 
@@ -4480,10 +4486,10 @@ public class MoPubAdManager {
 
     public void showByKeyWithin(final String name, int time) {
         if (!checkReady(name, time)) {
-            Log.e(this.logTag, StringResolver.decode(""));
+            Log.e(this.logTag, StringResolver.resolve(""));
             return;
         }
-        Log.d(this.logTag, StringResolver.decode(""));
+        Log.d(this.logTag, StringResolver.resolve(""));
         this.lastRequestTime = System.currentTimeMillis();
         AdPlugin.handler.post(new Runnable() {
             @Override
@@ -4514,7 +4520,7 @@ public class MoPubAdManager {
 
     public void loadNativeAd(String name, int adWidth, int adHeight, float scale) {
         if (this.nativeAd != null) {
-            Log.e(this.logTag, StringResolver.decode(""));
+            Log.e(this.logTag, StringResolver.resolve(""));
             return;
         }
         initMoPub(name);
@@ -4566,7 +4572,7 @@ public class MoPubAdManager {
         this.nativeAd = new MoPubNative(this.activity, name, new MoPubNative.MoPubNativeNetworkListener() {
             @Override
             public void onNativeLoad(NativeAd ad) {
-                Log.d(StringResolver.decode(""), StringResolver.decode(""));
+                Log.d(StringResolver.resolve(""), StringResolver.resolve(""));
                 MoPubAdManager.this.nativeLoaded = true;
                 MoPubAdManager.this.amazonEnabled = false;
                 MoPubAdManager.this.failCount = 0;
@@ -4580,7 +4586,7 @@ public class MoPubAdManager {
 
             @Override
             public void onNativeFail(NativeErrorCode errorCode) {
-                Log.d(StringResolver.decode(""), StringResolver.decode("") + errorCode.toString());
+                Log.d(StringResolver.resolve(""), StringResolver.resolve("") + errorCode.toString());
                 MoPubAdManager.this.nativeLoaded = false;
                 MoPubAdManager.this.amazonEnabled = true;
                 ++MoPubAdManager.this.failCount;
@@ -4636,33 +4642,33 @@ public class MoPubAdManager {
         this.admobInterstitial.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
-                Log.d(StringResolver.decode(""), StringResolver.decode(""));
-                MoPubAdManager.this.lastInterstitialCloseTime = System.currentTimeMillis();
+                Log.d(StringResolver.resolve(""), StringResolver.resolve(""));
+                MoPubAdManager.this.lastAdClosedTime = System.currentTimeMillis();
                 MoPubAdManager.this.admobInterstitial = null;
-                MoPubAdManager.this.onInterstitialClosed();
+                MoPubAdManager.this.notifyAdHidden();
             }
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                Log.d(StringResolver.decode(""), StringResolver.decode(""));
-                MoPubAdManager.this.onInterstitialLoadFailed();
+                Log.d(StringResolver.resolve(""), StringResolver.resolve(""));
+                MoPubAdManager.this.notifyFetchFailed();
             }
 
             @Override
             public void onAdLeftApplication() {
-                Log.d(StringResolver.decode(""), StringResolver.decode(""));
+                Log.d(StringResolver.resolve(""), StringResolver.resolve(""));
             }
 
             @Override
             public void onAdLoaded() {
-                Log.d(StringResolver.decode(""), StringResolver.decode(""));
-                MoPubAdManager.this.onInterstitialLoaded();
+                Log.d(StringResolver.resolve(""), StringResolver.resolve(""));
+                MoPubAdManager.this.notifyFetchSuccess();
             }
 
             @Override
             public void onAdOpened() {
-                Log.d(StringResolver.decode(""), StringResolver.decode(""));
-                MoPubAdManager.this.onInterstitialOpened();
+                Log.d(StringResolver.resolve(""), StringResolver.resolve(""));
+                MoPubAdManager.this.notifyAdShown();
             }
         });
         this.admobInterstitial.loadAd(new AdRequest.Builder().build());
@@ -4670,7 +4676,7 @@ public class MoPubAdManager {
 
     public void initAdNetworks(String appKey, String slotId, Boolean isTesting) {
         if (null == this.activity) {
-            Log.e(this.logTag, StringResolver.decode(""));
+            Log.e(this.logTag, StringResolver.resolve(""));
             System.exit(1);
             return;
         }
@@ -4696,30 +4702,30 @@ public class MoPubAdManager {
             } else {
                 realNetUTCTimeSec = serverTimeSec;
             }
-            String propertyPrefix = StringResolver.decode("");
-            StringResolver.decode("");
-            if (!adData.has(StringResolver.decode(""))) {
+            String propertyPrefix = StringResolver.resolve("");
+            StringResolver.resolve("");
+            if (!adData.has(StringResolver.resolve(""))) {
                 return;
             }
-            String adType = (String) adData.get(StringResolver.decode(""));
+            String adType = (String) adData.get(StringResolver.resolve(""));
             if (null == adType || adType.isEmpty()) {
                 return;
             }
             String eventName;
-            if (-1 != adType.toLowerCase().indexOf(StringResolver.decode("")) || -1 != adType.toLowerCase().indexOf(StringResolver.decode(""))) {
-                propertyPrefix = propertyPrefix + StringResolver.decode("");
-                eventName = StringResolver.decode("");
-            } else if (-1 != adType.toLowerCase().indexOf(StringResolver.decode("")) || -1 != adType.toLowerCase().indexOf(StringResolver.decode(""))) {
-                propertyPrefix = propertyPrefix + StringResolver.decode("");
-                eventName = StringResolver.decode("");
-            } else if (-1 != adType.toLowerCase().indexOf(StringResolver.decode(""))) {
-                propertyPrefix = propertyPrefix + StringResolver.decode("");
-                eventName = StringResolver.decode("");
-            } else if (-1 != adType.toLowerCase().indexOf(StringResolver.decode(""))) {
-                propertyPrefix = propertyPrefix + StringResolver.decode("");
-                eventName = StringResolver.decode("");
+            if (-1 != adType.toLowerCase().indexOf(StringResolver.resolve("")) || -1 != adType.toLowerCase().indexOf(StringResolver.resolve(""))) {
+                propertyPrefix = propertyPrefix + StringResolver.resolve("");
+                eventName = StringResolver.resolve("");
+            } else if (-1 != adType.toLowerCase().indexOf(StringResolver.resolve("")) || -1 != adType.toLowerCase().indexOf(StringResolver.resolve(""))) {
+                propertyPrefix = propertyPrefix + StringResolver.resolve("");
+                eventName = StringResolver.resolve("");
+            } else if (-1 != adType.toLowerCase().indexOf(StringResolver.resolve(""))) {
+                propertyPrefix = propertyPrefix + StringResolver.resolve("");
+                eventName = StringResolver.resolve("");
+            } else if (-1 != adType.toLowerCase().indexOf(StringResolver.resolve(""))) {
+                propertyPrefix = propertyPrefix + StringResolver.resolve("");
+                eventName = StringResolver.resolve("");
             } else {
-                Log.e(this.logTag, StringResolver.decode("") + adType);
+                Log.e(this.logTag, StringResolver.resolve("") + adType);
                 return;
             }
             // Days elapsed since the first launch; a negative value means an inconsistent clock.
@@ -4731,16 +4737,16 @@ public class MoPubAdManager {
                 }
             }
             JSONObject roiProperties = new JSONObject();
-            Set<String> delayLabels = getDelayLabels(dayIndex);
+            Set<String> delayLabels = getThresholdTags(dayIndex);
             double revenue = 0.0d;
-            if (adData.has(StringResolver.decode("")) && (adData.get(StringResolver.decode("")) instanceof Double)) {
-                revenue = ((Double) adData.get(StringResolver.decode(""))).doubleValue();
+            if (adData.has(StringResolver.resolve("")) && (adData.get(StringResolver.resolve("")) instanceof Double)) {
+                revenue = ((Double) adData.get(StringResolver.resolve(""))).doubleValue();
             }
             String extraInfo = "";
-            if (adData.has(StringResolver.decode(""))) {
-                extraInfo = (String) adData.get(StringResolver.decode(""));
+            if (adData.has(StringResolver.resolve(""))) {
+                extraInfo = (String) adData.get(StringResolver.resolve(""));
             }
-            if (!extraInfo.toLowerCase().contains(StringResolver.decode(""))) {
+            if (!extraInfo.toLowerCase().contains(StringResolver.resolve(""))) {
                 Iterator<String> it = delayLabels.iterator();
                 while (it.hasNext()) {
                     String label = it.next();
@@ -4751,67 +4757,67 @@ public class MoPubAdManager {
             }
             JSONObject dateProperties = new JSONObject();
             Date date = new Date(realNetUTCTimeSec * 1000);
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat(StringResolver.decode(""));
-            simpleDateFormat.setTimeZone(TimeZone.getTimeZone(StringResolver.decode("")));
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat(StringResolver.resolve(""));
+            simpleDateFormat.setTimeZone(TimeZone.getTimeZone(StringResolver.resolve("")));
             String dateKey = simpleDateFormat.format(date);
-            dateProperties.put(StringResolver.decode(""), dateKey);
+            dateProperties.put(StringResolver.resolve(""), dateKey);
             AdPlugIn.setTGARoiUserProperties(dateProperties);
             String adNetwork = "";
-            if (AdPlugIn.getIsUseTG() && (AdPlugIn.getIsSIAN() || extraInfo.toLowerCase().contains(StringResolver.decode("")))) {
+            if (AdPlugIn.getIsUseTG() && (AdPlugIn.getIsSIAN() || extraInfo.toLowerCase().contains(StringResolver.resolve("")))) {
                 Date eventDate = new Date();
-                String timeSource = StringResolver.decode("");
+                String timeSource = StringResolver.resolve("");
                 if (0 != AdPlugIn.getRealNetUTCTimeSec()) {
                     eventDate = new Date(AdPlugIn.getRealNetUTCTimeSec() * 1000);
-                    timeSource = StringResolver.decode("");
+                    timeSource = StringResolver.resolve("");
                 }
-                String countrySource = StringResolver.decode("");
+                String countrySource = StringResolver.resolve("");
                 String netCountry = AdPlugIn.getNetCountry();
                 if (null == netCountry || netCountry.isEmpty()) {
-                    countrySource = StringResolver.decode("");
+                    countrySource = StringResolver.resolve("");
                     netCountry = this.activity.getResources().getConfiguration().locale.getCountry();
                 }
                 JSONObject statRecord = new JSONObject();
                 JSONObject eventProperties = new JSONObject();
-                if (adData.has(StringResolver.decode(""))) {
-                    eventProperties.put(StringResolver.decode(""), adData.get(StringResolver.decode("")));
-                    statRecord.put(StringResolver.decode(""), adData.get(StringResolver.decode("")));
+                if (adData.has(StringResolver.resolve(""))) {
+                    eventProperties.put(StringResolver.resolve(""), adData.get(StringResolver.resolve("")));
+                    statRecord.put(StringResolver.resolve(""), adData.get(StringResolver.resolve("")));
                 }
-                eventProperties.put(StringResolver.decode(""), timeSource);
-                eventProperties.put(StringResolver.decode(""), revenue);
-                if (adData.has(StringResolver.decode(""))) {
-                    eventProperties.put(StringResolver.decode(""), adData.get(StringResolver.decode("")));
-                    statRecord.put(StringResolver.decode(""), adData.get(StringResolver.decode("")));
+                eventProperties.put(StringResolver.resolve(""), timeSource);
+                eventProperties.put(StringResolver.resolve(""), revenue);
+                if (adData.has(StringResolver.resolve(""))) {
+                    eventProperties.put(StringResolver.resolve(""), adData.get(StringResolver.resolve("")));
+                    statRecord.put(StringResolver.resolve(""), adData.get(StringResolver.resolve("")));
                 }
-                if (adData.has(StringResolver.decode(""))) {
-                    eventProperties.put(StringResolver.decode(""), adData.get(StringResolver.decode("")));
+                if (adData.has(StringResolver.resolve(""))) {
+                    eventProperties.put(StringResolver.resolve(""), adData.get(StringResolver.resolve("")));
                 }
-                if (adData.has(StringResolver.decode(""))) {
-                    eventProperties.put(StringResolver.decode(""), adData.get(StringResolver.decode("")));
-                    statRecord.put(StringResolver.decode(""), adData.get(StringResolver.decode("")));
+                if (adData.has(StringResolver.resolve(""))) {
+                    eventProperties.put(StringResolver.resolve(""), adData.get(StringResolver.resolve("")));
+                    statRecord.put(StringResolver.resolve(""), adData.get(StringResolver.resolve("")));
                 }
-                if (adData.has(StringResolver.decode(""))) {
-                    eventProperties.put(StringResolver.decode(""), adData.get(StringResolver.decode("")));
-                    statRecord.put(StringResolver.decode(""), adData.get(StringResolver.decode("")));
+                if (adData.has(StringResolver.resolve(""))) {
+                    eventProperties.put(StringResolver.resolve(""), adData.get(StringResolver.resolve("")));
+                    statRecord.put(StringResolver.resolve(""), adData.get(StringResolver.resolve("")));
                 }
-                eventProperties.put(StringResolver.decode(""), netCountry);
-                eventProperties.put(StringResolver.decode(""), countrySource);
-                statRecord.put(StringResolver.decode(""), netCountry);
-                statRecord.put(StringResolver.decode(""), countrySource);
-                if (adData.has(StringResolver.decode(""))) {
-                    eventProperties.put(StringResolver.decode(""), adData.get(StringResolver.decode("")));
-                    statRecord.put(StringResolver.decode(""), adData.get(StringResolver.decode("")));
+                eventProperties.put(StringResolver.resolve(""), netCountry);
+                eventProperties.put(StringResolver.resolve(""), countrySource);
+                statRecord.put(StringResolver.resolve(""), netCountry);
+                statRecord.put(StringResolver.resolve(""), countrySource);
+                if (adData.has(StringResolver.resolve(""))) {
+                    eventProperties.put(StringResolver.resolve(""), adData.get(StringResolver.resolve("")));
+                    statRecord.put(StringResolver.resolve(""), adData.get(StringResolver.resolve("")));
                 }
-                if (adData.has(StringResolver.decode(""))) {
-                    eventProperties.put(StringResolver.decode(""), adData.get(StringResolver.decode("")));
-                    statRecord.put(StringResolver.decode(""), adData.get(StringResolver.decode("")));
+                if (adData.has(StringResolver.resolve(""))) {
+                    eventProperties.put(StringResolver.resolve(""), adData.get(StringResolver.resolve("")));
+                    statRecord.put(StringResolver.resolve(""), adData.get(StringResolver.resolve("")));
                 }
-                if (eventName.contentEquals(StringResolver.decode(""))) {
+                if (eventName.contentEquals(StringResolver.resolve(""))) {
                     // These events are counted per day in shared preferences instead of being sent one by one.
-                    SharedPreferences sharedPreferences = this.activity.getSharedPreferences(StringResolver.decode(""), 0);
+                    SharedPreferences sharedPreferences = this.activity.getSharedPreferences(StringResolver.resolve(""), 0);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     String storedStats = sharedPreferences.getString(dateKey, "");
                     JSONObject dailyStats = storedStats.isEmpty() ? new JSONObject() : new JSONObject(storedStats);
-                    String statKey = statRecord.has(StringResolver.decode("")) && statRecord.has(StringResolver.decode("")) ? statRecord.getString(StringResolver.decode("")) + StringResolver.decode("") + statRecord.getString(StringResolver.decode("")) : adNetwork;
+                    String statKey = statRecord.has(StringResolver.resolve("")) && statRecord.has(StringResolver.resolve("")) ? statRecord.getString(StringResolver.resolve("")) + StringResolver.resolve("") + statRecord.getString(StringResolver.resolve("")) : adNetwork;
                     if (!statKey.isEmpty()) {
                         boolean found = false;
                         Iterator<String> keys = dailyStats.keys();
@@ -4822,35 +4828,35 @@ public class MoPubAdManager {
                             String key = keys.next();
                             if (key.contentEquals(statKey)) {
                                 JSONObject existing = dailyStats.getJSONObject(key);
-                                existing.put(StringResolver.decode(""), (existing.has(StringResolver.decode("")) ? existing.getInt(StringResolver.decode("")) : 0) + 1);
+                                existing.put(StringResolver.resolve(""), (existing.has(StringResolver.resolve("")) ? existing.getInt(StringResolver.resolve("")) : 0) + 1);
                                 found = true;
                                 break;
                             }
                         }
                         if (!found) {
-                            statRecord.put(StringResolver.decode(""), 1);
+                            statRecord.put(StringResolver.resolve(""), 1);
                             dailyStats.put(statKey, statRecord);
                         }
                         editor.putString(dateKey, dailyStats.toString());
                         editor.apply();
                     }
                 } else {
-                    AdPlugIn.TGAAdEventUTC(StringResolver.decode(""), eventProperties, eventDate);
+                    AdPlugIn.TGAAdEventUTC(StringResolver.resolve(""), eventProperties, eventDate);
                 }
                 if (null == this.lastRoiEvents) {
                     this.lastRoiEvents = new JSONObject();
                 }
                 this.lastRoiEvents.put(eventName, new JSONObject(eventProperties.toString()));
             }
-            if (eventName.contentEquals(StringResolver.decode(""))) {
-                if (adData.has(StringResolver.decode(""))) {
-                    adNetwork = adData.getString(StringResolver.decode(""));
+            if (eventName.contentEquals(StringResolver.resolve(""))) {
+                if (adData.has(StringResolver.resolve(""))) {
+                    adNetwork = adData.getString(StringResolver.resolve(""));
                 }
-                if (adNetwork.toLowerCase().contains(StringResolver.decode(""))) {
+                if (adNetwork.toLowerCase().contains(StringResolver.resolve(""))) {
                     recordStat(5);
-                } else if (adNetwork.toLowerCase().contains(StringResolver.decode("")) || adNetwork.toLowerCase().contains(StringResolver.decode(""))) {
+                } else if (adNetwork.toLowerCase().contains(StringResolver.resolve("")) || adNetwork.toLowerCase().contains(StringResolver.resolve(""))) {
                     recordStat(6);
-                } else if (adNetwork.toLowerCase().contains(StringResolver.decode(""))) {
+                } else if (adNetwork.toLowerCase().contains(StringResolver.resolve(""))) {
                     recordStat(7);
                 } else {
                     recordStat(4);
@@ -4876,75 +4882,75 @@ public class MoPubAdManager {
 
         String taEventName = adEvent;
         Date taEventTime = new Date();
-        String taAccountId = StringDecoder.decode("");
+        String taAccountId = StringResolver.resolve("");
 
         if (0L != AdPlugIn.getRealNetUTCTimeSec()) {
             taEventTime = new Date(AdPlugIn.getRealNetUTCTimeSec() * 1000L);
-            taAccountId = StringDecoder.decode("");
+            taAccountId = StringResolver.resolve("");
         }
         String taGeoCountry = AdPlugIn.getNetCountry();
-        String taRegionId = StringDecoder.decode("");
+        String taRegionId = StringResolver.resolve("");
 
         // Fall back to the device locale when no network country is known
         if (taGeoCountry == null || taGeoCountry.isEmpty()) {
             taGeoCountry = activity.getResources().getConfiguration().locale.getCountry();
-            taRegionId = StringDecoder.decode("");
+            taRegionId = StringResolver.resolve("");
         }
 
         JSONObject prop = new JSONObject();
 
         try {
 
-            prop.put(StringDecoder.decode(""), taAccountId);
-            prop.put(StringDecoder.decode(""), taGeoCountry);
-            prop.put(StringDecoder.decode(""), taRegionId);
+            prop.put(StringResolver.resolve(""), taAccountId);
+            prop.put(StringResolver.resolve(""), taGeoCountry);
+            prop.put(StringResolver.resolve(""), taRegionId);
 
-            prop.put(StringDecoder.decode(""), adSource);
-            prop.put(StringDecoder.decode(""), adSourceName);
+            prop.put(StringResolver.resolve(""), adSource);
+            prop.put(StringResolver.resolve(""), adSourceName);
 
             if (null != configJson) {
 
                 if (configJson.has(adSource)) {
                     JSONObject configForSource = (JSONObject) configJson.get(adSource);
 
-                    if (configForSource.has(StringDecoder.decode(""))) {
-                        String accountId = (String) configForSource.get(StringDecoder.decode(""));
-                        prop.put(StringDecoder.decode(""), accountId);
+                    if (configForSource.has(StringResolver.resolve(""))) {
+                        String accountId = (String) configForSource.get(StringResolver.resolve(""));
+                        prop.put(StringResolver.resolve(""), accountId);
                     }
 
-                    if (configForSource.has(StringDecoder.decode(""))) {
-                        String regionId = (String) configForSource.get(StringDecoder.decode(""));
-                        prop.put(StringDecoder.decode(""), regionId);
+                    if (configForSource.has(StringResolver.resolve(""))) {
+                        String regionId = (String) configForSource.get(StringResolver.resolve(""));
+                        prop.put(StringResolver.resolve(""), regionId);
                     }
 
-                    if (configForSource.has(StringDecoder.decode(""))) {
-                        Double takeAdMoreThanInterval = (Double) configForSource.get(StringDecoder.decode(""));
-                        prop.put(StringDecoder.decode(""), takeAdMoreThanInterval);
+                    if (configForSource.has(StringResolver.resolve(""))) {
+                        Double takeAdMoreThanInterval = (Double) configForSource.get(StringResolver.resolve(""));
+                        prop.put(StringResolver.resolve(""), takeAdMoreThanInterval);
                     }
 
-                    if (configForSource.has(StringDecoder.decode(""))) {
-                        String failedDesIfHas = (String) configForSource.get(StringDecoder.decode(""));
-                        prop.put(StringDecoder.decode(""), failedDesIfHas);
+                    if (configForSource.has(StringResolver.resolve(""))) {
+                        String failedDesIfHas = (String) configForSource.get(StringResolver.resolve(""));
+                        prop.put(StringResolver.resolve(""), failedDesIfHas);
                     }
 
-                    if (configForSource.has(StringDecoder.decode(""))) {
-                        String fbId = (String) configForSource.get(StringDecoder.decode(""));
-                        prop.put(StringDecoder.decode(""), fbId);
+                    if (configForSource.has(StringResolver.resolve(""))) {
+                        String fbId = (String) configForSource.get(StringResolver.resolve(""));
+                        prop.put(StringResolver.resolve(""), fbId);
                     }
 
-                    if (configForSource.has(StringDecoder.decode(""))) {
-                        String adFormat = (String) configForSource.get(StringDecoder.decode(""));
-                        prop.put(StringDecoder.decode(""), adFormat);
+                    if (configForSource.has(StringResolver.resolve(""))) {
+                        String adFormat = (String) configForSource.get(StringResolver.resolve(""));
+                        prop.put(StringResolver.resolve(""), adFormat);
                     }
 
-                    if (configForSource.has(StringDecoder.decode(""))) {
-                        String adFailedOutside = (String) configForSource.get(StringDecoder.decode(""));
-                        prop.put(StringDecoder.decode(""), adFailedOutside);
+                    if (configForSource.has(StringResolver.resolve(""))) {
+                        String adFailedOutside = (String) configForSource.get(StringResolver.resolve(""));
+                        prop.put(StringResolver.resolve(""), adFailedOutside);
                     }
 
-                    if (configForSource.has(StringDecoder.decode(""))) {
-                        String hasFailedDelay = (String) configForSource.get(StringDecoder.decode(""));
-                        prop.put(StringDecoder.decode(""), hasFailedDelay);
+                    if (configForSource.has(StringResolver.resolve(""))) {
+                        String hasFailedDelay = (String) configForSource.get(StringResolver.resolve(""));
+                        prop.put(StringResolver.resolve(""), hasFailedDelay);
                     }
 
                 }
@@ -4971,12 +4977,12 @@ public class MoPubAdManager {
                     try {
                         consent = new JSONObject();
 
-                        String key = StringDecoder.decode("");
+                        String key = StringResolver.resolve("");
 
-                        String pl = StringDecoder.decode("");
+                        String pl = StringResolver.resolve("");
 
                         consent.put(key,pl);
-                        consent.put(StringDecoder.decode(""), true);
+                        consent.put(StringResolver.resolve(""), true);
 
                         InMobiGDPR.setGDPRConsentDictionary(consent);
                     } catch (JSONException e) {
@@ -4991,8 +4997,8 @@ public class MoPubAdManager {
                     JSONObject consent = null;
                     try {
                         consent = new JSONObject();
-                        consent.put(StringDecoder.decode(""), StringDecoder.decode(""));
-                        consent.put(StringDecoder.decode(""), false);
+                        consent.put(StringResolver.resolve(""), StringResolver.resolve(""));
+                        consent.put(StringResolver.resolve(""), false);
                         InMobiGDPR.setGDPRConsentDictionary(consent);
                     } catch (JSONException e) {
                         e.printStackTrace();
