@@ -79,6 +79,7 @@ public class AdPlugIn {
         storeType = type;
         tgaMainAppID = mainAppId;
         tgaRoiAppID = roiAppId;
+        MoPubAdManager.getInstance().init(activity);
         SharedPreferences prefs = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
         if (prefs.getLong(StringResolver.resolve(""), 0) == 0) {
             prefs.edit().putLong(StringResolver.resolve(""), new Date().getTime() / 1000).apply();
@@ -91,6 +92,7 @@ public class AdPlugIn {
     }
 
     public static void setShowInterstitialInterval(int interval) {
+        MoPubAdManager.getInstance().setInterstitialInterval(interval);
     }
 
     // ---- lifecycle hooks, forwarded by the activity ----

@@ -1,0 +1,27 @@
+/* Stand-in for the MoPub SDK's native ad request parameters: the assets asked for. */
+package com.mopub.nativeads;
+
+import java.util.EnumSet;
+
+public class RequestParameters {
+    public enum NativeAdAsset { TITLE, TEXT, ICON_IMAGE, MAIN_IMAGE, CALL_TO_ACTION_TEXT }
+
+    private final EnumSet<NativeAdAsset> desiredAssets;
+
+    private RequestParameters(EnumSet<NativeAdAsset> desiredAssets) {
+        this.desiredAssets = desiredAssets;
+    }
+
+    public static class Builder {
+        private EnumSet<NativeAdAsset> desiredAssets = EnumSet.noneOf(NativeAdAsset.class);
+
+        public Builder desiredAssets(EnumSet<NativeAdAsset> assets) {
+            desiredAssets = EnumSet.copyOf(assets);
+            return this;
+        }
+
+        public RequestParameters build() {
+            return new RequestParameters(desiredAssets);
+        }
+    }
+}
