@@ -4003,13 +4003,13 @@ public class MoPubAdManager {
                 public void onInterstitialLoaded(MoPubInterstitial moPubInterstitial) {
                     Log.d(StringResolver.resolve(""), StringResolver.resolve(""));
                     MoPubAdManager.this.failCountByInterstitial.put(moPubInterstitial, 0);
-                    MoPubAdManager.this.reportDailyEvents();
+                    MoPubAdManager.this.refreshInterstitialStatus();
                     MoPubAdManager.this.notifyFetchSuccess();
                 }
 
                 @Override
                 public void onInterstitialShown(MoPubInterstitial moPubInterstitial) {
-                    MoPubAdManager.this.refreshInterstitialStatus();
+                    MoPubAdManager.this.reportDailyEvents();
                 }
             });
         }
