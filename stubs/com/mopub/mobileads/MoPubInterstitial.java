@@ -23,7 +23,6 @@ public class MoPubInterstitial {
     }
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final Activity activity;
     private final String adUnitId;
     private InterstitialAdListener listener;
     private boolean loading;
@@ -31,7 +30,6 @@ public class MoPubInterstitial {
     private boolean playing;
 
     public MoPubInterstitial(Activity activity, String adUnitId) {
-        this.activity = activity;
         this.adUnitId = adUnitId;
     }
 

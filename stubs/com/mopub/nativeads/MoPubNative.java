@@ -17,13 +17,11 @@ public class MoPubNative {
         void onNativeFail(NativeErrorCode errorCode);
     }
 
-    private final Activity activity;
     private final String adUnitId;
     private final MoPubNativeNetworkListener listener;
     private final List<MoPubAdRenderer> renderers = new ArrayList<MoPubAdRenderer>();
 
     public MoPubNative(Activity activity, String adUnitId, MoPubNativeNetworkListener listener) {
-        this.activity = activity;
         this.adUnitId = adUnitId;
         this.listener = listener;
     }
@@ -41,7 +39,7 @@ public class MoPubNative {
                 } else if (renderers.isEmpty()) {
                     listener.onNativeFail(NativeErrorCode.NATIVE_RENDERER_CONFIGURATION_ERROR);
                 } else {
-                    listener.onNativeLoad(new NativeAd(adUnitId, renderers.get(0)));
+                    listener.onNativeLoad(new NativeAd(renderers.get(0)));
                 }
             }
         });

@@ -1,4 +1,4 @@
-/* Stand-in for the MoPub SDK's loaded native ad: its ad unit and the renderer that makes its view. */
+/* Stand-in for the MoPub SDK's loaded native ad: the renderer that makes its view. */
 package com.mopub.nativeads;
 
 import android.content.Context;
@@ -6,11 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 public class NativeAd {
-    private final String adUnitId;
     private final MoPubAdRenderer renderer;
 
-    NativeAd(String adUnitId, MoPubAdRenderer renderer) {
-        this.adUnitId = adUnitId;
+    NativeAd(MoPubAdRenderer renderer) {
         this.renderer = renderer;
     }
 
