@@ -73,6 +73,8 @@ public class AdPlugIn {
     private static String gcUID = "";
     private static int interClickCount = 0;
     private static int rvCompleteCount = 0;
+    /** Downloads friends' profile pictures for the host. */
+    public static final ProfilePicLoader profilePicLoader = new ProfilePicLoader();
 
     public static void setMainActivity(Activity activity, CallType type, String licenseKey, String mainAppId, String roiAppId) {
         mainActivity = activity;
@@ -85,6 +87,10 @@ public class AdPlugIn {
             prefs.edit().putLong(StringResolver.resolve(""), new Date().getTime() / 1000).apply();
         }
         NotificationScheduler.scheduleSavedNotifications(activity);
+        com.calvonia.adplugincore.AdPlugin.getInstance().attach(activity);
+        com.calvonia.adplugincore.AdPlugin.getInstance().setListener(new AdCoreCallback());
+        PlayGamesManager.getInstance().initialize(activity);
+        profilePicLoader.setActivity(activity);
     }
 
     public static void setUnityListener(UnityCallback listener) {
@@ -99,9 +105,11 @@ public class AdPlugIn {
     // ---- lifecycle hooks, forwarded by the activity ----
 
     public static void onGameCenterStart() {
+        PlayGamesManager.getInstance().connect();
     }
 
     public static void onGameCenterStop() {
+        PlayGamesManager.getInstance().disconnect();
     }
 
     public static void adpluginOnResume() {
@@ -117,6 +125,7 @@ public class AdPlugIn {
     }
 
     public static void onGameCenterActivityResult(int requestCode, int resultCode, Intent data) {
+        PlayGamesManager.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     public static void onIAPActivityResult(int requestCode, int resultCode, Intent data) {
