@@ -1,4 +1,4 @@
-/* Stand-in for the in-app billing helper and the store behind it. The store answers unpaid:
+/* Stand-in for the in-app billing helper and the store behind it: the store answers unpaid;
  * it knows no products and no purchases until a test's own call adds them (addProduct,
  * addPurchase). Setup, queries and consumes answer on the main looper. A purchase flow opens
  * the store's buy screen for result; when that result comes back (handleActivityResult) the
