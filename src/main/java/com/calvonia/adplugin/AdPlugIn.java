@@ -74,16 +74,27 @@ public class AdPlugIn {
     private static String gcUID = "";
     private static int interClickCount = 0;
     private static int rvCompleteCount = 0;
+    /** Downloads friends' profile pictures for the host. */
+    public static final ProfilePicLoader profilePicLoader = new ProfilePicLoader();
 
     public static void setMainActivity(Activity activity, CallType type, String licenseKey, String mainAppId, String roiAppId) {
         mainActivity = activity;
         storeType = type;
         tgaMainAppID = mainAppId;
         tgaRoiAppID = roiAppId;
+        MoPubAdManager.getInstance().init(activity);
         SharedPreferences prefs = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
         if (prefs.getLong(StringResolver.resolve(""), 0) == 0) {
             prefs.edit().putLong(StringResolver.resolve(""), new Date().getTime() / 1000).apply();
         }
+        NotificationScheduler.scheduleSavedNotifications(activity);
+        com.calvonia.adplugincore.AdPlugin.getInstance().attach(activity);
+        com.calvonia.adplugincore.AdPlugin.getInstance().setListener(new AdCoreCallback());
+        PlayGamesManager.getInstance().initialize(activity);
+        profilePicLoader.setActivity(activity);
+        AnalyticsTracker.getInstance().initialize(activity);
+        BillingManager.getInstance().setLicenseKey(licenseKey);
+        BillingManager.getInstance().initialize(activity);
         EventTracker.getInstance(activity.getApplicationContext(), StringResolver.resolve(""));
     }
 
@@ -93,14 +104,17 @@ public class AdPlugIn {
     }
 
     public static void setShowInterstitialInterval(int interval) {
+        MoPubAdManager.getInstance().setInterstitialInterval(interval);
     }
 
     // ---- lifecycle hooks, forwarded by the activity ----
 
     public static void onGameCenterStart() {
+        PlayGamesManager.getInstance().connect();
     }
 
     public static void onGameCenterStop() {
+        PlayGamesManager.getInstance().disconnect();
     }
 
     public static void adpluginOnResume() {
@@ -116,9 +130,11 @@ public class AdPlugIn {
     }
 
     public static void onGameCenterActivityResult(int requestCode, int resultCode, Intent data) {
+        PlayGamesManager.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     public static void onIAPActivityResult(int requestCode, int resultCode, Intent data) {
+        BillingManager.getInstance().handleActivityResult(requestCode, resultCode, data);
     }
 
     public static void onAdpluginActivityResult(int requestCode, int resultCode, Intent data) {
