@@ -2,10 +2,12 @@ package com.calvonia.adplugin;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.facebook.internal.ImageRequest;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -69,6 +71,18 @@ public class PlayGamesAndPictureTest {
 		assertEquals(Arrays.asList("UnityHost|GET_GAME_CENTER_SCORES|0|"), UnityPlayer.sentMessages);
 		assertEquals(activity.getString(R.string.achievements_not_available),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	@Test
+	public void signInScreenResultReachesPlayGamesThroughTheActivity() {
+		PlayGamesManager.getInstance().showAllLeaderboards();
+		shadowOf(getMainLooper()).idle();
+		Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
+		GoogleSignIn.setSignedInAccount(new GoogleSignInAccount("p0", "Ann", Games.e));
+		shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, null);
+		PlayGamesManager.getInstance().showAchievements();
+		shadowOf(getMainLooper()).idle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
