@@ -1,7 +1,6 @@
 /* Stand-in for the Facebook SDK's image downloader: fetches the request's URL over HTTP on a
  * background thread, decodes it with BitmapFactory and hands the response to the request's
- * callback on the main thread, unless the request was canceled meanwhile. Where the request
- * allows it, the address a redirect led to is remembered and used next time. */
+ * callback on the main thread, unless the request was canceled meanwhile. */
 package com.facebook.internal;
 
 import android.graphics.Bitmap;
@@ -15,13 +14,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 public class ImageDownloader {
     private static final Set<ImageRequest> pending = Collections.synchronizedSet(new HashSet<ImageRequest>());
-    private static final Map<String, URL> redirects = new ConcurrentHashMap<>();
 
     public static boolean cancelRequest(ImageRequest request) {
         return pending.remove(request);
@@ -54,13 +50,8 @@ public class ImageDownloader {
     }
 
     private static Bitmap download(ImageRequest request) throws IOException {
-        String address = request.imageUri.toString();
-        URL url = request.allowCachedRedirects && redirects.containsKey(address) ? redirects.get(address) : new URL(address);
-        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(request.imageUri.toString()).openConnection();
         try (InputStream in = connection.getInputStream()) {
-            if (request.allowCachedRedirects && !connection.getURL().equals(url)) {
-                redirects.put(address, connection.getURL());
-            }
             return BitmapFactory.decodeStream(in);
         } finally {
             connection.disconnect();

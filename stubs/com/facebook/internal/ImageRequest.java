@@ -14,13 +14,11 @@ public class ImageRequest {
     }
 
     final Uri imageUri;
-    final boolean allowCachedRedirects;
     final Callback callback;
     final Object callerTag;
 
     private ImageRequest(Builder builder) {
         imageUri = builder.imageUri;
-        allowCachedRedirects = builder.allowCachedRedirects;
         callback = builder.callback;
         callerTag = builder.callerTag;
     }
