@@ -1,8 +1,11 @@
 package com.solbevio.puzzlegame.dnmquest;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 
 import com.calvonia.adplugin.AdPlugIn;
 import com.calvonia.adplugin.Pair;
@@ -50,5 +53,20 @@ public class UnityHostLauncherTest {
 		}
 		assertTrue(UnityPlayer.sentMessages.contains("SDKobject|HomeCallBack|"));
 		assertTrue(UnityPlayer.sentMessages.contains("UnityHost|BACK_PRESSED|"));
+	}
+
+	@Test
+	public void rotatingKeepsTheActivityAndItsPlayer() {
+		ActivityController<UnityPlayerActivity> controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+		UnityPlayerActivity activity = controller.get();
+		UnityPlayer player = activity.unityPlayer;
+		Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+
+		controller.configurationChange(landscape);
+
+		assertSame(activity, controller.get());
+		assertSame(player, activity.unityPlayer);
+		assertEquals(Configuration.ORIENTATION_LANDSCAPE, activity.getResources().getConfiguration().orientation);
 	}
 }
