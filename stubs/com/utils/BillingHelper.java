@@ -1,20 +1,28 @@
 /* Stand-in for the in-app billing helper and the store behind it: the store answers unpaid;
  * it knows no products and no purchases until a test's own call adds them (addProduct,
- * addPurchase). Setup, queries and consumes answer on the main looper. A purchase flow opens
- * the store's buy screen for result; when that result comes back (handleActivityResult) the
- * product is bought only if the store holds a purchase of it, stamped with the flow's
- * developer payload. The licence key is kept as given; the store has no signing key, so the
- * signature a test's call gives is passed on unchanged, never made here. */
+ * addPurchase). Setup, queries and consumes answer on the main looper. A purchase flow for a
+ * product the user owns is answered 7 (already owned); otherwise it opens the store's buy
+ * screen for result, and when that result comes back (handleActivityResult) the product is
+ * bought only if the store holds a purchase of it, stamped with the flow's developer payload.
+ * The licence key's check stays in force: a purchase counts (bought, or listed as owned by a
+ * query) only if its data verifies against its signature with the licence key, the store's
+ * base64 X.509 RSA public key (SHA1withRSA); the store has no signing key, so no signature is
+ * made here and none passes the check without the store's real key. */
 package com.utils;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Base64;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.security.KeyFactory;
+import java.security.PublicKey;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -25,7 +33,9 @@ public class BillingHelper {
     private static final int RESPONSE_USER_CANCELED = 1;
     private static final int RESPONSE_ITEM_UNAVAILABLE = 4;
     private static final int RESPONSE_ERROR = 6;
+    private static final int RESPONSE_ITEM_ALREADY_OWNED = 7;
     private static final int RESPONSE_ITEM_NOT_OWNED = 8;
+    private static final int VERIFICATION_FAILED = -1003;
     public static final String ITEM_TYPE_INAPP = "inapp";
     public static final String ITEM_TYPE_SUBS = "subs";
     private static final String ACTION_BUY = "com.utils.BUY";
@@ -88,6 +98,20 @@ public class BillingHelper {
 
     public BillingHelper(Activity activity, String licenseKey) {
         this.licenseKey = licenseKey;
+    }
+
+    /** Whether the purchase data verifies against its signature with the licence key. */
+    private boolean verifies(Owned o) {
+        try {
+            PublicKey key = KeyFactory.getInstance("RSA").generatePublic(
+                    new X509EncodedKeySpec(Base64.decode(licenseKey, Base64.DEFAULT)));
+            Signature sig = Signature.getInstance("SHA1withRSA");
+            sig.initVerify(key);
+            sig.update(o.json.toString().getBytes("UTF-8"));
+            return sig.verify(Base64.decode(o.signature, Base64.DEFAULT));
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     /** Test's own call: the store sells this product. */
@@ -155,6 +179,9 @@ public class BillingHelper {
                 synchronized (BillingHelper.class) {
                     try {
                         for (Owned o : owned.values()) {
+                            if (!verifies(o)) {
+                                continue;
+                            }
                             Purchase p = o.toPurchase();
                             inv.addPurchase(p);
                             if (querySkuDetails) {
@@ -198,14 +225,18 @@ public class BillingHelper {
             final PurchaseFinishedListener listener, String extraData) throws BillingException {
         checkSetupDone("launchPurchaseFlow");
         SkuDetails d;
+        final boolean isOwned;
         synchronized (BillingHelper.class) {
             d = products.get(sku);
+            isOwned = owned.containsKey(sku);
         }
-        if (d == null || !d.getType().equals(itemType)) {
+        if (d == null || !d.getType().equals(itemType) || isOwned) {
             main.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onPurchaseFinished(new BillingResult(RESPONSE_ITEM_UNAVAILABLE, "Item unavailable."), null);
+                    listener.onPurchaseFinished(isOwned
+                            ? new BillingResult(RESPONSE_ITEM_ALREADY_OWNED, "Item already owned.")
+                            : new BillingResult(RESPONSE_ITEM_UNAVAILABLE, "Item unavailable."), null);
                 }
             });
             return;
@@ -220,7 +251,7 @@ public class BillingHelper {
         act.startActivityForResult(new Intent(ACTION_BUY).putExtra(EXTRA_SKU, sku), requestCode);
     }
 
-    /** The buy screen's result: bought only if the store holds a purchase of the flow's product. */
+    /** The buy screen's result: bought only if the store holds a purchase of the flow's product that verifies. */
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         Flow f = flow;
         if (f == null || f.requestCode != requestCode) {
@@ -237,8 +268,12 @@ public class BillingHelper {
                         if (f.payload != null) {
                             o.json.put(Purchase.DEVELOPER_PAYLOAD, f.payload);
                         }
-                        purchase = o.toPurchase();
-                        result = new BillingResult(RESPONSE_OK, "Success.");
+                        if (verifies(o)) {
+                            purchase = o.toPurchase();
+                            result = new BillingResult(RESPONSE_OK, "Success.");
+                        } else {
+                            result = new BillingResult(VERIFICATION_FAILED, "Signature verification failed for " + f.sku);
+                        }
                     } catch (JSONException e) {
                         result = new BillingResult(RESPONSE_ERROR, e.getMessage());
                     }

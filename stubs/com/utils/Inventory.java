@@ -13,7 +13,8 @@ public class Inventory {
         details.put(d.getSku(), d);
     }
 
-    void addPurchase(Purchase p) {
+    /** Also a test's own call: hands a purchase past the helper's verification. */
+    public void addPurchase(Purchase p) {
         purchases.put(p.getSku(), p);
     }
 

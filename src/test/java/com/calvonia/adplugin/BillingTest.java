@@ -13,7 +13,10 @@ import com.solbevio.puzzlegame.dnmquest.UnityPlayerActivity;
 import com.sun.net.httpserver.HttpServer;
 import com.unity3d.player.UnityPlayer;
 import com.utils.BillingHelper;
+import com.utils.BillingResult;
+import com.utils.Purchase;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +34,11 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** Prices, purchases, restore and server verification, from the game's start through the store stand-in. */
+/**
+ * Prices, purchases, restore and server verification, from the game's start through the store stand-in.
+ * Under the project's licence key no store purchase verifies, so what follows a paid purchase is
+ * entered behind the check: the test hands its own purchase to the listener BillingManager gave the helper.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
 	private static final String UNPAID = ":::::0::::::::::::::::::::0";
@@ -61,6 +68,18 @@ public class BillingTest {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** A purchase the store signed, as the helper hands it on once it verifies (developer payload: the flow's hidden tag). */
+	private static Purchase verified(String sku, String orderId, String signature) throws Exception {
+		JSONObject json = new JSONObject().put("orderId", orderId).put("productId", sku).put("developerPayload", "");
+		return new Purchase(BillingHelper.ITEM_TYPE_INAPP, json.toString(), signature);
+	}
+
+	/** Ends the open purchase flow with a verified purchase, past the helper's check. */
+	private void pay(Purchase purchase) {
+		billing.consumeListener.onPurchaseFinished(new BillingResult(0, "Success."), purchase);
+		ShadowLooper.idleMainLooper();
+	}
+
 	@Test
 	public void pricesOfKnownProductsReachUnityAndUnknownOnesTheFailureForm() {
 		query("gem", "ghost");
@@ -70,26 +89,36 @@ public class BillingTest {
 	}
 
 	@Test
-	public void aPurchaseWithoutAStorePurchaseEndsUnpaid() {
+	public void storePurchasesThatDoNotVerifyUnderTheLicenceKeyEndUnpaidAndAreNotRestored() {
 		billing.purchase("ghost", 1);
 		ShadowLooper.idleMainLooper();
 		billing.purchase("gem", 1);
+		BillingHelper.addPurchase("gem", "order-x", "sig-x");
 		finishBuyScreen();
-		assertEquals(Arrays.asList("UnityHost|PURCHASE_ID|ghost" + UNPAID, "UnityHost|PURCHASE_ID|gem" + UNPAID),
-				UnityPlayer.sentMessages);
+		query("gem");
+		assertEquals(Arrays.asList("UnityHost|PURCHASE_ID|ghost" + UNPAID, "UnityHost|PURCHASE_ID|gem" + UNPAID,
+				"UnityHost|GET_PRODUCT_PRICE|gem::$0.99:1"), UnityPlayer.sentMessages);
 	}
 
 	@Test
-	public void anOwnedPurchaseIsReportedAndKeptOrConsumedAsPurchaseSays() {
+	public void buyingAnOwnedProductTakesTheAlreadyOwnedBranch() {
+		BillingHelper.addPurchase("vip", "order-old", "sig-old");
+		billing.purchase("vip", 0);
+		ShadowLooper.idleMainLooper();
+		assertEquals(Arrays.asList("UnityHost|PURCHASE_ID|vip:::::1::::::::::::::::::::1"), UnityPlayer.sentMessages);
+	}
+
+	@Test
+	public void aPaidPurchaseIsReportedAndKeptOrConsumedAsPurchaseSays() throws Exception {
 		query("gem", "vip");
 		UnityPlayer.sentMessages.clear();
 		billing.purchase("vip", 0);
 		BillingHelper.addPurchase("vip", "order-vip", "sig-vip");
-		finishBuyScreen();
+		pay(verified("vip", "order-vip", "sig-vip"));
 		billing.purchase("gem", 1);
 		BillingHelper.addPurchase("gem", "order-gem", "sig-gem");
 		try {
-			finishBuyScreen();
+			pay(verified("gem", "order-gem", "sig-gem"));
 		} catch (StringIndexOutOfBoundsException hiddenSeparator) {
 			// the step after the report cuts the product id at a hidden separator ("") and stops
 		}
@@ -101,10 +130,13 @@ public class BillingTest {
 	}
 
 	@Test
-	public void anOwnedKeptProductIsRestoredByThePriceQuery() {
+	public void aVerifiedKeptProductIsRestoredByThePriceQuery() throws Exception {
 		BillingHelper.addPurchase("vip", "order-old", "sig-old");
 		billing.setConsumableProducts(new String[] {"vip"}, 1);
 		query("vip");
+		billing.inventory.addPurchase(verified("vip", "order-old", "sig-old"));
+		UnityPlayer.sentMessages.clear();
+		billing.inventoryListener.onQueryInventoryFinished(new BillingResult(0, "Inventory refreshed."), billing.inventory);
 		assertEquals("UnityHost|GET_PRODUCT_PRICE|vip::$4.99:1", UnityPlayer.sentMessages.get(0));
 		assertPaid(UnityPlayer.sentMessages.get(1), "vip", "order-old", "sig-old:::::1");
 		assertTrue(BillingHelper.owns("vip"));
@@ -133,14 +165,14 @@ public class BillingTest {
 			query("vip");
 			UnityPlayer.sentMessages.clear();
 			billing.purchase("vip", 0);
-			BillingHelper.addPurchase("vip", "0", "sig-srv");
-			finishBuyScreen();
+			pay(verified("vip", "0", "sig-srv"));
 			String post = posts.poll(10, TimeUnit.SECONDS);
 			assertTrue(post, post.startsWith("POST ") && post.contains("\"orderId\":\"0\"") && post.contains("sig-srv"));
 			assertTrue(UnityPlayer.sentMessages.isEmpty());
 		} finally {
+			// the gateway stays on this (stopped) server: the pending-purchase thread's retries then fail
+			// as connection errors instead of throwing at the hidden gateway while it holds the store lock
 			AdPlugIn.isDebugPurchaseWithServer = false;
-			BillingManager.verifyGateway = null;
 			server.stop(0);
 		}
 	}
