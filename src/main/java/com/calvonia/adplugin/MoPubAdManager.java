@@ -208,7 +208,7 @@ public class MoPubAdManager {
         adUnitGroups = new ArrayList<>();
         tertiaryCursor = 0;
         tertiaryTag = StringResolver.resolve("");
-        interstitialKeyGroups = new ArrayList<>();
+        interstitialKeyGroups = placementGroups;
         keyB = StringResolver.resolve("");
         configKey = StringResolver.resolve("");
         groupIndexKey = StringResolver.resolve("");
@@ -2027,6 +2027,7 @@ public class MoPubAdManager {
         keyToAdUnitId = new HashMap<String, String>();
         intCounts = new HashMap<String, Integer>();
         groupAttempts = new HashMap<ArrayList<String>, Integer>();
+        keyGroupCounts = groupAttempts;
         groupLoadTime = new HashMap<ArrayList<String>, Long>();
         bannerGroupStates = new HashMap<ArrayList<String>, Integer>();
 
