@@ -1,5 +1,6 @@
-/* Stand-in for the ThinkingData analytics SDK: one instance per app id, keeping the events and
- * user properties it is given, with a distinct id made once per instance. */
+/* Stand-in for the ThinkingData analytics SDK: one instance per app id, keeping the events
+ * (names, and their properties and times at the same index) and user properties it is given,
+ * with a distinct id made once per instance. */
 package cn.thinkingdata.android;
 
 import android.content.Context;
@@ -20,6 +21,8 @@ public class ThinkingAnalyticsSDK {
 
     private final String distinctId = UUID.randomUUID().toString();
     public final List<String> events = new ArrayList<String>();
+    public final List<JSONObject> eventProperties = new ArrayList<JSONObject>();
+    public final List<Date> eventTimes = new ArrayList<Date>();
     public final JSONObject userProperties = new JSONObject();
 
     public static synchronized ThinkingAnalyticsSDK sharedInstance(Context context, String appId) {
@@ -37,6 +40,8 @@ public class ThinkingAnalyticsSDK {
 
     public void track(String eventName, JSONObject properties, Date time) {
         events.add(eventName);
+        eventProperties.add(properties);
+        eventTimes.add(time);
     }
 
     public void user_set(JSONObject properties) {

@@ -12,6 +12,7 @@ public class GameAnalytics {
     public static final List<String> events = Collections.synchronizedList(new ArrayList<String>());
     public static String build;
     public static String gameKey;
+    public static String secretKey;
 
     public static void configureBuild(String buildName) {
         build = buildName;
@@ -19,6 +20,7 @@ public class GameAnalytics {
 
     public static void initializeWithGameKey(Activity activity, String key, String secretKey) {
         gameKey = key;
+        GameAnalytics.secretKey = secretKey;
     }
 
     public static void addProgressionEventWithProgressionStatus(GAProgressionStatus status, String progression) {

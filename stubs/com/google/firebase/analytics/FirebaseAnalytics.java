@@ -1,4 +1,5 @@
-/* Stand-in for Firebase Analytics: keeps the events and user properties it is given. */
+/* Stand-in for Firebase Analytics: keeps the events (names, and their parameters at the same
+ * index) and user properties it is given. */
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -13,6 +14,7 @@ public class FirebaseAnalytics {
     private static FirebaseAnalytics instance;
 
     public final List<String> events = new ArrayList<String>();
+    public final List<Bundle> eventParams = new ArrayList<Bundle>();
     public final Map<String, String> userProperties = new HashMap<String, String>();
 
     public static synchronized FirebaseAnalytics getInstance(Context context) {
@@ -24,6 +26,7 @@ public class FirebaseAnalytics {
 
     public void logEvent(String name, Bundle params) {
         events.add(name);
+        eventParams.add(params);
     }
 
     public void setUserProperty(String name, String value) {

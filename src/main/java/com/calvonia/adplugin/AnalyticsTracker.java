@@ -65,9 +65,11 @@ public class AnalyticsTracker {
     }
     public void logDesignEventCount(String progrok, int i)
     {
+        GameAnalytics.addDesignEventWithEventId(progrok, i);
     }
     public void logDesignEventAmount(String progrok, int i)
     {
+        GameAnalytics.addDesignEventWithEventId(progrok, i);
     }
     public void setKeys(String game, String key)
     {

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import cn.thinkingdata.android.ThinkingAnalyticsSDK;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.mopub.common.MoPub;
 import com.mopub.mobileads.MoPubView;
 import com.mopub.network.AdLoader;
@@ -115,6 +117,15 @@ public class MoPubAdManagerTest {
     }
 
     @Test
+    public void groupedInterstitialIsFoundReadyAndShown() throws Exception {
+        // the group separator is hidden (""): "ab" is the group of units "a" and "b", keys 00 and 01
+        ads.setInterstitialUnitGroups(new String[] {"ab", "c"});
+        waitUntil(() -> ads.hasReadyBannerGroup());
+        assertEquals("00", ads.getTimedBannerKey());
+        waitForMessage("UnityHost|SHOW_AD|");
+    }
+
+    @Test
     public void rewardedVideoFinishesWithItsReward() throws Exception {
         ads.initRewardedVideos(new String[] {"reward-unit"});
         ads.loadRewardedVideos();
@@ -171,6 +182,16 @@ public class MoPubAdManagerTest {
 
         // Every key is hidden as "": the day's date is set under "" in the ROI user properties.
         assertTrue(ThinkingAnalyticsSDK.sharedInstance(activity, AdPlugIn.getTGARoiAppID()).userProperties.has(""));
+    }
+
+    @Test
+    public void sessionTimeReachesFirebaseWithItsSeconds() throws Exception {
+        ads.markResumeTime();
+        Thread.sleep(1100);
+        ads.reportSessionTime();
+        List<Bundle> params = FirebaseAnalytics.getInstance(activity).eventParams;
+        // both times go under the hidden key "": the time since the first start, put last, stays
+        assertTrue(params.get(params.size() - 1).getLong("") >= 1);
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.solbevio.puzzlegame.dnmquest.UnityPlayerActivity;
 import com.sun.net.httpserver.HttpServer;
 import com.unity3d.player.UnityPlayer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,12 @@ public class PlayGamesAndPictureTest {
 		UnityPlayer.sentMessages.clear();
 	}
 
+	/** The player's id goes under the hidden prefs key "" that other parts keep numbers under: sign out for them. */
+	@After
+	public void signOut() {
+		GoogleSignIn.setSignedInAccount(null);
+	}
+
 	@Test
 	public void signedInTopScoresReachUnityInChunksOfFive() {
 		GoogleSignIn.setSignedInAccount(new GoogleSignInAccount("p0", "Ann", Games.e));
@@ -57,10 +64,19 @@ public class PlayGamesAndPictureTest {
 		}
 		LeaderboardsClient.setScores("board", scores);
 		PlayGamesManager.getInstance().loadTopScores("board");
+		shadowOf(getMainLooper()).idle();
 		// Rank, name and score go under one hidden key each: the score, put last, is what stays.
 		assertEquals(Arrays.asList(
 				"UnityHost|GET_GAME_CENTER_SCORES|1|[{\"\":700},{\"\":600},{\"\":500},{\"\":400},{\"\":300}]",
 				"UnityHost|GET_GAME_CENTER_SCORES|1|[{\"\":200},{\"\":100}]"), UnityPlayer.sentMessages);
+	}
+
+	@Test
+	public void aSignedInStartLeavesThePlayersIdForTheGame() {
+		GoogleSignIn.setSignedInAccount(new GoogleSignInAccount("p7", "Ann", Games.e));
+		Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+		shadowOf(getMainLooper()).idle();
+		assertEquals("p7", AdPlugIn.getGCUID());
 	}
 
 	@Test

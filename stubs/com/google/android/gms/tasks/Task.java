@@ -1,12 +1,16 @@
 /* Stand-in for the tasks API's Task: a finished task holding a result or an error; each
- * listener added runs at once if the outcome is the one it waits for. Nothing cancels it. */
+ * listener added runs later, posted to the main thread, if the outcome is the one it waits
+ * for. Nothing cancels it. */
 package com.google.android.gms.tasks;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 public class Task<T> {
     private final T result;
     private final Exception error;
+    private final Handler main = new Handler(Looper.getMainLooper());
 
     private Task(T result, Exception error) {
         this.result = result;
@@ -23,7 +27,7 @@ public class Task<T> {
 
     public Task<T> addOnSuccessListener(OnSuccessListener<? super T> listener) {
         if (error == null) {
-            listener.onSuccess(result);
+            main.post(() -> listener.onSuccess(result));
         }
         return this;
     }
@@ -34,7 +38,7 @@ public class Task<T> {
 
     public Task<T> addOnFailureListener(OnFailureListener listener) {
         if (error != null) {
-            listener.onFailure(error);
+            main.post(() -> listener.onFailure(error));
         }
         return this;
     }
