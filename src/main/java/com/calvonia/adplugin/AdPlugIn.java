@@ -118,6 +118,7 @@ public class AdPlugIn {
     }
 
     public static void adpluginOnResume() {
+        MoPubAdManager.getInstance().markResumeTime();
     }
 
     public static void flushMixpanel() {

@@ -222,6 +222,7 @@ public class MoPubAdManager {
         lastAmazonRequestTime = 0L;
         lastAmazonResponseTime = 0L;
         amazonEnabled = true;
+        analyticsEnabled = false;
         lastAmazonRefreshTime = 0L;
         amazonRefreshCount = 0;
         lastBannerRefreshTime = 0L;
@@ -1579,6 +1580,8 @@ public class MoPubAdManager {
             int currentDelayIndex;
             String unitId;
             unitIdLen=adUnitIds2.length;
+            if(index1 == unitIdLen-1)
+                index1 = 0;
             currentDelayIndex=index1;
             if(0 < unitIdLen && currentDelayIndex < unitIdLen){
                 // rotate through all but the last unit, which is tried last as a fallback
@@ -2014,7 +2017,7 @@ public class MoPubAdManager {
     /**
      * Initializes the rewarded video system with grouped ad units.
      */
-    public void initRewardedVideos2(String[] groupedAdUnits) {
+    public synchronized void initRewardedVideos2(String[] groupedAdUnits) {
         if (keyToAdUnitId != null) {
             keyToAdUnitId.clear();
             intCounts.clear();
@@ -2138,29 +2141,34 @@ public class MoPubAdManager {
                 while (true) {
                     try {
                         if (AdPlugIn.isNetworkConnected() != 0 && adsEnabled) {
-                            int groupCount = adGroups.size();
-                            for (int i = 0; i < groupCount; i++) {
-                                final ArrayList<String> group = adGroups.get(i);
-                                if (isGroupFetchAllowed(group)) {
-                                    activity.runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            int state = bannerGroupStates.get(group);
-                                            if (state == 0) {
-                                                groupLoadTime.put(group, System.currentTimeMillis());
+                            synchronized (MoPubAdManager.this) {
+                                int groupCount = adGroups.size();
+                                for (int i = 0; i < groupCount; i++) {
+                                    final ArrayList<String> group = adGroups.get(i);
+                                    if (isGroupFetchAllowed(group)) {
+                                        activity.runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                if (!bannerGroupStates.containsKey(group)) {
+                                                    return; // the group was dropped by a later init
+                                                }
+                                                int state = bannerGroupStates.get(group);
+                                                if (state == 0) {
+                                                    groupLoadTime.put(group, System.currentTimeMillis());
+                                                }
+                                                if (state >= group.size()) {
+                                                    return;
+                                                }
+                                                MoPubRewardedVideos.loadRewardedVideo(group.get(state));
+                                                state++;
+                                                if (state >= group.size()) {
+                                                    bannerGroupStates.put(group, 0);
+                                                } else {
+                                                    bannerGroupStates.put(group, state);
+                                                }
                                             }
-                                            if (state >= group.size()) {
-                                                return;
-                                            }
-                                            MoPubRewardedVideos.loadRewardedVideo(group.get(state));
-                                            state++;
-                                            if (state >= group.size()) {
-                                                bannerGroupStates.put(group, 0);
-                                            } else {
-                                                bannerGroupStates.put(group, state);
-                                            }
-                                        }
-                                    });
+                                        });
+                                    }
                                 }
                             }
                         }
@@ -2853,7 +2861,7 @@ public class MoPubAdManager {
 
 
 
-    public void initInterstitials(String[] params) {
+    public synchronized void initInterstitials(String[] params) {
         interstitialGroups.clear();
         groupCounts2.clear();
         if (interstitialsByKey != null) {
@@ -2937,28 +2945,33 @@ public class MoPubAdManager {
                 while (true) {
                     try {
                         if (AdPlugIn.isNetworkConnected() != 0 && adsEnabled) {
-                            int groupCount = interstitialGroups.size();
-                            for (int i = 0; i < groupCount; i++) {
-                                final ArrayList<MoPubInterstitial> group = interstitialGroups.get(i);
-                                if (isLoadAllowed(group)) {
-                                    activity.runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            long count = groupCounts.get(group);
-                                            if (0 == count) {
-                                                groupLoadTimes.put(group, System.currentTimeMillis());
-                                            }
-                                            if (count < group.size()) {
-                                                group.get((int) count).load();
-                                                groupBlocked.put(group, true);
-                                                long nextCount = count + 1;
-                                                if (nextCount >= group.size()) {
-                                                    nextCount = 0;
+                            synchronized (MoPubAdManager.this) {
+                                int groupCount = interstitialGroups.size();
+                                for (int i = 0; i < groupCount; i++) {
+                                    final ArrayList<MoPubInterstitial> group = interstitialGroups.get(i);
+                                    if (isLoadAllowed(group)) {
+                                        activity.runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                if (!groupCounts.containsKey(group)) {
+                                                    return; // the group was dropped by a later init
                                                 }
-                                                groupCounts.put(group, nextCount);
+                                                long count = groupCounts.get(group);
+                                                if (0 == count) {
+                                                    groupLoadTimes.put(group, System.currentTimeMillis());
+                                                }
+                                                if (count < group.size()) {
+                                                    group.get((int) count).load();
+                                                    groupBlocked.put(group, true);
+                                                    long nextCount = count + 1;
+                                                    if (nextCount >= group.size()) {
+                                                        nextCount = 0;
+                                                    }
+                                                    groupCounts.put(group, nextCount);
+                                                }
                                             }
-                                        }
-                                    });
+                                        });
+                                    }
                                 }
                             }
                         }
@@ -3440,7 +3453,7 @@ public class MoPubAdManager {
             String selectedAdId = "";
             if (adUnitIds2 == null) return selectedAdId;
             int len = adUnitIds2.length;
-            int start = this.index1;
+            int start = this.index1 == len - 1 ? 0 : this.index1;
             if (len > 0 && start < len) {
                 // round-robin over all but the last unit, which is the fallback
                 int i = start;
@@ -3831,7 +3844,7 @@ public class MoPubAdManager {
 
     private Boolean videoReady;
 
-    public void initRewardedVideos(String[] keys, String[] unitIds) {
+    public synchronized void initRewardedVideos(String[] keys, String[] unitIds) {
         if (this.keyToAdUnitId != null) {
             this.keyToAdUnitId.clear();
             this.intCounts.clear();
@@ -3923,19 +3936,21 @@ public class MoPubAdManager {
                 while (true) {
                     try {
                         if (AdPlugIn.isNetworkConnected() != 0 && MoPubAdManager.this.adsEnabled) {
-                            Iterator it = MoPubAdManager.this.keyToAdUnitId.entrySet().iterator();
-                            MoPubAdManager.this.showCount=0;
-                            while (it.hasNext()) {
-                                Map.Entry entry = (Map.Entry) it.next();
-                                if (MoPubAdManager.this.isRewardedFetchAllowed((String) entry.getValue()).booleanValue()) {
-                                    MoPubAdManager.this.activity.runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            MoPubAdManager.this.lastFetchTimes.put((String)entry.getValue(), System.currentTimeMillis()) ;
-                                            MoPubRewardedVideos.loadRewardedVideo((String)entry.getValue());
-                                        }
-                                    });
-                                    MoPubAdManager.this.showCount++;
+                            synchronized (MoPubAdManager.this) {
+                                Iterator it = MoPubAdManager.this.keyToAdUnitId.entrySet().iterator();
+                                MoPubAdManager.this.showCount=0;
+                                while (it.hasNext()) {
+                                    Map.Entry entry = (Map.Entry) it.next();
+                                    if (MoPubAdManager.this.isRewardedFetchAllowed((String) entry.getValue()).booleanValue()) {
+                                        MoPubAdManager.this.activity.runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                MoPubAdManager.this.lastFetchTimes.put((String)entry.getValue(), System.currentTimeMillis()) ;
+                                                MoPubRewardedVideos.loadRewardedVideo((String)entry.getValue());
+                                            }
+                                        });
+                                        MoPubAdManager.this.showCount++;
+                                    }
                                 }
                             }
                         }
@@ -3951,7 +3966,7 @@ public class MoPubAdManager {
         }.start();
     }
 
-    public void initInterstitials(String[] keys, String[] unitIds) {
+    public synchronized void initInterstitials(String[] keys, String[] unitIds) {
         if (this.interstitialsByKey != null) {
             this.interstitialsByKey.clear();
             this.countByKey.clear();
@@ -4062,17 +4077,19 @@ public class MoPubAdManager {
                     try {
                         MoPubAdManager.this.failureCount2 = 0;
                         if (AdPlugIn.isNetworkConnected() != 0 && MoPubAdManager.this.adsEnabled) {
-                            for (Map.Entry entry : MoPubAdManager.this.interstitialsByKey.entrySet()) {
-                                if (MoPubAdManager.this.isIntervalElapsed((MoPubInterstitial) entry.getValue()).booleanValue()) {
-                                    MoPubAdManager.this.activity.runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            MoPubAdManager.this.loadTimes.put((MoPubInterstitial)entry.getValue(), System.currentTimeMillis());
-                                            ((MoPubInterstitial) entry.getValue()).load();
-                                            MoPubAdManager.this.failureCount2++;
-                                        }
-                                    });
+                            synchronized (MoPubAdManager.this) {
+                                for (Map.Entry entry : MoPubAdManager.this.interstitialsByKey.entrySet()) {
+                                    if (MoPubAdManager.this.isIntervalElapsed((MoPubInterstitial) entry.getValue()).booleanValue()) {
+                                        MoPubAdManager.this.activity.runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                MoPubAdManager.this.loadTimes.put((MoPubInterstitial)entry.getValue(), System.currentTimeMillis());
+                                                ((MoPubInterstitial) entry.getValue()).load();
+                                                MoPubAdManager.this.failureCount2++;
+                                            }
+                                        });
 
+                                    }
                                 }
                             }
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -27,11 +29,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The ad jobs, from the game's start activity: the activity hands itself to AdPlugIn, which
@@ -126,6 +131,32 @@ public class MoPubAdManagerTest {
     }
 
     @Test
+    public void savedCursorOnTheFallbackUnitStillEndsThePick() throws Exception {
+        ads.setInterstitialUnitIds(new String[] {"inter-a", "inter-b", "inter-c"});
+        ads.index1 = 2; // restored cursor on the last unit, as after the list shrank
+        FutureTask<String> pick = new FutureTask<>(() -> ads.pickInterstitialUnit(0));
+        new Thread(pick).start();
+        assertEquals("", pick.get(5, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the SDK's start ends
+    }
+
+    @Test
+    public void rewardedGroupsReplacedWhileALoadIsQueuedLoadTheNewGroup() throws Exception {
+        ConnectivityManager manager = activity.getSystemService(ConnectivityManager.class);
+        ShadowConnectivityManager network = shadowOf(manager);
+        NetworkInfo connected = manager.getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null); // the loader waits while the SDK starts
+        ads.initRewardedVideos2(new String[] {"g"});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        network.setActiveNetworkInfo(connected);
+        for (int i = 0; i < 150 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20);
+        }
+        ads.initRewardedVideos2(new String[] {"h"}); // the queued load is for the dropped group [g]
+        waitUntil(() -> ads.hasReadyInterstitialGroup());
+    }
+
+    @Test
     public void rewardedVideoFinishesWithItsReward() throws Exception {
         ads.initRewardedVideos(new String[] {"reward-unit"});
         ads.loadRewardedVideos();
@@ -185,11 +216,13 @@ public class MoPubAdManagerTest {
     }
 
     @Test
-    public void sessionTimeReachesFirebaseWithItsSeconds() throws Exception {
-        ads.markResumeTime();
+    public void sessionTimeCountsFromTheActivitysResume() throws Exception {
+        List<Bundle> params = FirebaseAnalytics.getInstance(activity).eventParams;
+        int before = params.size();
+        ads.reportSessionTime();
+        assertEquals("no whole second since the resume yet", before, params.size());
         Thread.sleep(1100);
         ads.reportSessionTime();
-        List<Bundle> params = FirebaseAnalytics.getInstance(activity).eventParams;
         // both times go under the hidden key "": the time since the first start, put last, stays
         assertTrue(params.get(params.size() - 1).getLong("") >= 1);
     }
