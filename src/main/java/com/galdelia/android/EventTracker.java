@@ -956,7 +956,8 @@ public class EventTracker
             String receipt, String receiptData)
     {
         return name + StringResolver.resolve("") + currency + StringResolver.resolve("")
-                + Integer.toString(quantity) + StringResolver.resolve("") + Double.toString(price);
+                + Integer.toString(quantity) + StringResolver.resolve("") + Double.toString(price)
+                + StringResolver.resolve("") + receipt;
     }
 
     
@@ -1431,6 +1432,8 @@ public class EventTracker
             }
         });
 
+        requestInFlight.set(false);
+
     }
 
     private boolean storePendingCallback(String eventName, PromotionList listener)
@@ -1781,8 +1784,6 @@ public class EventTracker
                         referrerDetails,
                         StringResolver.resolve(""),
                         null));
-
-                beginTime += 30;
 
             } catch (Exception ex) {
 
@@ -2460,22 +2461,25 @@ public class EventTracker
 
                 } else {
 
-                    // Wait up to 15 seconds for the identifiers before sending
+                    // Wait up to 15 seconds for the identifiers (unless already woken) before sending
                     synchronized (lock) {
 
                         try {
 
-                            lock.wait(15000);
-                            Map finalParams = buildParams(StringResolver.resolve(""));
-
-                            PromotionLoader loader = new PromotionLoader();
-                            success = loader.load(StringResolver.resolve(""), finalParams, headers);
+                            if (!wakeFlag.get()) {
+                                lock.wait(15000);
+                            }
 
                         } catch (InterruptedException ex) {
                             ex.printStackTrace();
                             return false;
                         }
                     }
+
+                    Map finalParams = buildParams(StringResolver.resolve(""));
+
+                    PromotionLoader loader = new PromotionLoader();
+                    success = loader.load(StringResolver.resolve(""), finalParams, headers);
                 }
 
             } catch (Exception e) {

@@ -1,5 +1,6 @@
 package com.galdelia.android;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,13 +12,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventTrackerTest {
     private EventTracker tracker;
+    private ActivityController<UnityPlayerActivity> game;
 
     private Object read(String name) throws Exception {
         Field field = EventTracker.class.getDeclaredField(name);
@@ -30,8 +35,8 @@ public class EventTrackerTest {
         Field instance = EventTracker.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        UnityPlayerActivity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
-        tracker = EventTracker.getInstance(activity, "");
+        game = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        tracker = EventTracker.getInstance(game.get(), "");
     }
 
     @Test
@@ -46,5 +51,15 @@ public class EventTrackerTest {
         AdPlugIn.galdeliaPurchaseEvent("gems", "XYZ", 1, 0.99, "receipt", "data");
         AdPlugIn.galdeliaPurchaseEvent("gems", "XYZ", 0, 0.99, "receipt", "data");
         assertTrue(((Map<?, ?>) read("pendingEvents")).isEmpty());
+    }
+
+    @Test
+    public void installRequestDoesNotWaitForIdentifiersThatWereReadyBeforeIt() throws Exception {
+        ((AtomicBoolean) read("adIdFetched")).set(true);
+        ((AtomicBoolean) read("referrerStarted")).set(false);
+        game.pause().resume();
+        AdPlugIn.galdeliaEvent("level_done");
+        assertFalse((Boolean) ((android.os.AsyncTask<?, ?, ?>) read("currentTask")).get(5, TimeUnit.SECONDS));
+        ((AtomicBoolean) read("adIdFetched")).set(false);
     }
 }
