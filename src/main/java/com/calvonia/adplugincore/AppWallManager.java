@@ -74,7 +74,7 @@ public class AppWallManager {
 		if(isReady()){
 		   appWall.openWallWithFlag();
 		 }else{
-	    	appWall.openExit();
+	    	(null != appWall ? appWall : new AppWall(activity)).openExit();
 	    }
 	}
 }

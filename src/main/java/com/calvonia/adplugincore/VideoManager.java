@@ -68,6 +68,7 @@ public class VideoManager {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 		    
 		    
@@ -138,6 +139,7 @@ public class VideoManager {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 		    player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 					@Override

@@ -47,7 +47,7 @@ public class AdParser {
                             assert current != null;
 
                             // skip ads whose target is already installed
-                            if(!PromotionHelper.isPackageInstalled(activityRef.get(), current.getUrl())){
+                            if(!PromotionHelper.isPackageInstalled(activityRef.get(), current.getPackageName())){
                                 list.addAd(current);
                                 Log.d(StringResolver.resolve(""), current.getId() + StringResolver.resolve("") +
                                         current.getRank() + StringResolver.resolve("") + current.getPackageName() + StringResolver.resolve("") + current.getUrl());

@@ -124,8 +124,8 @@ public class PromotionActivity extends Activity {
 			}
 		});
 
-		int imageHeight = bitmap.getHeight();
-		int imageWidth = bitmap.getWidth();
+		int imageHeight = bitmap != null ? bitmap.getHeight() : imageUseHeight;
+		int imageWidth = bitmap != null ? bitmap.getWidth() : imageUseWidth;
 		// once the button is measured, move it to the top right corner of the image
 		bottomButton.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 			@Override

@@ -284,7 +284,7 @@ public class PromotionHelper {
 					idx = fn.indexOf(PromotionKeys.nameKey);
 					if(-1 != idx) {
 						String cet = fn.substring(0, idx);
-						if(cet.equals(PromotionKeys.urlKey)) {
+						if(cet.equals(PromotionKeys.urlKey) && cache == firstCache) {
 							fn = fn.substring(idx + 2, fn.length());
 							idx = fn.indexOf(PromotionKeys.nameKey);
 							if(-1 == idx) {
@@ -300,7 +300,7 @@ public class PromotionHelper {
 							Log.e(StringResolver.resolve(""), StringResolver.resolve("") + key + StringResolver.resolve("") + version);
 							cache.put(ce.key, ce);
 						}
-						else if(cet.equals(PromotionKeys.tokenKey)) {
+						else if(cet.equals(PromotionKeys.tokenKey) && cache == secondCache) {
 							fn = fn.substring(idx + 2, fn.length());
 							idx = fn.indexOf(PromotionKeys.nameKey);
 							if(-1 == idx) {

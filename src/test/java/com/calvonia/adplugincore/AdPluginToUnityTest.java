@@ -1,6 +1,7 @@
 package com.calvonia.adplugincore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,21 @@ public class AdPluginToUnityTest {
 
 		Robolectric.buildActivity(ExitActivity.class, exit).get().onBackPressed();
 		assertEquals(Arrays.asList("UnityHost|APP_WALL_CLOSE|"), UnityPlayer.sentMessages);
+	}
+
+	@Test
+	public void toggleBeforeAnyWallOpensTheExitScreen() {
+		AppWallManager manager = new AppWallManager();
+		manager.attach(game);
+		manager.toggle();
+		nextStarted(ExitActivity.class);
+	}
+
+	@Test
+	public void videoWhoseAssetCannotBeOpenedStaysUnloaded() {
+		AdPlugin.getInstance().loadVideo("missing.mp4", 320, 240);
+		ShadowLooper.idleMainLooper();
+		assertFalse(AdPlugin.getInstance().isVideoLoaded());
 	}
 
 	@Test
