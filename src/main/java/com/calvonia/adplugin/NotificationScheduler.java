@@ -91,7 +91,9 @@ public class NotificationScheduler {
                 JSONObject obj = new JSONObject(json);
                 NotificationConfig config = new NotificationConfig();
                 long currTimeMillis = System.currentTimeMillis();
-                config.repeating = true;
+                config.repeating = obj.has(StringResolver.resolve(""))
+                        ? obj.getBoolean(StringResolver.resolve(""))
+                        : false;
                 config.notificationId = obj.getInt(StringResolver.resolve(""));
                 if (obj.has(StringResolver.resolve(""))
                     && obj.has(StringResolver.resolve(""))) {
@@ -297,6 +299,7 @@ public class NotificationScheduler {
 
     // 取消用户通知
     public static void cancelNotification(int notificationId, Context context) {
+        context.getSharedPreferences(StringResolver.resolve(""), 0).edit().remove(StringResolver.resolve("") + notificationId).apply();
         AlarmScheduler.cancelAlarm(context, StringResolver.resolve(""), notificationId);
     }
 

@@ -461,7 +461,7 @@ public class PlayGamesManager {
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 if(gameHelper.h()) {
-                    Games.Leaderboards.submitScore(gameHelper.e(), leaderboardId, pendingScores.get(leaderboardId));
+                    Games.Leaderboards.submitScore(gameHelper.e(), leaderboardId, score);
                 }
             }
         });
@@ -482,7 +482,7 @@ public class PlayGamesManager {
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 if(gameHelper.h()) {
-                    Games.Achievements.increment(gameHelper.e(), achievementId, pendingIncrements.get(achievementId));
+                    Games.Achievements.increment(gameHelper.e(), achievementId, steps);
                 }
             }
         });

@@ -95,8 +95,7 @@ public class ProfilePicLoader {
                     f.delete();
                 }
 
-                try {
-                    FileOutputStream out = new FileOutputStream(f);
+                try (FileOutputStream out = new FileOutputStream(f)) {
                     bitmap1.compress(Bitmap.CompressFormat.PNG, 90, out);
                     out.flush();
                     out.close();

@@ -42,6 +42,19 @@ public class NotificationSchedulerTest {
 	}
 
 	@Test
+	public void cancelNotificationRemovesTheSavedEntry() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		String[] one = {"a"};
+		NotificationScheduler.saveNotification(activity, 7, 1000L, R.drawable.app_icon, one, one, false);
+		try {
+			NotificationScheduler.cancelNotification(7, activity);
+		} catch (NullPointerException e) {
+			// The AlarmManager is null (hidden service name).
+		}
+		assertFalse(activity.getSharedPreferences(HIDDEN, 0).contains(HIDDEN + 7));
+	}
+
+	@Test
 	public void tappingTheNotificationOpensTheLaunchActivityWithItsKey() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		NotificationConfig config = new NotificationConfig();
