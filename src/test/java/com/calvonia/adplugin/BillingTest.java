@@ -167,6 +167,10 @@ public class BillingTest {
 			billing.purchase("vip", 0);
 			pay(verified("vip", "0", "sig-srv"));
 			String post = posts.poll(10, TimeUnit.SECONDS);
+			// the pending-purchase thread of an earlier start may retry its own purchase here first
+			while (post != null && !post.contains("sig-srv")) {
+				post = posts.poll(10, TimeUnit.SECONDS);
+			}
 			assertTrue(post, post.startsWith("POST ") && post.contains("\"orderId\":\"0\"") && post.contains("sig-srv"));
 			assertTrue(UnityPlayer.sentMessages.isEmpty());
 		} finally {
