@@ -1,12 +1,12 @@
 /* Stand-in for the Smaato SDK's bitrate limit: the highest bitrate (kbit/s) a connection type carries. */
 package com.smaato.sdk.video.vast.build.compare;
 
-import com.smaato.sdk.video.ad.NetworkInfo2;
+import com.smaato.sdk.video.ad.NetworkInfo;
 
 public final class BitrateLimitProvider {
     private final String connectionType;
 
-    public BitrateLimitProvider(NetworkInfo2 networkInfo) {
+    public BitrateLimitProvider(NetworkInfo networkInfo) {
         connectionType = networkInfo.connectionType;
     }
 

@@ -2,7 +2,7 @@
    on other networks streaming files do. */
 package com.smaato.sdk.video.vast.build.compare;
 
-import com.smaato.sdk.video.ad.NetworkInfo2;
+import com.smaato.sdk.video.ad.NetworkInfo;
 import com.smaato.sdk.video.vast.model.VastMediaFile;
 
 import java.util.Comparator;
@@ -10,7 +10,7 @@ import java.util.Comparator;
 public final class NetworkTypeComparator<T extends VastMediaFile> implements Comparator<T> {
     private final String preferredDelivery;
 
-    public NetworkTypeComparator(NetworkInfo2 networkInfo) {
+    public NetworkTypeComparator(NetworkInfo networkInfo) {
         preferredDelivery = "wifi".equalsIgnoreCase(networkInfo.connectionType) ? "progressive" : "streaming";
     }
 

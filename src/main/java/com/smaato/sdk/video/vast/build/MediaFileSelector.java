@@ -2,7 +2,7 @@ package com.smaato.sdk.video.vast.build;
 
 import androidx.annotation.NonNull;
 
-import com.smaato.sdk.video.ad.NetworkInfo2;
+import com.smaato.sdk.video.ad.NetworkInfo;
 import com.smaato.sdk.video.vast.build.compare.BitrateComparator;
 import com.smaato.sdk.video.vast.build.compare.BitrateLimitProvider;
 import com.smaato.sdk.video.vast.build.compare.ChainedComparator;
@@ -19,7 +19,7 @@ public class MediaFileSelector {
 
     @NonNull
     static SelectedMediaFile select(@NonNull List<VastMediaFile> mediaFiles,
-                                    @NonNull NetworkInfo2 networkInfo) {
+                                    @NonNull NetworkInfo networkInfo) {
         // An empty list gives a result with neither a media file nor error codes set.
         if (mediaFiles.isEmpty()) {
             return new SelectedMediaFile.Builder().build();

@@ -1,7 +1,7 @@
 package com.smaato.sdk.video.vast.build;
 
 import com.smaato.sdk.core.framework.SomaApiContext;
-import com.smaato.sdk.video.ad.NetworkInfo2;
+import com.smaato.sdk.video.ad.NetworkInfo;
 import com.smaato.sdk.video.vast.model.VastDocument;
 import com.smaato.sdk.video.vast.parser.VastParser;
 
@@ -22,7 +22,7 @@ public final class VastExample {
             + "</MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>";
 
     public static void main(String[] args) {
-        final NetworkInfo2 network = new NetworkInfo2(args.length > 0 ? args[0] : "wifi");
+        final NetworkInfo network = new NetworkInfo(args.length > 0 ? args[0] : "wifi");
         new VastLoader(new VastParser(), new AdProcessor()).load(System.err::println, new SomaApiContext(network),
                 new ByteArrayInputStream(VAST.getBytes(StandardCharsets.UTF_8)), null, result -> {
                     final VastDocument document = result.value;

@@ -3,7 +3,7 @@ package com.smaato.sdk.video.vast.build;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.smaato.sdk.video.ad.NetworkInfo2;
+import com.smaato.sdk.video.ad.NetworkInfo;
 import com.smaato.sdk.video.vast.model.VastMediaFile;
 
 import org.junit.Test;
@@ -15,7 +15,7 @@ import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaFileSelectorTest {
-    private static final NetworkInfo2 WIFI = new NetworkInfo2("wifi");
+    private static final NetworkInfo WIFI = new NetworkInfo("wifi");
 
     private static VastMediaFile file(String url, String delivery, String apiFramework, Integer bitrate) {
         return new VastMediaFile(url, null, delivery, apiFramework, bitrate);
@@ -28,7 +28,7 @@ public class MediaFileSelectorTest {
                 file("p2000.mp4", "progressive", null, 2000), file("p3000.flv", "progressive", null, 3000));
 
         assertEquals("p2000.mp4", MediaFileSelector.select(files, WIFI).mediaFile.url);
-        assertEquals("s700.mp4", MediaFileSelector.select(files, new NetworkInfo2("3g")).mediaFile.url);
+        assertEquals("s700.mp4", MediaFileSelector.select(files, new NetworkInfo("3g")).mediaFile.url);
     }
 
     @Test

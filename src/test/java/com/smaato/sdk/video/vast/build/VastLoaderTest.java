@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import com.smaato.sdk.core.framework.SomaApiContext;
 import com.smaato.sdk.core.log.Logger;
-import com.smaato.sdk.video.ad.NetworkInfo2;
+import com.smaato.sdk.video.ad.NetworkInfo;
 import com.smaato.sdk.video.vast.model.VastAdSource;
 import com.smaato.sdk.video.vast.model.VastDocument;
 import com.smaato.sdk.video.vast.model.VastMediaFile;
@@ -25,7 +25,7 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class VastLoaderTest {
     private static final Logger LOGGER = message -> { };
-    private static final NetworkInfo2 NETWORK = new NetworkInfo2("3g");
+    private static final NetworkInfo NETWORK = new NetworkInfo("3g");
 
     private static List<VastResult<VastDocument>> load(String vast) {
         final List<VastResult<VastDocument>> results = new ArrayList<>();
