@@ -46,7 +46,7 @@ public class VastMediaFileMapper {
         final long duration = VastTimeUtils.parseDuration(vastIcon.duration, logger);
         final long offset = VastTimeUtils.parseOffset(vastIcon.offset, duration, logger);
         // Offset and duration are stored as parsed longs, not as the icon's raw strings.
-        final VastMediaFileInfo vastMediaFileInfo = new VastMediaFileInfo.Builder()
+        return new VastMediaFileInfo.Builder()
                 .setAd(vastAd)
                 .setProgram(vastIcon.program)
                 .setMediaFile(vastMediaFile)
@@ -56,7 +56,6 @@ public class VastMediaFileMapper {
                 .setOffset(offset)
                 .setDuration(duration)
                 .build();
-        return vastMediaFileInfo;
     }
 
 }

@@ -39,7 +39,7 @@ public class VastMediaFileScenarioMapper {
         // Duration must be parsed first, since parseOffset takes it as an input.
         final long duration = VastTimeUtils.parseDuration(vastIcon.duration, logger);
         final long offset = VastTimeUtils.parseOffset(vastIcon.offset, duration, logger);
-        final VastScenarioIcon vastScenarioIcon = new VastScenarioIcon.Builder()
+        return new VastScenarioIcon.Builder()
                 .setAd(vastAd)
                 .setScenario(scenario)
                 .setProgram(vastIcon.program)
@@ -48,7 +48,6 @@ public class VastMediaFileScenarioMapper {
                 .setOffset(offset)
                 .setDuration(duration)
                 .build();
-        return vastScenarioIcon;
     }
 
 }
