@@ -28,13 +28,13 @@ public class MediaFileSelector {
         final Set<Integer> errorCodes = new HashSet<>();
         // The caller's list is copied before sorting, so its order is left untouched. Network type
         // is passed to ChainedComparator first and bitrate second.
-        final List<VastMediaFile> filteredMediaFiles = new ArrayList<>(mediaFiles);
+        final List<VastMediaFile> sortedMediaFiles = new ArrayList<>(mediaFiles);
         final boolean isWifi = "wifi".equalsIgnoreCase(networkInfo.connectionType);
-        Collections.sort(filteredMediaFiles, new ChainedComparator(
+        Collections.sort(sortedMediaFiles, new ChainedComparator(
                 new NetworkTypeComparator<>(networkInfo),
                 new BitrateComparator(new BitrateLimitProvider(networkInfo).getLimit(), isWifi)));
         // The first usable file in sorted order is returned, so the sort decides which file wins.
-        for (VastMediaFile mediaFile : filteredMediaFiles) {
+        for (VastMediaFile mediaFile : sortedMediaFiles) {
             // VPAID media files are skipped
             if ("vpaid".equalsIgnoreCase(mediaFile.apiFramework)) {
                 errorCodes.add(901);
