@@ -45,12 +45,12 @@ public class VastLoader {
         parser.load(logger, inputStream, baseAdsDomain, result -> onParsed(callback, logger, somaApiContext, result));
     }
 
-    private void onParsed(ResultCallback callback,
+    private void onParsed(ResultCallback<VastResult<VastDocument>> callback,
                           Logger logger,
                           SomaApiContext somaApiContext,
-                          ParseResult parseResult) {
+                          ParseResult<VastDocument> parseResult) {
         final Set<Integer> allErrors = new HashSet<>();
-        final VastDocument document = (VastDocument) parseResult.document;
+        final VastDocument document = parseResult.document;
         // With no document, error 100 is reported and ad processing is never started.
         if (document == null) {
             callback.accept(VastResult.ofErrors(Collections.singleton(100)));
@@ -70,7 +70,7 @@ public class VastLoader {
      * allErrors is always non-null, so build() cannot throw here even when the processed value is
      * null.
      */
-    private static void onAdProcessed(Set<Integer> allErrors, ResultCallback callback, VastResult<VastDocument> vastDocumentVastResult) {
+    private static void onAdProcessed(Set<Integer> allErrors, ResultCallback<VastResult<VastDocument>> callback, VastResult<VastDocument> vastDocumentVastResult) {
         final VastResult.Builder<VastDocument> builder = new VastResult.Builder<>();
         allErrors.addAll(vastDocumentVastResult.errors);
         builder.setErrors(allErrors).setValue(vastDocumentVastResult.value);
