@@ -276,9 +276,7 @@ public class EventTracker
 
     private String getDeviceType()
     {
-        String str = StringResolver.resolve("");
-
-        if (str.equals(Build.MANUFACTURER)) {
+        if (StringResolver.resolve("").equals(Build.MANUFACTURER)) {
             return StringResolver.resolve("");
         }
         return StringResolver.resolve("");
@@ -318,52 +316,35 @@ public class EventTracker
 
     private static boolean isEmulator()
     {
-        String str1 = Build.FINGERPRINT;
-
-        if (str1.startsWith(StringResolver.resolve(""))) {
+        if (Build.FINGERPRINT.startsWith(StringResolver.resolve(""))) {
             return true;
         }
 
-        String str2 = Build.FINGERPRINT;
-
-        if (str2.startsWith(StringResolver.resolve(""))) {
+        if (Build.FINGERPRINT.startsWith(StringResolver.resolve(""))) {
             return true;
         }
 
-        String str3 = Build.MODEL;
-
-        if (str3.contains(StringResolver.resolve(""))) {
+        if (Build.MODEL.contains(StringResolver.resolve(""))) {
             return true;
         }
 
-        String str4 = Build.MODEL;
-
-        if (str4.contains(StringResolver.resolve(""))) {
+        if (Build.MODEL.contains(StringResolver.resolve(""))) {
             return true;
         }
 
-        String str5 = Build.MODEL;
-
-        if (str5.contains(StringResolver.resolve(""))) {
+        if (Build.MODEL.contains(StringResolver.resolve(""))) {
             return true;
         }
 
-        String str6 = Build.MANUFACTURER;
-
-        if (str6.contains(StringResolver.resolve(""))) {
+        if (Build.MANUFACTURER.contains(StringResolver.resolve(""))) {
             return true;
         }
 
-        String str7 = Build.BRAND;
-
-        if (str7.startsWith(StringResolver.resolve("")) && (Build.DEVICE.startsWith(StringResolver.resolve("")))) {
+        if (Build.BRAND.startsWith(StringResolver.resolve("")) && (Build.DEVICE.startsWith(StringResolver.resolve("")))) {
             return true;
         }
 
-        String str8 = StringResolver.resolve("");
-        String str9 = Build.PRODUCT;
-
-        if (str8.equals(str9)) {
+        if (StringResolver.resolve("").equals(Build.PRODUCT)) {
             return true;
         }
 
