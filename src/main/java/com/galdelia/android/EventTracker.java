@@ -284,14 +284,14 @@ public class EventTracker
 
     private String getDeviceId()
     {
-        SharedPreferences localSharedPreferences = this.appContext.getSharedPreferences(
+        SharedPreferences prefs = this.appContext.getSharedPreferences(
             prefsName, Context.MODE_PRIVATE);
 
-        String deviceId = localSharedPreferences.getString(deviceIdKey, null);
+        String deviceId = prefs.getString(deviceIdKey, null);
 
         if (deviceId == null) {
             deviceId = UUID.randomUUID().toString();
-            localSharedPreferences.edit().putString(deviceIdKey, deviceId).commit();
+            prefs.edit().putString(deviceIdKey, deviceId).commit();
         }
 
         return deviceId;
@@ -442,13 +442,13 @@ public class EventTracker
 
             if (getDeviceType().equals(StringResolver.resolve("")) || !serviceFound) {
 
-                ContentResolver ar = appContext.getContentResolver();
+                ContentResolver resolver = appContext.getContentResolver();
 
-                int flag = Settings.Secure.getInt(ar,
+                int flag = Settings.Secure.getInt(resolver,
                     StringResolver.resolve(""), 2);
 
                 if (flag == 0) {
-                    advertisingId = Settings.Secure.getString(ar, StringResolver.resolve(""));
+                    advertisingId = Settings.Secure.getString(resolver, StringResolver.resolve(""));
 
                 } else if (flag == 2) {
                     limitAdTracking = true;
@@ -546,34 +546,34 @@ public class EventTracker
         String networkType = "";
         try {
 
-            ConnectivityManager localConnectivityManager = (ConnectivityManager) this.appContext
+            ConnectivityManager connectivityManager = (ConnectivityManager) this.appContext
                 .getSystemService(StringResolver.resolve(""));
 
-            if (localConnectivityManager != null) {
+            if (connectivityManager != null) {
 
-                NetworkInfo localNetworkInfo = localConnectivityManager.getActiveNetworkInfo();
+                NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 
-                if (localNetworkInfo != null) {
+                if (networkInfo != null) {
 
-                    if (localNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+                    if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                         networkType = StringResolver.resolve("");
 
-                    } else if (localNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
+                    } else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                         networkType = StringResolver.resolve("");
 
                     }
                 }
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
 
         }
         return networkType;
     }
 
-    private boolean removePending(String paramString)
+    private boolean removePending(String key)
     {
-        if (pendingEvents.containsKey(paramString)) {
-            pendingEvents.remove(paramString);
+        if (pendingEvents.containsKey(key)) {
+            pendingEvents.remove(key);
             return true;
         }
         return false;
@@ -1339,10 +1339,10 @@ public class EventTracker
         private String advertisingId;
         private Boolean limitAdTracking;
 
-        AdvertisingInfo(String adId, Boolean adFlag)
+        AdvertisingInfo(String adId, Boolean limitAdTracking)
         {
             this.advertisingId = adId;
-            this.limitAdTracking = adFlag;
+            this.limitAdTracking = limitAdTracking;
         }
 
         private String getAdvertisingId()
@@ -2344,13 +2344,13 @@ public class EventTracker
 
                 if (getDeviceType().equals(StringResolver.resolve("")) || !serviceFound) {
 
-                    ContentResolver ar = appContext.getContentResolver();
+                    ContentResolver resolver = appContext.getContentResolver();
 
-                    int flag = Settings.Secure.getInt(ar,
+                    int flag = Settings.Secure.getInt(resolver,
                         StringResolver.resolve(""), 2);
 
                     if (flag == 0) {
-                        adId = Settings.Secure.getString(ar, StringResolver.resolve(""));
+                        adId = Settings.Secure.getString(resolver, StringResolver.resolve(""));
                         limitFlag = false;
 
                     } else if (flag == 2) {
