@@ -665,7 +665,7 @@ public class EventTracker
 
             // Referrer from the install referrer service
             if ((installReferrer != null)
-                    && (!Boolean.valueOf(sharedPrefs.getBoolean(noAttributionKey, false)))) {
+                    && (!sharedPrefs.getBoolean(noAttributionKey, false))) {
 
                 params.put(StringResolver.resolve(""), installReferrer);
 
@@ -689,7 +689,7 @@ public class EventTracker
 
             // Referrer stored in the preferences
             if ((savedReferrer != null)
-                    && (!Boolean.valueOf(sharedPrefs.getBoolean(trackingDisabledKey, false)))) {
+                    && (!sharedPrefs.getBoolean(trackingDisabledKey, false))) {
 
                 if (installReferrer != null) {
                     params.put(StringResolver.resolve(""), savedReferrer);
@@ -739,9 +739,9 @@ public class EventTracker
             params.put(StringResolver.resolve(""),
                 String.valueOf(appContext.getResources().getDisplayMetrics().heightPixels));
             params.put(StringResolver.resolve(""), appContext.getResources()
-                .getConfiguration().locale.getLanguage().toString());
+                .getConfiguration().locale.getLanguage());
             params.put(StringResolver.resolve(""), appContext.getResources()
-                .getConfiguration().locale.getCountry().toString());
+                .getConfiguration().locale.getCountry());
             params.put(StringResolver.resolve(""), String.valueOf(Build.VERSION.RELEASE));
             params.put(StringResolver.resolve(""), String.valueOf(Build.ID));
             params.put(StringResolver.resolve(""), Locale.getDefault().toString());
@@ -1539,9 +1539,7 @@ public class EventTracker
                     return null;
                 }
 
-                int code = responseCode.intValue();
-
-                onReferrerStatus(code);
+                onReferrerStatus(responseCode.intValue());
 
             } else if (methodName.equals(StringResolver.resolve(""))) {
 
@@ -2129,9 +2127,7 @@ public class EventTracker
 
                 PromotionLoader loader = new PromotionLoader();
 
-                boolean result = loader.load(endpoint, finalParams, headers);
-
-                return result;
+                return loader.load(endpoint, finalParams, headers);
 
             } catch (Exception e) {
             }
