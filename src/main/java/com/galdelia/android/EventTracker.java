@@ -1472,7 +1472,7 @@ public class EventTracker
 
             Mac mac = Mac.getInstance(StringResolver.resolve(""));
             mac.init(new SecretKeySpec(secretKey.getBytes(), StringResolver.resolve("")));
-            signature = Base64.encodeToString(mac.doFinal(payload.getBytes()), 0);
+            signature = Base64.encodeToString(mac.doFinal(payload.getBytes()), Base64.DEFAULT);
 
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
