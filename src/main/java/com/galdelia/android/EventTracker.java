@@ -967,7 +967,7 @@ public class EventTracker
             } else {
 
                 storePendingKeyValue(eventName, eventValue);
-                start2();
+                startSession();
             }
 
         } else {
@@ -1027,12 +1027,12 @@ public class EventTracker
         return false;
     }
 
-    public static EventTracker getInstance(Context context, String instanceToken)
+    public static EventTracker getInstance(Context context, String appKey)
     {
-        if ((context != null) && (instanceToken != null)) {
+        if ((context != null) && (appKey != null)) {
 
             if (instance == null) {
-                instance = new EventTracker(context, instanceToken, null, null);
+                instance = new EventTracker(context, appKey, null, null);
             }
 
             return instance;
@@ -1070,27 +1070,27 @@ public class EventTracker
         return false;
     }
 
-    public void start2()
+    public void startSession()
     {
         startSession(null, null);
     }
 
-    public void startSession(final String callback, final String modifier)
+    public void startSession(final String campaignUrl, final String mode)
     {
 
-        if (modifier != null) {
+        if (mode != null) {
 
-            if (modifier.toLowerCase().equals(StringResolver.resolve(""))) {
+            if (mode.toLowerCase().equals(StringResolver.resolve(""))) {
                 testMode = true;
 
-            } else if (modifier.toLowerCase().equals(StringResolver.resolve(""))) {
+            } else if (mode.toLowerCase().equals(StringResolver.resolve(""))) {
                 sandboxMode = true;
 
             }
         }
 
-        if (callback != null) {
-            campaignUrl = callback;
+        if (campaignUrl != null) {
+            this.campaignUrl = campaignUrl;
         }
 
         // Check throttle
@@ -1172,7 +1172,7 @@ public class EventTracker
                 storePending(eventName);
             } else {
                 storePending(eventName);
-                start2();
+                startSession();
             }
 
         } else {
@@ -1220,7 +1220,7 @@ public class EventTracker
                 storePendingWithInt(eventName, eventValue);
             } else {
                 storePendingWithInt(eventName, eventValue);
-                start2();
+                startSession();
             }
         }
 
@@ -1254,7 +1254,7 @@ public class EventTracker
                 storePendingWithValue(productId, currency, quantity, price);
             } else {
                 storePendingWithValue(productId, currency, quantity, price);
-                start2();
+                startSession();
             }
         } else {
             (new EventTask(productId, currency, quantity, price)).executeOnExecutor(
@@ -1300,7 +1300,7 @@ public class EventTracker
             } else {
                 storePendingWithReceipt(productId, currency, quantity, price, encodedReceipt,
                     encodedReceiptData);
-                start2();
+                startSession();
             }
         } else {
             (new EventTask(productId, currency, quantity, price, encodedReceipt,
@@ -1322,7 +1322,7 @@ public class EventTracker
                 storePendingCallback(typeConnect, listener);
             } else {
                 storePendingCallback(typeConnect, listener);
-                start2();
+                startSession();
             }
         } else {
             (new RequestTask(listener)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
