@@ -85,11 +85,11 @@ public class EventTracker
     }
 
     // Event attributes
-    private static final String typeInstall                       = StringResolver.resolve("");
     private static final String typeEvent                         = StringResolver.resolve("");
-    private static final String typeEventWithValue                = StringResolver.resolve("");
+    private static final String typeKeyValue                      = StringResolver.resolve("");
+    private static final String typeEventWithInt                  = StringResolver.resolve("");
     private static final String typePurchase                      = StringResolver.resolve("");
-    private static final String typeEventWithReceipt              = StringResolver.resolve("");
+    private static final String typePurchaseWithReceipt           = StringResolver.resolve("");
     private static final String typeConnect                       = StringResolver.resolve("");
 
     private static final String[] currencyCodes = { StringResolver.resolve(""), StringResolver
@@ -368,7 +368,7 @@ public class EventTracker
 
                 String eventType = event.getEventType();
 
-                if (eventType.equals(typeInstall)) {
+                if (eventType.equals(typeEvent)) {
 
                     String eventName = event.getKey();
 
@@ -378,13 +378,13 @@ public class EventTracker
 
                     trackEvent(event.getKey());
 
-                } else if (eventType.equals(typeEvent)) {
+                } else if (eventType.equals(typeKeyValue)) {
 
                     clearThrottle(joinKey(event.getKey(), event.getSecondArg()));
 
                     trackKeyValue(event.getKey(), event.getSecondArg());
 
-                } else if (eventType.equals(typeEventWithValue)) {
+                } else if (eventType.equals(typeEventWithInt)) {
 
                     clearThrottle(buildKey(event.getKey(), event.getIntArg()));
 
@@ -398,7 +398,7 @@ public class EventTracker
                     trackPurchase(event.getName(), event.getCurrency(),
                             event.getQuantity(), event.getPrice());
 
-                } else if (eventType.equals(typeEventWithReceipt)) {
+                } else if (eventType.equals(typePurchaseWithReceipt)) {
 
                     clearThrottle(buildReceiptKey(event.getName(), event.getCurrency(),
                             event.getQuantity(), event.getPrice(), event.getReceipt(),
@@ -1432,15 +1432,15 @@ public class EventTracker
 
     private boolean retryEvent(EventTask task)
     {
-        if (task.taskName.equals(typeInstall)) {
+        if (task.taskName.equals(typeEvent)) {
             return storePending(task.eventName);
         }
 
-        else if (task.taskName.equals(typeEvent)) {
+        else if (task.taskName.equals(typeKeyValue)) {
             return storePendingKeyValue(task.eventName, task.eventValue);
         }
 
-        else if (task.taskName.equals(typeEventWithValue)) {
+        else if (task.taskName.equals(typeEventWithInt)) {
             return storePendingWithInt(task.eventName, task.repeatCount);
         }
 
@@ -1448,7 +1448,7 @@ public class EventTracker
             return storePendingWithValue(task.productId, task.currency, task.quantity, task.price);
         }
 
-        else if (task.taskName.equals(typeEventWithReceipt)) {
+        else if (task.taskName.equals(typePurchaseWithReceipt)) {
             return storePendingWithReceipt(task.productId, task.currency, task.quantity, task.price,
                 task.receipt, task.receiptData);
         }
