@@ -370,25 +370,25 @@ public class EventTracker
 
                 if (eventType.equals(typeEvent)) {
 
-                    String eventName = event.getKey();
+                    String eventName = event.getEventName();
 
                     normalizeKey(eventName);
 
                     clearThrottle(eventName);
 
-                    trackEvent(event.getKey());
+                    trackEvent(event.getEventName());
 
                 } else if (eventType.equals(typeKeyValue)) {
 
-                    clearThrottle(joinKey(event.getKey(), event.getSecondArg()));
+                    clearThrottle(joinKey(event.getEventName(), event.getEventValue()));
 
-                    trackKeyValue(event.getKey(), event.getSecondArg());
+                    trackKeyValue(event.getEventName(), event.getEventValue());
 
                 } else if (eventType.equals(typeEventWithInt)) {
 
-                    clearThrottle(buildKey(event.getKey(), event.getIntArg()));
+                    clearThrottle(buildKey(event.getEventName(), event.getIntValue()));
 
-                    trackEventWithInt(event.getKey(), event.getIntArg());
+                    trackEventWithInt(event.getEventName(), event.getIntValue());
 
                 } else if (eventType.equals(typePurchase)) {
 
@@ -1432,23 +1432,23 @@ public class EventTracker
 
     private boolean retryEvent(EventTask task)
     {
-        if (task.taskName.equals(typeEvent)) {
+        if (task.eventType.equals(typeEvent)) {
             return storePending(task.eventName);
         }
 
-        else if (task.taskName.equals(typeKeyValue)) {
+        else if (task.eventType.equals(typeKeyValue)) {
             return storePendingKeyValue(task.eventName, task.eventValue);
         }
 
-        else if (task.taskName.equals(typeEventWithInt)) {
-            return storePendingWithInt(task.eventName, task.repeatCount);
+        else if (task.eventType.equals(typeEventWithInt)) {
+            return storePendingWithInt(task.eventName, task.intValue);
         }
 
-        else if (task.taskName.equals(typePurchase)) {
+        else if (task.eventType.equals(typePurchase)) {
             return storePendingWithValue(task.productId, task.currency, task.quantity, task.price);
         }
 
-        else if (task.taskName.equals(typePurchaseWithReceipt)) {
+        else if (task.eventType.equals(typePurchaseWithReceipt)) {
             return storePendingWithReceipt(task.productId, task.currency, task.quantity, task.price,
                 task.receipt, task.receiptData);
         }
@@ -1924,9 +1924,9 @@ public class EventTracker
      */
 
     class PendingEvent {
-        private String key          = null;
-        private String secondArg    = null;
-        private int intArg          = 0;
+        private String eventName    = null;
+        private String eventValue   = null;
+        private int intValue        = 0;
         private String eventType    = null;
 
         private String name     = null;
@@ -1941,15 +1941,15 @@ public class EventTracker
         PendingEvent(String eventName, String eventValue)
         {
             this.eventType = StringResolver.resolve("");
-            this.key = eventName;
-            this.secondArg = eventValue;
+            this.eventName = eventName;
+            this.eventValue = eventValue;
         }
 
-        PendingEvent(String eventName, int repeatCount)
+        PendingEvent(String eventName, int intValue)
         {
             this.eventType = StringResolver.resolve("");
-            this.key = eventName;
-            this.intArg = repeatCount;
+            this.eventName = eventName;
+            this.intValue = intValue;
         }
 
         PendingEvent(String name, String currency, int quantity, double price)
@@ -1976,7 +1976,7 @@ public class EventTracker
         PendingEvent(String eventName)
         {
             this.eventType = StringResolver.resolve("");
-            this.key = eventName;
+            this.eventName = eventName;
         }
 
         PendingEvent(String type, PromotionList listener)
@@ -1985,19 +1985,19 @@ public class EventTracker
             this.listener = listener;
         }
 
-        private String getKey()
+        private String getEventName()
         {
-            return key;
+            return eventName;
         }
 
-        private String getSecondArg()
+        private String getEventValue()
         {
-            return secondArg;
+            return eventValue;
         }
 
-        private int getIntArg()
+        private int getIntValue()
         {
-            return intArg;
+            return intValue;
         }
 
         private String getEventType()
@@ -2051,8 +2051,8 @@ public class EventTracker
         private String endpoint     = StringResolver.resolve("");
 
         // Event parameters
-        private int repeatCount     = 0;
-        private String taskName;
+        private int intValue        = 0;
+        private String eventType;
         private String cacheKey;
         private String eventName;
         private String eventValue;
@@ -2090,8 +2090,8 @@ public class EventTracker
             try {
                 finalParams.put(StringResolver.resolve(""), eventName);
 
-                if ((eventValue == null) && (repeatCount != 0)) {
-                    finalParams.put(StringResolver.resolve(""), Integer.toString(this.repeatCount));
+                if ((eventValue == null) && (intValue != 0)) {
+                    finalParams.put(StringResolver.resolve(""), Integer.toString(this.intValue));
                 }
 
                 // Event value
@@ -2138,7 +2138,7 @@ public class EventTracker
 
         private EventTask(String eventName)
         {
-            taskName = StringResolver.resolve("");
+            eventType = StringResolver.resolve("");
             eventName = normalizeKey(eventName);
             cacheKey = eventName;
             this.eventName = eventName;
@@ -2146,23 +2146,23 @@ public class EventTracker
 
         private EventTask(String eventName, String eventValue)
         {
-            this.taskName = StringResolver.resolve("");
+            this.eventType = StringResolver.resolve("");
             this.cacheKey = joinKey(eventName, eventValue);
             this.eventName = eventName;
             this.eventValue = eventValue;
         }
 
-        private EventTask(String eventName, int repeatCount)
+        private EventTask(String eventName, int intValue)
         {
-            this.taskName = StringResolver.resolve("");
-            this.cacheKey = buildKey(eventName, repeatCount);
+            this.eventType = StringResolver.resolve("");
+            this.cacheKey = buildKey(eventName, intValue);
             this.eventName = eventName;
-            this.repeatCount = repeatCount;
+            this.intValue = intValue;
         }
 
         private EventTask(String productId, String currency, int quantity, double price)
         {
-            this.taskName = StringResolver.resolve("");
+            this.eventType = StringResolver.resolve("");
             this.cacheKey = buildValueKey(productId, currency, quantity, price);
             this.endpoint = StringResolver.resolve("");
             this.productId = productId;
@@ -2174,7 +2174,7 @@ public class EventTracker
         private EventTask(String productId, String currency, int quantity, double price,
                 String receipt, String receiptData)
         {
-            this.taskName = StringResolver.resolve("");
+            this.eventType = StringResolver.resolve("");
             this.cacheKey = buildReceiptKey(productId, currency, quantity, price, receipt,
                 receiptData);
             this.endpoint = StringResolver.resolve("");
