@@ -1489,7 +1489,7 @@ public class EventTracker
 
     public class InstallReferrerHandler implements InvocationHandler {
 
-        private Object service;
+        private Object referrerClient;
         private final Object lock;
         private Context context;
         private int retryCount = 0;
@@ -1505,7 +1505,7 @@ public class EventTracker
         }
 
         @Override
-        public Object invoke(Object proxy, Method method, Object[] extras) throws Throwable
+        public Object invoke(Object proxy, Method method, Object[] args) throws Throwable
         {
             if (method == null) {
                 return null;
@@ -1517,17 +1517,17 @@ public class EventTracker
                 return null;
             }
 
-            if (extras == null) {
-                extras = new Object[0];
+            if (args == null) {
+                args = new Object[0];
             }
 
             if (methodName.equals(StringResolver.resolve(""))) {
 
-                if (extras.length != 1) {
+                if (args.length != 1) {
                     return null;
                 }
 
-                Object responseCodeObj = extras[0];
+                Object responseCodeObj = args[0];
 
                 if (!(responseCodeObj instanceof Integer)) {
                     return null;
@@ -1568,41 +1568,41 @@ public class EventTracker
                 return;
             }
 
-            service = createReferrerClient(context);
+            referrerClient = createReferrerClient(context);
 
-            if (service == null) {
+            if (referrerClient == null) {
                 return;
             }
 
-            Class clientClass = loadReferrerClass();
+            Class listenerClass = loadListenerClass();
 
-            if (clientClass == null) {
+            if (listenerClass == null) {
                 return;
             }
 
-            Object proxy = createProxy(clientClass);
+            Object proxy = createProxy(listenerClass);
 
             if (proxy == null) {
                 return;
             }
 
-            registerProxy(clientClass, proxy);
+            registerProxy(listenerClass, proxy);
 
         }
 
         private void disconnect()
         {
-            if (service == null) {
+            if (referrerClient == null) {
                 return;
             }
 
             try {
-                Reflector.call(service, StringResolver.resolve(""), null);
+                Reflector.call(referrerClient, StringResolver.resolve(""), null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            service = null;
+            referrerClient = null;
 
         }
 
@@ -1653,14 +1653,14 @@ public class EventTracker
         }
 
         @SuppressWarnings("unchecked")
-        private Object createProxy(Class clientClass)
+        private Object createProxy(Class listenerClass)
         {
 
             Object proxyInstance = null;
 
             try {
-                proxyInstance = Proxy.newProxyInstance(clientClass.getClassLoader(),
-                    new Class[] { clientClass }, this);
+                proxyInstance = Proxy.newProxyInstance(listenerClass.getClassLoader(),
+                    new Class[] { listenerClass }, this);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (NullPointerException e) {
@@ -1670,12 +1670,12 @@ public class EventTracker
             return proxyInstance;
         }
 
-        private void registerProxy(Class clientClass, Object proxy)
+        private void registerProxy(Class listenerClass, Object proxy)
         {
 
             try {
-                Reflector.call(service, StringResolver.resolve(""),
-                    new Class[] { clientClass }, proxy);
+                Reflector.call(referrerClient, StringResolver.resolve(""),
+                    new Class[] { listenerClass }, proxy);
             } catch (InvocationTargetException e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -1685,18 +1685,18 @@ public class EventTracker
         }
 
         @SuppressWarnings({ "unchecked", "rawtypes" })
-        private Class loadReferrerClass()
+        private Class loadListenerClass()
         {
 
-            Class clientClass = null;
+            Class listenerClass = null;
 
             try {
-                clientClass = Class.forName(StringResolver.resolve(""));
+                listenerClass = Class.forName(StringResolver.resolve(""));
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            return clientClass;
+            return listenerClass;
         }
 
         @SuppressWarnings("unchecked")
@@ -1726,16 +1726,16 @@ public class EventTracker
 
         }
 
-        private Object getReferrerClient()
+        private Object getReferrerDetails()
         {
 
-            if (service == null) {
+            if (referrerClient == null) {
                 return null;
             }
 
             try {
 
-                return Reflector.call(service,
+                return Reflector.call(referrerClient,
                     StringResolver.resolve(""), null);
 
             } catch (Exception e) {
@@ -1825,7 +1825,7 @@ public class EventTracker
 
                     try {
 
-                        Object referrerDetails = getReferrerClient();
+                        Object referrerDetails = getReferrerDetails();
 
                         String referrer = readInstallReferrer(referrerDetails);
                         Long clickTime = readReferrerTime(referrerDetails);
