@@ -1356,7 +1356,7 @@ public class EventTracker
         }
     }
 
-    private void handleResponse(final PromotionList listener, String responseXml,
+    private void handleResponse(final PromotionList listener, String response,
             boolean isFirstRequest)
     {
         if (requestInFlight.get()) {
@@ -1367,11 +1367,11 @@ public class EventTracker
 
         Map<String, String> result = new HashMap();
 
-        if (responseXml != null) {
+        if (response != null) {
 
             try {
 
-                JSONObject json = new JSONObject(responseXml);
+                JSONObject json = new JSONObject(response);
 
                 if (json.length() > 0) {
 
@@ -2241,7 +2241,7 @@ public class EventTracker
                         .commit();
                 }
 
-                String promoResponse = "";
+                String response = "";
 
                 Map<String, String> finalParams = getParams();
 
@@ -2250,13 +2250,13 @@ public class EventTracker
 
                 PromotionLoader loader = new PromotionLoader();
 
-                promoResponse = loader.load(StringResolver.resolve(""), finalParams);
+                response = loader.load(StringResolver.resolve(""), finalParams);
 
-                if (promoResponse != null) {
-                    handleResponse(callback, promoResponse, isFirstRequest);
+                if (response != null) {
+                    handleResponse(callback, response, isFirstRequest);
                 }
 
-                return promoResponse;
+                return response;
             }
 
             // Clear flag
@@ -2266,7 +2266,7 @@ public class EventTracker
                     .commit();
             }
 
-            String promoResponse = "";
+            String response = "";
 
             Map<String, String> finalParams = getParams();
 
@@ -2275,26 +2275,26 @@ public class EventTracker
 
             PromotionLoader loader = new PromotionLoader();
 
-            promoResponse = loader.load(StringResolver.resolve(""), finalParams);
+            response = loader.load(StringResolver.resolve(""), finalParams);
 
-            if (promoResponse != null) {
-                handleResponse(callback, promoResponse, isFirstRequest);
+            if (response != null) {
+                handleResponse(callback, response, isFirstRequest);
             }
 
-            return promoResponse;
+            return response;
 
         }
 
         @Override
-        protected void onPostExecute(String responseXml)
+        protected void onPostExecute(String response)
         {
             boolean success = false;
 
-            if (responseXml != null) {
+            if (response != null) {
 
                 try {
 
-                    JSONObject json = new JSONObject(responseXml);
+                    JSONObject json = new JSONObject(response);
 
                     if (json.length() > 0) {
 
