@@ -709,26 +709,26 @@ public class EventTracker
             if (campaignUrl != null) {
 
                 String originalUrl = campaignUrl;
-                String checkUrl = URLDecoder.decode(originalUrl, StringResolver.resolve(""));
-                String singleUrl = URLDecoder.decode(checkUrl, StringResolver.resolve(""));
-                String tripleUrl = URLDecoder.decode(singleUrl, StringResolver.resolve(""));
-                String replaceUrl = URLEncoder.encode(originalUrl, StringResolver.resolve(""));
+                String decodedOnce = URLDecoder.decode(originalUrl, StringResolver.resolve(""));
+                String decodedTwice = URLDecoder.decode(decodedOnce, StringResolver.resolve(""));
+                String decodedThrice = URLDecoder.decode(decodedTwice, StringResolver.resolve(""));
+                String encodedUrl = URLEncoder.encode(originalUrl, StringResolver.resolve(""));
 
                 // Identity checks: decoding returns the same instance when nothing was decoded
                 try {
-                    if (originalUrl == checkUrl) {
-                        replaceUrl = URLEncoder.encode(checkUrl, StringResolver.resolve(""));
-                    } else if (checkUrl == singleUrl) {
-                        replaceUrl = URLEncoder.encode(singleUrl, StringResolver.resolve(""));
-                    } else if (singleUrl == tripleUrl) {
-                        replaceUrl = URLEncoder.encode(tripleUrl, StringResolver.resolve(""));
+                    if (originalUrl == decodedOnce) {
+                        encodedUrl = URLEncoder.encode(decodedOnce, StringResolver.resolve(""));
+                    } else if (decodedOnce == decodedTwice) {
+                        encodedUrl = URLEncoder.encode(decodedTwice, StringResolver.resolve(""));
+                    } else if (decodedTwice == decodedThrice) {
+                        encodedUrl = URLEncoder.encode(decodedThrice, StringResolver.resolve(""));
                     } else {
-                        replaceUrl = URLEncoder.encode(campaignUrl, StringResolver.resolve(""));
+                        encodedUrl = URLEncoder.encode(campaignUrl, StringResolver.resolve(""));
                     }
                 } catch (UnsupportedEncodingException e) {
                 }
 
-                params.put(StringResolver.resolve(""), replaceUrl);
+                params.put(StringResolver.resolve(""), encodedUrl);
 
             }
 
