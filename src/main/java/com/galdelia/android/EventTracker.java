@@ -600,7 +600,7 @@ public class EventTracker
         String savedReferrer = null;
         Map<String, String> params = new HashMap();
 
-        Map extraParams;
+        Map selectedParams;
 
         try {
             
@@ -751,11 +751,11 @@ public class EventTracker
                 params.put(StringResolver.resolve(""), String.valueOf(testMode));
             } else if (sandboxMode) {
 
-                extraParams = new HashMap();
+                selectedParams = new HashMap();
 
                 for (String key : standardParams) {
                     if (params.get(key) != null) {
-                        extraParams.put(key, params.get(key));
+                        selectedParams.put(key, params.get(key));
                     }
                 }
 
@@ -765,23 +765,23 @@ public class EventTracker
                                             StringResolver.resolve("") };
                 for (String key : additionalKeys) {
                     if (params.get(key) != null) {
-                        extraParams.put(key, params.get(key));
+                        selectedParams.put(key, params.get(key));
                     }
                 }
 
                 if (secretKey != null) {
-                    String verifier = signParams(extraParams);
-                    extraParams.put(StringResolver.resolve(""), verifier);
+                    String verifier = signParams(selectedParams);
+                    selectedParams.put(StringResolver.resolve(""), verifier);
                 }
 
-                extraParams.put(StringResolver.resolve(""), String.valueOf(sandboxMode));
-                return extraParams;
+                selectedParams.put(StringResolver.resolve(""), String.valueOf(sandboxMode));
+                return selectedParams;
 
             }
             // Check for included params
             else if ((includedParams != null) && (includedParams.length > 0)) {
 
-                extraParams = new HashMap();
+                selectedParams = new HashMap();
 
                 for (String key : includedParams) {
                     if (key.equals(StringResolver.resolve(""))) {
@@ -792,7 +792,7 @@ public class EventTracker
                                                        StringResolver.resolve(""),
                                                        StringResolver.resolve("") }) {
                             if (params.get(k) != null) {
-                                extraParams.put(k, params.get(k));
+                                selectedParams.put(k, params.get(k));
                             }
                         }
                     } else if (key.equals(StringResolver.resolve(""))) {
@@ -809,12 +809,12 @@ public class EventTracker
                                                        StringResolver.resolve(""),
                                                        StringResolver.resolve("") }) {
                             if (params.get(k) != null) {
-                                extraParams.put(k, params.get(k));
+                                selectedParams.put(k, params.get(k));
                             }
                         }
                     } else {
                         if (params.get(key) != null) {
-                            extraParams.put(key, params.get(key));
+                            selectedParams.put(key, params.get(key));
                         }
                     }
 
@@ -822,18 +822,18 @@ public class EventTracker
 
                 for (String key : standardParams) {
                     if (params.get(key) != null) {
-                        extraParams.put(key, params.get(key));
+                        selectedParams.put(key, params.get(key));
                     }
                 }
 
                 if (secretKey != null) {
-                    String verifier = signParams(extraParams);
-                    extraParams.put(StringResolver.resolve(""), verifier);
+                    String verifier = signParams(selectedParams);
+                    selectedParams.put(StringResolver.resolve(""), verifier);
                 }
 
-                extraParams.put(StringResolver.resolve(""),
+                selectedParams.put(StringResolver.resolve(""),
                     TextUtils.join(StringResolver.resolve(""), includedParams));
-                return extraParams;
+                return selectedParams;
             }
             // Check for excluded params
             else if ((excludedParams != null) && (excludedParams.length > 0)) {
