@@ -85,11 +85,11 @@ public class EventTracker
     }
 
     // Event attributes
-    private static final String typeInstall                       = StringResolver.resolve("");
     private static final String typeEvent                         = StringResolver.resolve("");
-    private static final String typeEventWithValue                = StringResolver.resolve("");
+    private static final String typeKeyValue                      = StringResolver.resolve("");
+    private static final String typeEventWithInt                  = StringResolver.resolve("");
     private static final String typePurchase                      = StringResolver.resolve("");
-    private static final String typeEventWithReceipt              = StringResolver.resolve("");
+    private static final String typePurchaseWithReceipt           = StringResolver.resolve("");
     private static final String typeConnect                       = StringResolver.resolve("");
 
     private static final String[] currencyCodes = { StringResolver.resolve(""), StringResolver
@@ -276,9 +276,7 @@ public class EventTracker
 
     private String getDeviceType()
     {
-        String str = StringResolver.resolve("");
-
-        if (str.equals(Build.MANUFACTURER)) {
+        if (StringResolver.resolve("").equals(Build.MANUFACTURER)) {
             return StringResolver.resolve("");
         }
         return StringResolver.resolve("");
@@ -286,14 +284,14 @@ public class EventTracker
 
     private String getDeviceId()
     {
-        SharedPreferences localSharedPreferences = this.appContext.getSharedPreferences(
+        SharedPreferences prefs = this.appContext.getSharedPreferences(
             prefsName, Context.MODE_PRIVATE);
 
-        String deviceId = localSharedPreferences.getString(deviceIdKey, null);
+        String deviceId = prefs.getString(deviceIdKey, null);
 
         if (deviceId == null) {
             deviceId = UUID.randomUUID().toString();
-            localSharedPreferences.edit().putString(deviceIdKey, deviceId).commit();
+            prefs.edit().putString(deviceIdKey, deviceId).commit();
         }
 
         return deviceId;
@@ -318,52 +316,35 @@ public class EventTracker
 
     private static boolean isEmulator()
     {
-        String str1 = Build.FINGERPRINT;
-
-        if (str1.startsWith(StringResolver.resolve(""))) {
+        if (Build.FINGERPRINT.startsWith(StringResolver.resolve(""))) {
             return true;
         }
 
-        String str2 = Build.FINGERPRINT;
-
-        if (str2.startsWith(StringResolver.resolve(""))) {
+        if (Build.FINGERPRINT.startsWith(StringResolver.resolve(""))) {
             return true;
         }
 
-        String str3 = Build.MODEL;
-
-        if (str3.contains(StringResolver.resolve(""))) {
+        if (Build.MODEL.contains(StringResolver.resolve(""))) {
             return true;
         }
 
-        String str4 = Build.MODEL;
-
-        if (str4.contains(StringResolver.resolve(""))) {
+        if (Build.MODEL.contains(StringResolver.resolve(""))) {
             return true;
         }
 
-        String str5 = Build.MODEL;
-
-        if (str5.contains(StringResolver.resolve(""))) {
+        if (Build.MODEL.contains(StringResolver.resolve(""))) {
             return true;
         }
 
-        String str6 = Build.MANUFACTURER;
-
-        if (str6.contains(StringResolver.resolve(""))) {
+        if (Build.MANUFACTURER.contains(StringResolver.resolve(""))) {
             return true;
         }
 
-        String str7 = Build.BRAND;
-
-        if (str7.startsWith(StringResolver.resolve("")) && (Build.DEVICE.startsWith(StringResolver.resolve("")))) {
+        if (Build.BRAND.startsWith(StringResolver.resolve("")) && (Build.DEVICE.startsWith(StringResolver.resolve("")))) {
             return true;
         }
 
-        String str8 = StringResolver.resolve("");
-        String str9 = Build.PRODUCT;
-
-        if (str8.equals(str9)) {
+        if (StringResolver.resolve("").equals(Build.PRODUCT)) {
             return true;
         }
 
@@ -387,27 +368,27 @@ public class EventTracker
 
                 String eventType = event.getEventType();
 
-                if (eventType.equals(typeInstall)) {
+                if (eventType.equals(typeEvent)) {
 
-                    String eventName = event.getKey();
+                    String eventName = event.getEventName();
 
                     normalizeKey(eventName);
 
                     clearThrottle(eventName);
 
-                    trackEvent(event.getKey());
+                    trackEvent(event.getEventName());
 
-                } else if (eventType.equals(typeEvent)) {
+                } else if (eventType.equals(typeKeyValue)) {
 
-                    clearThrottle(joinKey(event.getKey(), event.getSecondArg()));
+                    clearThrottle(joinKey(event.getEventName(), event.getEventValue()));
 
-                    trackKeyValue(event.getKey(), event.getSecondArg());
+                    trackKeyValue(event.getEventName(), event.getEventValue());
 
-                } else if (eventType.equals(typeEventWithValue)) {
+                } else if (eventType.equals(typeEventWithInt)) {
 
-                    clearThrottle(buildKey(event.getKey(), event.getIntArg()));
+                    clearThrottle(buildKey(event.getEventName(), event.getIntValue()));
 
-                    trackEventWithInt(event.getKey(), event.getIntArg());
+                    trackEventWithInt(event.getEventName(), event.getIntValue());
 
                 } else if (eventType.equals(typePurchase)) {
 
@@ -417,7 +398,7 @@ public class EventTracker
                     trackPurchase(event.getName(), event.getCurrency(),
                             event.getQuantity(), event.getPrice());
 
-                } else if (eventType.equals(typeEventWithReceipt)) {
+                } else if (eventType.equals(typePurchaseWithReceipt)) {
 
                     clearThrottle(buildReceiptKey(event.getName(), event.getCurrency(),
                             event.getQuantity(), event.getPrice(), event.getReceipt(),
@@ -461,13 +442,13 @@ public class EventTracker
 
             if (getDeviceType().equals(StringResolver.resolve("")) || !serviceFound) {
 
-                ContentResolver ar = appContext.getContentResolver();
+                ContentResolver resolver = appContext.getContentResolver();
 
-                int flag = Settings.Secure.getInt(ar,
+                int flag = Settings.Secure.getInt(resolver,
                     StringResolver.resolve(""), 2);
 
                 if (flag == 0) {
-                    advertisingId = Settings.Secure.getString(ar, StringResolver.resolve(""));
+                    advertisingId = Settings.Secure.getString(resolver, StringResolver.resolve(""));
 
                 } else if (flag == 2) {
                     limitAdTracking = true;
@@ -565,34 +546,34 @@ public class EventTracker
         String networkType = "";
         try {
 
-            ConnectivityManager localConnectivityManager = (ConnectivityManager) this.appContext
+            ConnectivityManager connectivityManager = (ConnectivityManager) this.appContext
                 .getSystemService(StringResolver.resolve(""));
 
-            if (localConnectivityManager != null) {
+            if (connectivityManager != null) {
 
-                NetworkInfo localNetworkInfo = localConnectivityManager.getActiveNetworkInfo();
+                NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 
-                if (localNetworkInfo != null) {
+                if (networkInfo != null) {
 
-                    if (localNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+                    if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                         networkType = StringResolver.resolve("");
 
-                    } else if (localNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
+                    } else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                         networkType = StringResolver.resolve("");
 
                     }
                 }
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
 
         }
         return networkType;
     }
 
-    private boolean removePending(String paramString)
+    private boolean removePending(String key)
     {
-        if (pendingEvents.containsKey(paramString)) {
-            pendingEvents.remove(paramString);
+        if (pendingEvents.containsKey(key)) {
+            pendingEvents.remove(key);
             return true;
         }
         return false;
@@ -619,7 +600,7 @@ public class EventTracker
         String savedReferrer = null;
         Map<String, String> params = new HashMap();
 
-        Map extraParams;
+        Map selectedParams;
 
         try {
             
@@ -684,7 +665,7 @@ public class EventTracker
 
             // Referrer from the install referrer service
             if ((installReferrer != null)
-                    && (!Boolean.valueOf(sharedPrefs.getBoolean(noAttributionKey, false)))) {
+                    && (!sharedPrefs.getBoolean(noAttributionKey, false))) {
 
                 params.put(StringResolver.resolve(""), installReferrer);
 
@@ -708,7 +689,7 @@ public class EventTracker
 
             // Referrer stored in the preferences
             if ((savedReferrer != null)
-                    && (!Boolean.valueOf(sharedPrefs.getBoolean(trackingDisabledKey, false)))) {
+                    && (!sharedPrefs.getBoolean(trackingDisabledKey, false))) {
 
                 if (installReferrer != null) {
                     params.put(StringResolver.resolve(""), savedReferrer);
@@ -728,26 +709,26 @@ public class EventTracker
             if (campaignUrl != null) {
 
                 String originalUrl = campaignUrl;
-                String checkUrl = URLDecoder.decode(originalUrl, StringResolver.resolve(""));
-                String singleUrl = URLDecoder.decode(checkUrl, StringResolver.resolve(""));
-                String tripleUrl = URLDecoder.decode(singleUrl, StringResolver.resolve(""));
-                String replaceUrl = URLEncoder.encode(originalUrl, StringResolver.resolve(""));
+                String decodedOnce = URLDecoder.decode(originalUrl, StringResolver.resolve(""));
+                String decodedTwice = URLDecoder.decode(decodedOnce, StringResolver.resolve(""));
+                String decodedThrice = URLDecoder.decode(decodedTwice, StringResolver.resolve(""));
+                String encodedUrl = URLEncoder.encode(originalUrl, StringResolver.resolve(""));
 
                 // Identity checks: decoding returns the same instance when nothing was decoded
                 try {
-                    if (originalUrl == checkUrl) {
-                        replaceUrl = URLEncoder.encode(checkUrl, StringResolver.resolve(""));
-                    } else if (checkUrl == singleUrl) {
-                        replaceUrl = URLEncoder.encode(singleUrl, StringResolver.resolve(""));
-                    } else if (singleUrl == tripleUrl) {
-                        replaceUrl = URLEncoder.encode(tripleUrl, StringResolver.resolve(""));
+                    if (originalUrl == decodedOnce) {
+                        encodedUrl = URLEncoder.encode(decodedOnce, StringResolver.resolve(""));
+                    } else if (decodedOnce == decodedTwice) {
+                        encodedUrl = URLEncoder.encode(decodedTwice, StringResolver.resolve(""));
+                    } else if (decodedTwice == decodedThrice) {
+                        encodedUrl = URLEncoder.encode(decodedThrice, StringResolver.resolve(""));
                     } else {
-                        replaceUrl = URLEncoder.encode(campaignUrl, StringResolver.resolve(""));
+                        encodedUrl = URLEncoder.encode(campaignUrl, StringResolver.resolve(""));
                     }
                 } catch (UnsupportedEncodingException e) {
                 }
 
-                params.put(StringResolver.resolve(""), replaceUrl);
+                params.put(StringResolver.resolve(""), encodedUrl);
 
             }
 
@@ -758,9 +739,9 @@ public class EventTracker
             params.put(StringResolver.resolve(""),
                 String.valueOf(appContext.getResources().getDisplayMetrics().heightPixels));
             params.put(StringResolver.resolve(""), appContext.getResources()
-                .getConfiguration().locale.getLanguage().toString());
+                .getConfiguration().locale.getLanguage());
             params.put(StringResolver.resolve(""), appContext.getResources()
-                .getConfiguration().locale.getCountry().toString());
+                .getConfiguration().locale.getCountry());
             params.put(StringResolver.resolve(""), String.valueOf(Build.VERSION.RELEASE));
             params.put(StringResolver.resolve(""), String.valueOf(Build.ID));
             params.put(StringResolver.resolve(""), Locale.getDefault().toString());
@@ -770,11 +751,11 @@ public class EventTracker
                 params.put(StringResolver.resolve(""), String.valueOf(testMode));
             } else if (sandboxMode) {
 
-                extraParams = new HashMap();
+                selectedParams = new HashMap();
 
                 for (String key : standardParams) {
                     if (params.get(key) != null) {
-                        extraParams.put(key, params.get(key));
+                        selectedParams.put(key, params.get(key));
                     }
                 }
 
@@ -784,23 +765,23 @@ public class EventTracker
                                             StringResolver.resolve("") };
                 for (String key : additionalKeys) {
                     if (params.get(key) != null) {
-                        extraParams.put(key, params.get(key));
+                        selectedParams.put(key, params.get(key));
                     }
                 }
 
                 if (secretKey != null) {
-                    String verifier = signParams(extraParams);
-                    extraParams.put(StringResolver.resolve(""), verifier);
+                    String verifier = signParams(selectedParams);
+                    selectedParams.put(StringResolver.resolve(""), verifier);
                 }
 
-                extraParams.put(StringResolver.resolve(""), String.valueOf(sandboxMode));
-                return extraParams;
+                selectedParams.put(StringResolver.resolve(""), String.valueOf(sandboxMode));
+                return selectedParams;
 
             }
             // Check for included params
             else if ((includedParams != null) && (includedParams.length > 0)) {
 
-                extraParams = new HashMap();
+                selectedParams = new HashMap();
 
                 for (String key : includedParams) {
                     if (key.equals(StringResolver.resolve(""))) {
@@ -811,7 +792,7 @@ public class EventTracker
                                                        StringResolver.resolve(""),
                                                        StringResolver.resolve("") }) {
                             if (params.get(k) != null) {
-                                extraParams.put(k, params.get(k));
+                                selectedParams.put(k, params.get(k));
                             }
                         }
                     } else if (key.equals(StringResolver.resolve(""))) {
@@ -828,12 +809,12 @@ public class EventTracker
                                                        StringResolver.resolve(""),
                                                        StringResolver.resolve("") }) {
                             if (params.get(k) != null) {
-                                extraParams.put(k, params.get(k));
+                                selectedParams.put(k, params.get(k));
                             }
                         }
                     } else {
                         if (params.get(key) != null) {
-                            extraParams.put(key, params.get(key));
+                            selectedParams.put(key, params.get(key));
                         }
                     }
 
@@ -841,18 +822,18 @@ public class EventTracker
 
                 for (String key : standardParams) {
                     if (params.get(key) != null) {
-                        extraParams.put(key, params.get(key));
+                        selectedParams.put(key, params.get(key));
                     }
                 }
 
                 if (secretKey != null) {
-                    String verifier = signParams(extraParams);
-                    extraParams.put(StringResolver.resolve(""), verifier);
+                    String verifier = signParams(selectedParams);
+                    selectedParams.put(StringResolver.resolve(""), verifier);
                 }
 
-                extraParams.put(StringResolver.resolve(""),
+                selectedParams.put(StringResolver.resolve(""),
                     TextUtils.join(StringResolver.resolve(""), includedParams));
-                return extraParams;
+                return selectedParams;
             }
             // Check for excluded params
             else if ((excludedParams != null) && (excludedParams.length > 0)) {
@@ -986,7 +967,7 @@ public class EventTracker
             } else {
 
                 storePendingKeyValue(eventName, eventValue);
-                start2();
+                startSession();
             }
 
         } else {
@@ -1046,12 +1027,12 @@ public class EventTracker
         return false;
     }
 
-    public static EventTracker getInstance(Context context, String instanceToken)
+    public static EventTracker getInstance(Context context, String appKey)
     {
-        if ((context != null) && (instanceToken != null)) {
+        if ((context != null) && (appKey != null)) {
 
             if (instance == null) {
-                instance = new EventTracker(context, instanceToken, null, null);
+                instance = new EventTracker(context, appKey, null, null);
             }
 
             return instance;
@@ -1089,27 +1070,27 @@ public class EventTracker
         return false;
     }
 
-    public void start2()
+    public void startSession()
     {
         startSession(null, null);
     }
 
-    public void startSession(final String callback, final String modifier)
+    public void startSession(final String campaignUrl, final String mode)
     {
 
-        if (modifier != null) {
+        if (mode != null) {
 
-            if (modifier.toLowerCase().equals(StringResolver.resolve(""))) {
+            if (mode.toLowerCase().equals(StringResolver.resolve(""))) {
                 testMode = true;
 
-            } else if (modifier.toLowerCase().equals(StringResolver.resolve(""))) {
+            } else if (mode.toLowerCase().equals(StringResolver.resolve(""))) {
                 sandboxMode = true;
 
             }
         }
 
-        if (callback != null) {
-            campaignUrl = callback;
+        if (campaignUrl != null) {
+            this.campaignUrl = campaignUrl;
         }
 
         // Check throttle
@@ -1191,7 +1172,7 @@ public class EventTracker
                 storePending(eventName);
             } else {
                 storePending(eventName);
-                start2();
+                startSession();
             }
 
         } else {
@@ -1239,7 +1220,7 @@ public class EventTracker
                 storePendingWithInt(eventName, eventValue);
             } else {
                 storePendingWithInt(eventName, eventValue);
-                start2();
+                startSession();
             }
         }
 
@@ -1273,7 +1254,7 @@ public class EventTracker
                 storePendingWithValue(productId, currency, quantity, price);
             } else {
                 storePendingWithValue(productId, currency, quantity, price);
-                start2();
+                startSession();
             }
         } else {
             (new EventTask(productId, currency, quantity, price)).executeOnExecutor(
@@ -1319,7 +1300,7 @@ public class EventTracker
             } else {
                 storePendingWithReceipt(productId, currency, quantity, price, encodedReceipt,
                     encodedReceiptData);
-                start2();
+                startSession();
             }
         } else {
             (new EventTask(productId, currency, quantity, price, encodedReceipt,
@@ -1341,7 +1322,7 @@ public class EventTracker
                 storePendingCallback(typeConnect, listener);
             } else {
                 storePendingCallback(typeConnect, listener);
-                start2();
+                startSession();
             }
         } else {
             (new RequestTask(listener)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
@@ -1358,10 +1339,10 @@ public class EventTracker
         private String advertisingId;
         private Boolean limitAdTracking;
 
-        AdvertisingInfo(String adId, Boolean adFlag)
+        AdvertisingInfo(String adId, Boolean limitAdTracking)
         {
             this.advertisingId = adId;
-            this.limitAdTracking = adFlag;
+            this.limitAdTracking = limitAdTracking;
         }
 
         private String getAdvertisingId()
@@ -1375,7 +1356,7 @@ public class EventTracker
         }
     }
 
-    private void handleResponse(final PromotionList listener, String responseXml,
+    private void handleResponse(final PromotionList listener, String response,
             boolean isFirstRequest)
     {
         if (requestInFlight.get()) {
@@ -1386,11 +1367,11 @@ public class EventTracker
 
         Map<String, String> result = new HashMap();
 
-        if (responseXml != null) {
+        if (response != null) {
 
             try {
 
-                JSONObject json = new JSONObject(responseXml);
+                JSONObject json = new JSONObject(response);
 
                 if (json.length() > 0) {
 
@@ -1451,23 +1432,23 @@ public class EventTracker
 
     private boolean retryEvent(EventTask task)
     {
-        if (task.taskName.equals(typeInstall)) {
+        if (task.eventType.equals(typeEvent)) {
             return storePending(task.eventName);
         }
 
-        else if (task.taskName.equals(typeEvent)) {
+        else if (task.eventType.equals(typeKeyValue)) {
             return storePendingKeyValue(task.eventName, task.eventValue);
         }
 
-        else if (task.taskName.equals(typeEventWithValue)) {
-            return storePendingWithInt(task.eventName, task.repeatCount);
+        else if (task.eventType.equals(typeEventWithInt)) {
+            return storePendingWithInt(task.eventName, task.intValue);
         }
 
-        else if (task.taskName.equals(typePurchase)) {
+        else if (task.eventType.equals(typePurchase)) {
             return storePendingWithValue(task.productId, task.currency, task.quantity, task.price);
         }
 
-        else if (task.taskName.equals(typeEventWithReceipt)) {
+        else if (task.eventType.equals(typePurchaseWithReceipt)) {
             return storePendingWithReceipt(task.productId, task.currency, task.quantity, task.price,
                 task.receipt, task.receiptData);
         }
@@ -1491,7 +1472,7 @@ public class EventTracker
 
             Mac mac = Mac.getInstance(StringResolver.resolve(""));
             mac.init(new SecretKeySpec(secretKey.getBytes(), StringResolver.resolve("")));
-            signature = Base64.encodeToString(mac.doFinal(payload.getBytes()), 0);
+            signature = Base64.encodeToString(mac.doFinal(payload.getBytes()), Base64.DEFAULT);
 
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
@@ -1508,7 +1489,7 @@ public class EventTracker
 
     public class InstallReferrerHandler implements InvocationHandler {
 
-        private Object service;
+        private Object referrerClient;
         private final Object lock;
         private Context context;
         private int retryCount = 0;
@@ -1524,7 +1505,7 @@ public class EventTracker
         }
 
         @Override
-        public Object invoke(Object proxy, Method method, Object[] extras) throws Throwable
+        public Object invoke(Object proxy, Method method, Object[] args) throws Throwable
         {
             if (method == null) {
                 return null;
@@ -1536,17 +1517,17 @@ public class EventTracker
                 return null;
             }
 
-            if (extras == null) {
-                extras = new Object[0];
+            if (args == null) {
+                args = new Object[0];
             }
 
             if (methodName.equals(StringResolver.resolve(""))) {
 
-                if (extras.length != 1) {
+                if (args.length != 1) {
                     return null;
                 }
 
-                Object responseCodeObj = extras[0];
+                Object responseCodeObj = args[0];
 
                 if (!(responseCodeObj instanceof Integer)) {
                     return null;
@@ -1558,9 +1539,7 @@ public class EventTracker
                     return null;
                 }
 
-                int code = responseCode.intValue();
-
-                onReferrerStatus(code);
+                onReferrerStatus(responseCode.intValue());
 
             } else if (methodName.equals(StringResolver.resolve(""))) {
 
@@ -1589,41 +1568,41 @@ public class EventTracker
                 return;
             }
 
-            service = createReferrerClient(context);
+            referrerClient = createReferrerClient(context);
 
-            if (service == null) {
+            if (referrerClient == null) {
                 return;
             }
 
-            Class clientClass = loadReferrerClass();
+            Class listenerClass = loadListenerClass();
 
-            if (clientClass == null) {
+            if (listenerClass == null) {
                 return;
             }
 
-            Object proxy = createProxy(clientClass);
+            Object proxy = createProxy(listenerClass);
 
             if (proxy == null) {
                 return;
             }
 
-            registerProxy(clientClass, proxy);
+            registerProxy(listenerClass, proxy);
 
         }
 
         private void disconnect()
         {
-            if (service == null) {
+            if (referrerClient == null) {
                 return;
             }
 
             try {
-                Reflector.call(service, StringResolver.resolve(""), null);
+                Reflector.call(referrerClient, StringResolver.resolve(""), null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            service = null;
+            referrerClient = null;
 
         }
 
@@ -1674,14 +1653,14 @@ public class EventTracker
         }
 
         @SuppressWarnings("unchecked")
-        private Object createProxy(Class clientClass)
+        private Object createProxy(Class listenerClass)
         {
 
             Object proxyInstance = null;
 
             try {
-                proxyInstance = Proxy.newProxyInstance(clientClass.getClassLoader(),
-                    new Class[] { clientClass }, this);
+                proxyInstance = Proxy.newProxyInstance(listenerClass.getClassLoader(),
+                    new Class[] { listenerClass }, this);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (NullPointerException e) {
@@ -1691,12 +1670,12 @@ public class EventTracker
             return proxyInstance;
         }
 
-        private void registerProxy(Class clientClass, Object proxy)
+        private void registerProxy(Class listenerClass, Object proxy)
         {
 
             try {
-                Reflector.call(service, StringResolver.resolve(""),
-                    new Class[] { clientClass }, proxy);
+                Reflector.call(referrerClient, StringResolver.resolve(""),
+                    new Class[] { listenerClass }, proxy);
             } catch (InvocationTargetException e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -1706,18 +1685,18 @@ public class EventTracker
         }
 
         @SuppressWarnings({ "unchecked", "rawtypes" })
-        private Class loadReferrerClass()
+        private Class loadListenerClass()
         {
 
-            Class clientClass = null;
+            Class listenerClass = null;
 
             try {
-                clientClass = Class.forName(StringResolver.resolve(""));
+                listenerClass = Class.forName(StringResolver.resolve(""));
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            return clientClass;
+            return listenerClass;
         }
 
         @SuppressWarnings("unchecked")
@@ -1747,16 +1726,16 @@ public class EventTracker
 
         }
 
-        private Object getReferrerClient()
+        private Object getReferrerDetails()
         {
 
-            if (service == null) {
+            if (referrerClient == null) {
                 return null;
             }
 
             try {
 
-                return Reflector.call(service,
+                return Reflector.call(referrerClient,
                     StringResolver.resolve(""), null);
 
             } catch (Exception e) {
@@ -1846,7 +1825,7 @@ public class EventTracker
 
                     try {
 
-                        Object referrerDetails = getReferrerClient();
+                        Object referrerDetails = getReferrerDetails();
 
                         String referrer = readInstallReferrer(referrerDetails);
                         Long clickTime = readReferrerTime(referrerDetails);
@@ -1945,9 +1924,9 @@ public class EventTracker
      */
 
     class PendingEvent {
-        private String key          = null;
-        private String secondArg    = null;
-        private int intArg          = 0;
+        private String eventName    = null;
+        private String eventValue   = null;
+        private int intValue        = 0;
         private String eventType    = null;
 
         private String name     = null;
@@ -1962,15 +1941,15 @@ public class EventTracker
         PendingEvent(String eventName, String eventValue)
         {
             this.eventType = StringResolver.resolve("");
-            this.key = eventName;
-            this.secondArg = eventValue;
+            this.eventName = eventName;
+            this.eventValue = eventValue;
         }
 
-        PendingEvent(String eventName, int repeatCount)
+        PendingEvent(String eventName, int intValue)
         {
             this.eventType = StringResolver.resolve("");
-            this.key = eventName;
-            this.intArg = repeatCount;
+            this.eventName = eventName;
+            this.intValue = intValue;
         }
 
         PendingEvent(String name, String currency, int quantity, double price)
@@ -1997,7 +1976,7 @@ public class EventTracker
         PendingEvent(String eventName)
         {
             this.eventType = StringResolver.resolve("");
-            this.key = eventName;
+            this.eventName = eventName;
         }
 
         PendingEvent(String type, PromotionList listener)
@@ -2006,19 +1985,19 @@ public class EventTracker
             this.listener = listener;
         }
 
-        private String getKey()
+        private String getEventName()
         {
-            return key;
+            return eventName;
         }
 
-        private String getSecondArg()
+        private String getEventValue()
         {
-            return secondArg;
+            return eventValue;
         }
 
-        private int getIntArg()
+        private int getIntValue()
         {
-            return intArg;
+            return intValue;
         }
 
         private String getEventType()
@@ -2072,8 +2051,8 @@ public class EventTracker
         private String endpoint     = StringResolver.resolve("");
 
         // Event parameters
-        private int repeatCount     = 0;
-        private String taskName;
+        private int intValue        = 0;
+        private String eventType;
         private String cacheKey;
         private String eventName;
         private String eventValue;
@@ -2111,8 +2090,8 @@ public class EventTracker
             try {
                 finalParams.put(StringResolver.resolve(""), eventName);
 
-                if ((eventValue == null) && (repeatCount != 0)) {
-                    finalParams.put(StringResolver.resolve(""), Integer.toString(this.repeatCount));
+                if ((eventValue == null) && (intValue != 0)) {
+                    finalParams.put(StringResolver.resolve(""), Integer.toString(this.intValue));
                 }
 
                 // Event value
@@ -2148,9 +2127,7 @@ public class EventTracker
 
                 PromotionLoader loader = new PromotionLoader();
 
-                boolean result = loader.load(endpoint, finalParams, headers);
-
-                return result;
+                return loader.load(endpoint, finalParams, headers);
 
             } catch (Exception e) {
             }
@@ -2161,7 +2138,7 @@ public class EventTracker
 
         private EventTask(String eventName)
         {
-            taskName = StringResolver.resolve("");
+            eventType = StringResolver.resolve("");
             eventName = normalizeKey(eventName);
             cacheKey = eventName;
             this.eventName = eventName;
@@ -2169,23 +2146,23 @@ public class EventTracker
 
         private EventTask(String eventName, String eventValue)
         {
-            this.taskName = StringResolver.resolve("");
+            this.eventType = StringResolver.resolve("");
             this.cacheKey = joinKey(eventName, eventValue);
             this.eventName = eventName;
             this.eventValue = eventValue;
         }
 
-        private EventTask(String eventName, int repeatCount)
+        private EventTask(String eventName, int intValue)
         {
-            this.taskName = StringResolver.resolve("");
-            this.cacheKey = buildKey(eventName, repeatCount);
+            this.eventType = StringResolver.resolve("");
+            this.cacheKey = buildKey(eventName, intValue);
             this.eventName = eventName;
-            this.repeatCount = repeatCount;
+            this.intValue = intValue;
         }
 
         private EventTask(String productId, String currency, int quantity, double price)
         {
-            this.taskName = StringResolver.resolve("");
+            this.eventType = StringResolver.resolve("");
             this.cacheKey = buildValueKey(productId, currency, quantity, price);
             this.endpoint = StringResolver.resolve("");
             this.productId = productId;
@@ -2197,7 +2174,7 @@ public class EventTracker
         private EventTask(String productId, String currency, int quantity, double price,
                 String receipt, String receiptData)
         {
-            this.taskName = StringResolver.resolve("");
+            this.eventType = StringResolver.resolve("");
             this.cacheKey = buildReceiptKey(productId, currency, quantity, price, receipt,
                 receiptData);
             this.endpoint = StringResolver.resolve("");
@@ -2264,7 +2241,7 @@ public class EventTracker
                         .commit();
                 }
 
-                String promoResponse = "";
+                String response = "";
 
                 Map<String, String> finalParams = getParams();
 
@@ -2273,13 +2250,13 @@ public class EventTracker
 
                 PromotionLoader loader = new PromotionLoader();
 
-                promoResponse = loader.load(StringResolver.resolve(""), finalParams);
+                response = loader.load(StringResolver.resolve(""), finalParams);
 
-                if (promoResponse != null) {
-                    handleResponse(callback, promoResponse, isFirstRequest);
+                if (response != null) {
+                    handleResponse(callback, response, isFirstRequest);
                 }
 
-                return promoResponse;
+                return response;
             }
 
             // Clear flag
@@ -2289,7 +2266,7 @@ public class EventTracker
                     .commit();
             }
 
-            String promoResponse = "";
+            String response = "";
 
             Map<String, String> finalParams = getParams();
 
@@ -2298,26 +2275,26 @@ public class EventTracker
 
             PromotionLoader loader = new PromotionLoader();
 
-            promoResponse = loader.load(StringResolver.resolve(""), finalParams);
+            response = loader.load(StringResolver.resolve(""), finalParams);
 
-            if (promoResponse != null) {
-                handleResponse(callback, promoResponse, isFirstRequest);
+            if (response != null) {
+                handleResponse(callback, response, isFirstRequest);
             }
 
-            return promoResponse;
+            return response;
 
         }
 
         @Override
-        protected void onPostExecute(String responseXml)
+        protected void onPostExecute(String response)
         {
             boolean success = false;
 
-            if (responseXml != null) {
+            if (response != null) {
 
                 try {
 
-                    JSONObject json = new JSONObject(responseXml);
+                    JSONObject json = new JSONObject(response);
 
                     if (json.length() > 0) {
 
@@ -2363,13 +2340,13 @@ public class EventTracker
 
                 if (getDeviceType().equals(StringResolver.resolve("")) || !serviceFound) {
 
-                    ContentResolver ar = appContext.getContentResolver();
+                    ContentResolver resolver = appContext.getContentResolver();
 
-                    int flag = Settings.Secure.getInt(ar,
+                    int flag = Settings.Secure.getInt(resolver,
                         StringResolver.resolve(""), 2);
 
                     if (flag == 0) {
-                        adId = Settings.Secure.getString(ar, StringResolver.resolve(""));
+                        adId = Settings.Secure.getString(resolver, StringResolver.resolve(""));
                         limitFlag = false;
 
                     } else if (flag == 2) {
