@@ -37,7 +37,7 @@ public class NotificationScheduler {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(StringResolver.resolve(""));
             for (Integer key : configs.keySet()) {
                 if (!configs.containsKey(key)) { break; }
-                NotificationConfig config = (NotificationConfig)configs.get(key);
+                NotificationConfig config = configs.get(key);
                 if (config == null) { break; }
                 // 按多个触发时间调度用户通知
                 if (config.triggerTimes.size() > 0) {
