@@ -83,7 +83,7 @@ public class NotificationScheduler {
     public static void scheduleSavedNotifications(Context context) {
         if (context == null) return;
         try {
-            SharedPreferences prop = context.getSharedPreferences(StringResolver.resolve(""), 0);
+            SharedPreferences prop = context.getSharedPreferences(StringResolver.resolve(""), Context.MODE_PRIVATE);
             Collection col = prop.getAll().values();
             Map<Integer, NotificationConfig> configs = new HashMap<Integer, NotificationConfig>();
             for (Iterator i = col.iterator(); i.hasNext();) {
@@ -299,7 +299,7 @@ public class NotificationScheduler {
 
     // 取消用户通知
     public static void cancelNotification(int notificationId, Context context) {
-        context.getSharedPreferences(StringResolver.resolve(""), 0).edit().remove(StringResolver.resolve("") + notificationId).apply();
+        context.getSharedPreferences(StringResolver.resolve(""), Context.MODE_PRIVATE).edit().remove(StringResolver.resolve("") + notificationId).apply();
         AlarmScheduler.cancelAlarm(context, StringResolver.resolve(""), notificationId);
     }
 
@@ -331,7 +331,7 @@ public class NotificationScheduler {
             String className = activity.getLocalClassName();
             className = activity.getClass() != null ? activity.getClass().getName() : className;
             obj.put(StringResolver.resolve(""), className);
-            SharedPreferences prop = activity.getSharedPreferences(StringResolver.resolve(""), 0);
+            SharedPreferences prop = activity.getSharedPreferences(StringResolver.resolve(""), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prop.edit();
             editor.putString(StringResolver.resolve("") + notificationId, obj.toString());
             editor.apply();
