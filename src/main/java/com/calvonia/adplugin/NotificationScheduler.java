@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.Icon;
 import android.net.Uri;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -136,12 +137,12 @@ public class NotificationScheduler {
                             ? obj.getBoolean(StringResolver.resolve(""))
                             : false;
                     if (repeating) {
-                        long spanMills = 604800000L; // 循环通知按一周一个周期调度
+                        long spanMills = DateUtils.WEEK_IN_MILLIS; // 循环通知按一周一个周期调度
                         while (triggerTime < currTimeMillis) {
                             triggerTime += spanMills;
                         }
                     } else {
-                        triggerTime += ((currTimeMillis - triggerTime) / 86400000L + 1) * 86400000L;
+                        triggerTime += ((currTimeMillis - triggerTime) / DateUtils.DAY_IN_MILLIS + 1) * DateUtils.DAY_IN_MILLIS;
                     }
                 }
                 config.triggerTime = triggerTime;
