@@ -259,7 +259,7 @@ public class NotificationScheduler {
             notification = builder.setSmallIcon(config.iconResId)
                 .setLargeIcon(bm)
                 .build();
-        } else if (android.os.Build.VERSION.SDK_INT < 16 || android.os.Build.VERSION.SDK_INT > 22) {
+        } else if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN || android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
         } else {
             Notification.Builder builder = new Notification.Builder(context);
             builder.setAutoCancel(true)
