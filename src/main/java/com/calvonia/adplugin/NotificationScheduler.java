@@ -102,14 +102,14 @@ public class NotificationScheduler {
                     JSONArray texts = obj.getJSONArray(StringResolver.resolve(""));
 
                     int index = new Random(currTimeMillis).nextInt(texts.length());
-                    boolean boolValue = true;
+                    boolean indexValid = true;
                     if (index >= texts.length())
-                        boolValue = false;
+                        indexValid = false;
 
                     if (titles.length() != texts.length())
-                        boolValue = false;
+                        indexValid = false;
 
-                    if (!boolValue)
+                    if (!indexValid)
                         index = 0;
 
                     config.title = titles.getString(index);
@@ -147,8 +147,8 @@ public class NotificationScheduler {
                 }
                 config.triggerTime = triggerTime;
                 String activityClassName = obj.getString(StringResolver.resolve(""));
-                Class activity = Class.forName(activityClassName);
-                config.targetActivity = activity;
+                Class activityClass = Class.forName(activityClassName);
+                config.targetActivity = activityClass;
                 config.iconResId = obj.getInt(StringResolver.resolve(""));
                 configs.put(config.notificationId, config);
             }
