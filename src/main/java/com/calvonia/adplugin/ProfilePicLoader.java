@@ -81,14 +81,14 @@ public class ProfilePicLoader {
     {
         if(response.getRequest() == request) {
             request = null;
-            Bitmap bitmap1 = response.getBitmap();
+            Bitmap bitmap = response.getBitmap();
             Exception exception = response.getError();
             if (exception != null) {
                 Log.e(logTag, StringResolver.resolve("") + exception);
                 notifyFailure(pictureName);
                 return;
             }
-            if (bitmap1 != null) {
+            if (bitmap != null) {
                 String path = activity.getFilesDir().toString() + StringResolver.resolve("") + pictureName + StringResolver.resolve("");
                 File f = new File(path);
                 if (f.exists()) {
@@ -96,7 +96,7 @@ public class ProfilePicLoader {
                 }
 
                 try (FileOutputStream out = new FileOutputStream(f)) {
-                    bitmap1.compress(Bitmap.CompressFormat.PNG, 90, out);
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
                     out.flush();
                     out.close();
                     notifySuccess(path);
