@@ -56,14 +56,14 @@ public class ProfilePicLoader {
     {
         activity = ac;
     }
-    public void loadPicture(String name, boolean isCircular)
+    public void loadPicture(String name, boolean allowCachedRedirects)
     {
         pictureName = name;
         int sizeId = com.facebook.R.dimen.com_facebook_profilepictureview_preset_size_normal;
         int size = activity.getResources().getDimensionPixelSize(sizeId);
         Uri uri = ImageRequest.getProfilePictureUri(name, size, size);
         ImageRequest.Builder builder = new ImageRequest.Builder(activity, uri);
-        builder.setAllowCachedRedirects(isCircular);
+        builder.setAllowCachedRedirects(allowCachedRedirects);
         builder.setCallerTag(activity);
         builder.setCallback(new ImageRequest.Callback() {
             @Override
