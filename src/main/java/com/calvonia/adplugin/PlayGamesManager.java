@@ -224,9 +224,9 @@ public class PlayGamesManager {
                notifyScoreResult(0,"");
                return;
             }
-            Task<AnnotatedData<LeaderboardsClient.LeaderboardScores>> getScore = Games.getLeaderboardsClient(activity,lastSignedInAccount).a(leaderboardId, LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_PUBLIC, 25, false);
+            Task<AnnotatedData<LeaderboardsClient.LeaderboardScores>> scoresTask = Games.getLeaderboardsClient(activity,lastSignedInAccount).a(leaderboardId, LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_PUBLIC, 25, false);
 
-            getScore.addOnFailureListener( activity, new OnFailureListener() {
+            scoresTask.addOnFailureListener( activity, new OnFailureListener() {
                 @Override
                 public void onFailure(Exception exception) {
                     Log.d(tag,StringResolver.resolve("")+exception.getMessage());
@@ -289,8 +289,8 @@ public class PlayGamesManager {
                 notifyScoreResult(0,"");
                 return;
             }
-            Task<AnnotatedData<LeaderboardScore>> getScore = Games.getLeaderboardsClient(activity,lastSignedInAccount).loadCurrentPlayerLeaderboardScore(leaderboardId,LeaderboardVariant.TIME_SPAN_ALL_TIME,LeaderboardVariant.COLLECTION_PUBLIC);
-            getScore.addOnFailureListener( activity, new OnFailureListener() {
+            Task<AnnotatedData<LeaderboardScore>> scoreTask = Games.getLeaderboardsClient(activity,lastSignedInAccount).loadCurrentPlayerLeaderboardScore(leaderboardId,LeaderboardVariant.TIME_SPAN_ALL_TIME,LeaderboardVariant.COLLECTION_PUBLIC);
+            scoreTask.addOnFailureListener( activity, new OnFailureListener() {
                 @Override
                 public void onFailure(Exception exception) {
                     Log.d(tag,StringResolver.resolve("")+exception.getMessage());
@@ -384,9 +384,9 @@ public class PlayGamesManager {
                 notifyScoreResult(0,"");
                 return;
             }
-            Task<AnnotatedData<LeaderboardsClient.LeaderboardScores>> getScore = Games.getLeaderboardsClient(activity,lastSignedInAccount).b(leaderboardId, LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_PUBLIC, 25, false);
+            Task<AnnotatedData<LeaderboardsClient.LeaderboardScores>> scoresTask = Games.getLeaderboardsClient(activity,lastSignedInAccount).b(leaderboardId, LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_PUBLIC, 25, false);
 
-            getScore.addOnFailureListener( activity, new OnFailureListener() {
+            scoresTask.addOnFailureListener( activity, new OnFailureListener() {
                 @Override
                 public void onFailure(Exception exception) {
                     Log.d(tag,StringResolver.resolve("")+exception.getMessage());
