@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.Icon;
 import android.net.Uri;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -37,7 +38,7 @@ public class NotificationScheduler {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(StringResolver.resolve(""));
             for (Integer key : configs.keySet()) {
                 if (!configs.containsKey(key)) { break; }
-                NotificationConfig config = (NotificationConfig)configs.get(key);
+                NotificationConfig config = configs.get(key);
                 if (config == null) { break; }
                 // 按多个触发时间调度用户通知
                 if (config.triggerTimes.size() > 0) {
@@ -83,7 +84,7 @@ public class NotificationScheduler {
     public static void scheduleSavedNotifications(Context context) {
         if (context == null) return;
         try {
-            SharedPreferences prop = context.getSharedPreferences(StringResolver.resolve(""), 0);
+            SharedPreferences prop = context.getSharedPreferences(StringResolver.resolve(""), Context.MODE_PRIVATE);
             Collection col = prop.getAll().values();
             Map<Integer, NotificationConfig> configs = new HashMap<Integer, NotificationConfig>();
             for (Iterator i = col.iterator(); i.hasNext();) {
@@ -101,14 +102,14 @@ public class NotificationScheduler {
                     JSONArray texts = obj.getJSONArray(StringResolver.resolve(""));
 
                     int index = new Random(currTimeMillis).nextInt(texts.length());
-                    boolean boolValue = true;
+                    boolean indexValid = true;
                     if (index >= texts.length())
-                        boolValue = false;
+                        indexValid = false;
 
                     if (titles.length() != texts.length())
-                        boolValue = false;
+                        indexValid = false;
 
-                    if (!boolValue)
+                    if (!indexValid)
                         index = 0;
 
                     config.title = titles.getString(index);
@@ -136,18 +137,18 @@ public class NotificationScheduler {
                             ? obj.getBoolean(StringResolver.resolve(""))
                             : false;
                     if (repeating) {
-                        long spanMills = 604800000L; // 循环通知按一周一个周期调度
+                        long spanMills = DateUtils.WEEK_IN_MILLIS; // 循环通知按一周一个周期调度
                         while (triggerTime < currTimeMillis) {
                             triggerTime += spanMills;
                         }
                     } else {
-                        triggerTime += ((currTimeMillis - triggerTime) / 86400000L + 1) * 86400000L;
+                        triggerTime += ((currTimeMillis - triggerTime) / DateUtils.DAY_IN_MILLIS + 1) * DateUtils.DAY_IN_MILLIS;
                     }
                 }
                 config.triggerTime = triggerTime;
                 String activityClassName = obj.getString(StringResolver.resolve(""));
-                Class activity = Class.forName(activityClassName);
-                config.targetActivity = activity;
+                Class activityClass = Class.forName(activityClassName);
+                config.targetActivity = activityClass;
                 config.iconResId = obj.getInt(StringResolver.resolve(""));
                 configs.put(config.notificationId, config);
             }
@@ -258,7 +259,7 @@ public class NotificationScheduler {
             notification = builder.setSmallIcon(config.iconResId)
                 .setLargeIcon(bm)
                 .build();
-        } else if (android.os.Build.VERSION.SDK_INT < 16 || android.os.Build.VERSION.SDK_INT > 22) {
+        } else if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN || android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
         } else {
             Notification.Builder builder = new Notification.Builder(context);
             builder.setAutoCancel(true)
@@ -299,7 +300,7 @@ public class NotificationScheduler {
 
     // 取消用户通知
     public static void cancelNotification(int notificationId, Context context) {
-        context.getSharedPreferences(StringResolver.resolve(""), 0).edit().remove(StringResolver.resolve("") + notificationId).apply();
+        context.getSharedPreferences(StringResolver.resolve(""), Context.MODE_PRIVATE).edit().remove(StringResolver.resolve("") + notificationId).apply();
         AlarmScheduler.cancelAlarm(context, StringResolver.resolve(""), notificationId);
     }
 
@@ -331,7 +332,7 @@ public class NotificationScheduler {
             String className = activity.getLocalClassName();
             className = activity.getClass() != null ? activity.getClass().getName() : className;
             obj.put(StringResolver.resolve(""), className);
-            SharedPreferences prop = activity.getSharedPreferences(StringResolver.resolve(""), 0);
+            SharedPreferences prop = activity.getSharedPreferences(StringResolver.resolve(""), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prop.edit();
             editor.putString(StringResolver.resolve("") + notificationId, obj.toString());
             editor.apply();

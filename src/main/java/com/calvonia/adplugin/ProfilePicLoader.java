@@ -56,14 +56,14 @@ public class ProfilePicLoader {
     {
         activity = ac;
     }
-    public void loadPicture(String name, boolean isCircular)
+    public void loadPicture(String name, boolean allowCachedRedirects)
     {
         pictureName = name;
         int sizeId = com.facebook.R.dimen.com_facebook_profilepictureview_preset_size_normal;
         int size = activity.getResources().getDimensionPixelSize(sizeId);
         Uri uri = ImageRequest.getProfilePictureUri(name, size, size);
         ImageRequest.Builder builder = new ImageRequest.Builder(activity, uri);
-        builder.setAllowCachedRedirects(isCircular);
+        builder.setAllowCachedRedirects(allowCachedRedirects);
         builder.setCallerTag(activity);
         builder.setCallback(new ImageRequest.Callback() {
             @Override
@@ -81,14 +81,14 @@ public class ProfilePicLoader {
     {
         if(response.getRequest() == request) {
             request = null;
-            Bitmap bitmap1 = response.getBitmap();
+            Bitmap bitmap = response.getBitmap();
             Exception exception = response.getError();
             if (exception != null) {
                 Log.e(logTag, StringResolver.resolve("") + exception);
                 notifyFailure(pictureName);
                 return;
             }
-            if (bitmap1 != null) {
+            if (bitmap != null) {
                 String path = activity.getFilesDir().toString() + StringResolver.resolve("") + pictureName + StringResolver.resolve("");
                 File f = new File(path);
                 if (f.exists()) {
@@ -96,7 +96,7 @@ public class ProfilePicLoader {
                 }
 
                 try (FileOutputStream out = new FileOutputStream(f)) {
-                    bitmap1.compress(Bitmap.CompressFormat.PNG, 90, out);
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
                     out.flush();
                     out.close();
                     notifySuccess(path);
