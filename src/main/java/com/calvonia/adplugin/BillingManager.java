@@ -423,9 +423,9 @@ public class BillingManager implements BillingReceiver.Listener {
 		try
 		{
 			if (2 == bIsConsumable) {
-				billingHelper.launchSubscriptionPurchaseFlow(activity, productId, requestCode, consumeListener, payloadTag);
+				billingHelper.launchSubscriptionPurchaseFlow(activity, productId, requestCode, purchaseFinishedListener, payloadTag);
 			} else {
-				billingHelper.launchPurchaseFlow(activity, productId, requestCode, consumeListener, payloadTag);
+				billingHelper.launchPurchaseFlow(activity, productId, requestCode, purchaseFinishedListener, payloadTag);
 			}
 		}
 	    catch (BillingHelper.BillingException e)
@@ -593,7 +593,7 @@ public class BillingManager implements BillingReceiver.Listener {
 					    		if(purchaseInfo != null) 
 								{
 									try {
-										billingHelper.consumeAsync(inv.getPurchase(iter),purchaseListener);
+										billingHelper.consumeAsync(inv.getPurchase(iter),consumeFinishedListener);
 									} catch (BillingHelper.BillingException e) {
 									}
 								}
@@ -608,7 +608,7 @@ public class BillingManager implements BillingReceiver.Listener {
 		}
 	};
 	
-	BillingHelper.ConsumeFinishedListener purchaseListener = new BillingHelper.ConsumeFinishedListener() 
+	BillingHelper.ConsumeFinishedListener consumeFinishedListener = new BillingHelper.ConsumeFinishedListener() 
 	{
 		
 		@Override
@@ -761,7 +761,7 @@ public class BillingManager implements BillingReceiver.Listener {
 		}
 	};
 	
-	BillingHelper.PurchaseFinishedListener consumeListener = new BillingHelper.PurchaseFinishedListener() {
+	BillingHelper.PurchaseFinishedListener purchaseFinishedListener = new BillingHelper.PurchaseFinishedListener() {
 		
 		@Override
 		public void onPurchaseFinished(BillingResult result,
@@ -1069,7 +1069,7 @@ public class BillingManager implements BillingReceiver.Listener {
 					}else 
 					{
 						try {
-							billingHelper.consumeAsync(purchaseInfo,purchaseListener);
+							billingHelper.consumeAsync(purchaseInfo,consumeFinishedListener);
 						} catch (BillingHelper.BillingException e) {
 								
 							productLock.lock();

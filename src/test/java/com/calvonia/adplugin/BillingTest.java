@@ -76,7 +76,7 @@ public class BillingTest {
 
 	/** Ends the open purchase flow with a verified purchase, past the helper's check. */
 	private void pay(Purchase purchase) {
-		billing.consumeListener.onPurchaseFinished(new BillingResult(0, "Success."), purchase);
+		billing.purchaseFinishedListener.onPurchaseFinished(new BillingResult(0, "Success."), purchase);
 		ShadowLooper.idleMainLooper();
 	}
 
