@@ -1092,16 +1092,16 @@ public class BillingManager implements BillingReceiver.Listener {
 		}
 	};
 	
-	private void notifyPurchaseResult(String userId, Boolean result, String Price ,String currency, String ResponseURL, Boolean buyok)
+	private void notifyPurchaseResult(String sku, Boolean result, String currencyCode ,String purchaseData, String signature, Boolean restored)
 	{
-			Log.d(StringResolver.resolve(""), StringResolver.resolve("") + userId + StringResolver.resolve("") + result + StringResolver.resolve("") + Price + StringResolver.resolve("") + buyok);
+			Log.d(StringResolver.resolve(""), StringResolver.resolve("") + sku + StringResolver.resolve("") + result + StringResolver.resolve("") + currencyCode + StringResolver.resolve("") + restored);
 			
 			if (AdPlugIn.call_type == CallType.NATIVE) {
-				AdPlugIn.nativePurchaseID(userId, result, buyok);
+				AdPlugIn.nativePurchaseID(sku, result, restored);
 			} else if (AdPlugIn.call_type == CallType.UNITY) {
-				UnityCallback sendfortest = AdPlugIn.callbackinterfaceforunity;
-				if (sendfortest != null) {
-					sendfortest.onPayResult(userId, result,Price,currency,ResponseURL, buyok);	
+				UnityCallback unityCallback = AdPlugIn.callbackinterfaceforunity;
+				if (unityCallback != null) {
+					unityCallback.onPayResult(sku, result,currencyCode,purchaseData,signature, restored);	
 				} else {
 					Log.e(StringResolver.resolve(""), StringResolver.resolve(""));
 				}
@@ -1111,7 +1111,7 @@ public class BillingManager implements BillingReceiver.Listener {
 					String methodForSubscribe = AdPlugIn.jssubscribemap.get(StringResolver.resolve(""));
 					if (null != methodForSubscribe) 
 					{
-						String params = userId + StringResolver.resolve("") + (result ? 1 : 0) + StringResolver.resolve("") + (buyok ? 1 : 0);
+						String params = sku + StringResolver.resolve("") + (result ? 1 : 0) + StringResolver.resolve("") + (restored ? 1 : 0);
 						AdPlugIn.callbackinterfaceforjs.dispatch(methodForSubscribe, params);
 					}else
 					{
@@ -1127,14 +1127,14 @@ public class BillingManager implements BillingReceiver.Listener {
 	        }
 		}
     
-		private void notifyProductPrice(String userId , String title, String Price, boolean status)
+		private void notifyProductPrice(String sku , String title, String price, boolean status)
 		{
 			if (AdPlugIn.call_type == CallType.NATIVE) {
-				AdPlugIn.nativeGetProductPrice(userId ,title,Price,status);
+				AdPlugIn.nativeGetProductPrice(sku ,title,price,status);
 			} else if (AdPlugIn.call_type == CallType.UNITY) {
-				UnityCallback sendfortest = AdPlugIn.callbackinterfaceforunity;
-				if (sendfortest != null) {
-					sendfortest.onPayRequest(userId,title,Price,status);
+				UnityCallback unityCallback = AdPlugIn.callbackinterfaceforunity;
+				if (unityCallback != null) {
+					unityCallback.onPayRequest(sku,title,price,status);
 				} else {
 					Log.e(StringResolver.resolve(""), StringResolver.resolve(""));
 				}
@@ -1144,7 +1144,7 @@ public class BillingManager implements BillingReceiver.Listener {
 					String methodForSubscribe = AdPlugIn.jssubscribemap.get(StringResolver.resolve(""));
 					if (null != methodForSubscribe) 
 					{
-						String params = userId + StringResolver.resolve("") + title + StringResolver.resolve("") + Price + StringResolver.resolve("") + (status ? 1 : 0);
+						String params = sku + StringResolver.resolve("") + title + StringResolver.resolve("") + price + StringResolver.resolve("") + (status ? 1 : 0);
 						AdPlugIn.callbackinterfaceforjs.sendCode(methodForSubscribe, params);
 					}else
 					{
