@@ -532,23 +532,23 @@ public class BillingManager implements BillingReceiver.Listener {
 											if (-1 != pos) {
 												sku = purchaseInfo.getSku().substring(pos + 1);
 											}
-											String s = eventID + sku;
+											String eventName = eventID + sku;
 											
 											if (MoPubAdManager.getInstance().isCooldownExpired()) {
-												AdPlugIn.galdeliaEvent(s);
+												AdPlugIn.galdeliaEvent(eventName);
 											}
 											int counter = MoPubAdManager.getInstance().incrementCounter();
 
 											// firebase
 											if (AdPlugIn.getIsUseFiA()) {
-												AdPlugIn.firebaseEvent(StringResolver.resolve("") + s);
+												AdPlugIn.firebaseEvent(StringResolver.resolve("") + eventName);
 												AdPlugIn.firebaseSetUserProperty(StringResolver.resolve(""), String.valueOf(counter));
 											}
 
 											// TGA
 											if( AdPlugIn.getIsUseTG() )
 											{
-  												AdPlugIn.TGAAdEvent( StringResolver.resolve("") + s );
+  												AdPlugIn.TGAAdEvent( StringResolver.resolve("") + eventName );
   									  			JSONObject eventData = new JSONObject();
   									  			try {
 	  												eventData.put( StringResolver.resolve(""), counter );
@@ -560,7 +560,7 @@ public class BillingManager implements BillingReceiver.Listener {
 
   											// Facebook
   											if (AdPlugIn.getIsUseF()) {
-  												AdPlugIn.facebookLogEvent(s);
+  												AdPlugIn.facebookLogEvent(eventName);
 
   												Bundle parameters = new Bundle();
   												parameters.putInt(StringResolver.resolve(""), counter);
@@ -660,16 +660,16 @@ public class BillingManager implements BillingReceiver.Listener {
 						if (-1 != pos) {
 							sku = purchaseInfo.getSku().substring(pos + 1);
 						}
-						String s = eventID + sku;
+						String eventName = eventID + sku;
 
 						if (MoPubAdManager.getInstance().isCooldownExpired()) {
-							AdPlugIn.galdeliaEvent(s);
+							AdPlugIn.galdeliaEvent(eventName);
 						}
 						int counter = MoPubAdManager.getInstance().incrementCounter();
 
 						// firebase
 						if (AdPlugIn.getIsUseFiA()) {
-							AdPlugIn.firebaseEvent(StringResolver.resolve("") + s);
+							AdPlugIn.firebaseEvent(StringResolver.resolve("") + eventName);
 
 							AdPlugIn.firebaseSetUserProperty(StringResolver.resolve(""), String.valueOf(counter));
 						}
@@ -677,7 +677,7 @@ public class BillingManager implements BillingReceiver.Listener {
 						// TGA
 						if( AdPlugIn.getIsUseTG() )
 						{
-							AdPlugIn.TGAAdEvent( StringResolver.resolve("") + s );
+							AdPlugIn.TGAAdEvent( StringResolver.resolve("") + eventName );
   				  			JSONObject eventData = new JSONObject();
   				  			try {
   								eventData.put( StringResolver.resolve(""), counter );
@@ -689,7 +689,7 @@ public class BillingManager implements BillingReceiver.Listener {
 
 						// Facebook
 						if (AdPlugIn.getIsUseF()) {
-							AdPlugIn.facebookLogEvent(s);
+							AdPlugIn.facebookLogEvent(eventName);
 
 							Bundle parameters = new Bundle();
 							parameters.putInt( StringResolver.resolve(""), counter);
@@ -715,16 +715,16 @@ public class BillingManager implements BillingReceiver.Listener {
 						if (-1 != pos) {
 							sku = purchaseInfo.getSku().substring(pos + 1);
 						}
-						String s = eventID + sku;
+						String eventName = eventID + sku;
 
 						if (MoPubAdManager.getInstance().isCooldownExpired()) {
-							AdPlugIn.galdeliaEvent(s);
+							AdPlugIn.galdeliaEvent(eventName);
 						}
 						int counter = MoPubAdManager.getInstance().incrementCounter();
 
 						// firebase
 						if (AdPlugIn.getIsUseFiA()) {
-							AdPlugIn.firebaseEvent(StringResolver.resolve("") + s);
+							AdPlugIn.firebaseEvent(StringResolver.resolve("") + eventName);
 
 							AdPlugIn.firebaseSetUserProperty(StringResolver.resolve(""), String.valueOf(counter));
 						}
@@ -732,7 +732,7 @@ public class BillingManager implements BillingReceiver.Listener {
 						// TGA
 						if( AdPlugIn.getIsUseTG() )
 						{
-							AdPlugIn.TGAAdEvent( StringResolver.resolve("") + s );
+							AdPlugIn.TGAAdEvent( StringResolver.resolve("") + eventName );
   				  			JSONObject eventData = new JSONObject();
   				  			try {
   								eventData.put( StringResolver.resolve(""), counter );
@@ -744,7 +744,7 @@ public class BillingManager implements BillingReceiver.Listener {
 
 						// Facebook
 						if (AdPlugIn.getIsUseF()) {
-							AdPlugIn.facebookLogEvent(s);
+							AdPlugIn.facebookLogEvent(eventName);
 
 							Bundle parameters = new Bundle();
 							parameters.putInt(StringResolver.resolve(""), counter);
@@ -896,16 +896,16 @@ public class BillingManager implements BillingReceiver.Listener {
 											if (-1 != pos) {
 												sku = purchaseInfo.getSku().substring(pos + 1);
 											}
-											String s = eventID + sku;
+											String eventName = eventID + sku;
 
 											if (MoPubAdManager.getInstance().isCooldownExpired()) {
-												AdPlugIn.galdeliaEvent(s);
+												AdPlugIn.galdeliaEvent(eventName);
 											}
 											int counter = MoPubAdManager.getInstance().incrementCounter();
 
 											// firebase
 											if (AdPlugIn.getIsUseFiA()) {
-												AdPlugIn.firebaseEvent(StringResolver.resolve("") + s);
+												AdPlugIn.firebaseEvent(StringResolver.resolve("") + eventName);
 
 												AdPlugIn.firebaseSetUserProperty(StringResolver.resolve(""), String.valueOf(counter));
 											}
@@ -913,7 +913,7 @@ public class BillingManager implements BillingReceiver.Listener {
 											// TGA
 											if( AdPlugIn.getIsUseTG() )
 											{
-												AdPlugIn.TGAAdEvent( StringResolver.resolve("") + s );
+												AdPlugIn.TGAAdEvent( StringResolver.resolve("") + eventName );
 									  			JSONObject eventData = new JSONObject();
 									  			try {
 									  				eventData.put( StringResolver.resolve(""), counter );
@@ -925,7 +925,7 @@ public class BillingManager implements BillingReceiver.Listener {
 
 											// Facebook
 											if (AdPlugIn.getIsUseF()) {
-												AdPlugIn.facebookLogEvent(s);
+												AdPlugIn.facebookLogEvent(eventName);
 
 												Bundle parameters = new Bundle();
 												parameters.putInt(StringResolver.resolve(""), counter);
@@ -962,17 +962,17 @@ public class BillingManager implements BillingReceiver.Listener {
 										if (-1 != pos) {
 											sku = purchaseInfo.getSku().substring(pos + 1);
 										}
-										String s = eventID + sku;
+										String eventName = eventID + sku;
 
 										// galdelia purchase event callback
 										if (MoPubAdManager.getInstance().isCooldownExpired()) {
-											AdPlugIn.galdeliaEvent(s);
+											AdPlugIn.galdeliaEvent(eventName);
 										}
 										int counter = MoPubAdManager.getInstance().incrementCounter();
 
 										// firebase
 										if (AdPlugIn.getIsUseFiA()) {
-											AdPlugIn.firebaseEvent(StringResolver.resolve("") + s);
+											AdPlugIn.firebaseEvent(StringResolver.resolve("") + eventName);
 
 											AdPlugIn.firebaseSetUserProperty(StringResolver.resolve(""), String.valueOf(counter));
 										}
@@ -980,7 +980,7 @@ public class BillingManager implements BillingReceiver.Listener {
 										// TGA
 										if( AdPlugIn.getIsUseTG() )
 										{
-											AdPlugIn.TGAAdEvent( StringResolver.resolve("") + s );
+											AdPlugIn.TGAAdEvent( StringResolver.resolve("") + eventName );
 								  			JSONObject eventData = new JSONObject();
 								  			try {
 								  				eventData.put( StringResolver.resolve(""), counter );
@@ -992,7 +992,7 @@ public class BillingManager implements BillingReceiver.Listener {
 
 										// Facebook
 										if (AdPlugIn.getIsUseF()) {
-											AdPlugIn.facebookLogEvent(s);
+											AdPlugIn.facebookLogEvent(eventName);
 
 											Bundle parameters = new Bundle();
 											parameters.putInt(StringResolver.resolve(""), counter);
@@ -1023,16 +1023,16 @@ public class BillingManager implements BillingReceiver.Listener {
 								if (-1 != pos) {
 									sku = purchaseInfo.getSku().substring(pos + 1);
 								}
-								String s = eventID + sku;
+								String eventName = eventID + sku;
 
 								if (MoPubAdManager.getInstance().isCooldownExpired()) {
-									AdPlugIn.galdeliaEvent(s);
+									AdPlugIn.galdeliaEvent(eventName);
 								}
 								int counter = MoPubAdManager.getInstance().incrementCounter();
 
 								// firebase
 								if (AdPlugIn.getIsUseFiA()) {
-									AdPlugIn.firebaseEvent(StringResolver.resolve("") + s);
+									AdPlugIn.firebaseEvent(StringResolver.resolve("") + eventName);
 
 									AdPlugIn.firebaseSetUserProperty(StringResolver.resolve(""), String.valueOf(counter));
 								}
@@ -1040,7 +1040,7 @@ public class BillingManager implements BillingReceiver.Listener {
 								// TGA
 								if( AdPlugIn.getIsUseTG() )
 								{
-									AdPlugIn.TGAAdEvent( StringResolver.resolve("") + s );
+									AdPlugIn.TGAAdEvent( StringResolver.resolve("") + eventName );
 						  			JSONObject eventData = new JSONObject();
 						  			try {
 						  				eventData.put(  StringResolver.resolve(""), counter );
@@ -1052,7 +1052,7 @@ public class BillingManager implements BillingReceiver.Listener {
 
 								// Facebook
 								if (AdPlugIn.getIsUseF()) {
-									AdPlugIn.facebookLogEvent(s);
+									AdPlugIn.facebookLogEvent(eventName);
 
 									Bundle parameters = new Bundle();
 									parameters.putInt(StringResolver.resolve(""), counter);
@@ -1476,20 +1476,20 @@ public class BillingManager implements BillingReceiver.Listener {
 				if (-1 != pos) {
 					sku = profileId.substring(pos + 1);
 				}
-				String s = eventID + sku;
+				String eventName = eventID + sku;
 
 				// galdelia purchase event callback
 				if(AdPlugIn.getIsUseT() )
 				{
 					if (MoPubAdManager.getInstance().isCooldownExpired()) {
-						AdPlugIn.galdeliaEvent(s);
+						AdPlugIn.galdeliaEvent(eventName);
 					}
 				}
 				int counter = MoPubAdManager.getInstance().incrementCounter();
 
 				// firebase 
 				if (AdPlugIn.getIsUseFiA()) {
-					AdPlugIn.firebaseEvent(StringResolver.resolve("") + s);
+					AdPlugIn.firebaseEvent(StringResolver.resolve("") + eventName);
 
 					AdPlugIn.firebaseSetUserProperty(StringResolver.resolve(""), String.valueOf(counter));
 				}
@@ -1497,7 +1497,7 @@ public class BillingManager implements BillingReceiver.Listener {
 				// TGA
 				if( AdPlugIn.getIsUseTG() )
 				{
-					AdPlugIn.TGAAdEvent( StringResolver.resolve("") + s );
+					AdPlugIn.TGAAdEvent( StringResolver.resolve("") + eventName );
 		  			JSONObject eventData = new JSONObject();
 		  			try {
 		  				eventData.put(  StringResolver.resolve(""), counter );
@@ -1509,7 +1509,7 @@ public class BillingManager implements BillingReceiver.Listener {
 
 				// Facebook
 				if (AdPlugIn.getIsUseF()) {
-					AdPlugIn.facebookLogEvent(s);
+					AdPlugIn.facebookLogEvent(eventName);
 
 					Bundle parameters = new Bundle();
 					parameters.putInt(StringResolver.resolve(""), counter);
