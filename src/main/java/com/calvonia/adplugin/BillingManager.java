@@ -458,42 +458,42 @@ public class BillingManager implements BillingReceiver.Listener {
 				productLock.lock();
 				for(Map.Entry<String, AdConfig> entry : productInfos.entrySet()) 
 				{
-					final String iter = entry.getKey();
-					if(null == inv.getSkuDetails(iter))
+					final String productId = entry.getKey();
+					if(null == inv.getSkuDetails(productId))
 					{
 						continue;
 					}
-					SkuDetails skuTmp = inv.getSkuDetails(iter);
-					String price = skuTmp.getPrice();
+					SkuDetails skuDetails = inv.getSkuDetails(productId);
+					String price = skuDetails.getPrice();
 					AdConfig productInfo = entry.getValue();
 					productInfo.title = price;
-					productInfo.imageUrl = skuTmp.getCurrencyCode();
-					productInfo.type = skuTmp.getPriceAmount();
+					productInfo.imageUrl = skuDetails.getCurrencyCode();
+					productInfo.type = skuDetails.getPriceAmount();
 				}
 				
 				for(Map.Entry<String, AdConfig> entry : productInfos.entrySet()) 
 				{
-						final String iter = entry.getKey();
-						if(null == inv.getSkuDetails(iter))
+						final String productId = entry.getKey();
+						if(null == inv.getSkuDetails(productId))
 						{
 							System.out.println(StringResolver.resolve(""));
 							
 							notifyProductPrice(StringResolver.resolve(""), StringResolver.resolve(""), StringResolver.resolve(""), false);
 							continue;
 						}
-					    SkuDetails skuTmp = inv.getSkuDetails(iter);
-						String price = skuTmp.getPrice();
+					    SkuDetails skuDetails = inv.getSkuDetails(productId);
+						String price = skuDetails.getPrice();
 						AdConfig productInfo = entry.getValue();
 					
-					    System.out.println(StringResolver.resolve("") + iter + StringResolver.resolve("") + price + StringResolver.resolve("") + productInfo.type + StringResolver.resolve("") + ((double)Double.valueOf(productInfo.type) / 1000));
+					    System.out.println(StringResolver.resolve("") + productId + StringResolver.resolve("") + price + StringResolver.resolve("") + productInfo.type + StringResolver.resolve("") + ((double)productInfo.type / 1000));
 						
-						notifyProductPrice(iter, "", price, true);
+						notifyProductPrice(productId, "", price, true);
 						
-					    Purchase purchaseInfo = inv.getPurchase(iter);
+					    Purchase purchaseInfo = inv.getPurchase(productId);
 					
-					    String profileType = skuTmp.getType();
+					    String itemType = skuDetails.getType();
 					
-					    if (profileType.equalsIgnoreCase(StringResolver.resolve("")))
+					    if (itemType.equalsIgnoreCase(StringResolver.resolve("")))
 					    {
 					    	if (null != purchaseInfo)
 							{
@@ -570,22 +570,22 @@ public class BillingManager implements BillingReceiver.Listener {
 											reportPurchase(purchaseInfo.getSku(),(double)productInfo.type / 1000,productInfo.imageUrl);
 										}
 									}
-									notifyPurchaseResult(iter, true,productInfo.imageUrl ,purchaseInfo.getOriginalJson(),purchaseInfo.getSignature(), true);
+									notifyPurchaseResult(productId, true,productInfo.imageUrl ,purchaseInfo.getOriginalJson(),purchaseInfo.getSignature(), true);
 								}
 								reportFirstPurchase();
 							}else
 							{
-								notifyPurchaseResult(iter,false,productInfo.imageUrl,StringResolver.resolve(""),StringResolver.resolve(""), true);
+								notifyPurchaseResult(productId,false,productInfo.imageUrl,StringResolver.resolve(""),StringResolver.resolve(""), true);
 							}
 					    }else
 					    {
-					    	if (consumableSkus.containsKey(iter)) {
+					    	if (consumableSkus.containsKey(productId)) {
 					    		if (null != purchaseInfo) 
 								{
 					    			if(isServerVerifyEnabled()) {
 										addPendingPurchase(purchaseInfo,1/*b consumable*/,1/*status*/);
 									} else {
-										notifyPurchaseResult(iter, true, productInfo.imageUrl, purchaseInfo.getOriginalJson(),purchaseInfo.getSignature(), true);
+										notifyPurchaseResult(productId, true, productInfo.imageUrl, purchaseInfo.getOriginalJson(),purchaseInfo.getSignature(), true);
 									}
 								}
 					    	}else 
@@ -593,7 +593,7 @@ public class BillingManager implements BillingReceiver.Listener {
 					    		if(purchaseInfo != null) 
 								{
 									try {
-										billingHelper.consumeAsync(inv.getPurchase(iter),consumeFinishedListener);
+										billingHelper.consumeAsync(inv.getPurchase(productId),consumeFinishedListener);
 									} catch (BillingHelper.BillingException e) {
 									}
 								}
