@@ -625,7 +625,6 @@ public class BillingManager implements BillingReceiver.Listener {
 				notifyPurchaseResult(purchaseInfo.getSku(), false,StringResolver.resolve(""), StringResolver.resolve(""), StringResolver.resolve(""), false);
 			}else if (result.isSuccess()) {
 				
-				Inventory inv = inventory;
 				savePurchaseRecord(purchaseInfo);
 				productLock.lock();
 				AdConfig productInfo = productInfos.get(purchaseInfo.getSku());
@@ -852,7 +851,6 @@ public class BillingManager implements BillingReceiver.Listener {
 				{
 					if (consumableSkus.containsKey(purchaseInfo.getSku())) 
 					{
-						Inventory inv = inventory;
 						
 						savePurchaseRecord(purchaseInfo);
 						
