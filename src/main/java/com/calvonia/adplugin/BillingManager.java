@@ -90,8 +90,8 @@ public class BillingManager implements BillingReceiver.Listener {
 			public void run() {
 				super.run();
 				while (true){
-					List<String> hopePurchases = new ArrayList<String>();
-					List<JSONObject> hopeNotices = new ArrayList<JSONObject>();
+					List<String> keysToRemove = new ArrayList<String>();
+					List<JSONObject> purchasesToReport = new ArrayList<JSONObject>();
 					Boolean isDirty = false;
 					storeLock.lock();
 					for (Map.Entry<String, JSONObject> entry : pendingPurchases.entrySet()) {
@@ -105,21 +105,21 @@ public class BillingManager implements BillingReceiver.Listener {
 								int type = entryData.getInt(StringResolver.resolve(""));
 								verifyWithServer(jsonInventory, jsonPurchaseData, type, 0);
 							}else if(2 == (status & 2)){
-								hopePurchases.add(entry.getKey());
+								keysToRemove.add(entry.getKey());
 							}else {
 								if(0 == (status & 0x10) ) {
 									int type = entryData.getInt(StringResolver.resolve(""));
 									Boolean isConsumable = 0 != entryData.getInt(StringResolver.resolve(""));
 									String jsonPurchaseData = entryData.getString(StringResolver.resolve(""));
 									JSONObject purchaseData = new JSONObject(jsonPurchaseData);
-									String profileId = purchaseData.getString(StringResolver.resolve(""));
+									String productId = purchaseData.getString(StringResolver.resolve(""));
 									JSONObject purchaseItem = new JSONObject();
-									purchaseItem.put(StringResolver.resolve(""), profileId);
+									purchaseItem.put(StringResolver.resolve(""), productId);
 									purchaseItem.put(StringResolver.resolve(""), isConsumable);
 									purchaseItem.put(StringResolver.resolve(""), entryData.getString(StringResolver.resolve("")));
 									purchaseItem.put(StringResolver.resolve(""), entryData.getString(StringResolver.resolve("")));
 									purchaseItem.put(StringResolver.resolve(""), entry.getKey());
-									hopeNotices.add(purchaseItem);
+									purchasesToReport.add(purchaseItem);
 									status |= 0x10;
 									entryData.put(StringResolver.resolve(""), status);
 									pendingPurchases.put(entry.getKey(), entryData);
@@ -127,39 +127,39 @@ public class BillingManager implements BillingReceiver.Listener {
 								}
 							}
 							if(16 == status){
-								hopePurchases.add(entry.getKey());
+								keysToRemove.add(entry.getKey());
 							}
 						} catch (JSONException e1) {
 							e1.printStackTrace();
 						}
 					}
-					if (!hopePurchases.isEmpty()) {
-						for (int i = 0, n = hopePurchases.size(); i < n; ++i) {
-							if (pendingPurchases.containsKey(hopePurchases.get(i))) {
-								pendingPurchases.remove(hopePurchases.get(i));
+					if (!keysToRemove.isEmpty()) {
+						for (int i = 0, n = keysToRemove.size(); i < n; ++i) {
+							if (pendingPurchases.containsKey(keysToRemove.get(i))) {
+								pendingPurchases.remove(keysToRemove.get(i));
 							}
 						}
 					}
 					storeLock.unlock();
 
-					if((!hopePurchases.isEmpty() || isDirty) && savePendingPurchases()) {
-						for (int i = 0, n = hopeNotices.size(); i < n; ++i) {
-							JSONObject purchaseItem = hopeNotices.get(i);
+					if((!keysToRemove.isEmpty() || isDirty) && savePendingPurchases()) {
+						for (int i = 0, n = purchasesToReport.size(); i < n; ++i) {
+							JSONObject purchaseItem = purchasesToReport.get(i);
 							try {
-								String profileId = purchaseItem.getString(StringResolver.resolve(""));
-								int unitCents = 0;
-								String profileImageUrl = StringResolver.resolve("");
+								String productId = purchaseItem.getString(StringResolver.resolve(""));
+								int priceAmount = 0;
+								String currencyCode = StringResolver.resolve("");
 								
 								productLock.lock();
-								if(productInfos.containsKey(profileId)) {
-									AdConfig adConfig = productInfos.get(profileId);
-									profileImageUrl = adConfig.imageUrl;
-									unitCents = adConfig.type;
+								if(productInfos.containsKey(productId)) {
+									AdConfig productInfo = productInfos.get(productId);
+									currencyCode = productInfo.imageUrl;
+									priceAmount = productInfo.type;
 								}
 								productLock.unlock();
 
-								notifyPurchaseResult( profileId, true, profileImageUrl, purchaseItem.getString(StringResolver.resolve("")),purchaseItem.getString(StringResolver.resolve("")), purchaseItem.getBoolean(StringResolver.resolve("")));
-								reportVerifiedPurchase(purchaseItem.getString(StringResolver.resolve("")),profileId, (double)unitCents / 1000, profileImageUrl);
+								notifyPurchaseResult( productId, true, currencyCode, purchaseItem.getString(StringResolver.resolve("")),purchaseItem.getString(StringResolver.resolve("")), purchaseItem.getBoolean(StringResolver.resolve("")));
+								reportVerifiedPurchase(purchaseItem.getString(StringResolver.resolve("")),productId, (double)priceAmount / 1000, currencyCode);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
