@@ -1454,9 +1454,9 @@ public class BillingManager implements BillingReceiver.Listener {
 			}
 		}
 	
-	private void reportVerifiedPurchase(String purchaseKey,String profileId,double price,String profileImageUrl)
+	private void reportVerifiedPurchase(String purchaseKey,String productId,double price,String currencyCode)
 		{
-			if(null == purchaseKey || null == profileId || purchaseKey.length() <= 0 || profileId.length() <= 0) {
+			if(null == purchaseKey || null == productId || purchaseKey.length() <= 0 || productId.length() <= 0) {
 				return;
 			}
 			
@@ -1469,10 +1469,10 @@ public class BillingManager implements BillingReceiver.Listener {
 				setting.apply();
 				
 				String eventID = StringResolver.resolve("");
-				String sku = profileId;
+				String sku = productId;
 				int pos = sku.lastIndexOf(StringResolver.resolve(""));
 				if (-1 != pos) {
-					sku = profileId.substring(pos + 1);
+					sku = productId.substring(pos + 1);
 				}
 				String eventName = eventID + sku;
 
@@ -1514,25 +1514,25 @@ public class BillingManager implements BillingReceiver.Listener {
 					AdPlugIn.setFacebookUserProperties(parameters);
 				}
 
-				reportPurchase(profileId,price,profileImageUrl);
+				reportPurchase(productId,price,currencyCode);
 			}
 		}
 	
-	private void reportPurchase(String profileId,double price,String profileImageUrl)
+	private void reportPurchase(String productId,double price,String currencyCode)
 	{
-		if (consumableSkus.containsKey(profileId) ||
-			profileId.toLowerCase().endsWith(StringResolver.resolve("")) || 
-			profileId.toLowerCase().endsWith(StringResolver.resolve("")) ||
-			profileId.toLowerCase().endsWith(StringResolver.resolve("")) ||
-			profileId.toLowerCase().endsWith(StringResolver.resolve("")) )
+		if (consumableSkus.containsKey(productId) ||
+			productId.toLowerCase().endsWith(StringResolver.resolve("")) || 
+			productId.toLowerCase().endsWith(StringResolver.resolve("")) ||
+			productId.toLowerCase().endsWith(StringResolver.resolve("")) ||
+			productId.toLowerCase().endsWith(StringResolver.resolve("")) )
 		{
 
 			SharedPreferences settings = activity.getSharedPreferences(StringResolver.resolve(""), Context.MODE_PRIVATE);
-			if (settings.getInt(profileId, 0) > 0) {
+			if (settings.getInt(productId, 0) > 0) {
 				return;
 			}
 			SharedPreferences.Editor setting = settings.edit();
-			setting.putInt(profileId, 1);
+			setting.putInt(productId, 1);
 			setting.apply();
 		}
 		
@@ -1550,7 +1550,7 @@ public class BillingManager implements BillingReceiver.Listener {
 
 		if (AdPlugIn.getIsUseF() )
 		{
-			AdPlugIn.FacebookLogPurchase(price,profileImageUrl);
+			AdPlugIn.FacebookLogPurchase(price,currencyCode);
 		}
 
 		if(AdPlugIn.getIsUseFiA()) {
