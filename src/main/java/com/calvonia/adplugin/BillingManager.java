@@ -215,8 +215,8 @@ public class BillingManager implements BillingReceiver.Listener {
 
 	private void reportFirstPurchase() {
 		SharedPreferences settings = activity.getSharedPreferences(StringResolver.resolve(""), Context.MODE_PRIVATE);
-		int completeTutorialIndex = settings.getInt(StringResolver.resolve(""), 0);
-		if (completeTutorialIndex <= 0) {
+		int firstPurchaseFlag = settings.getInt(StringResolver.resolve(""), 0);
+		if (firstPurchaseFlag <= 0) {
 			SharedPreferences.Editor localDataEditor = settings.edit();
 			localDataEditor.putInt(StringResolver.resolve(""), 1);
 			localDataEditor.apply();
