@@ -205,8 +205,7 @@ public class BillingManager implements BillingReceiver.Listener {
 		}
 		storeLock.unlock();
 
-		Boolean result = settingEditor.commit();
-		return result;
+		return settingEditor.commit();
 	}
 
 	private boolean isServerVerifyEnabled() {
