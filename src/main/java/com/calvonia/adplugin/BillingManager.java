@@ -405,14 +405,14 @@ public class BillingManager implements BillingReceiver.Listener {
       activity.runOnUiThread(new QueryAllProductsTask(productId,length,productId_2,length_2));
 	}
 	
-	public void purchase(String productId, int bIsConsumable) {
+	public void purchase(String productId, int purchaseType) {
 		
 		if (null == billingHelper || false == setupDone || requestPending) {
 			notifyPurchaseResult(productId, false,StringResolver.resolve(""), StringResolver.resolve(""), StringResolver.resolve(""), false);
 			return;
 		}
 		
-		if (bIsConsumable == 0 || 2 == bIsConsumable) {
+		if (purchaseType == 0 || 2 == purchaseType) {
 			consumableSkus.put(productId, productId);
 		}
 		
@@ -421,7 +421,7 @@ public class BillingManager implements BillingReceiver.Listener {
 		
 		try
 		{
-			if (2 == bIsConsumable) {
+			if (2 == purchaseType) {
 				billingHelper.launchSubscriptionPurchaseFlow(activity, productId, requestCode, purchaseFinishedListener, payloadTag);
 			} else {
 				billingHelper.launchPurchaseFlow(activity, productId, requestCode, purchaseFinishedListener, payloadTag);
