@@ -433,9 +433,9 @@ public class BillingManager implements BillingReceiver.Listener {
 		 }
 	}
 	
-	public void handleActivityResult(int requestCode, int responseCode, Intent data) {
+	public void handleActivityResult(int requestCode, int resultCode, Intent data) {
 		if (null != billingHelper) {
-			billingHelper.handleActivityResult(requestCode,responseCode,data);
+			billingHelper.handleActivityResult(requestCode,resultCode,data);
 		}
 		
 	}
