@@ -302,7 +302,7 @@ public class BillingManager implements BillingReceiver.Listener {
 		}
 	}
 
-	public void queryProducts(String[] productId,int length) {
+	public void queryProducts(String[] productIds,int length) {
       if (null == billingHelper || false == setupDone || requestPending) {
 		  return;
 		}
@@ -312,11 +312,11 @@ public class BillingManager implements BillingReceiver.Listener {
       for (int i = 0; i < length; i++)
       {
 			AdConfig productinfo = new AdConfig();
-        productinfo.description = productId[i];
+        productinfo.description = productIds[i];
         productInfos.put(productinfo.description, productinfo);
 		  }
       productLock.unlock();
-      activity.runOnUiThread(new QueryProductsTask(productId,length));
+      activity.runOnUiThread(new QueryProductsTask(productIds,length));
 	}
 	
 	private boolean isPayloadValid(Purchase purchaseInfo) {
@@ -375,14 +375,14 @@ public class BillingManager implements BillingReceiver.Listener {
 		}
 	}
 
-	public void setConsumableProducts(String[] consumableProductId,int length) {
+	public void setConsumableProducts(String[] consumableProductIds,int length) {
 		consumableSkus.clear();
 		for (int i = 0; i < length; i++) {
-			consumableSkus.put(consumableProductId[i], consumableProductId[i]);
+			consumableSkus.put(consumableProductIds[i], consumableProductIds[i]);
 		}
 	}
 		
-	public void queryAllProducts(String[] productId,int length,String[] productId_2,int length_2 ) {
+	public void queryAllProducts(String[] productIds,int length,String[] subscriptionIds,int subscriptionCount ) {
       if (null == billingHelper || false == setupDone || requestPending) {
 		  return;
 		}
@@ -392,17 +392,17 @@ public class BillingManager implements BillingReceiver.Listener {
       for (int i = 0; i < length; i++)
       {
 			AdConfig productinfo = new AdConfig();
-        productinfo.description = productId[i];
+        productinfo.description = productIds[i];
         productInfos.put(productinfo.description, productinfo);
 		  }
-      for (int j = 0; j < length_2; j++)
+      for (int j = 0; j < subscriptionCount; j++)
       {
 			AdConfig productinfo = new AdConfig();
-        productinfo.description = productId_2[j];
+        productinfo.description = subscriptionIds[j];
         productInfos.put(productinfo.description, productinfo);
 		  }
       productLock.unlock();
-      activity.runOnUiThread(new QueryAllProductsTask(productId,length,productId_2,length_2));
+      activity.runOnUiThread(new QueryAllProductsTask(productIds,length,subscriptionIds,subscriptionCount));
 	}
 	
 	public void purchase(String productId, int purchaseType) {
