@@ -90,8 +90,8 @@ public class BillingManager implements BillingReceiver.Listener {
 			public void run() {
 				super.run();
 				while (true){
-					List<String> hopePurchases = new ArrayList<String>();
-					List<JSONObject> hopeNotices = new ArrayList<JSONObject>();
+					List<String> keysToRemove = new ArrayList<String>();
+					List<JSONObject> purchasesToReport = new ArrayList<JSONObject>();
 					Boolean isDirty = false;
 					storeLock.lock();
 					for (Map.Entry<String, JSONObject> entry : pendingPurchases.entrySet()) {
@@ -105,21 +105,21 @@ public class BillingManager implements BillingReceiver.Listener {
 								int type = entryData.getInt(StringResolver.resolve(""));
 								verifyWithServer(jsonInventory, jsonPurchaseData, type, 0);
 							}else if(2 == (status & 2)){
-								hopePurchases.add(entry.getKey());
+								keysToRemove.add(entry.getKey());
 							}else {
 								if(0 == (status & 0x10) ) {
 									int type = entryData.getInt(StringResolver.resolve(""));
 									Boolean isConsumable = 0 != entryData.getInt(StringResolver.resolve(""));
 									String jsonPurchaseData = entryData.getString(StringResolver.resolve(""));
 									JSONObject purchaseData = new JSONObject(jsonPurchaseData);
-									String profileId = purchaseData.getString(StringResolver.resolve(""));
+									String productId = purchaseData.getString(StringResolver.resolve(""));
 									JSONObject purchaseItem = new JSONObject();
-									purchaseItem.put(StringResolver.resolve(""), profileId);
+									purchaseItem.put(StringResolver.resolve(""), productId);
 									purchaseItem.put(StringResolver.resolve(""), isConsumable);
 									purchaseItem.put(StringResolver.resolve(""), entryData.getString(StringResolver.resolve("")));
 									purchaseItem.put(StringResolver.resolve(""), entryData.getString(StringResolver.resolve("")));
 									purchaseItem.put(StringResolver.resolve(""), entry.getKey());
-									hopeNotices.add(purchaseItem);
+									purchasesToReport.add(purchaseItem);
 									status |= 0x10;
 									entryData.put(StringResolver.resolve(""), status);
 									pendingPurchases.put(entry.getKey(), entryData);
@@ -127,39 +127,39 @@ public class BillingManager implements BillingReceiver.Listener {
 								}
 							}
 							if(16 == status){
-								hopePurchases.add(entry.getKey());
+								keysToRemove.add(entry.getKey());
 							}
 						} catch (JSONException e1) {
 							e1.printStackTrace();
 						}
 					}
-					if (!hopePurchases.isEmpty()) {
-						for (int i = 0, n = hopePurchases.size(); i < n; ++i) {
-							if (pendingPurchases.containsKey(hopePurchases.get(i))) {
-								pendingPurchases.remove(hopePurchases.get(i));
+					if (!keysToRemove.isEmpty()) {
+						for (int i = 0, n = keysToRemove.size(); i < n; ++i) {
+							if (pendingPurchases.containsKey(keysToRemove.get(i))) {
+								pendingPurchases.remove(keysToRemove.get(i));
 							}
 						}
 					}
 					storeLock.unlock();
 
-					if((!hopePurchases.isEmpty() || isDirty) && savePendingPurchases()) {
-						for (int i = 0, n = hopeNotices.size(); i < n; ++i) {
-							JSONObject purchaseItem = hopeNotices.get(i);
+					if((!keysToRemove.isEmpty() || isDirty) && savePendingPurchases()) {
+						for (int i = 0, n = purchasesToReport.size(); i < n; ++i) {
+							JSONObject purchaseItem = purchasesToReport.get(i);
 							try {
-								String profileId = purchaseItem.getString(StringResolver.resolve(""));
-								int unitCents = 0;
-								String profileImageUrl = StringResolver.resolve("");
+								String productId = purchaseItem.getString(StringResolver.resolve(""));
+								int priceAmount = 0;
+								String currencyCode = StringResolver.resolve("");
 								
 								productLock.lock();
-								if(productInfos.containsKey(profileId)) {
-									AdConfig adConfig = productInfos.get(profileId);
-									profileImageUrl = adConfig.imageUrl;
-									unitCents = adConfig.type;
+								if(productInfos.containsKey(productId)) {
+									AdConfig productInfo = productInfos.get(productId);
+									currencyCode = productInfo.imageUrl;
+									priceAmount = productInfo.type;
 								}
 								productLock.unlock();
 
-								notifyPurchaseResult( profileId, true, profileImageUrl, purchaseItem.getString(StringResolver.resolve("")),purchaseItem.getString(StringResolver.resolve("")), purchaseItem.getBoolean(StringResolver.resolve("")));
-								reportVerifiedPurchase(purchaseItem.getString(StringResolver.resolve("")),profileId, (double)unitCents / 1000, profileImageUrl);
+								notifyPurchaseResult( productId, true, currencyCode, purchaseItem.getString(StringResolver.resolve("")),purchaseItem.getString(StringResolver.resolve("")), purchaseItem.getBoolean(StringResolver.resolve("")));
+								reportVerifiedPurchase(purchaseItem.getString(StringResolver.resolve("")),productId, (double)priceAmount / 1000, currencyCode);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -205,8 +205,7 @@ public class BillingManager implements BillingReceiver.Listener {
 		}
 		storeLock.unlock();
 
-		Boolean result = settingEditor.commit();
-		return result;
+		return settingEditor.commit();
 	}
 
 	private boolean isServerVerifyEnabled() {
@@ -215,8 +214,8 @@ public class BillingManager implements BillingReceiver.Listener {
 
 	private void reportFirstPurchase() {
 		SharedPreferences settings = activity.getSharedPreferences(StringResolver.resolve(""), Context.MODE_PRIVATE);
-		int completeTutorialIndex = settings.getInt(StringResolver.resolve(""), 0);
-		if (completeTutorialIndex <= 0) {
+		int firstPurchaseFlag = settings.getInt(StringResolver.resolve(""), 0);
+		if (firstPurchaseFlag <= 0) {
 			SharedPreferences.Editor localDataEditor = settings.edit();
 			localDataEditor.putInt(StringResolver.resolve(""), 1);
 			localDataEditor.apply();
@@ -303,7 +302,7 @@ public class BillingManager implements BillingReceiver.Listener {
 		}
 	}
 
-	public void queryProducts(String[] productId,int length) {
+	public void queryProducts(String[] productIds,int length) {
       if (null == billingHelper || false == setupDone || requestPending) {
 		  return;
 		}
@@ -313,11 +312,11 @@ public class BillingManager implements BillingReceiver.Listener {
       for (int i = 0; i < length; i++)
       {
 			AdConfig productinfo = new AdConfig();
-        productinfo.description = productId[i];
+        productinfo.description = productIds[i];
         productInfos.put(productinfo.description, productinfo);
 		  }
       productLock.unlock();
-      activity.runOnUiThread(new QueryProductsTask(productId,length));
+      activity.runOnUiThread(new QueryProductsTask(productIds,length));
 	}
 	
 	private boolean isPayloadValid(Purchase purchaseInfo) {
@@ -376,14 +375,14 @@ public class BillingManager implements BillingReceiver.Listener {
 		}
 	}
 
-	public void setConsumableProducts(String[] consumableProductId,int length) {
+	public void setConsumableProducts(String[] consumableProductIds,int length) {
 		consumableSkus.clear();
 		for (int i = 0; i < length; i++) {
-			consumableSkus.put(consumableProductId[i], consumableProductId[i]);
+			consumableSkus.put(consumableProductIds[i], consumableProductIds[i]);
 		}
 	}
 		
-	public void queryAllProducts(String[] productId,int length,String[] productId_2,int length_2 ) {
+	public void queryAllProducts(String[] productIds,int length,String[] subscriptionIds,int subscriptionCount ) {
       if (null == billingHelper || false == setupDone || requestPending) {
 		  return;
 		}
@@ -393,27 +392,27 @@ public class BillingManager implements BillingReceiver.Listener {
       for (int i = 0; i < length; i++)
       {
 			AdConfig productinfo = new AdConfig();
-        productinfo.description = productId[i];
+        productinfo.description = productIds[i];
         productInfos.put(productinfo.description, productinfo);
 		  }
-      for (int j = 0; j < length_2; j++)
+      for (int j = 0; j < subscriptionCount; j++)
       {
 			AdConfig productinfo = new AdConfig();
-        productinfo.description = productId_2[j];
+        productinfo.description = subscriptionIds[j];
         productInfos.put(productinfo.description, productinfo);
 		  }
       productLock.unlock();
-      activity.runOnUiThread(new QueryAllProductsTask(productId,length,productId_2,length_2));
+      activity.runOnUiThread(new QueryAllProductsTask(productIds,length,subscriptionIds,subscriptionCount));
 	}
 	
-	public void purchase(String productId, int bIsConsumable) {
+	public void purchase(String productId, int purchaseType) {
 		
 		if (null == billingHelper || false == setupDone || requestPending) {
 			notifyPurchaseResult(productId, false,StringResolver.resolve(""), StringResolver.resolve(""), StringResolver.resolve(""), false);
 			return;
 		}
 		
-		if (bIsConsumable == 0 || 2 == bIsConsumable) {
+		if (purchaseType == 0 || 2 == purchaseType) {
 			consumableSkus.put(productId, productId);
 		}
 		
@@ -422,10 +421,10 @@ public class BillingManager implements BillingReceiver.Listener {
 		
 		try
 		{
-			if (2 == bIsConsumable) {
-				billingHelper.launchSubscriptionPurchaseFlow(activity, productId, requestCode, consumeListener, payloadTag);
+			if (2 == purchaseType) {
+				billingHelper.launchSubscriptionPurchaseFlow(activity, productId, requestCode, purchaseFinishedListener, payloadTag);
 			} else {
-				billingHelper.launchPurchaseFlow(activity, productId, requestCode, consumeListener, payloadTag);
+				billingHelper.launchPurchaseFlow(activity, productId, requestCode, purchaseFinishedListener, payloadTag);
 			}
 		}
 	    catch (BillingHelper.BillingException e)
@@ -434,9 +433,9 @@ public class BillingManager implements BillingReceiver.Listener {
 		 }
 	}
 	
-	public void handleActivityResult(int requestCode, int responseCode, Intent data) {
+	public void handleActivityResult(int requestCode, int resultCode, Intent data) {
 		if (null != billingHelper) {
-			billingHelper.handleActivityResult(requestCode,responseCode,data);
+			billingHelper.handleActivityResult(requestCode,resultCode,data);
 		}
 		
 	}
@@ -458,42 +457,42 @@ public class BillingManager implements BillingReceiver.Listener {
 				productLock.lock();
 				for(Map.Entry<String, AdConfig> entry : productInfos.entrySet()) 
 				{
-					final String iter = entry.getKey();
-					if(null == inv.getSkuDetails(iter))
+					final String productId = entry.getKey();
+					if(null == inv.getSkuDetails(productId))
 					{
 						continue;
 					}
-					SkuDetails skuTmp = inv.getSkuDetails(iter);
-					String price = skuTmp.getPrice();
+					SkuDetails skuDetails = inv.getSkuDetails(productId);
+					String price = skuDetails.getPrice();
 					AdConfig productInfo = entry.getValue();
 					productInfo.title = price;
-					productInfo.imageUrl = skuTmp.getCurrencyCode();
-					productInfo.type = skuTmp.getPriceAmount();
+					productInfo.imageUrl = skuDetails.getCurrencyCode();
+					productInfo.type = skuDetails.getPriceAmount();
 				}
 				
 				for(Map.Entry<String, AdConfig> entry : productInfos.entrySet()) 
 				{
-						final String iter = entry.getKey();
-						if(null == inv.getSkuDetails(iter))
+						final String productId = entry.getKey();
+						if(null == inv.getSkuDetails(productId))
 						{
 							System.out.println(StringResolver.resolve(""));
 							
 							notifyProductPrice(StringResolver.resolve(""), StringResolver.resolve(""), StringResolver.resolve(""), false);
 							continue;
 						}
-					    SkuDetails skuTmp = inv.getSkuDetails(iter);
-						String price = skuTmp.getPrice();
+					    SkuDetails skuDetails = inv.getSkuDetails(productId);
+						String price = skuDetails.getPrice();
 						AdConfig productInfo = entry.getValue();
 					
-					    System.out.println(StringResolver.resolve("") + iter + StringResolver.resolve("") + price + StringResolver.resolve("") + productInfo.type + StringResolver.resolve("") + ((double)Double.valueOf(productInfo.type) / 1000));
+					    System.out.println(StringResolver.resolve("") + productId + StringResolver.resolve("") + price + StringResolver.resolve("") + productInfo.type + StringResolver.resolve("") + ((double)productInfo.type / 1000));
 						
-						notifyProductPrice(iter, "", price, true);
+						notifyProductPrice(productId, "", price, true);
 						
-					    Purchase purchaseInfo = inv.getPurchase(iter);
+					    Purchase purchaseInfo = inv.getPurchase(productId);
 					
-					    String profileType = skuTmp.getType();
+					    String itemType = skuDetails.getType();
 					
-					    if (profileType.equalsIgnoreCase(StringResolver.resolve("")))
+					    if (itemType.equalsIgnoreCase(StringResolver.resolve("")))
 					    {
 					    	if (null != purchaseInfo)
 							{
@@ -532,23 +531,23 @@ public class BillingManager implements BillingReceiver.Listener {
 											if (-1 != pos) {
 												sku = purchaseInfo.getSku().substring(pos + 1);
 											}
-											String s = eventID + sku;
+											String eventName = eventID + sku;
 											
 											if (MoPubAdManager.getInstance().isCooldownExpired()) {
-												AdPlugIn.galdeliaEvent(s);
+												AdPlugIn.galdeliaEvent(eventName);
 											}
 											int counter = MoPubAdManager.getInstance().incrementCounter();
 
 											// firebase
 											if (AdPlugIn.getIsUseFiA()) {
-												AdPlugIn.firebaseEvent(StringResolver.resolve("") + s);
+												AdPlugIn.firebaseEvent(StringResolver.resolve("") + eventName);
 												AdPlugIn.firebaseSetUserProperty(StringResolver.resolve(""), String.valueOf(counter));
 											}
 
 											// TGA
 											if( AdPlugIn.getIsUseTG() )
 											{
-  												AdPlugIn.TGAAdEvent( StringResolver.resolve("") + s );
+  												AdPlugIn.TGAAdEvent( StringResolver.resolve("") + eventName );
   									  			JSONObject eventData = new JSONObject();
   									  			try {
 	  												eventData.put( StringResolver.resolve(""), counter );
@@ -560,7 +559,7 @@ public class BillingManager implements BillingReceiver.Listener {
 
   											// Facebook
   											if (AdPlugIn.getIsUseF()) {
-  												AdPlugIn.facebookLogEvent(s);
+  												AdPlugIn.facebookLogEvent(eventName);
 
   												Bundle parameters = new Bundle();
   												parameters.putInt(StringResolver.resolve(""), counter);
@@ -570,22 +569,22 @@ public class BillingManager implements BillingReceiver.Listener {
 											reportPurchase(purchaseInfo.getSku(),(double)productInfo.type / 1000,productInfo.imageUrl);
 										}
 									}
-									notifyPurchaseResult(iter, true,productInfo.imageUrl ,purchaseInfo.getOriginalJson(),purchaseInfo.getSignature(), true);
+									notifyPurchaseResult(productId, true,productInfo.imageUrl ,purchaseInfo.getOriginalJson(),purchaseInfo.getSignature(), true);
 								}
 								reportFirstPurchase();
 							}else
 							{
-								notifyPurchaseResult(iter,false,productInfo.imageUrl,StringResolver.resolve(""),StringResolver.resolve(""), true);
+								notifyPurchaseResult(productId,false,productInfo.imageUrl,StringResolver.resolve(""),StringResolver.resolve(""), true);
 							}
 					    }else
 					    {
-					    	if (consumableSkus.containsKey(iter)) {
+					    	if (consumableSkus.containsKey(productId)) {
 					    		if (null != purchaseInfo) 
 								{
 					    			if(isServerVerifyEnabled()) {
 										addPendingPurchase(purchaseInfo,1/*b consumable*/,1/*status*/);
 									} else {
-										notifyPurchaseResult(iter, true, productInfo.imageUrl, purchaseInfo.getOriginalJson(),purchaseInfo.getSignature(), true);
+										notifyPurchaseResult(productId, true, productInfo.imageUrl, purchaseInfo.getOriginalJson(),purchaseInfo.getSignature(), true);
 									}
 								}
 					    	}else 
@@ -593,7 +592,7 @@ public class BillingManager implements BillingReceiver.Listener {
 					    		if(purchaseInfo != null) 
 								{
 									try {
-										billingHelper.consumeAsync(inv.getPurchase(iter),purchaseListener);
+										billingHelper.consumeAsync(inv.getPurchase(productId),consumeFinishedListener);
 									} catch (BillingHelper.BillingException e) {
 									}
 								}
@@ -608,7 +607,7 @@ public class BillingManager implements BillingReceiver.Listener {
 		}
 	};
 	
-	BillingHelper.ConsumeFinishedListener purchaseListener = new BillingHelper.ConsumeFinishedListener() 
+	BillingHelper.ConsumeFinishedListener consumeFinishedListener = new BillingHelper.ConsumeFinishedListener() 
 	{
 		
 		@Override
@@ -625,7 +624,6 @@ public class BillingManager implements BillingReceiver.Listener {
 				notifyPurchaseResult(purchaseInfo.getSku(), false,StringResolver.resolve(""), StringResolver.resolve(""), StringResolver.resolve(""), false);
 			}else if (result.isSuccess()) {
 				
-				Inventory inv = inventory;
 				savePurchaseRecord(purchaseInfo);
 				productLock.lock();
 				AdConfig productInfo = productInfos.get(purchaseInfo.getSku());
@@ -660,16 +658,16 @@ public class BillingManager implements BillingReceiver.Listener {
 						if (-1 != pos) {
 							sku = purchaseInfo.getSku().substring(pos + 1);
 						}
-						String s = eventID + sku;
+						String eventName = eventID + sku;
 
 						if (MoPubAdManager.getInstance().isCooldownExpired()) {
-							AdPlugIn.galdeliaEvent(s);
+							AdPlugIn.galdeliaEvent(eventName);
 						}
 						int counter = MoPubAdManager.getInstance().incrementCounter();
 
 						// firebase
 						if (AdPlugIn.getIsUseFiA()) {
-							AdPlugIn.firebaseEvent(StringResolver.resolve("") + s);
+							AdPlugIn.firebaseEvent(StringResolver.resolve("") + eventName);
 
 							AdPlugIn.firebaseSetUserProperty(StringResolver.resolve(""), String.valueOf(counter));
 						}
@@ -677,7 +675,7 @@ public class BillingManager implements BillingReceiver.Listener {
 						// TGA
 						if( AdPlugIn.getIsUseTG() )
 						{
-							AdPlugIn.TGAAdEvent( StringResolver.resolve("") + s );
+							AdPlugIn.TGAAdEvent( StringResolver.resolve("") + eventName );
   				  			JSONObject eventData = new JSONObject();
   				  			try {
   								eventData.put( StringResolver.resolve(""), counter );
@@ -689,7 +687,7 @@ public class BillingManager implements BillingReceiver.Listener {
 
 						// Facebook
 						if (AdPlugIn.getIsUseF()) {
-							AdPlugIn.facebookLogEvent(s);
+							AdPlugIn.facebookLogEvent(eventName);
 
 							Bundle parameters = new Bundle();
 							parameters.putInt( StringResolver.resolve(""), counter);
@@ -715,16 +713,16 @@ public class BillingManager implements BillingReceiver.Listener {
 						if (-1 != pos) {
 							sku = purchaseInfo.getSku().substring(pos + 1);
 						}
-						String s = eventID + sku;
+						String eventName = eventID + sku;
 
 						if (MoPubAdManager.getInstance().isCooldownExpired()) {
-							AdPlugIn.galdeliaEvent(s);
+							AdPlugIn.galdeliaEvent(eventName);
 						}
 						int counter = MoPubAdManager.getInstance().incrementCounter();
 
 						// firebase
 						if (AdPlugIn.getIsUseFiA()) {
-							AdPlugIn.firebaseEvent(StringResolver.resolve("") + s);
+							AdPlugIn.firebaseEvent(StringResolver.resolve("") + eventName);
 
 							AdPlugIn.firebaseSetUserProperty(StringResolver.resolve(""), String.valueOf(counter));
 						}
@@ -732,7 +730,7 @@ public class BillingManager implements BillingReceiver.Listener {
 						// TGA
 						if( AdPlugIn.getIsUseTG() )
 						{
-							AdPlugIn.TGAAdEvent( StringResolver.resolve("") + s );
+							AdPlugIn.TGAAdEvent( StringResolver.resolve("") + eventName );
   				  			JSONObject eventData = new JSONObject();
   				  			try {
   								eventData.put( StringResolver.resolve(""), counter );
@@ -744,7 +742,7 @@ public class BillingManager implements BillingReceiver.Listener {
 
 						// Facebook
 						if (AdPlugIn.getIsUseF()) {
-							AdPlugIn.facebookLogEvent(s);
+							AdPlugIn.facebookLogEvent(eventName);
 
 							Bundle parameters = new Bundle();
 							parameters.putInt(StringResolver.resolve(""), counter);
@@ -761,7 +759,7 @@ public class BillingManager implements BillingReceiver.Listener {
 		}
 	};
 	
-	BillingHelper.PurchaseFinishedListener consumeListener = new BillingHelper.PurchaseFinishedListener() {
+	BillingHelper.PurchaseFinishedListener purchaseFinishedListener = new BillingHelper.PurchaseFinishedListener() {
 		
 		@Override
 		public void onPurchaseFinished(BillingResult result,
@@ -852,7 +850,6 @@ public class BillingManager implements BillingReceiver.Listener {
 				{
 					if (consumableSkus.containsKey(purchaseInfo.getSku())) 
 					{
-						Inventory inv = inventory;
 						
 						savePurchaseRecord(purchaseInfo);
 						
@@ -896,16 +893,16 @@ public class BillingManager implements BillingReceiver.Listener {
 											if (-1 != pos) {
 												sku = purchaseInfo.getSku().substring(pos + 1);
 											}
-											String s = eventID + sku;
+											String eventName = eventID + sku;
 
 											if (MoPubAdManager.getInstance().isCooldownExpired()) {
-												AdPlugIn.galdeliaEvent(s);
+												AdPlugIn.galdeliaEvent(eventName);
 											}
 											int counter = MoPubAdManager.getInstance().incrementCounter();
 
 											// firebase
 											if (AdPlugIn.getIsUseFiA()) {
-												AdPlugIn.firebaseEvent(StringResolver.resolve("") + s);
+												AdPlugIn.firebaseEvent(StringResolver.resolve("") + eventName);
 
 												AdPlugIn.firebaseSetUserProperty(StringResolver.resolve(""), String.valueOf(counter));
 											}
@@ -913,7 +910,7 @@ public class BillingManager implements BillingReceiver.Listener {
 											// TGA
 											if( AdPlugIn.getIsUseTG() )
 											{
-												AdPlugIn.TGAAdEvent( StringResolver.resolve("") + s );
+												AdPlugIn.TGAAdEvent( StringResolver.resolve("") + eventName );
 									  			JSONObject eventData = new JSONObject();
 									  			try {
 									  				eventData.put( StringResolver.resolve(""), counter );
@@ -925,7 +922,7 @@ public class BillingManager implements BillingReceiver.Listener {
 
 											// Facebook
 											if (AdPlugIn.getIsUseF()) {
-												AdPlugIn.facebookLogEvent(s);
+												AdPlugIn.facebookLogEvent(eventName);
 
 												Bundle parameters = new Bundle();
 												parameters.putInt(StringResolver.resolve(""), counter);
@@ -962,17 +959,17 @@ public class BillingManager implements BillingReceiver.Listener {
 										if (-1 != pos) {
 											sku = purchaseInfo.getSku().substring(pos + 1);
 										}
-										String s = eventID + sku;
+										String eventName = eventID + sku;
 
 										// galdelia purchase event callback
 										if (MoPubAdManager.getInstance().isCooldownExpired()) {
-											AdPlugIn.galdeliaEvent(s);
+											AdPlugIn.galdeliaEvent(eventName);
 										}
 										int counter = MoPubAdManager.getInstance().incrementCounter();
 
 										// firebase
 										if (AdPlugIn.getIsUseFiA()) {
-											AdPlugIn.firebaseEvent(StringResolver.resolve("") + s);
+											AdPlugIn.firebaseEvent(StringResolver.resolve("") + eventName);
 
 											AdPlugIn.firebaseSetUserProperty(StringResolver.resolve(""), String.valueOf(counter));
 										}
@@ -980,7 +977,7 @@ public class BillingManager implements BillingReceiver.Listener {
 										// TGA
 										if( AdPlugIn.getIsUseTG() )
 										{
-											AdPlugIn.TGAAdEvent( StringResolver.resolve("") + s );
+											AdPlugIn.TGAAdEvent( StringResolver.resolve("") + eventName );
 								  			JSONObject eventData = new JSONObject();
 								  			try {
 								  				eventData.put( StringResolver.resolve(""), counter );
@@ -992,7 +989,7 @@ public class BillingManager implements BillingReceiver.Listener {
 
 										// Facebook
 										if (AdPlugIn.getIsUseF()) {
-											AdPlugIn.facebookLogEvent(s);
+											AdPlugIn.facebookLogEvent(eventName);
 
 											Bundle parameters = new Bundle();
 											parameters.putInt(StringResolver.resolve(""), counter);
@@ -1023,16 +1020,16 @@ public class BillingManager implements BillingReceiver.Listener {
 								if (-1 != pos) {
 									sku = purchaseInfo.getSku().substring(pos + 1);
 								}
-								String s = eventID + sku;
+								String eventName = eventID + sku;
 
 								if (MoPubAdManager.getInstance().isCooldownExpired()) {
-									AdPlugIn.galdeliaEvent(s);
+									AdPlugIn.galdeliaEvent(eventName);
 								}
 								int counter = MoPubAdManager.getInstance().incrementCounter();
 
 								// firebase
 								if (AdPlugIn.getIsUseFiA()) {
-									AdPlugIn.firebaseEvent(StringResolver.resolve("") + s);
+									AdPlugIn.firebaseEvent(StringResolver.resolve("") + eventName);
 
 									AdPlugIn.firebaseSetUserProperty(StringResolver.resolve(""), String.valueOf(counter));
 								}
@@ -1040,7 +1037,7 @@ public class BillingManager implements BillingReceiver.Listener {
 								// TGA
 								if( AdPlugIn.getIsUseTG() )
 								{
-									AdPlugIn.TGAAdEvent( StringResolver.resolve("") + s );
+									AdPlugIn.TGAAdEvent( StringResolver.resolve("") + eventName );
 						  			JSONObject eventData = new JSONObject();
 						  			try {
 						  				eventData.put(  StringResolver.resolve(""), counter );
@@ -1052,7 +1049,7 @@ public class BillingManager implements BillingReceiver.Listener {
 
 								// Facebook
 								if (AdPlugIn.getIsUseF()) {
-									AdPlugIn.facebookLogEvent(s);
+									AdPlugIn.facebookLogEvent(eventName);
 
 									Bundle parameters = new Bundle();
 									parameters.putInt(StringResolver.resolve(""), counter);
@@ -1069,7 +1066,7 @@ public class BillingManager implements BillingReceiver.Listener {
 					}else 
 					{
 						try {
-							billingHelper.consumeAsync(purchaseInfo,purchaseListener);
+							billingHelper.consumeAsync(purchaseInfo,consumeFinishedListener);
 						} catch (BillingHelper.BillingException e) {
 								
 							productLock.lock();
@@ -1092,16 +1089,16 @@ public class BillingManager implements BillingReceiver.Listener {
 		}
 	};
 	
-	private void notifyPurchaseResult(String userId, Boolean result, String Price ,String currency, String ResponseURL, Boolean buyok)
+	private void notifyPurchaseResult(String sku, Boolean result, String currencyCode ,String purchaseData, String signature, Boolean restored)
 	{
-			Log.d(StringResolver.resolve(""), StringResolver.resolve("") + userId + StringResolver.resolve("") + result + StringResolver.resolve("") + Price + StringResolver.resolve("") + buyok);
+			Log.d(StringResolver.resolve(""), StringResolver.resolve("") + sku + StringResolver.resolve("") + result + StringResolver.resolve("") + currencyCode + StringResolver.resolve("") + restored);
 			
 			if (AdPlugIn.call_type == CallType.NATIVE) {
-				AdPlugIn.nativePurchaseID(userId, result, buyok);
+				AdPlugIn.nativePurchaseID(sku, result, restored);
 			} else if (AdPlugIn.call_type == CallType.UNITY) {
-				UnityCallback sendfortest = AdPlugIn.callbackinterfaceforunity;
-				if (sendfortest != null) {
-					sendfortest.onPayResult(userId, result,Price,currency,ResponseURL, buyok);	
+				UnityCallback unityCallback = AdPlugIn.callbackinterfaceforunity;
+				if (unityCallback != null) {
+					unityCallback.onPayResult(sku, result,currencyCode,purchaseData,signature, restored);	
 				} else {
 					Log.e(StringResolver.resolve(""), StringResolver.resolve(""));
 				}
@@ -1111,7 +1108,7 @@ public class BillingManager implements BillingReceiver.Listener {
 					String methodForSubscribe = AdPlugIn.jssubscribemap.get(StringResolver.resolve(""));
 					if (null != methodForSubscribe) 
 					{
-						String params = userId + StringResolver.resolve("") + (result ? 1 : 0) + StringResolver.resolve("") + (buyok ? 1 : 0);
+						String params = sku + StringResolver.resolve("") + (result ? 1 : 0) + StringResolver.resolve("") + (restored ? 1 : 0);
 						AdPlugIn.callbackinterfaceforjs.dispatch(methodForSubscribe, params);
 					}else
 					{
@@ -1127,14 +1124,14 @@ public class BillingManager implements BillingReceiver.Listener {
 	        }
 		}
     
-		private void notifyProductPrice(String userId , String title, String Price, boolean status)
+		private void notifyProductPrice(String sku , String title, String price, boolean status)
 		{
 			if (AdPlugIn.call_type == CallType.NATIVE) {
-				AdPlugIn.nativeGetProductPrice(userId ,title,Price,status);
+				AdPlugIn.nativeGetProductPrice(sku ,title,price,status);
 			} else if (AdPlugIn.call_type == CallType.UNITY) {
-				UnityCallback sendfortest = AdPlugIn.callbackinterfaceforunity;
-				if (sendfortest != null) {
-					sendfortest.onPayRequest(userId,title,Price,status);
+				UnityCallback unityCallback = AdPlugIn.callbackinterfaceforunity;
+				if (unityCallback != null) {
+					unityCallback.onPayRequest(sku,title,price,status);
 				} else {
 					Log.e(StringResolver.resolve(""), StringResolver.resolve(""));
 				}
@@ -1144,7 +1141,7 @@ public class BillingManager implements BillingReceiver.Listener {
 					String methodForSubscribe = AdPlugIn.jssubscribemap.get(StringResolver.resolve(""));
 					if (null != methodForSubscribe) 
 					{
-						String params = userId + StringResolver.resolve("") + title + StringResolver.resolve("") + Price + StringResolver.resolve("") + (status ? 1 : 0);
+						String params = sku + StringResolver.resolve("") + title + StringResolver.resolve("") + price + StringResolver.resolve("") + (status ? 1 : 0);
 						AdPlugIn.callbackinterfaceforjs.sendCode(methodForSubscribe, params);
 					}else
 					{
@@ -1456,9 +1453,9 @@ public class BillingManager implements BillingReceiver.Listener {
 			}
 		}
 	
-	private void reportVerifiedPurchase(String purchaseKey,String profileId,double price,String profileImageUrl)
+	private void reportVerifiedPurchase(String purchaseKey,String productId,double price,String currencyCode)
 		{
-			if(null == purchaseKey || null == profileId || purchaseKey.length() <= 0 || profileId.length() <= 0) {
+			if(null == purchaseKey || null == productId || purchaseKey.length() <= 0 || productId.length() <= 0) {
 				return;
 			}
 			
@@ -1471,25 +1468,25 @@ public class BillingManager implements BillingReceiver.Listener {
 				setting.apply();
 				
 				String eventID = StringResolver.resolve("");
-				String sku = profileId;
+				String sku = productId;
 				int pos = sku.lastIndexOf(StringResolver.resolve(""));
 				if (-1 != pos) {
-					sku = profileId.substring(pos + 1);
+					sku = productId.substring(pos + 1);
 				}
-				String s = eventID + sku;
+				String eventName = eventID + sku;
 
 				// galdelia purchase event callback
 				if(AdPlugIn.getIsUseT() )
 				{
 					if (MoPubAdManager.getInstance().isCooldownExpired()) {
-						AdPlugIn.galdeliaEvent(s);
+						AdPlugIn.galdeliaEvent(eventName);
 					}
 				}
 				int counter = MoPubAdManager.getInstance().incrementCounter();
 
 				// firebase 
 				if (AdPlugIn.getIsUseFiA()) {
-					AdPlugIn.firebaseEvent(StringResolver.resolve("") + s);
+					AdPlugIn.firebaseEvent(StringResolver.resolve("") + eventName);
 
 					AdPlugIn.firebaseSetUserProperty(StringResolver.resolve(""), String.valueOf(counter));
 				}
@@ -1497,7 +1494,7 @@ public class BillingManager implements BillingReceiver.Listener {
 				// TGA
 				if( AdPlugIn.getIsUseTG() )
 				{
-					AdPlugIn.TGAAdEvent( StringResolver.resolve("") + s );
+					AdPlugIn.TGAAdEvent( StringResolver.resolve("") + eventName );
 		  			JSONObject eventData = new JSONObject();
 		  			try {
 		  				eventData.put(  StringResolver.resolve(""), counter );
@@ -1509,32 +1506,32 @@ public class BillingManager implements BillingReceiver.Listener {
 
 				// Facebook
 				if (AdPlugIn.getIsUseF()) {
-					AdPlugIn.facebookLogEvent(s);
+					AdPlugIn.facebookLogEvent(eventName);
 
 					Bundle parameters = new Bundle();
 					parameters.putInt(StringResolver.resolve(""), counter);
 					AdPlugIn.setFacebookUserProperties(parameters);
 				}
 
-				reportPurchase(profileId,price,profileImageUrl);
+				reportPurchase(productId,price,currencyCode);
 			}
 		}
 	
-	private void reportPurchase(String profileId,double price,String profileImageUrl)
+	private void reportPurchase(String productId,double price,String currencyCode)
 	{
-		if (consumableSkus.containsKey(profileId) ||
-			profileId.toLowerCase().endsWith(StringResolver.resolve("")) || 
-			profileId.toLowerCase().endsWith(StringResolver.resolve("")) ||
-			profileId.toLowerCase().endsWith(StringResolver.resolve("")) ||
-			profileId.toLowerCase().endsWith(StringResolver.resolve("")) )
+		if (consumableSkus.containsKey(productId) ||
+			productId.toLowerCase().endsWith(StringResolver.resolve("")) || 
+			productId.toLowerCase().endsWith(StringResolver.resolve("")) ||
+			productId.toLowerCase().endsWith(StringResolver.resolve("")) ||
+			productId.toLowerCase().endsWith(StringResolver.resolve("")) )
 		{
 
 			SharedPreferences settings = activity.getSharedPreferences(StringResolver.resolve(""), Context.MODE_PRIVATE);
-			if (settings.getInt(profileId, 0) > 0) {
+			if (settings.getInt(productId, 0) > 0) {
 				return;
 			}
 			SharedPreferences.Editor setting = settings.edit();
-			setting.putInt(profileId, 1);
+			setting.putInt(productId, 1);
 			setting.apply();
 		}
 		
@@ -1552,7 +1549,7 @@ public class BillingManager implements BillingReceiver.Listener {
 
 		if (AdPlugIn.getIsUseF() )
 		{
-			AdPlugIn.FacebookLogPurchase(price,profileImageUrl);
+			AdPlugIn.FacebookLogPurchase(price,currencyCode);
 		}
 
 		if(AdPlugIn.getIsUseFiA()) {
