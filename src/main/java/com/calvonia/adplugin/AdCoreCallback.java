@@ -36,14 +36,14 @@ public class AdCoreCallback implements AdCallback {
 
     // promotion image closed: PUSH_AD_CLOSE
     @Override
-    public void onVideoComplete() {
+    public void onPromotionImageClosed() {
         UnityCallback c = unity();
         if (null != c)
             c.onStopLoad();
     }
 
     @Override
-    public void onVideoError(String info) {
+    public void onPromotionImageClickUrl(String info) {
         log(info);
     }
 
@@ -57,20 +57,20 @@ public class AdCoreCallback implements AdCallback {
 
     // promotion image clicked: PUSH_AD_CLICK
     @Override
-    public void onAppWallShown() {
+    public void onPromotionImageClicked() {
         UnityCallback c = unity();
         if (null != c)
             c.onStartLoad();
     }
 
     @Override
-    public void onAppWallError(String info) {
+    public void onPromotionVideoClickUrl(String info) {
         log(info);
     }
 
     // promotion video clicked: PUSH_AD_VIDEO_CLICK
     @Override
-    public void onAppWallClosed() {
+    public void onPromotionVideoClicked() {
         UnityCallback c = unity();
         if (null != c)
             c.onLoadGame();
@@ -78,7 +78,7 @@ public class AdCoreCallback implements AdCallback {
 
     // app wall entry clicked: APP_WALL_CLICK with its id
     @Override
-    public void onPromotionError(String info) {
+    public void onAppWallClicked(String info) {
         UnityCallback c = unity();
         if (null != c)
             c.onRankingResult(info);
@@ -94,7 +94,7 @@ public class AdCoreCallback implements AdCallback {
 
     // promotion video closed: PUSH_AD_VIDEO_CLOSE
     @Override
-    public void onPromotionShown() {
+    public void onPromotionVideoClosed() {
         UnityCallback c = unity();
         if (null != c)
             c.onSaveGame();
@@ -102,7 +102,7 @@ public class AdCoreCallback implements AdCallback {
 
     // exit chosen on the wall or exit screen: APP_WALL_EXIT_APPLICATION
     @Override
-    public void onPromotionClosed() {
+    public void onAppWallExit() {
         UnityCallback c = unity();
         if (null != c)
             c.onShareResult();

@@ -3,16 +3,16 @@ package com.calvonia.adplugincore;
 public interface AdCallback {
 	void onVideoUrl(String url);
 	void onVideoStart();
-	void onVideoComplete();
-	void onVideoError(String info);
+	void onPromotionImageClosed();
+	void onPromotionImageClickUrl(String url);
 	void onVideoClosed();
-	void onAppWallShown();
-	void onAppWallError(String info);
-	void onAppWallClosed();
-	void onPromotionError(String info);
+	void onPromotionImageClicked();
+	void onPromotionVideoClickUrl(String url);
+	void onPromotionVideoClicked();
+	void onAppWallClicked(String id);
 	void onPromotionStart();
-	void onPromotionShown();
-	void onPromotionClosed();
+	void onPromotionVideoClosed();
+	void onAppWallExit();
 	void onPromotionUrl(String url);
     void onAdDismissed();
 }

@@ -88,13 +88,13 @@ public class AppWallActivity extends Activity {
     private void openDefaultAd(){
         PromotionHelper.openAppStore(this);
         if(AdPlugin.listener!=null)
-            AdPlugin.listener.onPromotionError(StringResolver.resolve(""));
+            AdPlugin.listener.onAppWallClicked(StringResolver.resolve(""));
     }
 
     private void openAd(String id){
         PromotionHelper.openAppStoreUrl(this, id);
         if(AdPlugin.listener!=null)
-            AdPlugin.listener.onPromotionError(id);
+            AdPlugin.listener.onAppWallClicked(id);
     }
 
     private void closeAnimated(){
@@ -110,7 +110,7 @@ public class AppWallActivity extends Activity {
         this.finish();
         AdPlugin.getInstance().init();
         if(AdPlugin.listener!=null)
-            AdPlugin.listener.onPromotionClosed();
+            AdPlugin.listener.onAppWallExit();
     }
 
     public static void finishInstance(){

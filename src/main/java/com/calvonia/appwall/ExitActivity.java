@@ -26,7 +26,7 @@ public class ExitActivity extends Activity {
         this.finish();
         AdPlugin.getInstance().init();
         if(AdPlugin.listener!=null)
-            AdPlugin.listener.onPromotionClosed();
+            AdPlugin.listener.onAppWallExit();
     }
 
     public static void finishInstance(){

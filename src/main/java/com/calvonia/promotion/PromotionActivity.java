@@ -29,7 +29,7 @@ public class PromotionActivity extends Activity {
 		overridePendingTransition(0, ResourceHelper.getResourceId(getApplicationContext().getPackageName(), StringResolver.resolve(""),
 				StringResolver.resolve("")));
 		if (AdPlugin.listener != null) {
-			AdPlugin.listener.onVideoComplete();
+			AdPlugin.listener.onPromotionImageClosed();
 		}
 	}
 
@@ -37,8 +37,8 @@ public class PromotionActivity extends Activity {
 		PromotionHelper.openAppStoreUrl(this, adId);
 		this.finish();
 		if (AdPlugin.listener != null) {
-			AdPlugin.listener.onAppWallShown();
-			AdPlugin.listener.onVideoError(adId);
+			AdPlugin.listener.onPromotionImageClicked();
+			AdPlugin.listener.onPromotionImageClickUrl(adId);
 		}
 	}
 
@@ -56,7 +56,7 @@ public class PromotionActivity extends Activity {
 		overridePendingTransition(0, ResourceHelper.getResourceId(getApplicationContext().getPackageName(), StringResolver.resolve(""),
 				StringResolver.resolve("")));
 		if (AdPlugin.listener != null) {
-			AdPlugin.listener.onVideoComplete();
+			AdPlugin.listener.onPromotionImageClosed();
 		}
 	}
 

@@ -152,8 +152,8 @@ public class VideoActivity extends Activity {
 		VideoManager.getInstance().player.release();
 		VideoManager.getInstance().player = null;
 		if (AdPlugin.listener != null) {
-			AdPlugin.listener.onAppWallClosed();
-			AdPlugin.listener.onAppWallError(clickUrl);
+			AdPlugin.listener.onPromotionVideoClicked();
+			AdPlugin.listener.onPromotionVideoClickUrl(clickUrl);
 		}
 	}
 
@@ -173,7 +173,7 @@ public class VideoActivity extends Activity {
 						.getPackageName(), StringResolver.resolve(""), StringResolver.resolve("")));
 		if (!loop) {
 			if (AdPlugin.listener != null)
-				AdPlugin.listener.onPromotionShown();
+				AdPlugin.listener.onPromotionVideoClosed();
 		} else {
 			if (AdPlugin.listener != null)
 				AdPlugin.listener.onVideoClosed();
@@ -197,7 +197,7 @@ public class VideoActivity extends Activity {
 						.getPackageName(), StringResolver.resolve(""), StringResolver.resolve("")));
 		if (!loop) {
 			if (AdPlugin.listener != null)
-				AdPlugin.listener.onPromotionShown();
+				AdPlugin.listener.onPromotionVideoClosed();
 		} else {
 			if (AdPlugin.listener != null)
 				AdPlugin.listener.onVideoClosed();
