@@ -72,7 +72,7 @@ public class AppWall {
 		}
 	}
 
-	AdLoader2 loader;
+	AdListLoader loader;
 
 	AdList wallData;
 	ResultListener listener;
@@ -88,7 +88,7 @@ public class AppWall {
 	}
 
 	public void loadWall(String id) {
-		loader = new AdLoader2(activity, id, new AdLoader2.LoadCallback() {
+		loader = new AdListLoader(activity, id, new AdListLoader.LoadCallback() {
 			@Override
 			public void onSuccess(AdList adList) {
 				Log.d(StringResolver.resolve(""), StringResolver.resolve(""));

@@ -16,7 +16,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
-public class AdLoader2 {
+public class AdListLoader {
     public interface LoadCallback{
         public void onSuccess(AdList result);
         public void onError(int status);
@@ -26,7 +26,7 @@ public class AdLoader2 {
     String url;
     LoadCallback callback;
     ExecutorService executor;
-    public AdLoader2(Activity activity, String url, LoadCallback callback){
+    public AdListLoader(Activity activity, String url, LoadCallback callback){
         this.activityRef = new WeakReference(activity);
         this.url = url;
         this.callback = callback;
