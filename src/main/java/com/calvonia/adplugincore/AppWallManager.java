@@ -41,11 +41,11 @@ public class AppWallManager {
 			}
 		});
 
-		String markId = (0 == type)	? StringResolver.resolve(""): StringResolver.resolve("");
-		appWall.loadWall(markId);
+		String wallUrl = (0 == type)	? StringResolver.resolve(""): StringResolver.resolve("");
+		appWall.loadWall(wallUrl);
            
-		int motif = (0 == type)?0:1;
-		appWall.setPosition(motif);
+		int mode = (0 == type)?0:1;
+		appWall.setMode(mode);
 	}
 	
 	public void attach(Activity activity){

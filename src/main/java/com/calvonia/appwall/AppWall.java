@@ -39,23 +39,23 @@ public class AppWall {
 			}
 			if (newer) {
 				ResourceDownloader downloader = null;
-				String filename;
+				String imageUrl;
 				if (i != 0) {
-					filename = item.getDescription();
+					imageUrl = item.getDescription();
 				} else {
-					filename = item.getPackageName();
+					imageUrl = item.getPackageName();
 				}
-				downloader = new ResourceDownloader(activity, filename, new ResourceDownloader.DownloadListener() {
+				downloader = new ResourceDownloader(activity, imageUrl, new ResourceDownloader.DownloadListener() {
 					@Override
-					public void onSuccess(String filename, String url) {
-						Log.d(StringResolver.resolve(""), StringResolver.resolve("") + url);
+					public void onSuccess(String url, String path) {
+						Log.d(StringResolver.resolve(""), StringResolver.resolve("") + path);
 						if (listener != null) {
 							listener.onDone(AppWall.this);
 						}
 					}
 
 					@Override
-					public void onError(String filename, int errorCode) {
+					public void onError(String url, int errorCode) {
 						Log.d(StringResolver.resolve(""),
 								StringResolver.resolve(""));
 						if (listener != null) {
@@ -77,18 +77,18 @@ public class AppWall {
 	AdList wallData;
 	ResultListener listener;
 
-	int position;
+	int mode;
 
-	public void setPosition(int position) {
-		this.position = position;
+	public void setMode(int mode) {
+		this.mode = mode;
 	}
 
 	public void setListener(ResultListener listener) {
 		this.listener = listener;
 	}
 
-	public void loadWall(String id) {
-		loader = new AdListLoader(activity, id, new AdListLoader.LoadCallback() {
+	public void loadWall(String url) {
+		loader = new AdListLoader(activity, url, new AdListLoader.LoadCallback() {
 			@Override
 			public void onSuccess(AdList adList) {
 				Log.d(StringResolver.resolve(""), StringResolver.resolve(""));
@@ -125,7 +125,7 @@ public class AppWall {
 		Bundle bundle = new Bundle();
 		bundle.putSerializable(StringResolver.resolve(""), wallData);
 		intent.putExtras(bundle);
-		intent.putExtra(StringResolver.resolve(""), position);
+		intent.putExtra(StringResolver.resolve(""), mode);
 		this.activity.startActivity(intent);
 	}
 
@@ -134,7 +134,7 @@ public class AppWall {
 		Bundle bundle = new Bundle();
 		bundle.putSerializable(StringResolver.resolve(""), wallData);
 		intent.putExtras(bundle);
-		intent.putExtra(StringResolver.resolve(""), position);
+		intent.putExtra(StringResolver.resolve(""), mode);
 		intent.putExtra(StringResolver.resolve(""), true);
 		this.activity.startActivity(intent);
 	}

@@ -58,7 +58,7 @@ public class AdPluginToUnityTest {
 		Intent exit = nextStarted(ExitActivity.class);
 
 		AppWall wall = new AppWall(game);
-		wall.setPosition(1);
+		wall.setMode(1);
 		wall.openWall();
 		assertEquals(1, nextStarted(AppWallActivity.class).getIntExtra("", 0));
 		wall.openWallWithFlag();
