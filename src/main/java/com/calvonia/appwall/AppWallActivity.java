@@ -60,11 +60,11 @@ public class AppWallActivity extends Activity {
                     gridView.setAdapter(adapter);
                 } else if (msg.what == 3) {
                     // obj holds the image view, its bitmap and the click target
-                    ArrayList temp = (ArrayList)msg.obj;
-                    loadedImages.add(temp.get(1));
-                    ((ImageView)temp.get(0)).setImageBitmap((Bitmap)(temp.get(1)));
-                    ((ImageView)temp.get(0)).setTag((String)(temp.get(2)));
-                    ((ImageView)temp.get(0)).setOnClickListener(new View.OnClickListener() {
+                    ArrayList entry = (ArrayList)msg.obj;
+                    loadedImages.add(entry.get(1));
+                    ((ImageView)entry.get(0)).setImageBitmap((Bitmap)(entry.get(1)));
+                    ((ImageView)entry.get(0)).setTag(entry.get(2));
+                    ((ImageView)entry.get(0)).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             openAd((String)(v.getTag()));
@@ -197,35 +197,35 @@ public class AppWallActivity extends Activity {
             @Override
             public void run() {
                 List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
-                AdList json = (AdList)(AppWallActivity.this.getIntent().getSerializableExtra(StringResolver.resolve("")));
-                if(json != null){
-                    for(int i=0;i<json.getAds().size();i++){
+                AdList adList = (AdList)(AppWallActivity.this.getIntent().getSerializableExtra(StringResolver.resolve("")));
+                if(adList != null){
+                    for(int i=0;i<adList.getAds().size();i++){
                         if(i==0){
                             // the first ad fills the large image, the rest go to the grid
                             int imageId = ResourceHelper.getResourceId(AppWallActivity.this.getApplicationContext().getPackageName(),
                                     StringResolver.resolve(""), StringResolver.resolve(""));
                             adImage = (ImageView)AppWallActivity.this.findViewById(imageId);
-                            if(json.getAds().get(i).getImageUrl()!=null){
-                                clickUrl = json.getAds().get(i).getUrl();
-                                Bitmap bitmap = PromotionHelper.decodeSampledBitmap(json.getAds().get(i).getImageUrl());
+                            if(adList.getAds().get(i).getImageUrl()!=null){
+                                clickUrl = adList.getAds().get(i).getUrl();
+                                Bitmap bitmap = PromotionHelper.decodeSampledBitmap(adList.getAds().get(i).getImageUrl());
                                 Message msg = new Message();
                                 msg.what = 0;
                                 msg.obj = bitmap;
                                 handler.sendMessage(msg);
                             }else if(mode!=0){
-                                int imageId2 = ResourceHelper.getResourceId(AppWallActivity.this.getApplicationContext().getPackageName(),
+                                int defaultImageId = ResourceHelper.getResourceId(AppWallActivity.this.getApplicationContext().getPackageName(),
                                         StringResolver.resolve(""),
                                         StringResolver.resolve(""));
 
                                 Message msg = new Message();
                                 msg.what = 1;
-                                msg.arg1 = imageId2;
+                                msg.arg1 = defaultImageId;
                                 handler.sendMessage(msg);
                             }
                         } else {
                             Map<String, Object> item = new HashMap<String, Object>();
-                            item.put(StringResolver.resolve(""), json.getAds().get(i).getImageUrl());
-                            item.put(StringResolver.resolve(""), json.getAds().get(i).getUrl());
+                            item.put(StringResolver.resolve(""), adList.getAds().get(i).getImageUrl());
+                            item.put(StringResolver.resolve(""), adList.getAds().get(i).getUrl());
                             data.add(item);
                         }
                     }

@@ -45,24 +45,24 @@ public class AppWallAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
 		if (view == null) {
-			int ID_STACK = ResourceHelper.getResourceId(context.getApplicationContext().getPackageName(), StringResolver.resolve(""),
+			int itemLayoutId = ResourceHelper.getResourceId(context.getApplicationContext().getPackageName(), StringResolver.resolve(""),
 					StringResolver.resolve(""));
-			view = LayoutInflater.from(context).inflate(ID_STACK, null);
+			view = LayoutInflater.from(context).inflate(itemLayoutId, null);
 		}
-		int ID_APP_ICON1 = ResourceHelper.getResourceId(context.getApplicationContext().getPackageName(),
+		int iconId = ResourceHelper.getResourceId(context.getApplicationContext().getPackageName(),
 				StringResolver.resolve(""), StringResolver.resolve(""));
-		ImageView new_view = (ImageView) view.findViewById(ID_APP_ICON1);
+		ImageView icon = (ImageView) view.findViewById(iconId);
 
 		Map<String, Object> adItem = items.get(position);
 		if (adItem.get(StringResolver.resolve("")) != null) {
-			String filename = (String) adItem.get(StringResolver.resolve(""));
+			String clickUrl = (String) adItem.get(StringResolver.resolve(""));
 			Bitmap bitmap = PromotionHelper.decodeSampledBitmap((String) adItem.get(StringResolver.resolve("")));
 
 			// the activity's handler sets the icon on the UI thread
 			List<Object> list = new ArrayList<Object>();
-			list.add(new_view);
+			list.add(icon);
 			list.add(bitmap);
-			list.add(filename);
+			list.add(clickUrl);
 
 			Message msg = new Message();
 			msg.what = 3;
@@ -73,7 +73,7 @@ public class AppWallAdapter extends BaseAdapter {
 					StringResolver.resolve(""));
 			Message msg = new Message();
 			msg.what = 4;
-			msg.obj = new_view;
+			msg.obj = icon;
 			msg.arg1 = loadingId;
 			((AppWallActivity) context).handler.sendMessage(msg);
 		}
