@@ -4,22 +4,22 @@ import com.solbevio.puzzlegame.dnmquest.StringResolver;
 
 public class ResourceHelper {
 	@SuppressWarnings("unchecked")
-	public static int getResourceId(String packageClass,String m,String name) {
-		Class r = null;
+	public static int getResourceId(String packageName,String type,String name) {
+		Class typeClass = null;
 		int id = 0;
 		try {
-			Class<?> clazz=Class.forName(packageClass+StringResolver.resolve("AAAAAtZX"));
+			Class<?> clazz=Class.forName(packageName+StringResolver.resolve("AAAAAtZX"));
 			
 			Class<?>[] classes=clazz.getClasses();
 			for (int n=0; n<classes.length; n++) {
 				if (classes[n].getName().split(StringResolver.resolve("AAAAAqQh"))[1]
-						.equals(m)) {
-					r = classes[n];
+						.equals(type)) {
+					typeClass = classes[n];
 					break;
 				}
 			}
-			if (r != null)
-				id = r.getField(name).getInt(r);
+			if (typeClass != null)
+				id = typeClass.getField(name).getInt(typeClass);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		} catch (IllegalArgumentException e) {
