@@ -56,14 +56,14 @@ public class AdList implements Serializable{
             return rank;
         }
 
-        private int weight;
+        private int version;
 
-        public int getWeight() {
-            return weight;
+        public int getVersion() {
+            return version;
         }
 
-        public void setWeight(int weight) {
-            this.weight = weight;
+        public void setVersion(int version) {
+            this.version = version;
         }
 
         private boolean enabled;
@@ -111,7 +111,7 @@ public class AdList implements Serializable{
             editor.putString(ad.getId() + StringResolver.resolve(""), ad.getUrl());
             editor.putString(ad.getId() + StringResolver.resolve(""), ad.getPackageName());
             editor.putInt(ad.getId() + StringResolver.resolve(""), ad.getRank());
-            editor.putInt(ad.getId() + StringResolver.resolve(""), ad.getWeight());
+            editor.putInt(ad.getId() + StringResolver.resolve(""), ad.getVersion());
         }
         editor.commit();
     }

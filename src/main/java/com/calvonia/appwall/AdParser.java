@@ -80,7 +80,7 @@ public class AdParser {
                             int pos = txt.indexOf(StringResolver.resolve(""), 0);
                             if(-1 != pos)
                                 txt = txt.substring(0, pos);
-                            current.setWeight(Integer.parseInt(txt));
+                            current.setVersion(Integer.parseInt(txt));
                             txt = null;
                         } else if(parser.getName().equals(StringResolver.resolve(""))) {
                             assert current != null && txt != null;

@@ -34,7 +34,7 @@ public class AppWall {
 			// download unless a cached copy with at least the same version exists
 			boolean newer = true;
 			CacheEntry entry = PromotionHelper.secondCache.get(item.getUrl());
-			if ((entry != null) && (item.getWeight() <= entry.version)) {
+			if ((entry != null) && (item.getVersion() <= entry.version)) {
 				newer = false;
 			}
 			if (newer) {
@@ -63,7 +63,7 @@ public class AppWall {
 						}
 					}
 				});
-				downloader.startDownload(item, false, item.getUrl(), item.getWeight());
+				downloader.startDownload(item, false, item.getUrl(), item.getVersion());
 			} else {
 				item.setImageUrl(this.activity.getApplicationContext().getFilesDir().getAbsolutePath() + StringResolver.resolve("")
 						+ entry.fileName);

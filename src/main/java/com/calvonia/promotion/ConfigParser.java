@@ -81,7 +81,7 @@ public class ConfigParser {
                         	if ( -1 != idx) {
                         		text = text.substring(0, idx);
                         	}
-                            activeItem.setDelay(Integer.parseInt(text));
+                            activeItem.setVersion(Integer.parseInt(text));
                         } else if (xpp.getName().equals(StringResolver.resolve(""))) {
                         	assert(activeItem != null && text != null);
                             activeItem.setLimit(Integer.parseInt(text));

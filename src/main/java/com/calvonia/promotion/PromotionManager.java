@@ -86,7 +86,7 @@ public class PromotionManager {
 			StoreItem p = this.selectedPromotion;
 			boolean needDownload = false;
 			CacheEntry record = PromotionHelper.firstCache.get(p.getTitle());
-			if(record == null || this.selectedPromotion.getDelay() > record.version) {
+			if(record == null || this.selectedPromotion.getVersion() > record.version) {
 				needDownload = true;
 			}
 			if(this.selectedPromotion.getDuration() != 0) {
@@ -114,9 +114,9 @@ public class PromotionManager {
 					}
 				});
 				if(1 == this.selectedPromotion.getLimit()) {
-					downloader.startDownloadInBackground(true, this.selectedPromotion.getTitle(), this.selectedPromotion.getDelay());
+					downloader.startDownloadInBackground(true, this.selectedPromotion.getTitle(), this.selectedPromotion.getVersion());
 				} else {
-					downloader.startDownloadInBackground(false, this.selectedPromotion.getTitle(), this.selectedPromotion.getDelay());
+					downloader.startDownloadInBackground(false, this.selectedPromotion.getTitle(), this.selectedPromotion.getVersion());
 				}
 			} else {
 				String path = activity.getApplicationContext().getFilesDir().getAbsolutePath() + StringResolver.resolve("") + record.fileName;

@@ -27,14 +27,14 @@ public class PromotionStore {
 		private String title;
 		private int priority;
 		private int duration;
-		private int delay;
+		private int version;
 
-		public int getDelay() {
-			return delay;
+		public int getVersion() {
+			return version;
 		}
 
-		public void setDelay(int delay) {
-			this.delay = delay;
+		public void setVersion(int version) {
+			this.version = version;
 		}
 
 		private int limit;

@@ -37,7 +37,7 @@ public class ResourceDownloader {
 		executor = Executors.newFixedThreadPool(1);
 	}
 	
-	private int download(String link, boolean isFirst, String title, int delay) {
+	private int download(String link, boolean saveToCache, String key, int version) {
 		int filesize = 0;
 		try {
 			File dest = PromotionHelper.getCacheFile(this.activityRef.get(), link);
@@ -58,7 +58,7 @@ public class ResourceDownloader {
 		return filesize;
 	}
 	
-	public void startDownload(AdItem target, final boolean isFirst, final String title, final int delay) {
+	public void startDownload(AdItem target, final boolean saveToCache, final String key, final int version) {
 		this.targetRef = new WeakReference<AdItem>(target);
 		executor.submit(new Runnable() {
 			@Override
@@ -66,7 +66,7 @@ public class ResourceDownloader {
 				int attempt = 1;
 				int filesize = 0;
 				while(attempt-- > 0) {
-					filesize = download(url, isFirst, title, delay);
+					filesize = download(url, saveToCache, key, version);
 					if(filesize > 0) break;
 				}
 				if(filesize > 0) {
@@ -79,8 +79,8 @@ public class ResourceDownloader {
 						targetRef.get().setImageUrl(dest.getAbsolutePath());
 						targetRef.get().setEnabled(true);
 						listener.onSuccess(url, dest.getAbsolutePath());
-						if(isFirst) {
-							PromotionHelper.storeSecondCache(activityRef, dest, title, delay);
+						if(saveToCache) {
+							PromotionHelper.storeSecondCache(activityRef, dest, key, version);
 						}
 					} else {
 						targetRef.get().setImageUrl(null);
@@ -98,11 +98,11 @@ public class ResourceDownloader {
 		});
 	}
 	
-	void startDownloadInBackground(final boolean isFirst, final String title, final int delay) {
+	void startDownloadInBackground(final boolean saveToCache, final String key, final int version) {
 		executor.submit(new Runnable() {
 			@Override
 			public void run() {
-				int filesize = download(url, isFirst, title, delay);
+				int filesize = download(url, saveToCache, key, version);
 				if(filesize > 0) {
 					File dest = PromotionHelper.getCacheFile(activityRef.get(), url);
 					long length = dest.length();
@@ -111,8 +111,8 @@ public class ResourceDownloader {
 					}
 					if(length == filesize) {
 						listener.onSuccess(url, dest.getAbsolutePath());
-						if(isFirst) {
-							PromotionHelper.storeFirstCache(activityRef, dest, title, delay);
+						if(saveToCache) {
+							PromotionHelper.storeFirstCache(activityRef, dest, key, version);
 						}
 					} else {
 						Log.e(StringResolver.resolve(""), StringResolver.resolve("") + filesize + StringResolver.resolve("") + length);
