@@ -44,7 +44,7 @@ public class ConfigParser {
                         if (xpp.getName().equals(StringResolver.resolve(""))) {
                         	assert(activeItem != null);
                             store.addItem(activeItem);
-                        	Log.d(StringResolver.resolve(""), activeItem.getKey() + StringResolver.resolve("") + activeItem.getMaxShows() + StringResolver.resolve("") + activeItem.getUrl() + StringResolver.resolve("") + activeItem.getTitle());
+                        	Log.d(StringResolver.resolve(""), activeItem.getKey() + StringResolver.resolve("") + activeItem.getMaxShows() + StringResolver.resolve("") + activeItem.getImageUrl() + StringResolver.resolve("") + activeItem.getPackageName());
                             activeItem = null;
                             break;
                         } else if (xpp.getName().equals(StringResolver.resolve(""))) {
@@ -55,10 +55,10 @@ public class ConfigParser {
                             activeItem.setMaxShows(Integer.parseInt(text));
                         } else if (xpp.getName().equals(StringResolver.resolve(""))) {
                         	assert(activeItem != null && text != null);
-                            activeItem.setUrl(text);
+                            activeItem.setImageUrl(text);
                         } else if (xpp.getName().equals(StringResolver.resolve(""))) {
                         	assert(activeItem != null && text != null);
-                            activeItem.setImageUrl(text);
+                            activeItem.setVideoUrl(text);
                         } else if (xpp.getName().equals(StringResolver.resolve(""))) {
                         	assert(activeItem != null && text != null);
                             activeItem.setWidth(Integer.parseInt(text));
@@ -70,7 +70,7 @@ public class ConfigParser {
                             activeItem.setDuration(Integer.parseInt(text));
                         } else if (xpp.getName().equals(StringResolver.resolve(""))) {
                         	assert(activeItem != null && text != null);
-                            activeItem.setTitle(text);
+                            activeItem.setPackageName(text);
                         } else if (xpp.getName().equals(StringResolver.resolve(""))) {
                         	assert(activeItem != null && text != null);
                             activeItem.setPriority(Integer.parseInt(text));
@@ -84,7 +84,7 @@ public class ConfigParser {
                             activeItem.setVersion(Integer.parseInt(text));
                         } else if (xpp.getName().equals(StringResolver.resolve(""))) {
                         	assert(activeItem != null && text != null);
-                            activeItem.setLimit(Integer.parseInt(text));
+                            activeItem.setKeepFile(Integer.parseInt(text));
                         } else {
                             break;
                         }

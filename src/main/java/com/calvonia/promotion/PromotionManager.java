@@ -67,10 +67,10 @@ public class PromotionManager {
 		for(int i = 0; i < store.getItems().size(); i++) {
 			StoreItem p = store.getItems().get(i);
 			// promotion count not reached and app not installed
-			if(p.getShowCount() < p.getMaxShows() && !PromotionHelper.isPackageInstalled(activity, p.getTitle())) {
+			if(p.getShowCount() < p.getMaxShows() && !PromotionHelper.isPackageInstalled(activity, p.getPackageName())) {
 				this.selectedPromotion = p;
 				break;
-			} else if(-1 == firstAvailable && !PromotionHelper.isPackageInstalled(activity, p.getTitle())){
+			} else if(-1 == firstAvailable && !PromotionHelper.isPackageInstalled(activity, p.getPackageName())){
 				firstAvailable = i;
 			}
 			// no candidate found up to the last item: reset the show counts
@@ -85,17 +85,17 @@ public class PromotionManager {
 		if(this.selectedPromotion != null) {
 			StoreItem p = this.selectedPromotion;
 			boolean needDownload = false;
-			CacheEntry record = PromotionHelper.firstCache.get(p.getTitle());
+			CacheEntry record = PromotionHelper.firstCache.get(p.getPackageName());
 			if(record == null || this.selectedPromotion.getVersion() > record.version) {
 				needDownload = true;
 			}
 			if(this.selectedPromotion.getDuration() != 0) {
-				VideoManager.getInstance().prepareVideoUrl(activity, p.getTitle(), p.getImageUrl(), p.getWidth(), p.getHeight());
+				VideoManager.getInstance().prepareVideoUrl(activity, p.getPackageName(), p.getVideoUrl(), p.getWidth(), p.getHeight());
 			}
 			if(needDownload) {
 				Log.e(StringResolver.resolve(""), StringResolver.resolve(""));
 	
-				downloader = new ResourceDownloader(this.activity, this.selectedPromotion.getUrl(),
+				downloader = new ResourceDownloader(this.activity, this.selectedPromotion.getImageUrl(),
 						new ResourceDownloader.DownloadListener() {
 					@Override
 					public void onSuccess(String url, String path) {
@@ -113,15 +113,15 @@ public class PromotionManager {
 						downloader = null;
 					}
 				});
-				if(1 == this.selectedPromotion.getLimit()) {
-					downloader.startDownloadInBackground(true, this.selectedPromotion.getTitle(), this.selectedPromotion.getVersion());
+				if(1 == this.selectedPromotion.getKeepFile()) {
+					downloader.startDownloadInBackground(true, this.selectedPromotion.getPackageName(), this.selectedPromotion.getVersion());
 				} else {
-					downloader.startDownloadInBackground(false, this.selectedPromotion.getTitle(), this.selectedPromotion.getVersion());
+					downloader.startDownloadInBackground(false, this.selectedPromotion.getPackageName(), this.selectedPromotion.getVersion());
 				}
 			} else {
 				String path = activity.getApplicationContext().getFilesDir().getAbsolutePath() + StringResolver.resolve("") + record.fileName;
 				Log.e(StringResolver.resolve(""), StringResolver.resolve("") + path);
-				onDownloaded(this.selectedPromotion.getUrl(), path);
+				onDownloaded(this.selectedPromotion.getImageUrl(), path);
 			}
 		} else {
 			if(listener != null) {
@@ -148,8 +148,8 @@ public class PromotionManager {
 			promotions.incrementCount(activity, selectedPromotion);
 			Intent intent = new Intent(activity.getApplicationContext(), PromotionActivity.class);
 			intent.putExtra(StringResolver.resolve(""), loadedPath);
-			intent.putExtra(StringResolver.resolve(""), selectedPromotion.getTitle());
-			intent.putExtra(StringResolver.resolve(""), selectedPromotion.getLimit());
+			intent.putExtra(StringResolver.resolve(""), selectedPromotion.getPackageName());
+			intent.putExtra(StringResolver.resolve(""), selectedPromotion.getKeepFile());
 			intent.putExtra(StringResolver.resolve(""), 0);
 			activity.startActivity(intent);
 			int animatorId = ResourceHelper.getResourceId(this.activity.getApplicationContext().getPackageName(), StringResolver.resolve(""), StringResolver.resolve(""));
@@ -157,7 +157,7 @@ public class PromotionManager {
 			AdCallback callback = AdPlugin.listener;
 			if(callback != null) {
 				callback.onPromotionStart();
-				AdPlugin.listener.onPromotionUrl(selectedPromotion.getTitle());
+				AdPlugin.listener.onPromotionUrl(selectedPromotion.getPackageName());
 			}
 		}
 	}

@@ -21,10 +21,10 @@ public class PromotionStore {
 		private int height;
 		private int showCount;
 		private int maxShows;
-		private String url;
 		private String imageUrl;
+		private String videoUrl;
 		private String key;
-		private String title;
+		private String packageName;
 		private int priority;
 		private int duration;
 		private int version;
@@ -37,22 +37,22 @@ public class PromotionStore {
 			this.version = version;
 		}
 
-		private int limit;
+		private int keepFile;
 
 		public void setKey(String key) {
 			this.key = key;
 		}
 
-		public int getLimit() {
-			return limit;
+		public int getKeepFile() {
+			return keepFile;
 		}
 
-		public void setLimit(int limit) {
-			this.limit = limit;
+		public void setKeepFile(int keepFile) {
+			this.keepFile = keepFile;
 		}
 
-		public void setTitle(String title) {
-			this.title = title;
+		public void setPackageName(String packageName) {
+			this.packageName = packageName;
 		}
 
 		public int getPriority() {
@@ -63,40 +63,40 @@ public class PromotionStore {
 			this.priority = priority;
 		}
 
-		public void setUrl(String url) {
-			this.url = url;
+		public void setImageUrl(String imageUrl) {
+			this.imageUrl = imageUrl;
 		}
 
 		public String getKey() {
 			return key;
 		}
 
-		public void setImageUrl(String url) {
-			imageUrl = url;
+		public void setVideoUrl(String url) {
+			videoUrl = url;
 		}
 
 		public void setWidth(int width) {
 			this.width = width;
 		}
 
-		public String getTitle() {
-			return title;
+		public String getPackageName() {
+			return packageName;
 		}
 
 		public void setHeight(int height) {
 			this.height = height;
 		}
 
-		public String getUrl() {
-			return url;
+		public String getImageUrl() {
+			return imageUrl;
 		}
 
 		public void setDuration(int duration) {
 			this.duration = duration;
 		}
 
-		public String getImageUrl() {
-			return imageUrl;
+		public String getVideoUrl() {
+			return videoUrl;
 		}
 
 		public void setMaxShows(int maxShows) {
@@ -134,7 +134,7 @@ public class PromotionStore {
 		for (StoreItem item : items) {
 			item.setShowCount(sharedPreferences.getInt(prefix + StringResolver.resolve("") + item.getKey() + StringResolver.resolve(""), 0));
 			editor.putString(prefix + StringResolver.resolve("") + item.getKey() + StringResolver.resolve(""), item.getKey());
-			editor.putString(prefix + StringResolver.resolve("") + item.getKey() + StringResolver.resolve(""), item.getTitle());
+			editor.putString(prefix + StringResolver.resolve("") + item.getKey() + StringResolver.resolve(""), item.getPackageName());
 			editor.putInt(prefix + StringResolver.resolve("") + item.getKey() + StringResolver.resolve(""), item.getMaxShows());
 		}
 		editor.commit();
