@@ -68,8 +68,8 @@ public class AdPlugin {
 		  return PromotionManager.getInstance().isReady();
 	}
 	
-	public void playVideo(Activity activity,String videoUrl,String file,int width,int height){
-		VideoManager.getInstance().loadAssetVideo(activity, videoUrl, file, width, height);
+	public void playVideo(Activity activity,String clickUrl,String file,int width,int height){
+		VideoManager.getInstance().loadAssetVideo(activity, clickUrl, file, width, height);
 	}
 	
 	public void openAppWall(){

@@ -26,7 +26,7 @@ public class VideoManager {
 	
  
 	
-	private String videoUrl;
+	private String clickUrl;
 	
 	 public MediaPlayer player = null;
 	
@@ -36,13 +36,13 @@ public class VideoManager {
 	 public void openVideo(){
 		 	final Intent vIntent=new Intent(activity.getApplicationContext(), VideoActivity.class);
 			vIntent.putExtra(StringResolver.resolve(""), false);	
-		vIntent.putExtra(StringResolver.resolve(""), videoUrl);
+		vIntent.putExtra(StringResolver.resolve(""), clickUrl);
 		vIntent.putExtra(StringResolver.resolve(""), width);
 		vIntent.putExtra(StringResolver.resolve(""), height);
 			activity.startActivity(vIntent);
 			if(AdPlugin.listener != null ){
 				AdPlugin.listener.onVideoStart();
-				AdPlugin.listener.onVideoUrl(videoUrl);
+				AdPlugin.listener.onVideoUrl(clickUrl);
 			}
 			
 	}
@@ -58,8 +58,8 @@ public class VideoManager {
 		 
 		 player.setLooping(true);
 		    try {
-		    	AssetFileDescriptor testFd = this.activity.getAssets().openFd(videoAsset);
-		    	player.setDataSource(testFd.getFileDescriptor(), testFd.getStartOffset(), testFd.getLength());
+		    	AssetFileDescriptor fd = this.activity.getAssets().openFd(videoAsset);
+		    	player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (SecurityException e) {
@@ -81,15 +81,15 @@ public class VideoManager {
 		    player.prepareAsync();
 	 }
 	 
-	 public void prepareVideoUrl(Activity activity,String videoUrl,String url,int width,int height) {
+	 public void prepareVideoUrl(Activity activity,String clickUrl,String videoUrl,int width,int height) {
 		 this.activity = activity;
-		 this.videoUrl = videoUrl;
+		 this.clickUrl = clickUrl;
 		 this.width  = width;
 		 this.height = height;
 		 player =new MediaPlayer(); 
 		 player.setLooping(true);
 		    try {
-				player.setDataSource(url);
+				player.setDataSource(videoUrl);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (SecurityException e) {
@@ -121,16 +121,16 @@ public class VideoManager {
 		 		}
 	 }
 	 
-	 public void loadAssetVideo(Activity activity,String videoUrl,String videoAsset,int width,int height ) {
+	 public void loadAssetVideo(Activity activity,String clickUrl,String videoAsset,int width,int height ) {
 		 this.activity = activity;
-		 this.videoUrl = videoUrl;
+		 this.clickUrl = clickUrl;
 		 this.width  = width;
 		 this.height = height;
 		 player =new MediaPlayer(); 
 		 player.setLooping(true);
 		    try {
-		    	AssetFileDescriptor testFd = this.activity.getAssets().openFd(videoAsset);
-		    	player.setDataSource(testFd.getFileDescriptor(), testFd.getStartOffset(), testFd.getLength());
+		    	AssetFileDescriptor fd = this.activity.getAssets().openFd(videoAsset);
+		    	player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (SecurityException e) {
@@ -155,13 +155,13 @@ public class VideoManager {
 		 if(prepared){
 	  	final Intent vIntent=new Intent(activity.getApplicationContext(), VideoActivity.class);
 		vIntent.putExtra(StringResolver.resolve(""), false);	
-		vIntent.putExtra(StringResolver.resolve(""), videoUrl);
+		vIntent.putExtra(StringResolver.resolve(""), clickUrl);
 		vIntent.putExtra(StringResolver.resolve(""), width);
 		vIntent.putExtra(StringResolver.resolve(""), height);
 		activity.startActivity(vIntent);
 		 if(AdPlugin.listener != null ){
 				AdPlugin.listener.onVideoStart();
-				AdPlugin.listener.onVideoUrl(videoUrl);
+				AdPlugin.listener.onVideoUrl(clickUrl);
 		 }
 		}
 		}
