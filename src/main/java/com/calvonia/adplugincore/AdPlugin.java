@@ -52,8 +52,8 @@ public class AdPlugin {
 		PromotionManager.getInstance().requestPromotion(clientId,type);
 	}
 
-	public void openPromotionActivity(String adId,String url,int motif ){
-		PromotionManager.getInstance().openPromotionActivity(adId,url,motif);
+	public void openPromotionActivity(String imagePath,String adId,int showLabel ){
+		PromotionManager.getInstance().openPromotionActivity(imagePath,adId,showLabel);
 	}
 	
 	

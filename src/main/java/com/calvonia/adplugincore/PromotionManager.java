@@ -43,7 +43,7 @@ public class PromotionManager {
 				}
 				
 				@Override
-				public void onError(com.calvonia.promotion.PromotionManager manager, int errorno) {
+				public void onError(com.calvonia.promotion.PromotionManager manager, int error) {
 					loading = false;
 					pendingPromotion = null;
 				}
@@ -90,7 +90,7 @@ public class PromotionManager {
 			}
 			
 			@Override
-			public void onError(com.calvonia.promotion.PromotionManager manager, int type) {
+			public void onError(com.calvonia.promotion.PromotionManager manager, int error) {
 				promotion = null;
 			}
 		});
@@ -105,23 +105,23 @@ public class PromotionManager {
 	private boolean loading = false;
 	private com.calvonia.promotion.PromotionManager pendingPromotion = null;
 	
-	public void openPromotionActivity(final String adId,final String url,final int motif ) {
+	public void openPromotionActivity(final String imagePath,final String adId,final int showLabel ) {
 		activity.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
 				Intent pIntent = new  Intent(activity.getApplicationContext(), PromotionActivity.class);
+				pIntent.putExtra(StringResolver.resolve(""), imagePath);
 				pIntent.putExtra(StringResolver.resolve(""), adId);
-				pIntent.putExtra(StringResolver.resolve(""), url);
 				pIntent.putExtra(StringResolver.resolve(""), 0);
-				pIntent.putExtra(StringResolver.resolve(""), motif);
+				pIntent.putExtra(StringResolver.resolve(""), showLabel);
 				activity.startActivity(pIntent);
 				
-		        int ai = ResourceHelper.getResourceId(activity.getApplicationContext().getPackageName(),StringResolver.resolve(""), StringResolver.resolve(""));
-				activity.overridePendingTransition(ai, 0);
+		        int animId = ResourceHelper.getResourceId(activity.getApplicationContext().getPackageName(),StringResolver.resolve(""), StringResolver.resolve(""));
+				activity.overridePendingTransition(animId, 0);
 			    if (AdPlugin.listener != null) {
 					AdPlugin.listener.onPromotionStart();
-					AdPlugin.listener.onPromotionUrl(url);
+					AdPlugin.listener.onPromotionUrl(adId);
 				}
 
 			}
