@@ -50,7 +50,7 @@ public class AppWallManager {
 	
 	public void attach(Activity activity){
 		this.activity = activity;
-		PromotionHelper.loadSecondCache(activity.getApplicationContext());
+		PromotionHelper.loadWallCache(activity.getApplicationContext());
 	}
 	
 	public boolean isReady(){

@@ -54,7 +54,7 @@ public class PromotionManager {
 	
 	public void attach(Activity activity){
 		this.activity = activity;
-		PromotionHelper.loadFirstCache(activity.getApplicationContext());
+		PromotionHelper.loadPromotionCache(activity.getApplicationContext());
 	}
 	
 	

@@ -33,7 +33,7 @@ public class AppWall {
 			AdList.AdItem item = wallData.getAds().get(i);
 			// download unless a cached copy with at least the same version exists
 			boolean newer = true;
-			CacheEntry entry = PromotionHelper.secondCache.get(item.getUrl());
+			CacheEntry entry = PromotionHelper.wallCache.get(item.getUrl());
 			if ((entry != null) && (item.getVersion() <= entry.version)) {
 				newer = false;
 			}

@@ -29,19 +29,17 @@ import java.util.Map;
 
 public class PromotionHelper {
 	
-    public static Map<String, CacheEntry> firstCache = new HashMap<String, CacheEntry> ();
-    public static Map<String, CacheEntry> secondCache = new HashMap<String, CacheEntry> ();
+    public static Map<String, CacheEntry> promotionCache = new HashMap<String, CacheEntry> ();
+    public static Map<String, CacheEntry> wallCache = new HashMap<String, CacheEntry> ();
 	
-	public static File getCacheFile(Context activity, String config) {
+	public static File getCacheFile(Context activity, String url) {
     	File cacheDir = activity.getCacheDir();
     	
     	if(!cacheDir.exists()) {
     		cacheDir.mkdirs();
     	}
 
-    	File tf = new File (cacheDir, String.valueOf(config.hashCode()));
-		
-		return tf;
+		return new File (cacheDir, String.valueOf(url.hashCode()));
 	}
 	
 	public static void openAppStore(Activity act) {
@@ -281,12 +279,12 @@ public class PromotionHelper {
 					CacheEntry ce;
 					int idx;
 					String fn =  f.getName();
-					idx = fn.indexOf(PromotionKeys.nameKey);
+					idx = fn.indexOf(PromotionKeys.separator);
 					if(-1 != idx) {
-						String cet = fn.substring(0, idx);
-						if(cet.equals(PromotionKeys.urlKey) && cache == firstCache) {
+						String prefix = fn.substring(0, idx);
+						if(prefix.equals(PromotionKeys.promotionPrefix) && cache == promotionCache) {
 							fn = fn.substring(idx + 2, fn.length());
-							idx = fn.indexOf(PromotionKeys.nameKey);
+							idx = fn.indexOf(PromotionKeys.separator);
 							if(-1 == idx) {
 								continue;
 							}
@@ -300,9 +298,9 @@ public class PromotionHelper {
 							Log.e(StringResolver.resolve(""), StringResolver.resolve("") + key + StringResolver.resolve("") + version);
 							cache.put(ce.key, ce);
 						}
-						else if(cet.equals(PromotionKeys.tokenKey) && cache == secondCache) {
+						else if(prefix.equals(PromotionKeys.wallPrefix) && cache == wallCache) {
 							fn = fn.substring(idx + 2, fn.length());
-							idx = fn.indexOf(PromotionKeys.nameKey);
+							idx = fn.indexOf(PromotionKeys.separator);
 							if(-1 == idx) {
 								continue;
 							}
@@ -325,23 +323,23 @@ public class PromotionHelper {
 		}
 	}
 	
-	public static void loadFirstCache(Context act) {
-		firstCache.clear();
+	public static void loadPromotionCache(Context act) {
+		promotionCache.clear();
 		
 		String root = act.getFilesDir().getAbsolutePath();
-		scanCacheDir(root, firstCache);
+		scanCacheDir(root, promotionCache);
 	}
 	
-	public static void loadSecondCache(Context act) {
-		secondCache.clear();
+	public static void loadWallCache(Context act) {
+		wallCache.clear();
 		
 		String root = act.getFilesDir().getAbsolutePath();
-		scanCacheDir(root, secondCache);
+		scanCacheDir(root, wallCache);
 	}
 
-	public static void storeFirstCache(WeakReference<Activity> act, File cache, String key, int newVersion) {
+	public static void storePromotionCache(WeakReference<Activity> act, File cache, String key, int newVersion) {
 		try {
-			String cacheFileName = PromotionKeys.urlKey + PromotionKeys.nameKey + key + PromotionKeys.nameKey + newVersion + StringResolver.resolve("");
+			String cacheFileName = PromotionKeys.promotionPrefix + PromotionKeys.separator + key + PromotionKeys.separator + newVersion + StringResolver.resolve("");
 			FileOutputStream out = act.get().openFileOutput(cacheFileName, Context.MODE_PRIVATE);
 			FileInputStream in = new FileInputStream(cache);
 			PromotionHelper.copyStream(in, out);
@@ -349,7 +347,7 @@ public class PromotionHelper {
 			ce.fileName = cacheFileName;
 			ce.key = key;
 			ce.version = newVersion;
-			firstCache.put(ce.key, ce);
+			promotionCache.put(ce.key, ce);
 			Log.e(StringResolver.resolve(""), StringResolver.resolve("") + ce.fileName + StringResolver.resolve(""));
 		} 
 		catch (Exception e) {
@@ -357,9 +355,9 @@ public class PromotionHelper {
 		}
 	}
 	
-	public static void storeSecondCache(WeakReference<Activity> act, File cache, String key, int newVersion) {
+	public static void storeWallCache(WeakReference<Activity> act, File cache, String key, int newVersion) {
 		try {
-			String cacheFileName = PromotionKeys.tokenKey + PromotionKeys.nameKey + key + PromotionKeys.nameKey + newVersion + StringResolver.resolve("");
+			String cacheFileName = PromotionKeys.wallPrefix + PromotionKeys.separator + key + PromotionKeys.separator + newVersion + StringResolver.resolve("");
 			FileOutputStream out = act.get().openFileOutput(cacheFileName, Context.MODE_PRIVATE);
 			FileInputStream in = new FileInputStream(cache);
 			PromotionHelper.copyStream(in, out);
@@ -367,7 +365,7 @@ public class PromotionHelper {
 			ce.fileName = cacheFileName;
 			ce.key = key;
 			ce.version = newVersion;
-			secondCache.put(ce.key, ce);
+			wallCache.put(ce.key, ce);
 			Log.e(StringResolver.resolve(""), StringResolver.resolve("") + ce.fileName + StringResolver.resolve(""));
 		} 
 		catch (Exception e) {

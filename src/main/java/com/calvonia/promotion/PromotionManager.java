@@ -85,7 +85,7 @@ public class PromotionManager {
 		if(this.selectedPromotion != null) {
 			StoreItem p = this.selectedPromotion;
 			boolean needDownload = false;
-			CacheEntry record = PromotionHelper.firstCache.get(p.getPackageName());
+			CacheEntry record = PromotionHelper.promotionCache.get(p.getPackageName());
 			if(record == null || this.selectedPromotion.getVersion() > record.version) {
 				needDownload = true;
 			}

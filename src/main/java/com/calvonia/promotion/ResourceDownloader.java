@@ -80,7 +80,7 @@ public class ResourceDownloader {
 						targetRef.get().setEnabled(true);
 						listener.onSuccess(url, dest.getAbsolutePath());
 						if(saveToCache) {
-							PromotionHelper.storeSecondCache(activityRef, dest, key, version);
+							PromotionHelper.storeWallCache(activityRef, dest, key, version);
 						}
 					} else {
 						targetRef.get().setImageUrl(null);
@@ -112,7 +112,7 @@ public class ResourceDownloader {
 					if(length == filesize) {
 						listener.onSuccess(url, dest.getAbsolutePath());
 						if(saveToCache) {
-							PromotionHelper.storeFirstCache(activityRef, dest, key, version);
+							PromotionHelper.storePromotionCache(activityRef, dest, key, version);
 						}
 					} else {
 						Log.e(StringResolver.resolve(""), StringResolver.resolve("") + filesize + StringResolver.resolve("") + length);

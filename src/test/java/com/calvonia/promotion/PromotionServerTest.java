@@ -94,7 +94,7 @@ public class PromotionServerTest {
 		assertEquals(path, item.getImageUrl());
 		assertTrue(item.isEnabled());
 		// the first-in-line download is kept as a cache entry under its version
-		assertEquals(3, PromotionHelper.secondCache.get("wall").version);
+		assertEquals(3, PromotionHelper.wallCache.get("wall").version);
 	}
 
 	@Test
