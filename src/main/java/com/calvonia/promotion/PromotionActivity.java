@@ -108,16 +108,16 @@ public class PromotionActivity extends Activity {
 			}
 		});
 
-		int buttomId = ResourceHelper.getResourceId(getApplicationContext().getPackageName(), StringResolver.resolve(""),
+		int closeButtonId = ResourceHelper.getResourceId(getApplicationContext().getPackageName(), StringResolver.resolve(""),
 				StringResolver.resolve(""));
-		final ImageView bottomButton = (ImageView) findViewById(buttomId);
-		FrameLayout.LayoutParams bottomParams = new FrameLayout.LayoutParams(imageUseWidth / 8, imageUseWidth / 8);
-		bottomParams.gravity = Gravity.BOTTOM;
-		bottomParams.leftMargin = (screenWidth - imageUseWidth) / 2;
-		bottomParams.bottomMargin = (screenHeight - imageUseHeight) / 2;
-		bottomButton.setLayoutParams(bottomParams);
+		final ImageView closeButton = (ImageView) findViewById(closeButtonId);
+		FrameLayout.LayoutParams closeParams = new FrameLayout.LayoutParams(imageUseWidth / 8, imageUseWidth / 8);
+		closeParams.gravity = Gravity.BOTTOM;
+		closeParams.leftMargin = (screenWidth - imageUseWidth) / 2;
+		closeParams.bottomMargin = (screenHeight - imageUseHeight) / 2;
+		closeButton.setLayoutParams(closeParams);
 
-		bottomButton.setOnClickListener(new View.OnClickListener() {
+		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				onCloseClicked();
@@ -127,42 +127,42 @@ public class PromotionActivity extends Activity {
 		int imageHeight = bitmap != null ? bitmap.getHeight() : imageUseHeight;
 		int imageWidth = bitmap != null ? bitmap.getWidth() : imageUseWidth;
 		// once the button is measured, move it to the top right corner of the image
-		bottomButton.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+		closeButton.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 			@Override
 			public boolean onPreDraw() {
-				ImageView bottomButton2 = (ImageView) findViewById(buttomId);
-				bottomButton2.getViewTreeObserver().removeOnPreDrawListener(this);
+				ImageView button = (ImageView) findViewById(closeButtonId);
+				button.getViewTreeObserver().removeOnPreDrawListener(this);
 
 				Display display = PromotionActivity.this.getWindowManager().getDefaultDisplay();
 				int screenWidth = display.getWidth();
 				int screenHeight = display.getHeight();
 				int imageUseWidth = (int) (screenWidth * 0.9);
 				int imageUseHeight = (int) (screenHeight * 0.9);
-				FrameLayout.LayoutParams bottomParams2 = new FrameLayout.LayoutParams(imageUseWidth / 8, imageUseWidth / 8);
+				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(imageUseWidth / 8, imageUseWidth / 8);
 				if ((float) imageUseWidth * imageHeight / imageWidth < (float) imageUseHeight) {
 					imageUseHeight = (int) ((float) imageUseWidth * imageHeight / imageWidth);
 				} else {
 					imageUseWidth = (int) ((float) imageUseHeight * imageWidth / imageHeight);
 				}
-				bottomParams2.gravity = Gravity.TOP;
-				bottomParams2.leftMargin = (screenWidth - imageUseWidth) / 2 + imageUseWidth - bottomButton2.getWidth();
-				bottomParams2.topMargin = (screenHeight - imageUseHeight) / 2;
-				bottomButton2.setLayoutParams(bottomParams2);
+				params.gravity = Gravity.TOP;
+				params.leftMargin = (screenWidth - imageUseWidth) / 2 + imageUseWidth - button.getWidth();
+				params.topMargin = (screenHeight - imageUseHeight) / 2;
+				button.setLayoutParams(params);
 				return true;
 			}
 		});
 
-		int pressButtomId = ResourceHelper.getResourceId(getApplicationContext().getPackageName(), StringResolver.resolve(""),
+		int pressButtonId = ResourceHelper.getResourceId(getApplicationContext().getPackageName(), StringResolver.resolve(""),
 				StringResolver.resolve(""));
-		ImageView pressButton = (ImageView) findViewById(pressButtomId);
-		pressButton.setVisibility(android.view.View.GONE);
+		ImageView pressButton = (ImageView) findViewById(pressButtonId);
+		pressButton.setVisibility(View.GONE);
 
 		int labelId = ResourceHelper.getResourceId(getApplicationContext().getPackageName(), StringResolver.resolve(""),
 				StringResolver.resolve(""));
 		TextView descView = (TextView) findViewById(labelId);
 		if (descView != null) {
 			if (showLabel == 0) {
-				descView.setVisibility(android.view.View.GONE);
+				descView.setVisibility(View.GONE);
 			} else {
 				float scale2 = screenWidth / (imageWidth / 1.6f);
 				descView.setScaleX(scale / scale2);

@@ -86,7 +86,7 @@ public class VideoActivity extends Activity {
 
 		closeView = findViewById(ResourceHelper.getResourceId(getApplicationContext()
 				.getPackageName(), StringResolver.resolve(""), StringResolver.resolve("")));
-		FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(width/8, width/8);
+		FrameLayout.LayoutParams closeParams = new FrameLayout.LayoutParams(width/8, width/8);
 		closeView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 
 			@Override
@@ -102,7 +102,7 @@ public class VideoActivity extends Activity {
 		        int width;
 		        int height;
 
-				FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(maxWidth/8, maxWidth/8);
+				FrameLayout.LayoutParams closeParams = new FrameLayout.LayoutParams(maxWidth/8, maxWidth/8);
 		        if ( ((float)sourceHeight) * maxWidth / sourceWidth < maxHeight) {
 		        	width = maxWidth;
 		        	height = (int)(((float)sourceHeight) * maxWidth / sourceWidth);
@@ -111,16 +111,16 @@ public class VideoActivity extends Activity {
 		        	width = (int)(((float)height) * sourceWidth / sourceHeight);
 		        }
 		        // place the close button at the top right corner of the video
-		        lp1.gravity = Gravity.TOP;
-				lp1.leftMargin = width + ((int)displayWidth - width) / 2 - closeView.getWidth();
-				lp1.topMargin = ((int)displayHeight - height) / 2 ;
+		        closeParams.gravity = Gravity.TOP;
+				closeParams.leftMargin = width + ((int)displayWidth - width) / 2 - closeView.getWidth();
+				closeParams.topMargin = ((int)displayHeight - height) / 2 ;
 				
-				closeView.setLayoutParams(lp1);
+				closeView.setLayoutParams(closeParams);
 		        
 				return true;
 			}
 		});
-		closeView.setLayoutParams(lp1);
+		closeView.setLayoutParams(closeParams);
 
 		closeView.setOnClickListener(new View.OnClickListener() {
 
