@@ -54,22 +54,21 @@ public class ConfigLoader {
     }
 
     public void load() {
-        final ConfigLoader THIS = this;
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                String xml = THIS.fetchContent(THIS.url);
+                String xml = fetchContent(url);
                 if (xml != null) {
                 	ConfigParser parser = new ConfigParser(xml);
                 	PromotionStore store = parser.parse();
                 	if ( store != null) {
-                		store.saveAll(THIS.activityRef.get());
-                		THIS.callback.onSuccess(store);
+                		store.saveAll(activityRef.get());
+                		callback.onSuccess(store);
                 	} else {
-                		THIS.callback.onFailure(2);
+                		callback.onFailure(2);
                 	}
                 } else {
-                	THIS.callback.onFailure(1);
+                	callback.onFailure(1);
                 }
             }
         });

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.solbevio.puzzlegame.dnmquest.StringResolver;
-import com.calvonia.adplugincore.AdCallback;
 import com.calvonia.adplugincore.AdPlugin;
 import com.calvonia.adplugincore.ResourceHelper;
 import com.calvonia.adplugincore.VideoManager;
@@ -154,9 +153,8 @@ public class PromotionManager {
 			activity.startActivity(intent);
 			int animatorId = ResourceHelper.getResourceId(this.activity.getApplicationContext().getPackageName(), StringResolver.resolve(""), StringResolver.resolve(""));
 			activity.overridePendingTransition(animatorId, 0);
-			AdCallback callback = AdPlugin.listener;
-			if(callback != null) {
-				callback.onPromotionStart();
+			if(AdPlugin.listener != null) {
+				AdPlugin.listener.onPromotionStart();
 				AdPlugin.listener.onPromotionUrl(selectedPromotion.getPackageName());
 			}
 		}
