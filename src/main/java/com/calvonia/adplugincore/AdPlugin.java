@@ -52,8 +52,8 @@ public class AdPlugin {
 		PromotionManager.getInstance().requestPromotion(clientId,type);
 	}
 
-	public void openPromotionActivity(String adId,String url,int motif ){
-		PromotionManager.getInstance().openPromotionActivity(adId,url,motif);
+	public void openPromotionActivity(String imagePath,String adId,int showLabel ){
+		PromotionManager.getInstance().openPromotionActivity(imagePath,adId,showLabel);
 	}
 	
 	
@@ -68,8 +68,8 @@ public class AdPlugin {
 		  return PromotionManager.getInstance().isReady();
 	}
 	
-	public void playVideo(Activity activity,String videoUrl,String file,int width,int height){
-		VideoManager.getInstance().loadAssetVideo(activity, videoUrl, file, width, height);
+	public void playVideo(Activity activity,String clickUrl,String file,int width,int height){
+		VideoManager.getInstance().loadAssetVideo(activity, clickUrl, file, width, height);
 	}
 	
 	public void openAppWall(){

@@ -41,16 +41,16 @@ public class AppWallManager {
 			}
 		});
 
-		String markId = (0 == type)	? StringResolver.resolve(""): StringResolver.resolve("");
-		appWall.loadWall(markId);
+		String wallUrl = (0 == type)	? StringResolver.resolve(""): StringResolver.resolve("");
+		appWall.loadWall(wallUrl);
            
-		int motif = (0 == type)?0:1;
-		appWall.setPosition(motif);
+		int mode = (0 == type)?0:1;
+		appWall.setMode(mode);
 	}
 	
 	public void attach(Activity activity){
 		this.activity = activity;
-		PromotionHelper.loadSecondCache(activity.getApplicationContext());
+		PromotionHelper.loadWallCache(activity.getApplicationContext());
 	}
 	
 	public boolean isReady(){
