@@ -75,7 +75,7 @@ import com.google.android.gms.ads.MobileAds;
 public class MoPubAdManager {
     private static MoPubAdManager instance;
     private String[] adUnitIds;
-    private String[] adKeys;
+    private String[] indexedInterstitialUnitIds;
     private RelativeLayout bannerContainer;
     private String adUnitId;
     private TextView statusText;
@@ -209,10 +209,10 @@ public class MoPubAdManager {
         tertiaryCursor = 0;
         tertiaryTag = StringResolver.resolve("");
         interstitialKeyGroups = placementGroups;
-        keyB = StringResolver.resolve("");
-        configKey = StringResolver.resolve("");
-        groupIndexKey = StringResolver.resolve("");
-        groupIndexKey2 = StringResolver.resolve("");
+        currentIndexPref = StringResolver.resolve("");
+        rewardedGroupCursorPref = StringResolver.resolve("");
+        interstitialKeyCursorPref = StringResolver.resolve("");
+        adIndexPref = StringResolver.resolve("");
         currentIndexKey = StringResolver.resolve("");
         adIndexKey = StringResolver.resolve("");
         eventTag = StringResolver.resolve("");
@@ -656,7 +656,7 @@ public class MoPubAdManager {
         return next;
     }
     private final ArrayList<Integer> intervalList;
-    final String keyB;
+    final String currentIndexPref;
     private long lastNativeRequestTime;
 
     // True once the interval chosen by the current failure count has passed since the last request.
@@ -849,13 +849,13 @@ public class MoPubAdManager {
 
     }
 
-    final String configKey;
+    final String rewardedGroupCursorPref;
     int currentIndex;
     int adIndex;
-    final String groupIndexKey;
-    final String groupIndexKey2;
+    final String interstitialKeyCursorPref;
+    final String adIndexPref;
     int failCount3;
-    int index1;
+    int interstitialKeyCursor;
     private ArrayList<ArrayList<String>> placementGroups;
     private ArrayList<ArrayList<String>> adUnitGroups;
 
@@ -1552,8 +1552,8 @@ public class MoPubAdManager {
     private ArrayList<MoPubView> bannerViews2;
     private long lastRequestTime2;
     private long lastBannerLoadTime;
-    private String[] adUnitIds2;
-    private String[] adKeys2;
+    private String[] indexedInterstitialKeys;
+    private String[] indexedRewardedKeys;
     private Map<String, Integer> countsByKey;
     private ArrayList<String> unitIdList;
     private boolean initialized2;
@@ -1573,33 +1573,33 @@ public class MoPubAdManager {
 
     public String selectBannerId() {
         if(!AdPlugIn.getIsUsePPS()){
-            if(adUnitIds2==null){
+            if(indexedInterstitialKeys==null){
                 return "";
             }
             int unitIdLen;
             int currentDelayIndex;
             String unitId;
-            unitIdLen=adUnitIds2.length;
-            if(index1 == unitIdLen-1)
-                index1 = 0;
-            currentDelayIndex=index1;
+            unitIdLen=indexedInterstitialKeys.length;
+            if(interstitialKeyCursor == unitIdLen-1)
+                interstitialKeyCursor = 0;
+            currentDelayIndex=interstitialKeyCursor;
             if(0 < unitIdLen && currentDelayIndex < unitIdLen){
                 // rotate through all but the last unit, which is tried last as a fallback
                 do{
-                    unitId = adUnitIds2[currentDelayIndex];
+                    unitId = indexedInterstitialKeys[currentDelayIndex];
                     currentDelayIndex += 1;
                     if(currentDelayIndex >= unitIdLen-1)
                         currentDelayIndex = 0;
                     if(checkReady(unitId)){
-                        index1 = currentDelayIndex;
-                        saveIntPref(groupIndexKey, index1);
+                        interstitialKeyCursor = currentDelayIndex;
+                        saveIntPref(interstitialKeyCursorPref, interstitialKeyCursor);
                         Log.d(logTag, StringResolver.resolve("") + unitId);
                         showByKey(unitId);
                         return unitId;
                     }
-                }while(currentDelayIndex != index1);
+                }while(currentDelayIndex != interstitialKeyCursor);
 
-                unitId= adUnitIds2[unitIdLen-1];
+                unitId= indexedInterstitialKeys[unitIdLen-1];
                 if(checkReady(unitId)){
                     Log.d(logTag, StringResolver.resolve("") + unitId);
                     showByKey(unitId);
@@ -1609,20 +1609,20 @@ public class MoPubAdManager {
             }
             return "";
         }else{
-            if(adUnitIds2==null){
+            if(indexedInterstitialKeys==null){
                 return "";
             }
-            String[] adkeys = adKeys;
-            if(adkeys==null || adUnitIds2.length != adkeys.length){
+            String[] adkeys = indexedInterstitialUnitIds;
+            if(adkeys==null || indexedInterstitialKeys.length != adkeys.length){
                 return "";
             }
 
             // pick the ready unit with the highest publisher revenue
-            int unitIdLen = adUnitIds2.length;
+            int unitIdLen = indexedInterstitialKeys.length;
             int maxIndex = -1;
             Double maxPPS = 0.0;
             for (int i = 0; i < unitIdLen; i++) {
-                if(!checkReady(adUnitIds2[i])){
+                if(!checkReady(indexedInterstitialKeys[i])){
                     continue;
                 }
                 if (-1 == maxIndex) {
@@ -1649,7 +1649,7 @@ public class MoPubAdManager {
                 return "";
             }
 
-            String unitIdMax = adUnitIds2[maxIndex];
+            String unitIdMax = indexedInterstitialKeys[maxIndex];
             Log.d(logTag, StringResolver.resolve("") + unitIdMax);
             showByKey(unitIdMax);
             return unitIdMax;
@@ -1679,10 +1679,10 @@ public class MoPubAdManager {
     }
     public Boolean hasReadyBanner() {
 
-        if(null==adUnitIds2){
+        if(null==indexedInterstitialKeys){
             return false;
         }else{
-            for(String unitId: adUnitIds2){
+            for(String unitId: indexedInterstitialKeys){
                 if(checkReady(unitId)){
                     return true;
                 }
@@ -1779,10 +1779,10 @@ public class MoPubAdManager {
 
     }
     public Boolean hasReadyMediation() {
-        if(null==adKeys2){
+        if(null==indexedRewardedKeys){
             return false;
         }else{
-            for(String unitId:adKeys2){
+            for(String unitId:indexedRewardedKeys){
                 if(isRewardReady(unitId)){
                     return true;
                 }
@@ -1811,10 +1811,10 @@ public class MoPubAdManager {
                 jsonSThresholdPrice.put(keyValues[0],Double.valueOf(keyValues[1]));
             }
 
-            if(adKeys2 == null || adUnitIds == null){
+            if(indexedRewardedKeys == null || adUnitIds == null){
                 return false;
             }
-            if(adKeys2.length != adUnitIds.length){
+            if(indexedRewardedKeys.length != adUnitIds.length){
                 return false;
             }
 
@@ -1825,7 +1825,7 @@ public class MoPubAdManager {
                     return false;
                 }
                 for (int i = 0; i < unitIdLen; i++) {
-                    if (!isRewardReady(adKeys2[i])) {
+                    if (!isRewardReady(indexedRewardedKeys[i])) {
                         continue;
                     }
                     ImpressionData pAppFromUnitId = APPs.get(adUnitIds[i]);
@@ -1882,7 +1882,7 @@ public class MoPubAdManager {
 
 
     // Ad groups
-    int failCount2;
+    int rewardedGroupCursor;
 
     // Reward tracking
     private boolean rewardGranted;
@@ -1910,7 +1910,7 @@ public class MoPubAdManager {
         if (adUnitGroups == null) return;
 
         int totalGroups = adUnitGroups.size();
-        int nextIndex = failCount2;
+        int nextIndex = rewardedGroupCursor;
 
         if (totalGroups <= 0 || nextIndex >= totalGroups) {
             return;
@@ -1925,14 +1925,14 @@ public class MoPubAdManager {
 
             for (String adUnit : group) {
                 if (isRewardReady(adUnit)) {
-                    failCount2 = nextIndex;
-                    saveIntPref(configKey, failCount2);
+                    rewardedGroupCursor = nextIndex;
+                    saveIntPref(rewardedGroupCursorPref, rewardedGroupCursor);
                     Log.d(logTag, StringResolver.resolve("") + adUnit);
                     showRewardedVideo(adUnit);
                     return;
                 }
             }
-        } while (nextIndex != failCount2);
+        } while (nextIndex != rewardedGroupCursor);
 
         Log.e(logTag, StringResolver.resolve(""));
     }
@@ -1943,13 +1943,13 @@ public class MoPubAdManager {
     public void showBestRewardedVideo() {
         // Revenue-based selection when PPS or RVHP is enabled
         if (AdPlugIn.getIsUsePPS() || AdPlugIn.getIsUseRVHP()) {
-            if (adKeys2 == null || adUnitIds == null || adKeys2.length != adUnitIds.length) {
+            if (indexedRewardedKeys == null || adUnitIds == null || indexedRewardedKeys.length != adUnitIds.length) {
                 return;
             }
             int bestIndex = -1;
             Double highestRPM = 0.0;
             for (int i = 0; i < adUnitIds.length; i++) {
-                if (!isRewardReady(adKeys2[i])) continue;
+                if (!isRewardReady(indexedRewardedKeys[i])) continue;
                 if (-1 == bestIndex) {
                     bestIndex = i;
                 }
@@ -1966,25 +1966,25 @@ public class MoPubAdManager {
             if (-1 == bestIndex) {
                 Log.d(logTag, StringResolver.resolve(""));
             } else {
-                String bestKey = adKeys2[bestIndex];
+                String bestKey = indexedRewardedKeys[bestIndex];
                 Log.d(logTag, StringResolver.resolve("") + bestKey);
                 showRewardedVideo(bestKey);
             }
         } else {
             // Simple round-robin
-            if (adKeys2 == null) return;
-            int totalAds = adKeys2.length;
+            if (indexedRewardedKeys == null) return;
+            int totalAds = indexedRewardedKeys.length;
             int nextIndex = currentIndex;
             if (totalAds <= 0 || nextIndex >= totalAds) return;
             do {
-                String adKey = adKeys2[nextIndex];
+                String adKey = indexedRewardedKeys[nextIndex];
                 nextIndex++;
                 if (nextIndex >= totalAds) {
                     nextIndex = 0;
                 }
                 if (isRewardReady(adKey)) {
                     currentIndex = nextIndex;
-                    saveIntPref(keyB, currentIndex);
+                    saveIntPref(currentIndexPref, currentIndex);
                     Log.d(logTag, StringResolver.resolve("") + adKey);
                     showRewardedVideo(adKey);
                     return;
@@ -2004,13 +2004,13 @@ public class MoPubAdManager {
     public void setAdUnitIds(String[] adUnits) {
         int total = adUnits.length;
         if (total > 0) {
-            adKeys2 = new String[total];
+            indexedRewardedKeys = new String[total];
             for (int i = 0; i < total; ++i) {
                 String key = StringResolver.resolve("") + i;
-                adKeys2[i] = key;
+                indexedRewardedKeys[i] = key;
             }
             adUnitIds = adUnits;
-            initRewardedVideos(adKeys2, adUnits);
+            initRewardedVideos(indexedRewardedKeys, adUnits);
         }
     }
 
@@ -2778,13 +2778,13 @@ public class MoPubAdManager {
 	public void setInterstitialUnitIds(String[] unitIds) {
 		int length = unitIds.length;
 		if (length > 0) {
-			adUnitIds2 = new String[length];
+			indexedInterstitialKeys = new String[length];
 			for (int index = 0; index < length; index++) {
 				String key = StringResolver.resolve("") + index;
-				adUnitIds2[index] = key;
+				indexedInterstitialKeys[index] = key;
 			}
-			adKeys = unitIds;
-			initInterstitials(adUnitIds2, unitIds);
+			indexedInterstitialUnitIds = unitIds;
+			initInterstitials(indexedInterstitialKeys, unitIds);
 		}
 	}
 	
@@ -3451,25 +3451,25 @@ public class MoPubAdManager {
         if (AdPlugIn.getIsUsePPS() == false) {
 
             String selectedAdId = "";
-            if (adUnitIds2 == null) return selectedAdId;
-            int len = adUnitIds2.length;
-            int start = this.index1 == len - 1 ? 0 : this.index1;
+            if (indexedInterstitialKeys == null) return selectedAdId;
+            int len = indexedInterstitialKeys.length;
+            int start = this.interstitialKeyCursor == len - 1 ? 0 : this.interstitialKeyCursor;
             if (len > 0 && start < len) {
                 // round-robin over all but the last unit, which is the fallback
                 int i = start;
                 do {
-                    String adUnitId = adUnitIds2[i];
+                    String adUnitId = indexedInterstitialKeys[i];
                     i++;
                     if (i >= len - 1) i = 0;
                     if (checkReady(adUnitId, timeoutMs)) {
-                        this.index1 = i;
-                        saveIntPref(this.groupIndexKey, this.index1);
+                        this.interstitialKeyCursor = i;
+                        saveIntPref(this.interstitialKeyCursorPref, this.interstitialKeyCursor);
                         Log.d(logTag, StringResolver.resolve("") + adUnitId);
                         showByKeyWithin(adUnitId, timeoutMs);
                         return adUnitId;
                     }
                 } while (i != start);
-                String lastAdId = adUnitIds2[len - 1];
+                String lastAdId = indexedInterstitialKeys[len - 1];
                 if (checkReady(lastAdId, timeoutMs)) {
                     Log.d(logTag, StringResolver.resolve("") + lastAdId);
                     showByKeyWithin(lastAdId, timeoutMs);
@@ -3482,18 +3482,18 @@ public class MoPubAdManager {
             Double maxRevenue = 0.0;
             ImpressionData candidate = null;
             int selectedIndex = -1;
-            if (adUnitIds2 == null || adKeys == null || adUnitIds2.length != adKeys.length) {
+            if (indexedInterstitialKeys == null || indexedInterstitialUnitIds == null || indexedInterstitialKeys.length != indexedInterstitialUnitIds.length) {
                 return "";
             }
             String selectedAdId = "";
-            int len = adKeys.length;
+            int len = indexedInterstitialUnitIds.length;
             for (int i = 0; i < len; i++) {
-                String adUnitId = adUnitIds2[i];
+                String adUnitId = indexedInterstitialKeys[i];
                 if (checkReady(adUnitId, timeoutMs)) {
                     // default: first ready unit
                     if (-1 == selectedIndex) selectedIndex = i;
 
-                    final String cacheKey = adKeys[i];
+                    final String cacheKey = indexedInterstitialUnitIds[i];
                     HashMap<String, ImpressionData> mapAdPrice = AdLoader.getMapAdPrice();
                     if (mapAdPrice == null) continue;
                     ImpressionData item = mapAdPrice.get(cacheKey);
@@ -3510,7 +3510,7 @@ public class MoPubAdManager {
                 Log.d(logTag, StringResolver.resolve(""));
                 return selectedAdId;
             } else {
-                selectedAdId = adUnitIds2[selectedIndex];
+                selectedAdId = indexedInterstitialKeys[selectedIndex];
                 Log.d(logTag, StringResolver.resolve("") + selectedAdId);
                 showByKeyWithin(selectedAdId, timeoutMs);
             }
@@ -3524,8 +3524,8 @@ public class MoPubAdManager {
     }
 
     public Boolean hasReadyUnit(int max) {
-        if (adUnitIds2 == null) return false;
-        for (String adUnitId : adUnitIds2) {
+        if (indexedInterstitialKeys == null) return false;
+        for (String adUnitId : indexedInterstitialKeys) {
             if (checkReady(adUnitId, max)) return true;
         }
         return false;
@@ -3799,7 +3799,7 @@ public class MoPubAdManager {
                 for (String placement : group) {
                     if (checkReady(placement, timeoutMs)) {
                         adIndex = start;
-                        saveIntPref(groupIndexKey2, adIndex);
+                        saveIntPref(adIndexPref, adIndex);
 
                         Log.d(logTag, StringResolver.resolve("") + placement);
                         showByKeyWithin(placement, timeoutMs);
@@ -4487,10 +4487,10 @@ public class MoPubAdManager {
 
     public void init(Activity activity) {
         this.activity = activity;
-        instance.index1 = instance.getStoredCount(this.groupIndexKey);
-        instance.currentIndex = instance.getStoredCount(this.keyB);
-        instance.adIndex = instance.getStoredCount(this.groupIndexKey2);
-        instance.failCount2 = instance.getStoredCount(this.configKey);
+        instance.interstitialKeyCursor = instance.getStoredCount(this.interstitialKeyCursorPref);
+        instance.currentIndex = instance.getStoredCount(this.currentIndexPref);
+        instance.adIndex = instance.getStoredCount(this.adIndexPref);
+        instance.rewardedGroupCursor = instance.getStoredCount(this.rewardedGroupCursorPref);
         this.firstStartMillis = System.currentTimeMillis();
     }
 

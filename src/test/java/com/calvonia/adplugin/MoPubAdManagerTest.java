@@ -133,7 +133,7 @@ public class MoPubAdManagerTest {
     @Test
     public void savedCursorOnTheFallbackUnitStillEndsThePick() throws Exception {
         ads.setInterstitialUnitIds(new String[] {"inter-a", "inter-b", "inter-c"});
-        ads.index1 = 2; // restored cursor on the last unit, as after the list shrank
+        ads.interstitialKeyCursor = 2; // restored cursor on the last unit, as after the list shrank
         FutureTask<String> pick = new FutureTask<>(() -> ads.pickInterstitialUnit(0));
         new Thread(pick).start();
         assertEquals("", pick.get(5, TimeUnit.SECONDS));
