@@ -1563,15 +1563,15 @@ public class MoPubAdManager {
     private Map<String, Integer> failCountByKey;
 
 
-    public void scheduleBannerRefresh() {
+    public void showInterstitial() {
         showInterstitial((int)durationMs/1000);
     }
-    public String getTimedBannerKey() {
-        return pickRewardedPlacement((int)durationMs/1000);
+    public String pickInterstitialGroupUnit() {
+        return pickInterstitialGroupUnit((int)durationMs/1000);
     }
 
 
-    public String selectBannerId() {
+    public String pickInterstitialUnit() {
         if(!AdPlugIn.getIsUsePPS()){
             if(indexedInterstitialKeys==null){
                 return "";
@@ -1658,11 +1658,11 @@ public class MoPubAdManager {
     private ArrayList<ArrayList<String>> adGroups;
     private Map<ArrayList<String>, Integer> bannerGroupStates;
     private final ArrayList<Integer> delayIntervals;
-    public Boolean isBannerRefreshDue() {
+    public Boolean hasReadyInterstitial() {
 
         return hasReadyInterstitial((int)durationMs/1000);
     }
-    public Boolean hasReadyBannerGroup() {
+    public Boolean hasReadyGroupUnit() {
 
         if(null==placementGroups){
             return false;
@@ -1677,7 +1677,7 @@ public class MoPubAdManager {
         }
         return false;
     }
-    public Boolean hasReadyBanner() {
+    public Boolean hasReadyUnit() {
 
         if(null==indexedInterstitialKeys){
             return false;
@@ -1763,7 +1763,7 @@ public class MoPubAdManager {
         }
         return false;
     }
-    public Boolean hasReadyInterstitialGroup() {
+    public Boolean hasReadyRewardedGroupUnit() {
         if(null== adUnitGroups){
             return false;
         }
@@ -1778,7 +1778,7 @@ public class MoPubAdManager {
         return false;
 
     }
-    public Boolean hasReadyMediation() {
+    public Boolean hasReadyRewardedUnit() {
         if(null==indexedRewardedKeys){
             return false;
         }else{
@@ -2001,7 +2001,7 @@ public class MoPubAdManager {
     /**
      * Sets up ad unit IDs from an array of strings.
      */
-    public void setAdUnitIds(String[] adUnits) {
+    public void setRewardedUnitIds(String[] adUnits) {
         int total = adUnits.length;
         if (total > 0) {
             indexedRewardedKeys = new String[total];
@@ -2017,7 +2017,7 @@ public class MoPubAdManager {
     /**
      * Initializes the rewarded video system with grouped ad units.
      */
-    public synchronized void initRewardedVideos2(String[] groupedAdUnits) {
+    public synchronized void initRewardedVideoGroups(String[] groupedAdUnits) {
         if (keyToAdUnitId != null) {
             keyToAdUnitId.clear();
             intCounts.clear();
@@ -2567,7 +2567,7 @@ public class MoPubAdManager {
 		});
     }
 	
-	public int getBannerHeight2() {
+	public int getDefaultBannerHeight() {
 		if (AdPlugIn.isPad(activity)) {
     		return DisplayUtil.dpToPx(activity, 90.0F);
     	}
@@ -3075,7 +3075,7 @@ public class MoPubAdManager {
         editor.apply();
     }
 
-    public void initBannerIds(String[] adIds) {
+    public void setRewardedUnitGroups(String[] adIds) {
         adUnitGroups.clear();
         int groupCount = adIds.length;
         if (groupCount > 0) {
@@ -3107,9 +3107,9 @@ public class MoPubAdManager {
         analyticsEnabled = consented;
     }
 
-    public void hideBannerAfter(int delaySeconds) {
+    public void hideAdView(int reuseSeconds) {
         if (null != adView) {
-            if (0 != bannerLoadTime && System.currentTimeMillis() - bannerLoadTime < delaySeconds * 1000) {
+            if (0 != bannerLoadTime && System.currentTimeMillis() - bannerLoadTime < reuseSeconds * 1000) {
                 hideAdView();
             } else {
                 adView.setVisibility(View.GONE);
@@ -3140,7 +3140,7 @@ public class MoPubAdManager {
         adMode = mode;
     }
 
-    public Boolean hasReadyBanner(int timeoutSeconds) {
+    public Boolean hasReadyGroupUnit(int timeoutSeconds) {
         if (placementGroups == null) {
             return false;
         }
@@ -3364,7 +3364,7 @@ public class MoPubAdManager {
     private Map<MoPubInterstitial, Integer> failCountByInterstitial;
 
 
-    public void preloadAll() {
+    public void showNextInterstitialUnit() {
         pickInterstitialUnit((int) durationMs / 1000);
     }
 
@@ -3786,7 +3786,7 @@ public class MoPubAdManager {
         });
     }
 
-    public String pickRewardedPlacement(int timeoutMs) {
+    public String pickInterstitialGroupUnit(int timeoutMs) {
         String selectedPlacement = "";
         if (placementGroups == null) return selectedPlacement;
         int len = placementGroups.size();
@@ -3815,7 +3815,7 @@ public class MoPubAdManager {
     }
 
     public void showAdView() {
-        if (getVideoReady()) {
+        if (isNativeAdLoaded()) {
             if (adView != null) {
                 adView.setVisibility(View.VISIBLE);
                 this.admobReady = true;
@@ -4197,12 +4197,12 @@ public class MoPubAdManager {
     }
 
 
-    public Boolean getVideoReady() {
+    public Boolean isNativeAdLoaded() {
         return this.nativeLoaded;
     }
 
-    public void loadAds(String str, String str2) {
-        initAdNetworks(str, str2, Boolean.valueOf(false));
+    public void loadAds(String appKey, String slotId) {
+        initAdNetworks(appKey, slotId, false);
     }
 
     private Set<String> getThresholdTags(long value) {
@@ -4428,8 +4428,8 @@ public class MoPubAdManager {
         return false;
     }
 
-    public void showInterstitial(int group) {
-        if (!hasReadyInterstitial(group)) {
+    public void showInterstitial(int timeoutSeconds) {
+        if (!hasReadyInterstitial(timeoutSeconds)) {
             Log.e(this.logTag, StringResolver.resolve(""));
             return;
         }
@@ -4494,8 +4494,8 @@ public class MoPubAdManager {
         this.firstStartMillis = System.currentTimeMillis();
     }
 
-    public void showNativeForPlacement(String tag, String id) {
-        initAdNetworks(tag, id, Boolean.valueOf(true));
+    public void loadAdsInTestMode(String appKey, String slotId) {
+        initAdNetworks(appKey, slotId, true);
     }
 
     public void showByKey(String key) {

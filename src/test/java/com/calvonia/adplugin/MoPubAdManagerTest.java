@@ -78,8 +78,8 @@ public class MoPubAdManagerTest {
     private void loadAndShowInterstitial(String unitId) throws Exception {
         ads.loadInterstitials(new String[] {unitId});
         ads.loadInterstitials();
-        waitUntil(() -> ads.isBannerRefreshDue());
-        ads.scheduleBannerRefresh();
+        waitUntil(() -> ads.hasReadyInterstitial());
+        ads.showInterstitial();
         waitForMessage("UnityHost|HIDE_AD|");
     }
 
@@ -106,17 +106,17 @@ public class MoPubAdManagerTest {
         List<String> sent = UnityPlayer.sentMessages;
         assertTrue(sent.contains("UnityHost|FETCH_SUCCESS_AD|"));
         assertTrue(sent.indexOf("UnityHost|SHOW_AD|") < sent.indexOf("UnityHost|HIDE_AD|"));
-        assertFalse(ads.isBannerRefreshDue());
+        assertFalse(ads.hasReadyInterstitial());
     }
 
     @Test
     public void keyedInterstitialReportsShownOnlyWhenShown() throws Exception {
         ads.setInterstitialUnitIds(new String[] {"inter-a", "inter-b"});
-        waitUntil(() -> ads.hasReadyBanner());
+        waitUntil(() -> ads.hasReadyUnit());
         assertTrue(UnityPlayer.sentMessages.contains("UnityHost|FETCH_SUCCESS_AD|"));
         assertFalse(UnityPlayer.sentMessages.contains("UnityHost|SHOW_AD|"));
 
-        assertEquals("0", ads.selectBannerId());
+        assertEquals("0", ads.pickInterstitialUnit());
         waitForMessage("UnityHost|HIDE_AD|");
         assertTrue(UnityPlayer.sentMessages.contains("UnityHost|SHOW_AD|"));
     }
@@ -125,8 +125,8 @@ public class MoPubAdManagerTest {
     public void groupedInterstitialIsFoundReadyAndShown() throws Exception {
         // the group separator is hidden (""): "ab" is the group of units "a" and "b", keys 00 and 01
         ads.setInterstitialUnitGroups(new String[] {"ab", "c"});
-        waitUntil(() -> ads.hasReadyBannerGroup());
-        assertEquals("00", ads.getTimedBannerKey());
+        waitUntil(() -> ads.hasReadyGroupUnit());
+        assertEquals("00", ads.pickInterstitialGroupUnit());
         waitForMessage("UnityHost|SHOW_AD|");
     }
 
@@ -146,14 +146,14 @@ public class MoPubAdManagerTest {
         ShadowConnectivityManager network = shadowOf(manager);
         NetworkInfo connected = manager.getActiveNetworkInfo();
         network.setActiveNetworkInfo(null); // the loader waits while the SDK starts
-        ads.initRewardedVideos2(new String[] {"g"});
+        ads.initRewardedVideoGroups(new String[] {"g"});
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         network.setActiveNetworkInfo(connected);
         for (int i = 0; i < 150 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
             Thread.sleep(20);
         }
-        ads.initRewardedVideos2(new String[] {"h"}); // the queued load is for the dropped group [g]
-        waitUntil(() -> ads.hasReadyInterstitialGroup());
+        ads.initRewardedVideoGroups(new String[] {"h"}); // the queued load is for the dropped group [g]
+        waitUntil(() -> ads.hasReadyRewardedGroupUnit());
     }
 
     @Test
@@ -187,7 +187,7 @@ public class MoPubAdManagerTest {
     @Test
     public void nativeAdIsLoadedAndShown() throws Exception {
         ads.loadNativeAd("native-unit", 300, 250, 1f);
-        waitUntil(() -> ads.getVideoReady() != null && ads.getVideoReady());
+        waitUntil(() -> ads.isNativeAdLoaded() != null && ads.isNativeAdLoaded());
 
         ads.showAdView();
         assertTrue(activity.findViewById(R.id.native_title).isShown());
