@@ -458,7 +458,7 @@ public class MoPubAdManager {
 
     private Map<String, String> keyToAdUnitId;
     long checkIntervalMs;
-    private String adKey;
+    private String admobFallbackUnitId;
     private Map<String, Integer> intCounts;
 
     private InterstitialAd admobInterstitialAlt;
@@ -3372,8 +3372,8 @@ public class MoPubAdManager {
         return true;
     }
 
-    public void setScene(String scene) {
-        this.adKey = scene;
+    public void setAdMobFallbackUnitId(String unitId) {
+        this.admobFallbackUnitId = unitId;
     }
 
     public void recordStageTime(int dayIndex) {
@@ -4029,9 +4029,9 @@ public class MoPubAdManager {
                 }
             });
         }
-        if (!(this.adKey == null || this.adKey.isEmpty())) {
+        if (!(this.admobFallbackUnitId == null || this.admobFallbackUnitId.isEmpty())) {
             this.admobInterstitial = new InterstitialAd(this.activity);
-            this.admobInterstitial.setAdUnitId(this.adKey);
+            this.admobInterstitial.setAdUnitId(this.admobFallbackUnitId);
             this.admobInterstitial.setAdListener(new AdListener
                     () {
                 @Override
@@ -4097,9 +4097,9 @@ public class MoPubAdManager {
                                 if (!MoPubAdManager.this.admobInterstitial.c() && !MoPubAdManager.this.admobInterstitial.d()) {
                                     MoPubAdManager.this.admobInterstitial.loadAd(new AdRequest.Builder().build());
                                 }
-                            } else if (!(MoPubAdManager.this.adKey == null || MoPubAdManager.this.adKey.isEmpty())) {
+                            } else if (!(MoPubAdManager.this.admobFallbackUnitId == null || MoPubAdManager.this.admobFallbackUnitId.isEmpty())) {
                                 MoPubAdManager.this.admobInterstitial = new InterstitialAd(MoPubAdManager.this.activity);
-                                MoPubAdManager.this.admobInterstitial.setAdUnitId(MoPubAdManager.this.adKey);
+                                MoPubAdManager.this.admobInterstitial.setAdUnitId(MoPubAdManager.this.admobFallbackUnitId);
                                 MoPubAdManager.this.admobInterstitial.setAdListener(new AdListener() {
                                     @Override
                                     public void onAdClosed() {
