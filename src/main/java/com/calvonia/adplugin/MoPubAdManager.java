@@ -178,7 +178,7 @@ public class MoPubAdManager {
         groupLoadTimes = new HashMap<>();
         groupCounts = new HashMap<>();
         groupBlocked = new HashMap<>();
-        groupCounts2 = new HashMap<>();
+        groupFailCounts = new HashMap<>();
         retryIntervals = new ArrayList<>(Arrays.asList(0, 5000, 15000, 30000, 60000));
         retryDelay = 3000L;
         lastGroupLoadTime = 0L;
@@ -1656,7 +1656,7 @@ public class MoPubAdManager {
         }
     }
     private ArrayList<ArrayList<String>> adGroups;
-    private Map<ArrayList<String>, Integer> bannerGroupStates;
+    private Map<ArrayList<String>, Integer> rewardedGroupCursors;
     private final ArrayList<Integer> delayIntervals;
     public Boolean hasReadyInterstitial() {
 
@@ -1873,7 +1873,7 @@ public class MoPubAdManager {
 
     private Map<ArrayList<MoPubInterstitial>, Long> groupCounts;
     private Map<ArrayList<MoPubInterstitial>, Boolean> groupBlocked;
-    private Map<ArrayList<MoPubInterstitial>, Integer> groupCounts2;
+    private Map<ArrayList<MoPubInterstitial>, Integer> groupFailCounts;
 
 
 
@@ -2023,7 +2023,7 @@ public class MoPubAdManager {
             intCounts.clear();
             groupAttempts.clear();
             groupLoadTime.clear();
-            bannerGroupStates.clear();
+            rewardedGroupCursors.clear();
             adGroups.clear();
         }
         rewardGranted = false;
@@ -2032,7 +2032,7 @@ public class MoPubAdManager {
         groupAttempts = new HashMap<ArrayList<String>, Integer>();
         keyGroupCounts = groupAttempts;
         groupLoadTime = new HashMap<ArrayList<String>, Long>();
-        bannerGroupStates = new HashMap<ArrayList<String>, Integer>();
+        rewardedGroupCursors = new HashMap<ArrayList<String>, Integer>();
 
         if (groupedAdUnits.length > 0) {
             String moPubId = groupedAdUnits[0].split(StringResolver.resolve(""))[0];
@@ -2055,7 +2055,7 @@ public class MoPubAdManager {
 
             groupAttempts.put(adUnitGroup, 0);
             groupLoadTime.put(adUnitGroup, 0L);
-            bannerGroupStates.put(adUnitGroup, 0);
+            rewardedGroupCursors.put(adUnitGroup, 0);
 
             adGroups.add(adUnitGroup);
             adUnitGroups.add(keyGroup);
@@ -2067,7 +2067,7 @@ public class MoPubAdManager {
             public void onRewardedVideoLoadSuccess(String adUnit) {
                 Log.d(StringResolver.resolve(""), StringResolver.resolve("") + adUnit);
                 setPlacementGroupCount(adUnit, 0);
-                updateBannerState(adUnit, 0);
+                setRewardedGroupCursor(adUnit, 0);
                 refreshRewardedStates();
             }
 
@@ -2149,10 +2149,10 @@ public class MoPubAdManager {
                                         activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                if (!bannerGroupStates.containsKey(group)) {
+                                                if (!rewardedGroupCursors.containsKey(group)) {
                                                     return; // the group was dropped by a later init
                                                 }
-                                                int state = bannerGroupStates.get(group);
+                                                int state = rewardedGroupCursors.get(group);
                                                 if (state == 0) {
                                                     groupLoadTime.put(group, System.currentTimeMillis());
                                                 }
@@ -2162,9 +2162,9 @@ public class MoPubAdManager {
                                                 MoPubRewardedVideos.loadRewardedVideo(group.get(state));
                                                 state++;
                                                 if (state >= group.size()) {
-                                                    bannerGroupStates.put(group, 0);
+                                                    rewardedGroupCursors.put(group, 0);
                                                 } else {
-                                                    bannerGroupStates.put(group, state);
+                                                    rewardedGroupCursors.put(group, state);
                                                 }
                                             }
                                         });
@@ -2863,7 +2863,7 @@ public class MoPubAdManager {
 
     public synchronized void initInterstitials(String[] params) {
         interstitialGroups.clear();
-        groupCounts2.clear();
+        groupFailCounts.clear();
         if (interstitialsByKey != null) {
             interstitialsByKey.clear();
             countByKey.clear();
@@ -2906,7 +2906,7 @@ public class MoPubAdManager {
                             Log.e(StringResolver.resolve(""), StringResolver.resolve("") + code);
                             interstitialRetryTime = 0;
                             if (isLastInGroup(interstitial)) {
-                                addGroupCount(interstitial, 1);
+                                addGroupFailCount(interstitial, 1);
                             }
                             setGroupFlag(interstitial, false);
                             notifyFetchFailed();
@@ -2915,8 +2915,8 @@ public class MoPubAdManager {
                         @Override
                         public void onInterstitialLoaded(MoPubInterstitial interstitial) {
                             Log.d(StringResolver.resolve(""), StringResolver.resolve(""));
+                            setGroupFailCount(interstitial, 0);
                             setGroupCount(interstitial, 0);
-                            setLoadTime(interstitial, 0);
                             setGroupFlag(interstitial, false);
                             refreshInterstitialStatus();
                             notifyFetchSuccess();
@@ -2930,7 +2930,7 @@ public class MoPubAdManager {
                 }
                 placementGroups.add(adUnitKeys);
                 interstitialGroups.add(interstitialList);
-                groupCounts2.put(interstitialList, 0);
+                groupFailCounts.put(interstitialList, 0);
                 groupLoadTimes.put(interstitialList, 0L);
                 groupCounts.put(interstitialList, 0L);
                 groupBlocked.put(interstitialList, false);
@@ -3203,8 +3203,8 @@ public class MoPubAdManager {
         createBanners(params, position, mode);
     }
 
-    private void updateBannerState(String key, int state) {
-        for (Map.Entry<ArrayList<String>, Integer> entry : bannerGroupStates.entrySet()) {
+    private void setRewardedGroupCursor(String key, int state) {
+        for (Map.Entry<ArrayList<String>, Integer> entry : rewardedGroupCursors.entrySet()) {
             ArrayList<String> keys = entry.getKey();
             if (keys.contains(key)) {
                 entry.setValue(state);
@@ -3690,7 +3690,7 @@ public class MoPubAdManager {
         this.notifyAdHidden();
     }
 
-    private void setLoadTime(MoPubInterstitial moPubInterstitial, int value) {
+    private void setGroupCount(MoPubInterstitial moPubInterstitial, int value) {
         for (Map.Entry<ArrayList<MoPubInterstitial>, Long> entry : this.groupCounts.entrySet()) {
             if (entry.getKey().contains(moPubInterstitial)) {
                 entry.setValue(Long.valueOf(value));
@@ -3699,8 +3699,8 @@ public class MoPubAdManager {
         }
     }
 
-    private void addGroupCount(MoPubInterstitial moPubInterstitial, int value) {
-        for (Map.Entry<ArrayList<MoPubInterstitial>, Integer> entry : this.groupCounts2.entrySet()) {
+    private void addGroupFailCount(MoPubInterstitial moPubInterstitial, int value) {
+        for (Map.Entry<ArrayList<MoPubInterstitial>, Integer> entry : this.groupFailCounts.entrySet()) {
             if (entry.getKey().contains(moPubInterstitial)) {
                 entry.setValue(Integer.valueOf(entry.getValue().intValue() + value));
                 break;
@@ -3708,8 +3708,8 @@ public class MoPubAdManager {
         }
     }
 
-    private void setGroupCount(MoPubInterstitial moPubInterstitial, int value) {
-        for (Map.Entry<ArrayList<MoPubInterstitial>, Integer> entry : this.groupCounts2.entrySet()) {
+    private void setGroupFailCount(MoPubInterstitial moPubInterstitial, int value) {
+        for (Map.Entry<ArrayList<MoPubInterstitial>, Integer> entry : this.groupFailCounts.entrySet()) {
             if (entry.getKey().contains(moPubInterstitial)) {
                 entry.setValue(value);
                 break;
@@ -3748,7 +3748,7 @@ public class MoPubAdManager {
     }
 
     private boolean isLastInGroup(MoPubInterstitial element) {
-        for (Map.Entry<ArrayList<MoPubInterstitial>, Integer> entry : this.groupCounts2.entrySet()) {
+        for (Map.Entry<ArrayList<MoPubInterstitial>, Integer> entry : this.groupFailCounts.entrySet()) {
             ArrayList<MoPubInterstitial> list = entry.getKey();
             if (list.contains(element)) {
                 final int offset = list.indexOf(element);
@@ -4247,8 +4247,8 @@ public class MoPubAdManager {
             return true;
         }
         long currentTimeMillis = System.currentTimeMillis();
-        if (this.groupLoadTime.containsKey(group) && this.bannerGroupStates.containsKey(group)) {
-            Integer state = this.bannerGroupStates.get(group);
+        if (this.groupLoadTime.containsKey(group) && this.rewardedGroupCursors.containsKey(group)) {
+            Integer state = this.rewardedGroupCursors.get(group);
             // Past the last step the last delay is used
             Integer delayIndex = state.intValue() >= this.delayIntervals.size() ? Integer.valueOf(Math.max(0, this.delayIntervals.size() - 1)) : state;
             Integer delay = this.delayIntervals.get(delayIndex);
@@ -4416,8 +4416,8 @@ public class MoPubAdManager {
             return true;
         }
         long now = System.currentTimeMillis();
-        if (this.groupLoadTimes.containsKey(set) && this.groupCounts2.containsKey(set)) {
-            Integer index = this.groupCounts2.get(set);
+        if (this.groupLoadTimes.containsKey(set) && this.groupFailCounts.containsKey(set)) {
+            Integer index = this.groupFailCounts.get(set);
             Integer intervalIndex = index.intValue() >= this.retryIntervals.size()
                     ? Integer.valueOf(Math.max(0, this.retryIntervals.size() - 1)) : index;
             Integer interval = this.retryIntervals.get(intervalIndex);
