@@ -77,7 +77,7 @@ public class MoPubAdManager {
     private String[] adUnitIds;
     private String[] indexedInterstitialUnitIds;
     private RelativeLayout bannerContainer;
-    private String adUnitId;
+    private String statusLabelText;
     private TextView statusText;
     private Map<String, String> unitIdMap;
     private Map<String, Integer> unitFailCounts;
@@ -136,7 +136,7 @@ public class MoPubAdManager {
     private boolean showing;
     private MoPubInterstitial currentInterstitial;
     private Boolean interstitialReady;
-    private Boolean admobReady;
+    private Boolean adViewShown;
     private long lastAdmobLoadTime;
     private long admobLoadInterval;
     private Boolean admobEnabled;
@@ -157,7 +157,7 @@ public class MoPubAdManager {
     private int amazonRetryCount;
     private long lastAmazonRequestTime;
     private long lastAmazonResponseTime;
-    private Boolean amazonEnabled;
+    private Boolean nativeRequestAllowed;
     private long lastAmazonRefreshTime;
     private int amazonRefreshCount;
     private long lastBannerRefreshTime;
@@ -191,7 +191,7 @@ public class MoPubAdManager {
         showing = false;
         currentInterstitial = null;
         nativeLoaded = false;
-        admobReady = false;
+        adViewShown = false;
         lastAdmobLoadTime = 0L;
         admobLoadInterval = 60000L;
         admobEnabled = true;
@@ -221,7 +221,7 @@ public class MoPubAdManager {
         amazonRetryCount = 0;
         lastAmazonRequestTime = 0L;
         lastAmazonResponseTime = 0L;
-        amazonEnabled = true;
+        nativeRequestAllowed = true;
         analyticsEnabled = false;
         lastAmazonRefreshTime = 0L;
         amazonRefreshCount = 0;
@@ -660,8 +660,8 @@ public class MoPubAdManager {
     private long lastNativeRequestTime;
 
     // True once the interval chosen by the current failure count has passed since the last request.
-    private Boolean canShowInterstitial(){
-            if(amazonEnabled){
+    private Boolean isNativeRequestDue(){
+            if(nativeRequestAllowed){
                 long currentTimeInMillis = System.currentTimeMillis();
                 int index = failCount;
                 if(index>=intervalList.size()){
@@ -696,8 +696,8 @@ public class MoPubAdManager {
                 bannerContainer.setAlpha(0.9f);
 
                 debugLabel = new TextView(activity);
-                if (adUnitId != null && !adUnitId.isEmpty()) {
-                    debugLabel.setText(adUnitId);
+                if (statusLabelText != null && !statusLabelText.isEmpty()) {
+                    debugLabel.setText(statusLabelText);
                 } else {
                     debugLabel.setText(StringResolver.resolve(""));
                 }
@@ -1558,7 +1558,7 @@ public class MoPubAdManager {
     private ArrayList<String> unitIdList;
     private boolean initialized2;
     private long bannerIntervalMs;
-    private long bannerLoadTime;
+    private long nativeLoadTime;
     private Map<String, Long> lastFetchTimes;
     private Map<String, Integer> failCountByKey;
 
@@ -3109,14 +3109,14 @@ public class MoPubAdManager {
 
     public void hideAdView(int reuseSeconds) {
         if (null != adView) {
-            if (0 != bannerLoadTime && System.currentTimeMillis() - bannerLoadTime < reuseSeconds * 1000) {
+            if (0 != nativeLoadTime && System.currentTimeMillis() - nativeLoadTime < reuseSeconds * 1000) {
                 hideAdView();
             } else {
                 adView.setVisibility(View.GONE);
-                if (admobReady) {
-                    admobReady = false;
+                if (adViewShown) {
+                    adViewShown = false;
                     flagV = false;
-                    amazonEnabled = true;
+                    nativeRequestAllowed = true;
                 }
             }
         }
@@ -3532,7 +3532,7 @@ public class MoPubAdManager {
     }
 
     public void setStatusText(String text) {
-        adUnitId = text;
+        statusLabelText = text;
         if (debugLabel == null) return;
         this.activity.runOnUiThread(new Runnable() {
             @Override
@@ -3818,7 +3818,7 @@ public class MoPubAdManager {
         if (isNativeAdLoaded()) {
             if (adView != null) {
                 adView.setVisibility(View.VISIBLE);
-                this.admobReady = true;
+                this.adViewShown = true;
             }
         }
     }
@@ -4592,9 +4592,9 @@ public class MoPubAdManager {
             public void onNativeLoad(NativeAd ad) {
                 Log.d(StringResolver.resolve(""), StringResolver.resolve(""));
                 MoPubAdManager.this.nativeLoaded = true;
-                MoPubAdManager.this.amazonEnabled = false;
+                MoPubAdManager.this.nativeRequestAllowed = false;
                 MoPubAdManager.this.failCount = 0;
-                MoPubAdManager.this.bannerLoadTime = System.currentTimeMillis();
+                MoPubAdManager.this.nativeLoadTime = System.currentTimeMillis();
                 MoPubAdManager.this.adContainer.removeAllViews();
                 View view = new AdapterHelper(MoPubAdManager.this.activity, 0, 3).getAdView(null,
                         (ViewGroup) MoPubAdManager.this.activity.findViewById(android.R.id.content), ad,
@@ -4606,7 +4606,7 @@ public class MoPubAdManager {
             public void onNativeFail(NativeErrorCode errorCode) {
                 Log.d(StringResolver.resolve(""), StringResolver.resolve("") + errorCode.toString());
                 MoPubAdManager.this.nativeLoaded = false;
-                MoPubAdManager.this.amazonEnabled = true;
+                MoPubAdManager.this.nativeRequestAllowed = true;
                 ++MoPubAdManager.this.failCount;
             }
         });
@@ -4629,11 +4629,11 @@ public class MoPubAdManager {
                 super.run();
                 while (true) {
                     try {
-                        if (AdPlugIn.isNetworkConnected() != 0 && MoPubAdManager.this.adsEnabled && MoPubAdManager.this.canShowInterstitial() && MoPubAdManager.this.nativeAd != null) {
+                        if (AdPlugIn.isNetworkConnected() != 0 && MoPubAdManager.this.adsEnabled && MoPubAdManager.this.isNativeRequestDue() && MoPubAdManager.this.nativeAd != null) {
                             MoPubAdManager.this.activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    MoPubAdManager.this.amazonEnabled = false;
+                                    MoPubAdManager.this.nativeRequestAllowed = false;
                                     MoPubAdManager.this.lastNativeRequestTime = System.currentTimeMillis();
                                     MoPubAdManager.this.nativeAd.makeRequest(MoPubAdManager.this.requestParameters);
                                 }
