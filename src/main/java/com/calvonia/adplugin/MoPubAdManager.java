@@ -4576,17 +4576,17 @@ public class MoPubAdManager {
             }
         }
         RelativeLayout parent = new RelativeLayout(this.activity.getApplicationContext());
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.activity.addContentView(parent, layoutParams);
         this.adContainer = new RelativeLayout(this.activity.getApplicationContext());
         RelativeLayout.LayoutParams childParams = new RelativeLayout.LayoutParams(adWidth, adHeight);
-        childParams.addRule(13, -1);
-        this.adContainer.setBackgroundColor(-1);
+        childParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        this.adContainer.setBackgroundColor(Color.WHITE);
         parent.addView(this.adContainer, childParams);
         this.adContainer.setScaleX(cf);
         this.adContainer.setScaleY(cf);
         this.adView = parent;
-        this.adView.setVisibility(8);
+        this.adView.setVisibility(View.GONE);
         this.nativeAd = new MoPubNative(this.activity, name, new MoPubNative.MoPubNativeNetworkListener() {
             @Override
             public void onNativeLoad(NativeAd ad) {
