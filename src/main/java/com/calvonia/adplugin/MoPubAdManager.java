@@ -109,7 +109,7 @@ public class MoPubAdManager {
     private Map<MoPubInterstitial, Long> loadTimes;
     private Map<MoPubInterstitial, Integer> retryCounts;
     private Activity activity = null;
-    private boolean initialized;
+    private boolean showingRewardedVideo;
     private boolean adsEnabled;
     final String logTag;
     private long lastLoadTime;
@@ -119,7 +119,7 @@ public class MoPubAdManager {
     private long lastFetchTime;
     private boolean loading;
     private int failCount;
-    private int showCount;
+    private int rewardedLoadsStarted;
     private ArrayList<ArrayList<MoPubInterstitial>> interstitialGroups;
     private Map<ArrayList<MoPubInterstitial>, Long> groupLoadTimes;
     private Map<ArrayList<MoPubInterstitial>, Long> groupShowTimes;
@@ -163,7 +163,7 @@ public class MoPubAdManager {
     private long lastBannerRefreshTime;
 
     public MoPubAdManager() {
-        initialized = false;
+        showingRewardedVideo = false;
         adsEnabled = false;
         logTag = StringResolver.resolve("");
         lastLoadTime = 0L;
@@ -173,7 +173,7 @@ public class MoPubAdManager {
         lastFetchTime = 0L;
         loading = false;
         failCount = 0;
-        showCount = 0;
+        rewardedLoadsStarted = 0;
         interstitialGroups = new ArrayList<>();
         groupLoadTimes = new HashMap<>();
         groupCounts = new HashMap<>();
@@ -883,7 +883,7 @@ public class MoPubAdManager {
     private Boolean rewardShowing;
     private long lastDailyReset;
     private int retryCount;
-    private long dailyCountCache;
+    private long timerStartSec;
 
     private void reportDailyEvents() {
         Log.d(logTag, StringResolver.resolve(""));
@@ -1218,8 +1218,8 @@ public class MoPubAdManager {
 
         refreshInterstitialStatus();
         refreshRewardedStates();
-        if (initialized) {
-            initialized = false;
+        if (showingRewardedVideo) {
+            showingRewardedVideo = false;
             notifyRewardFinished("");
             notifyAudioFinish();
             MoPubRewardedVideoManager.resetPlayStatus();
@@ -1504,13 +1504,13 @@ public class MoPubAdManager {
         return prefs.getInt(key, 0);
     }
     public int getBannerHeight(){
-        if(null==bannerViews2){
+        if(null==loadedBannerViews){
             return DisplayUtil.dpToPx(activity, 50);
         }
 
-        if(bannerViews2.size() > 0){
-            if(bannerViews2.get(0).getAdHeight() > 0) {
-                return DisplayUtil.dpToPx(activity, bannerViews2.get(0).getAdHeight());
+        if(loadedBannerViews.size() > 0){
+            if(loadedBannerViews.get(0).getAdHeight() > 0) {
+                return DisplayUtil.dpToPx(activity, loadedBannerViews.get(0).getAdHeight());
             }else{
                 return DisplayUtil.dpToPx(activity, 50);//default
             }
@@ -1549,14 +1549,14 @@ public class MoPubAdManager {
     }
     private ArrayList<String> loadedRewardedVideos;
     private ArrayList<MoPubView> bannerViews;
-    private ArrayList<MoPubView> bannerViews2;
-    private long lastRequestTime2;
+    private ArrayList<MoPubView> loadedBannerViews;
+    private long lastRewardedRequestTime;
     private long lastBannerLoadTime;
     private String[] indexedInterstitialKeys;
     private String[] indexedRewardedKeys;
     private Map<String, Integer> countsByKey;
     private ArrayList<String> unitIdList;
-    private boolean initialized2;
+    private boolean moPubInitialized;
     private long bannerIntervalMs;
     private long nativeLoadTime;
     private Map<String, Long> lastFetchTimes;
@@ -1731,9 +1731,9 @@ public class MoPubAdManager {
         if(unitIdList==null){
             return;
         }
-        if(lastRequestTime2==0 || System.currentTimeMillis()-lastRequestTime2 >= 60000) {
+        if(lastRewardedRequestTime==0 || System.currentTimeMillis()-lastRewardedRequestTime >= 60000) {
             if(!hasReadyRewardedVideo()) {
-                lastRequestTime2 = System.currentTimeMillis();
+                lastRewardedRequestTime = System.currentTimeMillis();
                 for (final String i : unitIdList) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -1755,7 +1755,7 @@ public class MoPubAdManager {
                 if (MoPubRewardedVideos.hasRewardedVideo(loadedRewardedVideos.get(0))) {
                     return true;
                 } else {
-                    lastRequestTime2 = 0;
+                    lastRewardedRequestTime = 0;
                     //delete
                     loadedRewardedVideos.remove(0);
                 }
@@ -1858,9 +1858,9 @@ public class MoPubAdManager {
             @Override
             public void run() {
                 try {
-                    initialized = true;
+                    showingRewardedVideo = true;
                     MoPubRewardedVideos.showRewardedVideo(loadedRewardedVideos.get(0));
-                    lastRequestTime2 = 0;
+                    lastRewardedRequestTime = 0;
                     //delete
                     loadedRewardedVideos.remove(0);
                 } catch (Exception e) {
@@ -1887,9 +1887,9 @@ public class MoPubAdManager {
     // Reward tracking
     private boolean rewardGranted;
 
-    private long lastFetchSuccess;
-    private int failureCount;
-    int failureCount2;
+    private long resumeTimeMillis;
+    private int sessionStartCount;
+    int interstitialLoadsStarted;
     int rotationIndex;
 
     // Persistence keys
@@ -2357,7 +2357,7 @@ public class MoPubAdManager {
      * Counts a call in the preferences and reports milestone events.
      */
     public void recordSessionStart() {
-        failureCount++;
+        sessionStartCount++;
         SharedPreferences prefs = activity.getSharedPreferences(StringResolver.resolve(""), 0);
         String key = StringResolver.resolve("");
         int launchCount = prefs.getInt(key, 0) + 1;
@@ -2365,8 +2365,8 @@ public class MoPubAdManager {
         editor.putInt(key, launchCount);
         editor.apply();
 
-        if (2 == failureCount) {
-            failureCount = 0;
+        if (2 == sessionStartCount) {
+            sessionStartCount = 0;
             if (AdPlugIn.getIsUseF()) {
                 String eventName = StringResolver.resolve("");
                 AdPlugIn.facebookLogEvent(eventName);
@@ -2399,7 +2399,7 @@ public class MoPubAdManager {
     }
 
     public void markResumeTime() {
-        lastFetchSuccess = System.currentTimeMillis();
+        resumeTimeMillis = System.currentTimeMillis();
     }
 	private String[] interstitialUnitIds;
 	private String[] interstitialGroupUnitIds;
@@ -2420,7 +2420,7 @@ public class MoPubAdManager {
 	private long firstStartMillis;
 	
     public void reportSessionTime() {
-		long timeSinceCurrentFetch = (System.currentTimeMillis() - lastFetchSuccess) / 1000L;
+		long timeSinceCurrentFetch = (System.currentTimeMillis() - resumeTimeMillis) / 1000L;
 		if (timeSinceCurrentFetch > 0L) {
 			long timeSinceFirstStart = (System.currentTimeMillis() - firstStartMillis) / 1000L;
 			String eventSuffix = StringResolver.resolve("");
@@ -2497,10 +2497,10 @@ public class MoPubAdManager {
     }
 	
 	public boolean hasLoadedBanners() {
-		if (bannerViews2 == null) {
+		if (loadedBannerViews == null) {
 			return false;
 		}
-		return bannerViews2.size() > 0;
+		return loadedBannerViews.size() > 0;
 	}
 	
 	public void loadBannerAds() {
@@ -2575,7 +2575,7 @@ public class MoPubAdManager {
     }
 	
 	private void initMoPub(String firstUnitId) {
-		if (initialized2) {
+		if (moPubInitialized) {
 			return;
 		}
 		SdkConfiguration.Builder configBuilder = new SdkConfiguration.Builder(firstUnitId);
@@ -2667,14 +2667,14 @@ public class MoPubAdManager {
 			}
 		};
 		ImpressionsEmitter.addListener(impressionListener);
-		initialized2 = true;
+		moPubInitialized = true;
 	}
 	
 	public void initRewardedVideos(String[] adUnitIdStrings) {
 		if (unitIdList != null) {
 			unitIdList.clear();
 			loadedRewardedVideos.clear();
-			lastRequestTime2 = 0L;
+			lastRewardedRequestTime = 0L;
 		}
 		rewardGranted = false;
 		unitIdList = new ArrayList<>();
@@ -2713,7 +2713,7 @@ public class MoPubAdManager {
 				adUnitId +
 				StringResolver.resolve("") +
 				errorCode);
-            	lastRequestTime2 = 0L;
+            	lastRewardedRequestTime = 0L;
             }
 
             @Override
@@ -2724,7 +2724,7 @@ public class MoPubAdManager {
 				adUnitId +
 				StringResolver.resolve("") +
 				errorCode);
-            	lastRequestTime2 = 0L;
+            	lastRewardedRequestTime = 0L;
             	if (AdPlugIn.getIsUseGA()) {
     				AdPlugIn.setIsGASNoEnd(false);
     			}
@@ -3217,12 +3217,12 @@ public class MoPubAdManager {
 
         if (bannerViews != null) {
             lastBannerLoadTime = 0;
-            bannerViews2.clear();
+            loadedBannerViews.clear();
             bannerViews.clear();
         }
 
         bannerViews = new ArrayList<MoPubView>();
-        bannerViews2 = new ArrayList<MoPubView>();
+        loadedBannerViews = new ArrayList<MoPubView>();
 
         if (keys.length > 0) {
             initMoPub(keys[0]);
@@ -3304,14 +3304,14 @@ public class MoPubAdManager {
                 public void onBannerLoaded(MoPubView banner) {
                     Log.d(StringResolver.resolve(""), StringResolver.resolve("") + banner.getAdWidth() + StringResolver.resolve("") + banner.getAdHeight());
                     boolean exists = false;
-                    for (MoPubView view : bannerViews2) {
+                    for (MoPubView view : loadedBannerViews) {
                         if (view == banner || view.getAdUnitId() == banner.getAdUnitId()) {
                             exists = true;
                             break;
                         }
                     }
                     if (!exists) {
-                        bannerViews2.add(banner);
+                        loadedBannerViews.add(banner);
                     }
                     int count = incrementSessionCount();
                     if (AdPlugIn.getIsUseFiA()) {
@@ -3438,7 +3438,7 @@ public class MoPubAdManager {
 
     public void showGoogleInterstitial() {
         if (admobInterstitial != null) {
-            initialized = false;
+            showingRewardedVideo = false;
             admobInterstitial.e();
         }
     }
@@ -3674,12 +3674,12 @@ public class MoPubAdManager {
                 AdPlugIn.setFacebookUserProperties(bundle);
             }
         }
-        if (this.initialized == false && this.currentInterstitial != null) {
+        if (this.showingRewardedVideo == false && this.currentInterstitial != null) {
             this.currentInterstitial.resetPlayStatus();
         }
         refreshInterstitialStatus();
         refreshRewardedStates();
-        this.initialized = false;
+        this.showingRewardedVideo = false;
         if (AdPlugIn.getIsUseGA()) {
             AdPlugIn.setIsGASNoEnd(false);
         }
@@ -3773,7 +3773,7 @@ public class MoPubAdManager {
                         Log.e(StringResolver.resolve(""), StringResolver.resolve("") + adKey);
                         return;
                     }
-                    initialized = true;
+                    showingRewardedVideo = true;
                     showLoadingView();
                     MoPubRewardedVideos.showRewardedVideo(adUnitId);
                     if (intCounts != null) {
@@ -3938,7 +3938,7 @@ public class MoPubAdManager {
                         if (AdPlugIn.isNetworkConnected() != 0 && MoPubAdManager.this.adsEnabled) {
                             synchronized (MoPubAdManager.this) {
                                 Iterator it = MoPubAdManager.this.keyToAdUnitId.entrySet().iterator();
-                                MoPubAdManager.this.showCount=0;
+                                MoPubAdManager.this.rewardedLoadsStarted=0;
                                 while (it.hasNext()) {
                                     Map.Entry entry = (Map.Entry) it.next();
                                     if (MoPubAdManager.this.isRewardedFetchAllowed((String) entry.getValue()).booleanValue()) {
@@ -3949,7 +3949,7 @@ public class MoPubAdManager {
                                                 MoPubRewardedVideos.loadRewardedVideo((String)entry.getValue());
                                             }
                                         });
-                                        MoPubAdManager.this.showCount++;
+                                        MoPubAdManager.this.rewardedLoadsStarted++;
                                     }
                                 }
                             }
@@ -4075,7 +4075,7 @@ public class MoPubAdManager {
                 super.run();
                 while (true) {
                     try {
-                        MoPubAdManager.this.failureCount2 = 0;
+                        MoPubAdManager.this.interstitialLoadsStarted = 0;
                         if (AdPlugIn.isNetworkConnected() != 0 && MoPubAdManager.this.adsEnabled) {
                             synchronized (MoPubAdManager.this) {
                                 for (Map.Entry entry : MoPubAdManager.this.interstitialsByKey.entrySet()) {
@@ -4085,7 +4085,7 @@ public class MoPubAdManager {
                                             public void run() {
                                                 MoPubAdManager.this.loadTimes.put((MoPubInterstitial)entry.getValue(), System.currentTimeMillis());
                                                 ((MoPubInterstitial) entry.getValue()).load();
-                                                MoPubAdManager.this.failureCount2++;
+                                                MoPubAdManager.this.interstitialLoadsStarted++;
                                             }
                                         });
 
@@ -4328,7 +4328,7 @@ public class MoPubAdManager {
                     break;
                 }
                 case 2:
-                    this.dailyCountCache = System.currentTimeMillis() / 1000L;
+                    this.timerStartSec = System.currentTimeMillis() / 1000L;
                     if (saveState == 0) {
                         saveState = 2;
                     }
@@ -4337,7 +4337,7 @@ public class MoPubAdManager {
                     long count = stats.has(StringResolver.resolve(""))
                             ? stats.getLong(StringResolver.resolve("")) : 0L;
                     stats.put(StringResolver.resolve(""), count + 1L);
-                    long elapsed = System.currentTimeMillis() / 1000L - this.dailyCountCache;
+                    long elapsed = System.currentTimeMillis() / 1000L - this.timerStartSec;
                     if (elapsed > 0L) {
                         long total = stats.has(StringResolver.resolve(""))
                                 ? stats.getLong(StringResolver.resolve("")) : defaultValue;
@@ -4439,7 +4439,7 @@ public class MoPubAdManager {
             @Override
             public void run() {
                 try {
-                    MoPubAdManager.this.initialized = false;
+                    MoPubAdManager.this.showingRewardedVideo = false;
                     MoPubAdManager.this.currentInterstitial = MoPubAdManager.this.interstitials.get(0);
                     MoPubAdManager.this.interstitials.get(0).show();
                     MoPubAdManager.this.interstitialRetryTime = 0L;
@@ -4518,14 +4518,14 @@ public class MoPubAdManager {
                         if (interstitial.isReady()) {
                             MoPubAdManager.this.showLoadingView();
                             MoPubAdManager.this.currentInterstitial = interstitial;
-                            MoPubAdManager.this.initialized = false;
+                            MoPubAdManager.this.showingRewardedVideo = false;
                             interstitial.show();
                             if (MoPubAdManager.this.countByKey != null) {
                                 MoPubAdManager.this.countByKey.put(name, 0);
                             }
                         } else if (MoPubAdManager.this.admobInterstitial != null) {
                             MoPubAdManager.this.showLoadingView();
-                            MoPubAdManager.this.initialized = false;
+                            MoPubAdManager.this.showingRewardedVideo = false;
                             MoPubAdManager.this.admobInterstitial.e();
                         }
                     }
