@@ -499,7 +499,7 @@ public class MoPubAdManager {
         return next;
     }
 
-    private int incrementDailyCount3() {
+    private int incrementDailyRewardedCloseCount() {
         String datePattern = StringResolver.resolve("");
         String prefsName = StringResolver.resolve("");
         SimpleDateFormat fmt = new SimpleDateFormat(datePattern);
@@ -515,7 +515,7 @@ public class MoPubAdManager {
         return next;
     }
 
-    private int getDailyCount4() {
+    private int getRecordedDailyCount() {
         String datePattern = StringResolver.resolve("");
         String prefsName = StringResolver.resolve("");
         SimpleDateFormat fmt = new SimpleDateFormat(datePattern);
@@ -526,7 +526,7 @@ public class MoPubAdManager {
         return prefs.getInt(key, 0);
     }
 
-    private int getDailyCount5() {
+    private int getSavedDailyCount() {
         String datePattern = StringResolver.resolve("");
         String prefsName = StringResolver.resolve("");
         SimpleDateFormat fmt = new SimpleDateFormat(datePattern);
@@ -537,7 +537,7 @@ public class MoPubAdManager {
         return prefs.getInt(key, 0);
     }
 
-    private int incrementDailyCount4() {
+    private int incrementDailySessionCount() {
         String datePattern = StringResolver.resolve("");
         String prefsName = StringResolver.resolve("");
         SimpleDateFormat fmt = new SimpleDateFormat(datePattern);
@@ -553,7 +553,7 @@ public class MoPubAdManager {
         return next;
     }
 
-    private int incrementDailyCount5() {
+    private int incrementDailyTickCount() {
         String datePattern = StringResolver.resolve("");
         String prefsName = StringResolver.resolve("");
         SimpleDateFormat fmt = new SimpleDateFormat(datePattern);
@@ -585,7 +585,7 @@ public class MoPubAdManager {
         return next;
     }
 
-    private int incrementCounter2() {
+    private int incrementTotalTickCount() {
         String prefsName = StringResolver.resolve("");
         SharedPreferences prefs =
                 activity.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
@@ -629,7 +629,7 @@ public class MoPubAdManager {
         String key =  StringResolver.resolve("") + fmt.format(today);
         return prefs.getInt(key, 0);
     }
-    private int getDailyCountCopy() {
+    private int getDailyRewardedLevel() {
         String datePattern = StringResolver.resolve("");
         String prefsName = StringResolver.resolve("");
         SimpleDateFormat fmt = new SimpleDateFormat(datePattern);
@@ -640,7 +640,7 @@ public class MoPubAdManager {
         return prefs.getInt(key, 0);
     }
 
-    private int incrementDailyCount22() {
+    private int incrementDailyRewardedClickCount() {
         String datePattern = StringResolver.resolve("");
         String prefsName = StringResolver.resolve("");
         SimpleDateFormat fmt = new SimpleDateFormat(datePattern);
@@ -890,7 +890,7 @@ public class MoPubAdManager {
         int todayRequests = getTodayRequests();
         if (todayRequests >= 5) {
             Boolean dailyEventFired = false;
-            int savedEventValue = getDailyCount4();
+            int savedEventValue = getRecordedDailyCount();
             if ((todayRequests < 10) && (savedEventValue < 1)) {
                 dailyEventFired = true;
                 recordDailyCount(1);
@@ -1026,7 +1026,7 @@ public class MoPubAdManager {
     }
 
     private void reportSessionEvents() {
-        int adTotalCount = incrementShowCount();
+        int adTotalCount = incrementInterstitialClickCount();
         String adKey = StringResolver.resolve("");
         if (isAllowedPackage()) {
             adKey = StringResolver.resolve("");
@@ -1161,7 +1161,7 @@ public class MoPubAdManager {
             }
         }
 
-        int savedRoas = getDailyCount5();
+        int savedRoas = getSavedDailyCount();
         if (dailyTotalCount < 6 && dailyTotalCount >= 3 && savedRoas < 1) {
             saveDailyCount(1);
             adKey = StringResolver.resolve("");
@@ -1198,9 +1198,9 @@ public class MoPubAdManager {
         notifyAdClicked();
     }
 
-    private void onResumed() {
+    private void reportInterstitialDismissed() {
         Log.d(logTag, StringResolver.resolve(""));
-        int savedShowCount = incrementLaunchCount();
+        int savedShowCount = incrementInterstitialCloseCount();
         if (AdPlugIn.getIsUseFiA() && isSupported()) {
             AdPlugIn.firebaseEvent(StringResolver.resolve(""));
             AdPlugIn.firebaseSetUserProperty(StringResolver.resolve(""), String.valueOf(savedShowCount));
@@ -1329,7 +1329,7 @@ public class MoPubAdManager {
         return false;
     }
 
-    private int incrementSessionCount(){
+    private int incrementBannerLoadCount(){
         SharedPreferences prefs = activity.getSharedPreferences(
                 StringResolver.resolve(""), Context.MODE_PRIVATE);
         int count = prefs.getInt(StringResolver.resolve(""), 0) + 1;
@@ -1338,7 +1338,7 @@ public class MoPubAdManager {
         editor.apply();
         return count;
     }
-    private int incrementDayCount() {
+    private int incrementBannerClickCount() {
         SharedPreferences prefs = activity.getSharedPreferences(
                 StringResolver.resolve(""), Context.MODE_PRIVATE);
         int count = prefs.getInt(StringResolver.resolve(""), 0) + 1;
@@ -1347,7 +1347,7 @@ public class MoPubAdManager {
         editor.apply();
         return count;
     }
-    private int incrementShowCount(){
+    private int incrementInterstitialClickCount(){
         SharedPreferences prefs = activity.getSharedPreferences(
                 StringResolver.resolve(""), Context.MODE_PRIVATE);
         int count = prefs.getInt(StringResolver.resolve(""), 0) + 1;
@@ -1356,7 +1356,7 @@ public class MoPubAdManager {
         editor.apply();
         return count;
     }
-    private int incrementLaunchCount(){
+    private int incrementInterstitialCloseCount(){
         SharedPreferences prefs = activity.getSharedPreferences(
                 StringResolver.resolve(""), Context.MODE_PRIVATE);
         int count = prefs.getInt(StringResolver.resolve(""), 0) + 1;
@@ -1421,7 +1421,7 @@ public class MoPubAdManager {
             Log.e(StringResolver.resolve(""), StringResolver.resolve(""));
         }
     }
-    private int incrementClickCount(){
+    private int incrementRewardedCloseCount(){
         SharedPreferences prefs = activity.getSharedPreferences(
                 StringResolver.resolve(""), Context.MODE_PRIVATE);
         int count = prefs.getInt(StringResolver.resolve(""), 0) + 1;
@@ -2113,7 +2113,7 @@ public class MoPubAdManager {
 
                 incrementTotalCount();
                 getDailyCount3();
-                incrementDailyCount22();
+                incrementDailyRewardedClickCount();
                 getDailyCount();
             }
 
@@ -2200,10 +2200,10 @@ public class MoPubAdManager {
                         e.printStackTrace();
                     }
                     ++tickCount;
-                    int dailyCount5 = incrementDailyCount5();
-                    int counter2 = incrementCounter2();
+                    int dailyTicks = incrementDailyTickCount();
+                    int totalTicks = incrementTotalTickCount();
 
-                    if (5 == dailyCount5) {
+                    if (5 == dailyTicks) {
                         String eventName = StringResolver.resolve("");
                         if (AdPlugIn.getIsUseTG() && isTGAReady() && isWithinOneWeek()) {
                             String fullEvent = StringResolver.resolve("") + eventName;
@@ -2213,7 +2213,7 @@ public class MoPubAdManager {
                             String fullEvent = StringResolver.resolve("") + eventName;
                             AdPlugIn.firebaseEvent(fullEvent);
                         }
-                    } else if (7 == dailyCount5) {
+                    } else if (7 == dailyTicks) {
                         String eventName = StringResolver.resolve("");
                         if (AdPlugIn.getIsUseTG() && isTGAReady() && isWithinOneWeek()) {
                             String fullEvent = StringResolver.resolve("") + eventName;
@@ -2225,7 +2225,7 @@ public class MoPubAdManager {
                         }
                     }
 
-                    if (120 == counter2) {
+                    if (120 == totalTicks) {
                         String eventName = StringResolver.resolve("");
                         if (AdPlugIn.getIsUseTG() && isTGAReady()) {
                             String fullEvent = StringResolver.resolve("") + eventName;
@@ -2235,7 +2235,7 @@ public class MoPubAdManager {
                             String fullEvent = StringResolver.resolve("") + eventName;
                             AdPlugIn.firebaseEvent(fullEvent);
                         }
-                    } else if (480 == counter2) {
+                    } else if (480 == totalTicks) {
                         String eventName = StringResolver.resolve("");
                         if (AdPlugIn.getIsUseTG() && isTGAReady()) {
                             String fullEvent = StringResolver.resolve("") + eventName;
@@ -2245,7 +2245,7 @@ public class MoPubAdManager {
                             String fullEvent = StringResolver.resolve("") + eventName;
                             AdPlugIn.firebaseEvent(fullEvent);
                         }
-                    } else if (2400 == counter2) {
+                    } else if (2400 == totalTicks) {
                         String eventName = StringResolver.resolve("");
                         if (AdPlugIn.getIsUseTG() && isTGAReady()) {
                             String fullEvent = StringResolver.resolve("") + eventName;
@@ -2318,7 +2318,7 @@ public class MoPubAdManager {
     /**
      * Reports an event, plus milestone events on the 3rd and 5th count.
      */
-    public void reportSessionEvents2() {
+    public void reportSessionMilestones() {
         String eventName = StringResolver.resolve("");
         if (AdPlugIn.getIsUseTG() && isTGAReady() && isWithinOneWeek()) {
             String fullEvent = StringResolver.resolve("") + eventName;
@@ -2329,8 +2329,8 @@ public class MoPubAdManager {
             AdPlugIn.firebaseEvent(fullEvent);
         }
 
-        int dailyCount4 = incrementDailyCount4();
-        if (3 == dailyCount4) {
+        int dailyCount = incrementDailySessionCount();
+        if (3 == dailyCount) {
             String day3Event = StringResolver.resolve("");
             if (AdPlugIn.getIsUseTG() && isTGAReady() && isWithinOneWeek()) {
                 String fullEvent = StringResolver.resolve("") + day3Event;
@@ -2340,7 +2340,7 @@ public class MoPubAdManager {
                 String fullEvent = StringResolver.resolve("") + day3Event;
                 AdPlugIn.firebaseEvent(fullEvent);
             }
-        } else if (5 == dailyCount4) {
+        } else if (5 == dailyCount) {
             String day5Event = StringResolver.resolve("");
             if (AdPlugIn.getIsUseTG() && isTGAReady() && isWithinOneWeek()) {
                 String fullEvent = StringResolver.resolve("") + day5Event;
@@ -2450,10 +2450,10 @@ public class MoPubAdManager {
 			if (0 == timeMs) {
 				timeMs = new Date().getTime() / 1000L;
 			}
-			Date date1 = new Date(timeMs * 1000L);
+			Date today = new Date(timeMs * 1000L);
 			SimpleDateFormat dateFormat = new SimpleDateFormat(StringResolver.resolve(""));
 			dateFormat.setTimeZone(TimeZone.getTimeZone(StringResolver.resolve("")));
-			String todayDateStr = dateFormat.format(date1);
+			String todayDateStr = dateFormat.format(today);
 			SharedPreferences prefs = activity.getSharedPreferences(StringResolver.resolve(""),
 				Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
@@ -2473,9 +2473,9 @@ public class MoPubAdManager {
 				int year = Integer.valueOf(keyString.substring(0, 4));
 				int month = Integer.valueOf(keyString.substring(5, 7));
 				int day = Integer.valueOf(keyString.substring(8, 10));
-				Date date2 = new Date(year - 1900, month - 1, day);
+				Date keyDate = new Date(year - 1900, month - 1, day);
 				Calendar calendar = Calendar.getInstance();
-				calendar.setTimeInMillis(date2.getTime());
+				calendar.setTimeInMillis(keyDate.getTime());
 				calendar.add(Calendar.MILLISECOND,
 					calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET));
 				Date date = new Date(calendar.getTimeInMillis());
@@ -2740,7 +2740,7 @@ public class MoPubAdManager {
 				adUnitId);
           		incrementTotalCount();
           		getDailyCount3();
-          		incrementDailyCount22();
+          		incrementDailyRewardedClickCount();
   				getDailyCount();
             }
 
@@ -2764,12 +2764,12 @@ public class MoPubAdManager {
 		MoPubRewardedVideos.setRewardedVideoListener(rewardedVideoListener);
 	}
 	
-	private void saveDailyCount2(int dailyCount) {
+	private void saveDailyRewardedLevel(int dailyCount) {
 		SimpleDateFormat df = new SimpleDateFormat(StringResolver.resolve(""));
-		Date date1 = new Date();
+		Date today = new Date();
 		SharedPreferences prefs = activity.getSharedPreferences(StringResolver.resolve(""),
 			Context.MODE_PRIVATE);
-		String key = StringResolver.resolve("") + df.format(date1);
+		String key = StringResolver.resolve("") + df.format(today);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt(key, dailyCount);
 		editor.apply();
@@ -2790,10 +2790,10 @@ public class MoPubAdManager {
 	
 	private void saveDailyValue(int value) {
 		SimpleDateFormat df = new SimpleDateFormat(StringResolver.resolve(""));
-		Date date1 = new Date();
+		Date today = new Date();
 		SharedPreferences prefs = activity.getSharedPreferences(StringResolver.resolve(""),
 			Context.MODE_PRIVATE);
-		String key = StringResolver.resolve("") + df.format(date1);
+		String key = StringResolver.resolve("") + df.format(today);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt(key, value);
 		editor.apply();
@@ -2898,7 +2898,7 @@ public class MoPubAdManager {
 
                         @Override
                         public void onInterstitialDismissed(MoPubInterstitial interstitial) {
-                            onResumed();
+                            reportInterstitialDismissed();
                         }
 
                         @Override
@@ -3257,7 +3257,7 @@ public class MoPubAdManager {
                 @Override
                 public void onBannerClicked(MoPubView banner) {
                     Log.d(StringResolver.resolve(""), StringResolver.resolve(""));
-                    int count = incrementDayCount();
+                    int count = incrementBannerClickCount();
                     if (AdPlugIn.getIsUseFiA()) {
                         AdPlugIn.firebaseSetUserProperty(StringResolver.resolve(""), String.valueOf(count));
                     }
@@ -3313,7 +3313,7 @@ public class MoPubAdManager {
                     if (!exists) {
                         loadedBannerViews.add(banner);
                     }
-                    int count = incrementSessionCount();
+                    int count = incrementBannerLoadCount();
                     if (AdPlugIn.getIsUseFiA()) {
                         AdPlugIn.firebaseSetUserProperty(StringResolver.resolve(""), String.valueOf(count));
                     }
@@ -3593,7 +3593,7 @@ public class MoPubAdManager {
 
                 @Override
                 public void onInterstitialDismissed(MoPubInterstitial interstitial) {
-                    onResumed();
+                    reportInterstitialDismissed();
                 }
             });
         }
@@ -3601,16 +3601,16 @@ public class MoPubAdManager {
 
     private void finishAdCycle(String logKey) {
         Log.d(logTag, StringResolver.resolve("") + logKey);
-        int count = incrementDailyCount3();
+        int count = incrementDailyRewardedCloseCount();
         if (count >= 3) {
             Boolean permitted = false;
-            int c2 = getDailyCountCopy();
-            if (count < 6 && c2 < 1) {
+            int savedLevel = getDailyRewardedLevel();
+            if (count < 6 && savedLevel < 1) {
                 permitted = true;
-                saveDailyCount2(1);
-            } else if (count >= 6 && c2 < 2) {
+                saveDailyRewardedLevel(1);
+            } else if (count >= 6 && savedLevel < 2) {
                 permitted = true;
-                saveDailyCount2(2);
+                saveDailyRewardedLevel(2);
             }
             if (permitted) {
                 String eventName = StringResolver.resolve("");
@@ -3654,7 +3654,7 @@ public class MoPubAdManager {
         getDailyCount2();
 
         AdPlugIn.addRVCompleteAutoSend();
-        count = incrementClickCount();
+        count = incrementRewardedCloseCount();
         if (AdPlugIn.getIsUseFiA()) {
             AdPlugIn.firebaseSetUserProperty(StringResolver.resolve(""), String.valueOf(count));
         }
@@ -3873,7 +3873,7 @@ public class MoPubAdManager {
                 Log.d(StringResolver.resolve(""), StringResolver.resolve("") + str);
                 MoPubAdManager.this.incrementTotalCount();
                 MoPubAdManager.this.getDailyCount3();
-                MoPubAdManager.this.incrementDailyCount22();
+                MoPubAdManager.this.incrementDailyRewardedClickCount();
                 MoPubAdManager.this.getDailyCount();
             }
 
@@ -4002,7 +4002,7 @@ public class MoPubAdManager {
 
                 @Override
                 public void onInterstitialDismissed(MoPubInterstitial moPubInterstitial) {
-                    MoPubAdManager.this.onResumed();
+                    MoPubAdManager.this.reportInterstitialDismissed();
                 }
 
                 @Override
@@ -4882,8 +4882,8 @@ public class MoPubAdManager {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
