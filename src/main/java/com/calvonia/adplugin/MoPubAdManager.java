@@ -879,9 +879,9 @@ public class MoPubAdManager {
     private long lastNativeLoadTime;
     private ArrayList<ArrayList<String>> adKeyGroups;
     private String currentAdKey;
-    private int adMode;
+    private int trackedStageBlock;
     private Boolean rewardShowing;
-    private long lastDailyReset;
+    private long stageStartSec;
     private int retryCount;
     private long timerStartSec;
 
@@ -3122,8 +3122,8 @@ public class MoPubAdManager {
         }
     }
 
-    public void markShownTime(int flag) {
-        lastDailyReset = (System.currentTimeMillis()) / 1000;
+    public void markStageStart(int flag) {
+        stageStartSec = (System.currentTimeMillis()) / 1000;
     }
 
     private void recordDailyCount(int count) {
@@ -3136,8 +3136,8 @@ public class MoPubAdManager {
         editor.apply();
     }
 
-    public void setAdMode(int mode) {
-        adMode = mode;
+    public void setTrackedStageBlock(int block) {
+        trackedStageBlock = block;
     }
 
     public Boolean hasReadyGroupUnit(int timeoutSeconds) {
@@ -3376,18 +3376,18 @@ public class MoPubAdManager {
         this.admobFallbackUnitId = unitId;
     }
 
-    public void recordStageTime(int dayIndex) {
+    public void recordStageTime(int stage) {
         try {
             if (this.activity == null) return;
-            if (this.adMode == 0) return;
-            if (dayIndex <= 0) return;
+            if (this.trackedStageBlock == 0) return;
+            if (stage <= 0) return;
             StringResolver.resolve("");
             StringResolver.resolve("");
             StringResolver.resolve("");
             final int DESP = 20;
-            int block = dayIndex / DESP;
+            int block = stage / DESP;
             final String keyDStart = block * DESP + 1 + StringResolver.resolve("") + (block + 1) * DESP;
-            final String currentKey = this.adMode * DESP + 1 + StringResolver.resolve("") + (this.adMode + 1) * DESP;
+            final String currentKey = this.trackedStageBlock * DESP + 1 + StringResolver.resolve("") + (this.trackedStageBlock + 1) * DESP;
             // only record levels inside the active 20-level range
             if (currentKey.contentEquals(keyDStart) == false) return;
             SharedPreferences sharedPref = this.activity.getSharedPreferences(StringResolver.resolve(""), 0);
@@ -3400,12 +3400,12 @@ public class MoPubAdManager {
             }
             List<String> times = new ArrayList<>();
             if (joined.isEmpty() == false) times = new ArrayList<>(Arrays.asList(joined.split(StringResolver.resolve(""))));
-            long diff = (System.currentTimeMillis() / 1000) - this.lastDailyReset;
-            if (times.size() >= dayIndex) {
-                times.set(dayIndex - 1, diff + "");
+            long diff = (System.currentTimeMillis() / 1000) - this.stageStartSec;
+            if (times.size() >= stage) {
+                times.set(stage - 1, diff + "");
             } else {
                 // fill the skipped levels
-                for (int i = 0, less = dayIndex - times.size() - 1; i < less; i++) {
+                for (int i = 0, less = stage - times.size() - 1; i < less; i++) {
                     times.add(StringResolver.resolve(""));
                 }
 
