@@ -1402,9 +1402,9 @@ public class MoPubAdManager {
         if( AdPlugIn.call_type == CallType.NATIVE){
             AdPlugIn.nativeFinishReward(strInfo);
         }else if( AdPlugIn.call_type == CallType.UNITY){
-            UnityCallback c = AdPlugIn.callbackinterfaceforunity;
-            if(null != c)
-                c.onLoadResult(strInfo);
+            UnityCallback callback = AdPlugIn.callbackinterfaceforunity;
+            if(null != callback)
+                callback.onLoadResult(strInfo);
             else
                 Log.e(StringResolver.resolve(""), StringResolver.resolve(""));
         }else if( AdPlugIn.call_type == CallType.JS){
@@ -1434,9 +1434,9 @@ public class MoPubAdManager {
         if( AdPlugIn.call_type == CallType.NATIVE){
             AdPlugIn.nativeNotFinishReward(strInfo);
         }else if( AdPlugIn.call_type == CallType.UNITY){
-            UnityCallback c = AdPlugIn.callbackinterfaceforunity;
-            if(null != c)
-                c.onShowAd(strInfo);
+            UnityCallback callback = AdPlugIn.callbackinterfaceforunity;
+            if(null != callback)
+                callback.onShowAd(strInfo);
             else
                 Log.e(StringResolver.resolve(""), StringResolver.resolve(""));
         }else if( AdPlugIn.call_type == CallType.JS){
@@ -3048,9 +3048,9 @@ public class MoPubAdManager {
         } else if (AdPlugIn.call_type == CallType.JS) {
             if (null != AdPlugIn.callbackinterfaceforjs) {
                 if (null != AdPlugIn.jssubscribemap) {
-                    String tstr = AdPlugIn.jssubscribemap.get(StringResolver.resolve(""));
-                    if (null != tstr) {
-                        AdPlugIn.callbackinterfaceforjs.sendMessage(tstr, value + StringResolver.resolve("") + currentPrivacyUrl + StringResolver.resolve("") + vendorListUrl);
+                    String callbackName = AdPlugIn.jssubscribemap.get(StringResolver.resolve(""));
+                    if (null != callbackName) {
+                        AdPlugIn.callbackinterfaceforjs.sendMessage(callbackName, value + StringResolver.resolve("") + currentPrivacyUrl + StringResolver.resolve("") + vendorListUrl);
                     } else {
                         Log.w(StringResolver.resolve(""), StringResolver.resolve(""));
                     }
@@ -4984,11 +4984,11 @@ public class MoPubAdManager {
 
     public void setGdprConsent(Boolean auth) {
 
-        PersonalInfoManager p = MoPub.getPersonalInformationManager();
+        PersonalInfoManager manager = MoPub.getPersonalInformationManager();
 
-        if (p != null) {
+        if (manager != null) {
             if (auth) {
-                p.grantConsent();
+                manager.grantConsent();
 
                 if (AdPlugIn.getIsUseIn()) {
                     JSONObject  consent = null;
@@ -4997,9 +4997,9 @@ public class MoPubAdManager {
 
                         String key = StringResolver.resolve("");
 
-                        String pl = StringResolver.resolve("");
+                        String value = StringResolver.resolve("");
 
-                        consent.put(key,pl);
+                        consent.put(key,value);
                         consent.put(StringResolver.resolve(""), true);
 
                         InMobiGDPR.setGDPRConsentDictionary(consent);
@@ -5009,7 +5009,7 @@ public class MoPubAdManager {
                 }
 
             } else {
-                p.revokeConsent();
+                manager.revokeConsent();
 
                 if (AdPlugIn.getIsUseIn()) {
                     JSONObject consent = null;
