@@ -386,8 +386,7 @@ public class MoPubAdManager {
             Log.e(logTag, StringResolver.resolve(""));
             return;
         }
-        Activity act=activity;
-        act.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 com.amazon.device.ads.k adRequest = new com.amazon.device.ads.k();
@@ -889,18 +888,14 @@ public class MoPubAdManager {
         Log.d(logTag, StringResolver.resolve(""));
         int todayRequests = getTodayRequests();
         if (todayRequests >= 5) {
-            Boolean dailyEventFired = false;
             int savedEventValue = getRecordedDailyCount();
             if ((todayRequests < 10) && (savedEventValue < 1)) {
-                dailyEventFired = true;
                 recordDailyCount(1);
             }
             else if ((todayRequests >= 10 && todayRequests < 15) && savedEventValue < 2) {
-                dailyEventFired = true;
                 recordDailyCount(2);
             }
             else if ((todayRequests >= 15) && savedEventValue < 3) {
-                dailyEventFired = true;
                 recordDailyCount(3);
             }
 
@@ -1954,9 +1949,9 @@ public class MoPubAdManager {
                     bestIndex = i;
                 }
                 String adUnitId = adUnitIds[i];
-                HashMap impressionDataMap = AdLoader.getMapAdPrice();
+                HashMap<String, ImpressionData> impressionDataMap = AdLoader.getMapAdPrice();
                 if (impressionDataMap != null) {
-                    ImpressionData impressionData = (ImpressionData) impressionDataMap.get(adUnitId);
+                    ImpressionData impressionData = impressionDataMap.get(adUnitId);
                     if (impressionData != null && highestRPM < impressionData.getPublisherRevenue()) {
                         highestRPM = impressionData.getPublisherRevenue();
                         bestIndex = i;
@@ -2526,9 +2521,7 @@ public class MoPubAdManager {
 	}
 
 	public void showBanners() {
-		final String theLogTag = logTag;
-		final String theLogMessage = StringResolver.resolve("");
-		Log.d(theLogTag, theLogMessage);
+		Log.d(logTag, StringResolver.resolve(""));
 		if (activity != null) {
 			activity.runOnUiThread(new Runnable() {
 				@Override
@@ -3544,7 +3537,7 @@ public class MoPubAdManager {
 
     public int googleReadyState() {
         if (admobInterstitial != null) {
-            return admobInterstitial.c() == true ? 1 : 0;
+            return admobInterstitial.c() ? 1 : 0;
         }
         return 0;
     }
@@ -3858,8 +3851,7 @@ public class MoPubAdManager {
         this.failCountByKey = new HashMap<>();
         this.lastFetchTimes = new HashMap<>();
         if (unitIds.length > 0) {
-            String unitId = unitIds[0];
-            initMoPub(unitId);
+            initMoPub(unitIds[0]);
         }
 
         for (int i = 0; i < unitIds.length; i++) {
@@ -3884,7 +3876,7 @@ public class MoPubAdManager {
 
             @Override
             public void onRewardedVideoCompleted(Set<String> set, MoPubReward moPubReward) {
-                Log.d(StringResolver.resolve(""), new StringBuilder().append(StringResolver.resolve("")).append(moPubReward.isSuccessful()).append(StringResolver.resolve("")).append(moPubReward.getLabel()).append(StringResolver.resolve("")).append(moPubReward.getAmount()).toString());
+                Log.d(StringResolver.resolve(""), StringResolver.resolve("") + moPubReward.isSuccessful() + StringResolver.resolve("") + moPubReward.getLabel() + StringResolver.resolve("") + moPubReward.getAmount());
                 MoPubAdManager.this.rewardGranted = true;
             }
 
@@ -3937,16 +3929,16 @@ public class MoPubAdManager {
                     try {
                         if (AdPlugIn.isNetworkConnected() != 0 && MoPubAdManager.this.adsEnabled) {
                             synchronized (MoPubAdManager.this) {
-                                Iterator it = MoPubAdManager.this.keyToAdUnitId.entrySet().iterator();
+                                Iterator<Map.Entry<String, String>> it = MoPubAdManager.this.keyToAdUnitId.entrySet().iterator();
                                 MoPubAdManager.this.rewardedLoadsStarted=0;
                                 while (it.hasNext()) {
-                                    Map.Entry entry = (Map.Entry) it.next();
-                                    if (MoPubAdManager.this.isRewardedFetchAllowed((String) entry.getValue()).booleanValue()) {
+                                    Map.Entry<String, String> entry = it.next();
+                                    if (MoPubAdManager.this.isRewardedFetchAllowed(entry.getValue()).booleanValue()) {
                                         MoPubAdManager.this.activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                MoPubAdManager.this.lastFetchTimes.put((String)entry.getValue(), System.currentTimeMillis()) ;
-                                                MoPubRewardedVideos.loadRewardedVideo((String)entry.getValue());
+                                                MoPubAdManager.this.lastFetchTimes.put(entry.getValue(), System.currentTimeMillis()) ;
+                                                MoPubRewardedVideos.loadRewardedVideo(entry.getValue());
                                             }
                                         });
                                         MoPubAdManager.this.rewardedLoadsStarted++;
@@ -3979,8 +3971,7 @@ public class MoPubAdManager {
             return;
         }
         if (unitIds.length > 0) {
-            String unitId = unitIds[0];
-            initMoPub(unitId);
+            initMoPub(unitIds[0]);
         }
         this.lastRequestTime = System.currentTimeMillis();
         this.interstitialsByKey = new HashMap<>();
@@ -4078,13 +4069,13 @@ public class MoPubAdManager {
                         MoPubAdManager.this.interstitialLoadsStarted = 0;
                         if (AdPlugIn.isNetworkConnected() != 0 && MoPubAdManager.this.adsEnabled) {
                             synchronized (MoPubAdManager.this) {
-                                for (Map.Entry entry : MoPubAdManager.this.interstitialsByKey.entrySet()) {
-                                    if (MoPubAdManager.this.isIntervalElapsed((MoPubInterstitial) entry.getValue()).booleanValue()) {
+                                for (Map.Entry<String, MoPubInterstitial> entry : MoPubAdManager.this.interstitialsByKey.entrySet()) {
+                                    if (MoPubAdManager.this.isIntervalElapsed(entry.getValue()).booleanValue()) {
                                         MoPubAdManager.this.activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                MoPubAdManager.this.loadTimes.put((MoPubInterstitial)entry.getValue(), System.currentTimeMillis());
-                                                ((MoPubInterstitial) entry.getValue()).load();
+                                                MoPubAdManager.this.loadTimes.put(entry.getValue(), System.currentTimeMillis());
+                                                entry.getValue().load();
                                                 MoPubAdManager.this.interstitialLoadsStarted++;
                                             }
                                         });
@@ -4181,7 +4172,7 @@ public class MoPubAdManager {
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String unitId = (String) MoPubAdManager.this.keyToAdUnitId.get(key);
+                String unitId = MoPubAdManager.this.keyToAdUnitId.get(key);
                 if (unitId != null && !unitId.isEmpty()) {
                     if (MoPubRewardedVideos.hasRewardedVideo(unitId)) {
                         MoPubAdManager.this.intCounts.put(key, 1);
@@ -4189,7 +4180,7 @@ public class MoPubAdManager {
                         MoPubAdManager.this.intCounts.put(key, 0);
                     }
                 } else {
-                    Log.e(StringResolver.resolve(""), new StringBuilder().append(StringResolver.resolve("")).append(key).toString());
+                    Log.e(StringResolver.resolve(""), StringResolver.resolve("") + key);
                 }
             }
         });
