@@ -1294,7 +1294,7 @@ public class MoPubAdManager {
 
     // Within 4 days of the saved timestamp
     private Boolean isWithinFourDays() {
-        SharedPreferences prefs = activity.getSharedPreferences(StringResolver.resolve(""), 0);
+        SharedPreferences prefs = activity.getSharedPreferences(StringResolver.resolve(""), Context.MODE_PRIVATE);
         long lastTimeStamp = prefs.getLong(StringResolver.resolve(""), 0);
         Date currentDate = new Date();
         if (0 == lastTimeStamp) {
@@ -1310,7 +1310,7 @@ public class MoPubAdManager {
 
     // Within 7 days of the saved timestamp
     private Boolean isWithinOneWeek() {
-        SharedPreferences prefs = activity.getSharedPreferences(StringResolver.resolve(""), 0);
+        SharedPreferences prefs = activity.getSharedPreferences(StringResolver.resolve(""), Context.MODE_PRIVATE);
         long lastTimeStamp = prefs.getLong(StringResolver.resolve(""), 0);
         Date currentDate = new Date();
         if (0 == lastTimeStamp) {
@@ -2353,7 +2353,7 @@ public class MoPubAdManager {
      */
     public void recordSessionStart() {
         sessionStartCount++;
-        SharedPreferences prefs = activity.getSharedPreferences(StringResolver.resolve(""), 0);
+        SharedPreferences prefs = activity.getSharedPreferences(StringResolver.resolve(""), Context.MODE_PRIVATE);
         String key = StringResolver.resolve("");
         int launchCount = prefs.getInt(key, 0) + 1;
         SharedPreferences.Editor editor = prefs.edit();
@@ -3383,7 +3383,7 @@ public class MoPubAdManager {
             final String currentKey = this.trackedStageBlock * DESP + 1 + StringResolver.resolve("") + (this.trackedStageBlock + 1) * DESP;
             // only record levels inside the active 20-level range
             if (currentKey.contentEquals(keyDStart) == false) return;
-            SharedPreferences sharedPref = this.activity.getSharedPreferences(StringResolver.resolve(""), 0);
+            SharedPreferences sharedPref = this.activity.getSharedPreferences(StringResolver.resolve(""), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPref.edit();
             final String unitIndexKeyStart = sharedPref.getString(StringResolver.resolve(""), "");
             String joined = sharedPref.getString(StringResolver.resolve(""), "");
@@ -3423,7 +3423,7 @@ public class MoPubAdManager {
     }
 
     private void saveIntPref(String key, int value) {
-        SharedPreferences sharedPref = this.activity.getSharedPreferences(StringResolver.resolve(""), 0);
+        SharedPreferences sharedPref = this.activity.getSharedPreferences(StringResolver.resolve(""), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putInt(key, value);
         editor.apply();
@@ -4269,7 +4269,7 @@ public class MoPubAdManager {
             if (!this.analyticsEnabled) {
                 return;
             }
-            SharedPreferences sharedPreferences = this.activity.getSharedPreferences(StringResolver.resolve(""), 0);
+            SharedPreferences sharedPreferences = this.activity.getSharedPreferences(StringResolver.resolve(""), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             String stored = sharedPreferences.getString(StringResolver.resolve(""), "");
             JSONObject stats = new JSONObject();
@@ -4822,7 +4822,7 @@ public class MoPubAdManager {
                 }
                 if (eventName.contentEquals(StringResolver.resolve(""))) {
                     // These events are counted per day in shared preferences instead of being sent one by one.
-                    SharedPreferences sharedPreferences = this.activity.getSharedPreferences(StringResolver.resolve(""), 0);
+                    SharedPreferences sharedPreferences = this.activity.getSharedPreferences(StringResolver.resolve(""), Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     String storedStats = sharedPreferences.getString(dateKey, "");
                     JSONObject dailyStats = storedStats.isEmpty() ? new JSONObject() : new JSONObject(storedStats);
