@@ -75,9 +75,9 @@ import com.google.android.gms.ads.MobileAds;
 public class MoPubAdManager {
     private static MoPubAdManager instance;
     private String[] adUnitIds;
-    private String[] adKeys;
+    private String[] indexedInterstitialUnitIds;
     private RelativeLayout bannerContainer;
-    private String adUnitId;
+    private String statusLabelText;
     private TextView statusText;
     private Map<String, String> unitIdMap;
     private Map<String, Integer> unitFailCounts;
@@ -109,7 +109,7 @@ public class MoPubAdManager {
     private Map<MoPubInterstitial, Long> loadTimes;
     private Map<MoPubInterstitial, Integer> retryCounts;
     private Activity activity = null;
-    private boolean initialized;
+    private boolean showingRewardedVideo;
     private boolean adsEnabled;
     final String logTag;
     private long lastLoadTime;
@@ -119,7 +119,7 @@ public class MoPubAdManager {
     private long lastFetchTime;
     private boolean loading;
     private int failCount;
-    private int showCount;
+    private int rewardedLoadsStarted;
     private ArrayList<ArrayList<MoPubInterstitial>> interstitialGroups;
     private Map<ArrayList<MoPubInterstitial>, Long> groupLoadTimes;
     private Map<ArrayList<MoPubInterstitial>, Long> groupShowTimes;
@@ -136,7 +136,7 @@ public class MoPubAdManager {
     private boolean showing;
     private MoPubInterstitial currentInterstitial;
     private Boolean interstitialReady;
-    private Boolean admobReady;
+    private Boolean adViewShown;
     private long lastAdmobLoadTime;
     private long admobLoadInterval;
     private Boolean admobEnabled;
@@ -157,13 +157,13 @@ public class MoPubAdManager {
     private int amazonRetryCount;
     private long lastAmazonRequestTime;
     private long lastAmazonResponseTime;
-    private Boolean amazonEnabled;
+    private Boolean nativeRequestAllowed;
     private long lastAmazonRefreshTime;
     private int amazonRefreshCount;
     private long lastBannerRefreshTime;
 
     public MoPubAdManager() {
-        initialized = false;
+        showingRewardedVideo = false;
         adsEnabled = false;
         logTag = StringResolver.resolve("");
         lastLoadTime = 0L;
@@ -173,12 +173,12 @@ public class MoPubAdManager {
         lastFetchTime = 0L;
         loading = false;
         failCount = 0;
-        showCount = 0;
+        rewardedLoadsStarted = 0;
         interstitialGroups = new ArrayList<>();
         groupLoadTimes = new HashMap<>();
         groupCounts = new HashMap<>();
         groupBlocked = new HashMap<>();
-        groupCounts2 = new HashMap<>();
+        groupFailCounts = new HashMap<>();
         retryIntervals = new ArrayList<>(Arrays.asList(0, 5000, 15000, 30000, 60000));
         retryDelay = 3000L;
         lastGroupLoadTime = 0L;
@@ -191,7 +191,7 @@ public class MoPubAdManager {
         showing = false;
         currentInterstitial = null;
         nativeLoaded = false;
-        admobReady = false;
+        adViewShown = false;
         lastAdmobLoadTime = 0L;
         admobLoadInterval = 60000L;
         admobEnabled = true;
@@ -209,10 +209,10 @@ public class MoPubAdManager {
         tertiaryCursor = 0;
         tertiaryTag = StringResolver.resolve("");
         interstitialKeyGroups = placementGroups;
-        keyB = StringResolver.resolve("");
-        configKey = StringResolver.resolve("");
-        groupIndexKey = StringResolver.resolve("");
-        groupIndexKey2 = StringResolver.resolve("");
+        currentIndexPref = StringResolver.resolve("");
+        rewardedGroupCursorPref = StringResolver.resolve("");
+        interstitialKeyCursorPref = StringResolver.resolve("");
+        adIndexPref = StringResolver.resolve("");
         currentIndexKey = StringResolver.resolve("");
         adIndexKey = StringResolver.resolve("");
         eventTag = StringResolver.resolve("");
@@ -221,7 +221,7 @@ public class MoPubAdManager {
         amazonRetryCount = 0;
         lastAmazonRequestTime = 0L;
         lastAmazonResponseTime = 0L;
-        amazonEnabled = true;
+        nativeRequestAllowed = true;
         analyticsEnabled = false;
         lastAmazonRefreshTime = 0L;
         amazonRefreshCount = 0;
@@ -386,8 +386,7 @@ public class MoPubAdManager {
             Log.e(logTag, StringResolver.resolve(""));
             return;
         }
-        Activity act=activity;
-        act.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 com.amazon.device.ads.k adRequest = new com.amazon.device.ads.k();
@@ -458,7 +457,7 @@ public class MoPubAdManager {
 
     private Map<String, String> keyToAdUnitId;
     long checkIntervalMs;
-    private String adKey;
+    private String admobFallbackUnitId;
     private Map<String, Integer> intCounts;
 
     private InterstitialAd admobInterstitialAlt;
@@ -499,7 +498,7 @@ public class MoPubAdManager {
         return next;
     }
 
-    private int incrementDailyCount3() {
+    private int incrementDailyRewardedCloseCount() {
         String datePattern = StringResolver.resolve("");
         String prefsName = StringResolver.resolve("");
         SimpleDateFormat fmt = new SimpleDateFormat(datePattern);
@@ -515,7 +514,7 @@ public class MoPubAdManager {
         return next;
     }
 
-    private int getDailyCount4() {
+    private int getRecordedDailyCount() {
         String datePattern = StringResolver.resolve("");
         String prefsName = StringResolver.resolve("");
         SimpleDateFormat fmt = new SimpleDateFormat(datePattern);
@@ -526,7 +525,7 @@ public class MoPubAdManager {
         return prefs.getInt(key, 0);
     }
 
-    private int getDailyCount5() {
+    private int getSavedDailyCount() {
         String datePattern = StringResolver.resolve("");
         String prefsName = StringResolver.resolve("");
         SimpleDateFormat fmt = new SimpleDateFormat(datePattern);
@@ -537,7 +536,7 @@ public class MoPubAdManager {
         return prefs.getInt(key, 0);
     }
 
-    private int incrementDailyCount4() {
+    private int incrementDailySessionCount() {
         String datePattern = StringResolver.resolve("");
         String prefsName = StringResolver.resolve("");
         SimpleDateFormat fmt = new SimpleDateFormat(datePattern);
@@ -553,7 +552,7 @@ public class MoPubAdManager {
         return next;
     }
 
-    private int incrementDailyCount5() {
+    private int incrementDailyTickCount() {
         String datePattern = StringResolver.resolve("");
         String prefsName = StringResolver.resolve("");
         SimpleDateFormat fmt = new SimpleDateFormat(datePattern);
@@ -585,7 +584,7 @@ public class MoPubAdManager {
         return next;
     }
 
-    private int incrementCounter2() {
+    private int incrementTotalTickCount() {
         String prefsName = StringResolver.resolve("");
         SharedPreferences prefs =
                 activity.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
@@ -629,7 +628,7 @@ public class MoPubAdManager {
         String key =  StringResolver.resolve("") + fmt.format(today);
         return prefs.getInt(key, 0);
     }
-    private int getDailyCountCopy() {
+    private int getDailyRewardedLevel() {
         String datePattern = StringResolver.resolve("");
         String prefsName = StringResolver.resolve("");
         SimpleDateFormat fmt = new SimpleDateFormat(datePattern);
@@ -640,7 +639,7 @@ public class MoPubAdManager {
         return prefs.getInt(key, 0);
     }
 
-    private int incrementDailyCount22() {
+    private int incrementDailyRewardedClickCount() {
         String datePattern = StringResolver.resolve("");
         String prefsName = StringResolver.resolve("");
         SimpleDateFormat fmt = new SimpleDateFormat(datePattern);
@@ -656,12 +655,12 @@ public class MoPubAdManager {
         return next;
     }
     private final ArrayList<Integer> intervalList;
-    final String keyB;
+    final String currentIndexPref;
     private long lastNativeRequestTime;
 
     // True once the interval chosen by the current failure count has passed since the last request.
-    private Boolean canShowInterstitial(){
-            if(amazonEnabled){
+    private Boolean isNativeRequestDue(){
+            if(nativeRequestAllowed){
                 long currentTimeInMillis = System.currentTimeMillis();
                 int index = failCount;
                 if(index>=intervalList.size()){
@@ -696,8 +695,8 @@ public class MoPubAdManager {
                 bannerContainer.setAlpha(0.9f);
 
                 debugLabel = new TextView(activity);
-                if (adUnitId != null && !adUnitId.isEmpty()) {
-                    debugLabel.setText(adUnitId);
+                if (statusLabelText != null && !statusLabelText.isEmpty()) {
+                    debugLabel.setText(statusLabelText);
                 } else {
                     debugLabel.setText(StringResolver.resolve(""));
                 }
@@ -849,13 +848,13 @@ public class MoPubAdManager {
 
     }
 
-    final String configKey;
+    final String rewardedGroupCursorPref;
     int currentIndex;
     int adIndex;
-    final String groupIndexKey;
-    final String groupIndexKey2;
+    final String interstitialKeyCursorPref;
+    final String adIndexPref;
     int failCount3;
-    int index1;
+    int interstitialKeyCursor;
     private ArrayList<ArrayList<String>> placementGroups;
     private ArrayList<ArrayList<String>> adUnitGroups;
 
@@ -879,28 +878,24 @@ public class MoPubAdManager {
     private long lastNativeLoadTime;
     private ArrayList<ArrayList<String>> adKeyGroups;
     private String currentAdKey;
-    private int adMode;
+    private int trackedStageBlock;
     private Boolean rewardShowing;
-    private long lastDailyReset;
+    private long stageStartSec;
     private int retryCount;
-    private long dailyCountCache;
+    private long timerStartSec;
 
     private void reportDailyEvents() {
         Log.d(logTag, StringResolver.resolve(""));
         int todayRequests = getTodayRequests();
         if (todayRequests >= 5) {
-            Boolean dailyEventFired = false;
-            int savedEventValue = getDailyCount4();
+            int savedEventValue = getRecordedDailyCount();
             if ((todayRequests < 10) && (savedEventValue < 1)) {
-                dailyEventFired = true;
                 recordDailyCount(1);
             }
             else if ((todayRequests >= 10 && todayRequests < 15) && savedEventValue < 2) {
-                dailyEventFired = true;
                 recordDailyCount(2);
             }
             else if ((todayRequests >= 15) && savedEventValue < 3) {
-                dailyEventFired = true;
                 recordDailyCount(3);
             }
 
@@ -1026,7 +1021,7 @@ public class MoPubAdManager {
     }
 
     private void reportSessionEvents() {
-        int adTotalCount = incrementShowCount();
+        int adTotalCount = incrementInterstitialClickCount();
         String adKey = StringResolver.resolve("");
         if (isAllowedPackage()) {
             adKey = StringResolver.resolve("");
@@ -1161,7 +1156,7 @@ public class MoPubAdManager {
             }
         }
 
-        int savedRoas = getDailyCount5();
+        int savedRoas = getSavedDailyCount();
         if (dailyTotalCount < 6 && dailyTotalCount >= 3 && savedRoas < 1) {
             saveDailyCount(1);
             adKey = StringResolver.resolve("");
@@ -1198,9 +1193,9 @@ public class MoPubAdManager {
         notifyAdClicked();
     }
 
-    private void onResumed() {
+    private void reportInterstitialDismissed() {
         Log.d(logTag, StringResolver.resolve(""));
-        int savedShowCount = incrementLaunchCount();
+        int savedShowCount = incrementInterstitialCloseCount();
         if (AdPlugIn.getIsUseFiA() && isSupported()) {
             AdPlugIn.firebaseEvent(StringResolver.resolve(""));
             AdPlugIn.firebaseSetUserProperty(StringResolver.resolve(""), String.valueOf(savedShowCount));
@@ -1218,8 +1213,8 @@ public class MoPubAdManager {
 
         refreshInterstitialStatus();
         refreshRewardedStates();
-        if (initialized) {
-            initialized = false;
+        if (showingRewardedVideo) {
+            showingRewardedVideo = false;
             notifyRewardFinished("");
             notifyAudioFinish();
             MoPubRewardedVideoManager.resetPlayStatus();
@@ -1299,7 +1294,7 @@ public class MoPubAdManager {
 
     // Within 4 days of the saved timestamp
     private Boolean isWithinFourDays() {
-        SharedPreferences prefs = activity.getSharedPreferences(StringResolver.resolve(""), 0);
+        SharedPreferences prefs = activity.getSharedPreferences(StringResolver.resolve(""), Context.MODE_PRIVATE);
         long lastTimeStamp = prefs.getLong(StringResolver.resolve(""), 0);
         Date currentDate = new Date();
         if (0 == lastTimeStamp) {
@@ -1315,7 +1310,7 @@ public class MoPubAdManager {
 
     // Within 7 days of the saved timestamp
     private Boolean isWithinOneWeek() {
-        SharedPreferences prefs = activity.getSharedPreferences(StringResolver.resolve(""), 0);
+        SharedPreferences prefs = activity.getSharedPreferences(StringResolver.resolve(""), Context.MODE_PRIVATE);
         long lastTimeStamp = prefs.getLong(StringResolver.resolve(""), 0);
         Date currentDate = new Date();
         if (0 == lastTimeStamp) {
@@ -1329,7 +1324,7 @@ public class MoPubAdManager {
         return false;
     }
 
-    private int incrementSessionCount(){
+    private int incrementBannerLoadCount(){
         SharedPreferences prefs = activity.getSharedPreferences(
                 StringResolver.resolve(""), Context.MODE_PRIVATE);
         int count = prefs.getInt(StringResolver.resolve(""), 0) + 1;
@@ -1338,7 +1333,7 @@ public class MoPubAdManager {
         editor.apply();
         return count;
     }
-    private int incrementDayCount() {
+    private int incrementBannerClickCount() {
         SharedPreferences prefs = activity.getSharedPreferences(
                 StringResolver.resolve(""), Context.MODE_PRIVATE);
         int count = prefs.getInt(StringResolver.resolve(""), 0) + 1;
@@ -1347,7 +1342,7 @@ public class MoPubAdManager {
         editor.apply();
         return count;
     }
-    private int incrementShowCount(){
+    private int incrementInterstitialClickCount(){
         SharedPreferences prefs = activity.getSharedPreferences(
                 StringResolver.resolve(""), Context.MODE_PRIVATE);
         int count = prefs.getInt(StringResolver.resolve(""), 0) + 1;
@@ -1356,7 +1351,7 @@ public class MoPubAdManager {
         editor.apply();
         return count;
     }
-    private int incrementLaunchCount(){
+    private int incrementInterstitialCloseCount(){
         SharedPreferences prefs = activity.getSharedPreferences(
                 StringResolver.resolve(""), Context.MODE_PRIVATE);
         int count = prefs.getInt(StringResolver.resolve(""), 0) + 1;
@@ -1402,9 +1397,9 @@ public class MoPubAdManager {
         if( AdPlugIn.call_type == CallType.NATIVE){
             AdPlugIn.nativeFinishReward(strInfo);
         }else if( AdPlugIn.call_type == CallType.UNITY){
-            UnityCallback c = AdPlugIn.callbackinterfaceforunity;
-            if(null != c)
-                c.onLoadResult(strInfo);
+            UnityCallback callback = AdPlugIn.callbackinterfaceforunity;
+            if(null != callback)
+                callback.onLoadResult(strInfo);
             else
                 Log.e(StringResolver.resolve(""), StringResolver.resolve(""));
         }else if( AdPlugIn.call_type == CallType.JS){
@@ -1421,7 +1416,7 @@ public class MoPubAdManager {
             Log.e(StringResolver.resolve(""), StringResolver.resolve(""));
         }
     }
-    private int incrementClickCount(){
+    private int incrementRewardedCloseCount(){
         SharedPreferences prefs = activity.getSharedPreferences(
                 StringResolver.resolve(""), Context.MODE_PRIVATE);
         int count = prefs.getInt(StringResolver.resolve(""), 0) + 1;
@@ -1434,9 +1429,9 @@ public class MoPubAdManager {
         if( AdPlugIn.call_type == CallType.NATIVE){
             AdPlugIn.nativeNotFinishReward(strInfo);
         }else if( AdPlugIn.call_type == CallType.UNITY){
-            UnityCallback c = AdPlugIn.callbackinterfaceforunity;
-            if(null != c)
-                c.onShowAd(strInfo);
+            UnityCallback callback = AdPlugIn.callbackinterfaceforunity;
+            if(null != callback)
+                callback.onShowAd(strInfo);
             else
                 Log.e(StringResolver.resolve(""), StringResolver.resolve(""));
         }else if( AdPlugIn.call_type == CallType.JS){
@@ -1504,13 +1499,13 @@ public class MoPubAdManager {
         return prefs.getInt(key, 0);
     }
     public int getBannerHeight(){
-        if(null==bannerViews2){
+        if(null==loadedBannerViews){
             return DisplayUtil.dpToPx(activity, 50);
         }
 
-        if(bannerViews2.size() > 0){
-            if(bannerViews2.get(0).getAdHeight() > 0) {
-                return DisplayUtil.dpToPx(activity, bannerViews2.get(0).getAdHeight());
+        if(loadedBannerViews.size() > 0){
+            if(loadedBannerViews.get(0).getAdHeight() > 0) {
+                return DisplayUtil.dpToPx(activity, loadedBannerViews.get(0).getAdHeight());
             }else{
                 return DisplayUtil.dpToPx(activity, 50);//default
             }
@@ -1549,57 +1544,57 @@ public class MoPubAdManager {
     }
     private ArrayList<String> loadedRewardedVideos;
     private ArrayList<MoPubView> bannerViews;
-    private ArrayList<MoPubView> bannerViews2;
-    private long lastRequestTime2;
+    private ArrayList<MoPubView> loadedBannerViews;
+    private long lastRewardedRequestTime;
     private long lastBannerLoadTime;
-    private String[] adUnitIds2;
-    private String[] adKeys2;
+    private String[] indexedInterstitialKeys;
+    private String[] indexedRewardedKeys;
     private Map<String, Integer> countsByKey;
     private ArrayList<String> unitIdList;
-    private boolean initialized2;
+    private boolean moPubInitialized;
     private long bannerIntervalMs;
-    private long bannerLoadTime;
+    private long nativeLoadTime;
     private Map<String, Long> lastFetchTimes;
     private Map<String, Integer> failCountByKey;
 
 
-    public void scheduleBannerRefresh() {
+    public void showInterstitial() {
         showInterstitial((int)durationMs/1000);
     }
-    public String getTimedBannerKey() {
-        return pickRewardedPlacement((int)durationMs/1000);
+    public String pickInterstitialGroupUnit() {
+        return pickInterstitialGroupUnit((int)durationMs/1000);
     }
 
 
-    public String selectBannerId() {
+    public String pickInterstitialUnit() {
         if(!AdPlugIn.getIsUsePPS()){
-            if(adUnitIds2==null){
+            if(indexedInterstitialKeys==null){
                 return "";
             }
             int unitIdLen;
             int currentDelayIndex;
             String unitId;
-            unitIdLen=adUnitIds2.length;
-            if(index1 == unitIdLen-1)
-                index1 = 0;
-            currentDelayIndex=index1;
+            unitIdLen=indexedInterstitialKeys.length;
+            if(interstitialKeyCursor == unitIdLen-1)
+                interstitialKeyCursor = 0;
+            currentDelayIndex=interstitialKeyCursor;
             if(0 < unitIdLen && currentDelayIndex < unitIdLen){
                 // rotate through all but the last unit, which is tried last as a fallback
                 do{
-                    unitId = adUnitIds2[currentDelayIndex];
+                    unitId = indexedInterstitialKeys[currentDelayIndex];
                     currentDelayIndex += 1;
                     if(currentDelayIndex >= unitIdLen-1)
                         currentDelayIndex = 0;
                     if(checkReady(unitId)){
-                        index1 = currentDelayIndex;
-                        saveIntPref(groupIndexKey, index1);
+                        interstitialKeyCursor = currentDelayIndex;
+                        saveIntPref(interstitialKeyCursorPref, interstitialKeyCursor);
                         Log.d(logTag, StringResolver.resolve("") + unitId);
                         showByKey(unitId);
                         return unitId;
                     }
-                }while(currentDelayIndex != index1);
+                }while(currentDelayIndex != interstitialKeyCursor);
 
-                unitId= adUnitIds2[unitIdLen-1];
+                unitId= indexedInterstitialKeys[unitIdLen-1];
                 if(checkReady(unitId)){
                     Log.d(logTag, StringResolver.resolve("") + unitId);
                     showByKey(unitId);
@@ -1609,20 +1604,20 @@ public class MoPubAdManager {
             }
             return "";
         }else{
-            if(adUnitIds2==null){
+            if(indexedInterstitialKeys==null){
                 return "";
             }
-            String[] adkeys = adKeys;
-            if(adkeys==null || adUnitIds2.length != adkeys.length){
+            String[] adkeys = indexedInterstitialUnitIds;
+            if(adkeys==null || indexedInterstitialKeys.length != adkeys.length){
                 return "";
             }
 
             // pick the ready unit with the highest publisher revenue
-            int unitIdLen = adUnitIds2.length;
+            int unitIdLen = indexedInterstitialKeys.length;
             int maxIndex = -1;
             Double maxPPS = 0.0;
             for (int i = 0; i < unitIdLen; i++) {
-                if(!checkReady(adUnitIds2[i])){
+                if(!checkReady(indexedInterstitialKeys[i])){
                     continue;
                 }
                 if (-1 == maxIndex) {
@@ -1649,20 +1644,20 @@ public class MoPubAdManager {
                 return "";
             }
 
-            String unitIdMax = adUnitIds2[maxIndex];
+            String unitIdMax = indexedInterstitialKeys[maxIndex];
             Log.d(logTag, StringResolver.resolve("") + unitIdMax);
             showByKey(unitIdMax);
             return unitIdMax;
         }
     }
     private ArrayList<ArrayList<String>> adGroups;
-    private Map<ArrayList<String>, Integer> bannerGroupStates;
+    private Map<ArrayList<String>, Integer> rewardedGroupCursors;
     private final ArrayList<Integer> delayIntervals;
-    public Boolean isBannerRefreshDue() {
+    public Boolean hasReadyInterstitial() {
 
         return hasReadyInterstitial((int)durationMs/1000);
     }
-    public Boolean hasReadyBannerGroup() {
+    public Boolean hasReadyGroupUnit() {
 
         if(null==placementGroups){
             return false;
@@ -1677,12 +1672,12 @@ public class MoPubAdManager {
         }
         return false;
     }
-    public Boolean hasReadyBanner() {
+    public Boolean hasReadyUnit() {
 
-        if(null==adUnitIds2){
+        if(null==indexedInterstitialKeys){
             return false;
         }else{
-            for(String unitId: adUnitIds2){
+            for(String unitId: indexedInterstitialKeys){
                 if(checkReady(unitId)){
                     return true;
                 }
@@ -1731,9 +1726,9 @@ public class MoPubAdManager {
         if(unitIdList==null){
             return;
         }
-        if(lastRequestTime2==0 || System.currentTimeMillis()-lastRequestTime2 >= 60000) {
+        if(lastRewardedRequestTime==0 || System.currentTimeMillis()-lastRewardedRequestTime >= 60000) {
             if(!hasReadyRewardedVideo()) {
-                lastRequestTime2 = System.currentTimeMillis();
+                lastRewardedRequestTime = System.currentTimeMillis();
                 for (final String i : unitIdList) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -1755,7 +1750,7 @@ public class MoPubAdManager {
                 if (MoPubRewardedVideos.hasRewardedVideo(loadedRewardedVideos.get(0))) {
                     return true;
                 } else {
-                    lastRequestTime2 = 0;
+                    lastRewardedRequestTime = 0;
                     //delete
                     loadedRewardedVideos.remove(0);
                 }
@@ -1763,7 +1758,7 @@ public class MoPubAdManager {
         }
         return false;
     }
-    public Boolean hasReadyInterstitialGroup() {
+    public Boolean hasReadyRewardedGroupUnit() {
         if(null== adUnitGroups){
             return false;
         }
@@ -1778,11 +1773,11 @@ public class MoPubAdManager {
         return false;
 
     }
-    public Boolean hasReadyMediation() {
-        if(null==adKeys2){
+    public Boolean hasReadyRewardedUnit() {
+        if(null==indexedRewardedKeys){
             return false;
         }else{
-            for(String unitId:adKeys2){
+            for(String unitId:indexedRewardedKeys){
                 if(isRewardReady(unitId)){
                     return true;
                 }
@@ -1811,10 +1806,10 @@ public class MoPubAdManager {
                 jsonSThresholdPrice.put(keyValues[0],Double.valueOf(keyValues[1]));
             }
 
-            if(adKeys2 == null || adUnitIds == null){
+            if(indexedRewardedKeys == null || adUnitIds == null){
                 return false;
             }
-            if(adKeys2.length != adUnitIds.length){
+            if(indexedRewardedKeys.length != adUnitIds.length){
                 return false;
             }
 
@@ -1825,7 +1820,7 @@ public class MoPubAdManager {
                     return false;
                 }
                 for (int i = 0; i < unitIdLen; i++) {
-                    if (!isRewardReady(adKeys2[i])) {
+                    if (!isRewardReady(indexedRewardedKeys[i])) {
                         continue;
                     }
                     ImpressionData pAppFromUnitId = APPs.get(adUnitIds[i]);
@@ -1858,9 +1853,9 @@ public class MoPubAdManager {
             @Override
             public void run() {
                 try {
-                    initialized = true;
+                    showingRewardedVideo = true;
                     MoPubRewardedVideos.showRewardedVideo(loadedRewardedVideos.get(0));
-                    lastRequestTime2 = 0;
+                    lastRewardedRequestTime = 0;
                     //delete
                     loadedRewardedVideos.remove(0);
                 } catch (Exception e) {
@@ -1873,7 +1868,7 @@ public class MoPubAdManager {
 
     private Map<ArrayList<MoPubInterstitial>, Long> groupCounts;
     private Map<ArrayList<MoPubInterstitial>, Boolean> groupBlocked;
-    private Map<ArrayList<MoPubInterstitial>, Integer> groupCounts2;
+    private Map<ArrayList<MoPubInterstitial>, Integer> groupFailCounts;
 
 
 
@@ -1882,14 +1877,14 @@ public class MoPubAdManager {
 
 
     // Ad groups
-    int failCount2;
+    int rewardedGroupCursor;
 
     // Reward tracking
     private boolean rewardGranted;
 
-    private long lastFetchSuccess;
-    private int failureCount;
-    int failureCount2;
+    private long resumeTimeMillis;
+    private int sessionStartCount;
+    int interstitialLoadsStarted;
     int rotationIndex;
 
     // Persistence keys
@@ -1910,7 +1905,7 @@ public class MoPubAdManager {
         if (adUnitGroups == null) return;
 
         int totalGroups = adUnitGroups.size();
-        int nextIndex = failCount2;
+        int nextIndex = rewardedGroupCursor;
 
         if (totalGroups <= 0 || nextIndex >= totalGroups) {
             return;
@@ -1925,14 +1920,14 @@ public class MoPubAdManager {
 
             for (String adUnit : group) {
                 if (isRewardReady(adUnit)) {
-                    failCount2 = nextIndex;
-                    saveIntPref(configKey, failCount2);
+                    rewardedGroupCursor = nextIndex;
+                    saveIntPref(rewardedGroupCursorPref, rewardedGroupCursor);
                     Log.d(logTag, StringResolver.resolve("") + adUnit);
                     showRewardedVideo(adUnit);
                     return;
                 }
             }
-        } while (nextIndex != failCount2);
+        } while (nextIndex != rewardedGroupCursor);
 
         Log.e(logTag, StringResolver.resolve(""));
     }
@@ -1943,20 +1938,20 @@ public class MoPubAdManager {
     public void showBestRewardedVideo() {
         // Revenue-based selection when PPS or RVHP is enabled
         if (AdPlugIn.getIsUsePPS() || AdPlugIn.getIsUseRVHP()) {
-            if (adKeys2 == null || adUnitIds == null || adKeys2.length != adUnitIds.length) {
+            if (indexedRewardedKeys == null || adUnitIds == null || indexedRewardedKeys.length != adUnitIds.length) {
                 return;
             }
             int bestIndex = -1;
             Double highestRPM = 0.0;
             for (int i = 0; i < adUnitIds.length; i++) {
-                if (!isRewardReady(adKeys2[i])) continue;
+                if (!isRewardReady(indexedRewardedKeys[i])) continue;
                 if (-1 == bestIndex) {
                     bestIndex = i;
                 }
                 String adUnitId = adUnitIds[i];
-                HashMap impressionDataMap = AdLoader.getMapAdPrice();
+                HashMap<String, ImpressionData> impressionDataMap = AdLoader.getMapAdPrice();
                 if (impressionDataMap != null) {
-                    ImpressionData impressionData = (ImpressionData) impressionDataMap.get(adUnitId);
+                    ImpressionData impressionData = impressionDataMap.get(adUnitId);
                     if (impressionData != null && highestRPM < impressionData.getPublisherRevenue()) {
                         highestRPM = impressionData.getPublisherRevenue();
                         bestIndex = i;
@@ -1966,25 +1961,25 @@ public class MoPubAdManager {
             if (-1 == bestIndex) {
                 Log.d(logTag, StringResolver.resolve(""));
             } else {
-                String bestKey = adKeys2[bestIndex];
+                String bestKey = indexedRewardedKeys[bestIndex];
                 Log.d(logTag, StringResolver.resolve("") + bestKey);
                 showRewardedVideo(bestKey);
             }
         } else {
             // Simple round-robin
-            if (adKeys2 == null) return;
-            int totalAds = adKeys2.length;
+            if (indexedRewardedKeys == null) return;
+            int totalAds = indexedRewardedKeys.length;
             int nextIndex = currentIndex;
             if (totalAds <= 0 || nextIndex >= totalAds) return;
             do {
-                String adKey = adKeys2[nextIndex];
+                String adKey = indexedRewardedKeys[nextIndex];
                 nextIndex++;
                 if (nextIndex >= totalAds) {
                     nextIndex = 0;
                 }
                 if (isRewardReady(adKey)) {
                     currentIndex = nextIndex;
-                    saveIntPref(keyB, currentIndex);
+                    saveIntPref(currentIndexPref, currentIndex);
                     Log.d(logTag, StringResolver.resolve("") + adKey);
                     showRewardedVideo(adKey);
                     return;
@@ -2001,29 +1996,29 @@ public class MoPubAdManager {
     /**
      * Sets up ad unit IDs from an array of strings.
      */
-    public void setAdUnitIds(String[] adUnits) {
+    public void setRewardedUnitIds(String[] adUnits) {
         int total = adUnits.length;
         if (total > 0) {
-            adKeys2 = new String[total];
+            indexedRewardedKeys = new String[total];
             for (int i = 0; i < total; ++i) {
                 String key = StringResolver.resolve("") + i;
-                adKeys2[i] = key;
+                indexedRewardedKeys[i] = key;
             }
             adUnitIds = adUnits;
-            initRewardedVideos(adKeys2, adUnits);
+            initRewardedVideos(indexedRewardedKeys, adUnits);
         }
     }
 
     /**
      * Initializes the rewarded video system with grouped ad units.
      */
-    public synchronized void initRewardedVideos2(String[] groupedAdUnits) {
+    public synchronized void initRewardedVideoGroups(String[] groupedAdUnits) {
         if (keyToAdUnitId != null) {
             keyToAdUnitId.clear();
             intCounts.clear();
             groupAttempts.clear();
             groupLoadTime.clear();
-            bannerGroupStates.clear();
+            rewardedGroupCursors.clear();
             adGroups.clear();
         }
         rewardGranted = false;
@@ -2032,7 +2027,7 @@ public class MoPubAdManager {
         groupAttempts = new HashMap<ArrayList<String>, Integer>();
         keyGroupCounts = groupAttempts;
         groupLoadTime = new HashMap<ArrayList<String>, Long>();
-        bannerGroupStates = new HashMap<ArrayList<String>, Integer>();
+        rewardedGroupCursors = new HashMap<ArrayList<String>, Integer>();
 
         if (groupedAdUnits.length > 0) {
             String moPubId = groupedAdUnits[0].split(StringResolver.resolve(""))[0];
@@ -2055,7 +2050,7 @@ public class MoPubAdManager {
 
             groupAttempts.put(adUnitGroup, 0);
             groupLoadTime.put(adUnitGroup, 0L);
-            bannerGroupStates.put(adUnitGroup, 0);
+            rewardedGroupCursors.put(adUnitGroup, 0);
 
             adGroups.add(adUnitGroup);
             adUnitGroups.add(keyGroup);
@@ -2067,7 +2062,7 @@ public class MoPubAdManager {
             public void onRewardedVideoLoadSuccess(String adUnit) {
                 Log.d(StringResolver.resolve(""), StringResolver.resolve("") + adUnit);
                 setPlacementGroupCount(adUnit, 0);
-                updateBannerState(adUnit, 0);
+                setRewardedGroupCursor(adUnit, 0);
                 refreshRewardedStates();
             }
 
@@ -2113,7 +2108,7 @@ public class MoPubAdManager {
 
                 incrementTotalCount();
                 getDailyCount3();
-                incrementDailyCount22();
+                incrementDailyRewardedClickCount();
                 getDailyCount();
             }
 
@@ -2149,10 +2144,10 @@ public class MoPubAdManager {
                                         activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                if (!bannerGroupStates.containsKey(group)) {
+                                                if (!rewardedGroupCursors.containsKey(group)) {
                                                     return; // the group was dropped by a later init
                                                 }
-                                                int state = bannerGroupStates.get(group);
+                                                int state = rewardedGroupCursors.get(group);
                                                 if (state == 0) {
                                                     groupLoadTime.put(group, System.currentTimeMillis());
                                                 }
@@ -2162,9 +2157,9 @@ public class MoPubAdManager {
                                                 MoPubRewardedVideos.loadRewardedVideo(group.get(state));
                                                 state++;
                                                 if (state >= group.size()) {
-                                                    bannerGroupStates.put(group, 0);
+                                                    rewardedGroupCursors.put(group, 0);
                                                 } else {
-                                                    bannerGroupStates.put(group, state);
+                                                    rewardedGroupCursors.put(group, state);
                                                 }
                                             }
                                         });
@@ -2200,10 +2195,10 @@ public class MoPubAdManager {
                         e.printStackTrace();
                     }
                     ++tickCount;
-                    int dailyCount5 = incrementDailyCount5();
-                    int counter2 = incrementCounter2();
+                    int dailyTicks = incrementDailyTickCount();
+                    int totalTicks = incrementTotalTickCount();
 
-                    if (5 == dailyCount5) {
+                    if (5 == dailyTicks) {
                         String eventName = StringResolver.resolve("");
                         if (AdPlugIn.getIsUseTG() && isTGAReady() && isWithinOneWeek()) {
                             String fullEvent = StringResolver.resolve("") + eventName;
@@ -2213,7 +2208,7 @@ public class MoPubAdManager {
                             String fullEvent = StringResolver.resolve("") + eventName;
                             AdPlugIn.firebaseEvent(fullEvent);
                         }
-                    } else if (7 == dailyCount5) {
+                    } else if (7 == dailyTicks) {
                         String eventName = StringResolver.resolve("");
                         if (AdPlugIn.getIsUseTG() && isTGAReady() && isWithinOneWeek()) {
                             String fullEvent = StringResolver.resolve("") + eventName;
@@ -2225,7 +2220,7 @@ public class MoPubAdManager {
                         }
                     }
 
-                    if (120 == counter2) {
+                    if (120 == totalTicks) {
                         String eventName = StringResolver.resolve("");
                         if (AdPlugIn.getIsUseTG() && isTGAReady()) {
                             String fullEvent = StringResolver.resolve("") + eventName;
@@ -2235,7 +2230,7 @@ public class MoPubAdManager {
                             String fullEvent = StringResolver.resolve("") + eventName;
                             AdPlugIn.firebaseEvent(fullEvent);
                         }
-                    } else if (480 == counter2) {
+                    } else if (480 == totalTicks) {
                         String eventName = StringResolver.resolve("");
                         if (AdPlugIn.getIsUseTG() && isTGAReady()) {
                             String fullEvent = StringResolver.resolve("") + eventName;
@@ -2245,7 +2240,7 @@ public class MoPubAdManager {
                             String fullEvent = StringResolver.resolve("") + eventName;
                             AdPlugIn.firebaseEvent(fullEvent);
                         }
-                    } else if (2400 == counter2) {
+                    } else if (2400 == totalTicks) {
                         String eventName = StringResolver.resolve("");
                         if (AdPlugIn.getIsUseTG() && isTGAReady()) {
                             String fullEvent = StringResolver.resolve("") + eventName;
@@ -2318,7 +2313,7 @@ public class MoPubAdManager {
     /**
      * Reports an event, plus milestone events on the 3rd and 5th count.
      */
-    public void reportSessionEvents2() {
+    public void reportSessionMilestones() {
         String eventName = StringResolver.resolve("");
         if (AdPlugIn.getIsUseTG() && isTGAReady() && isWithinOneWeek()) {
             String fullEvent = StringResolver.resolve("") + eventName;
@@ -2329,8 +2324,8 @@ public class MoPubAdManager {
             AdPlugIn.firebaseEvent(fullEvent);
         }
 
-        int dailyCount4 = incrementDailyCount4();
-        if (3 == dailyCount4) {
+        int dailyCount = incrementDailySessionCount();
+        if (3 == dailyCount) {
             String day3Event = StringResolver.resolve("");
             if (AdPlugIn.getIsUseTG() && isTGAReady() && isWithinOneWeek()) {
                 String fullEvent = StringResolver.resolve("") + day3Event;
@@ -2340,7 +2335,7 @@ public class MoPubAdManager {
                 String fullEvent = StringResolver.resolve("") + day3Event;
                 AdPlugIn.firebaseEvent(fullEvent);
             }
-        } else if (5 == dailyCount4) {
+        } else if (5 == dailyCount) {
             String day5Event = StringResolver.resolve("");
             if (AdPlugIn.getIsUseTG() && isTGAReady() && isWithinOneWeek()) {
                 String fullEvent = StringResolver.resolve("") + day5Event;
@@ -2357,16 +2352,16 @@ public class MoPubAdManager {
      * Counts a call in the preferences and reports milestone events.
      */
     public void recordSessionStart() {
-        failureCount++;
-        SharedPreferences prefs = activity.getSharedPreferences(StringResolver.resolve(""), 0);
+        sessionStartCount++;
+        SharedPreferences prefs = activity.getSharedPreferences(StringResolver.resolve(""), Context.MODE_PRIVATE);
         String key = StringResolver.resolve("");
         int launchCount = prefs.getInt(key, 0) + 1;
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt(key, launchCount);
         editor.apply();
 
-        if (2 == failureCount) {
-            failureCount = 0;
+        if (2 == sessionStartCount) {
+            sessionStartCount = 0;
             if (AdPlugIn.getIsUseF()) {
                 String eventName = StringResolver.resolve("");
                 AdPlugIn.facebookLogEvent(eventName);
@@ -2399,7 +2394,7 @@ public class MoPubAdManager {
     }
 
     public void markResumeTime() {
-        lastFetchSuccess = System.currentTimeMillis();
+        resumeTimeMillis = System.currentTimeMillis();
     }
 	private String[] interstitialUnitIds;
 	private String[] interstitialGroupUnitIds;
@@ -2420,7 +2415,7 @@ public class MoPubAdManager {
 	private long firstStartMillis;
 	
     public void reportSessionTime() {
-		long timeSinceCurrentFetch = (System.currentTimeMillis() - lastFetchSuccess) / 1000L;
+		long timeSinceCurrentFetch = (System.currentTimeMillis() - resumeTimeMillis) / 1000L;
 		if (timeSinceCurrentFetch > 0L) {
 			long timeSinceFirstStart = (System.currentTimeMillis() - firstStartMillis) / 1000L;
 			String eventSuffix = StringResolver.resolve("");
@@ -2450,10 +2445,10 @@ public class MoPubAdManager {
 			if (0 == timeMs) {
 				timeMs = new Date().getTime() / 1000L;
 			}
-			Date date1 = new Date(timeMs * 1000L);
+			Date today = new Date(timeMs * 1000L);
 			SimpleDateFormat dateFormat = new SimpleDateFormat(StringResolver.resolve(""));
 			dateFormat.setTimeZone(TimeZone.getTimeZone(StringResolver.resolve("")));
-			String todayDateStr = dateFormat.format(date1);
+			String todayDateStr = dateFormat.format(today);
 			SharedPreferences prefs = activity.getSharedPreferences(StringResolver.resolve(""),
 				Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
@@ -2473,9 +2468,9 @@ public class MoPubAdManager {
 				int year = Integer.valueOf(keyString.substring(0, 4));
 				int month = Integer.valueOf(keyString.substring(5, 7));
 				int day = Integer.valueOf(keyString.substring(8, 10));
-				Date date2 = new Date(year - 1900, month - 1, day);
+				Date keyDate = new Date(year - 1900, month - 1, day);
 				Calendar calendar = Calendar.getInstance();
-				calendar.setTimeInMillis(date2.getTime());
+				calendar.setTimeInMillis(keyDate.getTime());
 				calendar.add(Calendar.MILLISECOND,
 					calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET));
 				Date date = new Date(calendar.getTimeInMillis());
@@ -2497,10 +2492,10 @@ public class MoPubAdManager {
     }
 	
 	public boolean hasLoadedBanners() {
-		if (bannerViews2 == null) {
+		if (loadedBannerViews == null) {
 			return false;
 		}
-		return bannerViews2.size() > 0;
+		return loadedBannerViews.size() > 0;
 	}
 	
 	public void loadBannerAds() {
@@ -2526,9 +2521,7 @@ public class MoPubAdManager {
 	}
 
 	public void showBanners() {
-		final String theLogTag = logTag;
-		final String theLogMessage = StringResolver.resolve("");
-		Log.d(theLogTag, theLogMessage);
+		Log.d(logTag, StringResolver.resolve(""));
 		if (activity != null) {
 			activity.runOnUiThread(new Runnable() {
 				@Override
@@ -2567,7 +2560,7 @@ public class MoPubAdManager {
 		});
     }
 	
-	public int getBannerHeight2() {
+	public int getDefaultBannerHeight() {
 		if (AdPlugIn.isPad(activity)) {
     		return DisplayUtil.dpToPx(activity, 90.0F);
     	}
@@ -2575,7 +2568,7 @@ public class MoPubAdManager {
     }
 	
 	private void initMoPub(String firstUnitId) {
-		if (initialized2) {
+		if (moPubInitialized) {
 			return;
 		}
 		SdkConfiguration.Builder configBuilder = new SdkConfiguration.Builder(firstUnitId);
@@ -2667,14 +2660,14 @@ public class MoPubAdManager {
 			}
 		};
 		ImpressionsEmitter.addListener(impressionListener);
-		initialized2 = true;
+		moPubInitialized = true;
 	}
 	
 	public void initRewardedVideos(String[] adUnitIdStrings) {
 		if (unitIdList != null) {
 			unitIdList.clear();
 			loadedRewardedVideos.clear();
-			lastRequestTime2 = 0L;
+			lastRewardedRequestTime = 0L;
 		}
 		rewardGranted = false;
 		unitIdList = new ArrayList<>();
@@ -2713,7 +2706,7 @@ public class MoPubAdManager {
 				adUnitId +
 				StringResolver.resolve("") +
 				errorCode);
-            	lastRequestTime2 = 0L;
+            	lastRewardedRequestTime = 0L;
             }
 
             @Override
@@ -2724,7 +2717,7 @@ public class MoPubAdManager {
 				adUnitId +
 				StringResolver.resolve("") +
 				errorCode);
-            	lastRequestTime2 = 0L;
+            	lastRewardedRequestTime = 0L;
             	if (AdPlugIn.getIsUseGA()) {
     				AdPlugIn.setIsGASNoEnd(false);
     			}
@@ -2740,7 +2733,7 @@ public class MoPubAdManager {
 				adUnitId);
           		incrementTotalCount();
           		getDailyCount3();
-          		incrementDailyCount22();
+          		incrementDailyRewardedClickCount();
   				getDailyCount();
             }
 
@@ -2764,12 +2757,12 @@ public class MoPubAdManager {
 		MoPubRewardedVideos.setRewardedVideoListener(rewardedVideoListener);
 	}
 	
-	private void saveDailyCount2(int dailyCount) {
+	private void saveDailyRewardedLevel(int dailyCount) {
 		SimpleDateFormat df = new SimpleDateFormat(StringResolver.resolve(""));
-		Date date1 = new Date();
+		Date today = new Date();
 		SharedPreferences prefs = activity.getSharedPreferences(StringResolver.resolve(""),
 			Context.MODE_PRIVATE);
-		String key = StringResolver.resolve("") + df.format(date1);
+		String key = StringResolver.resolve("") + df.format(today);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt(key, dailyCount);
 		editor.apply();
@@ -2778,22 +2771,22 @@ public class MoPubAdManager {
 	public void setInterstitialUnitIds(String[] unitIds) {
 		int length = unitIds.length;
 		if (length > 0) {
-			adUnitIds2 = new String[length];
+			indexedInterstitialKeys = new String[length];
 			for (int index = 0; index < length; index++) {
 				String key = StringResolver.resolve("") + index;
-				adUnitIds2[index] = key;
+				indexedInterstitialKeys[index] = key;
 			}
-			adKeys = unitIds;
-			initInterstitials(adUnitIds2, unitIds);
+			indexedInterstitialUnitIds = unitIds;
+			initInterstitials(indexedInterstitialKeys, unitIds);
 		}
 	}
 	
 	private void saveDailyValue(int value) {
 		SimpleDateFormat df = new SimpleDateFormat(StringResolver.resolve(""));
-		Date date1 = new Date();
+		Date today = new Date();
 		SharedPreferences prefs = activity.getSharedPreferences(StringResolver.resolve(""),
 			Context.MODE_PRIVATE);
-		String key = StringResolver.resolve("") + df.format(date1);
+		String key = StringResolver.resolve("") + df.format(today);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt(key, value);
 		editor.apply();
@@ -2863,7 +2856,7 @@ public class MoPubAdManager {
 
     public synchronized void initInterstitials(String[] params) {
         interstitialGroups.clear();
-        groupCounts2.clear();
+        groupFailCounts.clear();
         if (interstitialsByKey != null) {
             interstitialsByKey.clear();
             countByKey.clear();
@@ -2898,7 +2891,7 @@ public class MoPubAdManager {
 
                         @Override
                         public void onInterstitialDismissed(MoPubInterstitial interstitial) {
-                            onResumed();
+                            reportInterstitialDismissed();
                         }
 
                         @Override
@@ -2906,7 +2899,7 @@ public class MoPubAdManager {
                             Log.e(StringResolver.resolve(""), StringResolver.resolve("") + code);
                             interstitialRetryTime = 0;
                             if (isLastInGroup(interstitial)) {
-                                addGroupCount(interstitial, 1);
+                                addGroupFailCount(interstitial, 1);
                             }
                             setGroupFlag(interstitial, false);
                             notifyFetchFailed();
@@ -2915,8 +2908,8 @@ public class MoPubAdManager {
                         @Override
                         public void onInterstitialLoaded(MoPubInterstitial interstitial) {
                             Log.d(StringResolver.resolve(""), StringResolver.resolve(""));
+                            setGroupFailCount(interstitial, 0);
                             setGroupCount(interstitial, 0);
-                            setLoadTime(interstitial, 0);
                             setGroupFlag(interstitial, false);
                             refreshInterstitialStatus();
                             notifyFetchSuccess();
@@ -2930,7 +2923,7 @@ public class MoPubAdManager {
                 }
                 placementGroups.add(adUnitKeys);
                 interstitialGroups.add(interstitialList);
-                groupCounts2.put(interstitialList, 0);
+                groupFailCounts.put(interstitialList, 0);
                 groupLoadTimes.put(interstitialList, 0L);
                 groupCounts.put(interstitialList, 0L);
                 groupBlocked.put(interstitialList, false);
@@ -3048,9 +3041,9 @@ public class MoPubAdManager {
         } else if (AdPlugIn.call_type == CallType.JS) {
             if (null != AdPlugIn.callbackinterfaceforjs) {
                 if (null != AdPlugIn.jssubscribemap) {
-                    String tstr = AdPlugIn.jssubscribemap.get(StringResolver.resolve(""));
-                    if (null != tstr) {
-                        AdPlugIn.callbackinterfaceforjs.sendMessage(tstr, value + StringResolver.resolve("") + currentPrivacyUrl + StringResolver.resolve("") + vendorListUrl);
+                    String callbackName = AdPlugIn.jssubscribemap.get(StringResolver.resolve(""));
+                    if (null != callbackName) {
+                        AdPlugIn.callbackinterfaceforjs.sendMessage(callbackName, value + StringResolver.resolve("") + currentPrivacyUrl + StringResolver.resolve("") + vendorListUrl);
                     } else {
                         Log.w(StringResolver.resolve(""), StringResolver.resolve(""));
                     }
@@ -3075,7 +3068,7 @@ public class MoPubAdManager {
         editor.apply();
     }
 
-    public void initBannerIds(String[] adIds) {
+    public void setRewardedUnitGroups(String[] adIds) {
         adUnitGroups.clear();
         int groupCount = adIds.length;
         if (groupCount > 0) {
@@ -3107,23 +3100,23 @@ public class MoPubAdManager {
         analyticsEnabled = consented;
     }
 
-    public void hideBannerAfter(int delaySeconds) {
+    public void hideAdView(int reuseSeconds) {
         if (null != adView) {
-            if (0 != bannerLoadTime && System.currentTimeMillis() - bannerLoadTime < delaySeconds * 1000) {
+            if (0 != nativeLoadTime && System.currentTimeMillis() - nativeLoadTime < reuseSeconds * 1000) {
                 hideAdView();
             } else {
                 adView.setVisibility(View.GONE);
-                if (admobReady) {
-                    admobReady = false;
+                if (adViewShown) {
+                    adViewShown = false;
                     flagV = false;
-                    amazonEnabled = true;
+                    nativeRequestAllowed = true;
                 }
             }
         }
     }
 
-    public void markShownTime(int flag) {
-        lastDailyReset = (System.currentTimeMillis()) / 1000;
+    public void markStageStart(int flag) {
+        stageStartSec = (System.currentTimeMillis()) / 1000;
     }
 
     private void recordDailyCount(int count) {
@@ -3136,11 +3129,11 @@ public class MoPubAdManager {
         editor.apply();
     }
 
-    public void setAdMode(int mode) {
-        adMode = mode;
+    public void setTrackedStageBlock(int block) {
+        trackedStageBlock = block;
     }
 
-    public Boolean hasReadyBanner(int timeoutSeconds) {
+    public Boolean hasReadyGroupUnit(int timeoutSeconds) {
         if (placementGroups == null) {
             return false;
         }
@@ -3203,8 +3196,8 @@ public class MoPubAdManager {
         createBanners(params, position, mode);
     }
 
-    private void updateBannerState(String key, int state) {
-        for (Map.Entry<ArrayList<String>, Integer> entry : bannerGroupStates.entrySet()) {
+    private void setRewardedGroupCursor(String key, int state) {
+        for (Map.Entry<ArrayList<String>, Integer> entry : rewardedGroupCursors.entrySet()) {
             ArrayList<String> keys = entry.getKey();
             if (keys.contains(key)) {
                 entry.setValue(state);
@@ -3217,12 +3210,12 @@ public class MoPubAdManager {
 
         if (bannerViews != null) {
             lastBannerLoadTime = 0;
-            bannerViews2.clear();
+            loadedBannerViews.clear();
             bannerViews.clear();
         }
 
         bannerViews = new ArrayList<MoPubView>();
-        bannerViews2 = new ArrayList<MoPubView>();
+        loadedBannerViews = new ArrayList<MoPubView>();
 
         if (keys.length > 0) {
             initMoPub(keys[0]);
@@ -3257,7 +3250,7 @@ public class MoPubAdManager {
                 @Override
                 public void onBannerClicked(MoPubView banner) {
                     Log.d(StringResolver.resolve(""), StringResolver.resolve(""));
-                    int count = incrementDayCount();
+                    int count = incrementBannerClickCount();
                     if (AdPlugIn.getIsUseFiA()) {
                         AdPlugIn.firebaseSetUserProperty(StringResolver.resolve(""), String.valueOf(count));
                     }
@@ -3304,16 +3297,16 @@ public class MoPubAdManager {
                 public void onBannerLoaded(MoPubView banner) {
                     Log.d(StringResolver.resolve(""), StringResolver.resolve("") + banner.getAdWidth() + StringResolver.resolve("") + banner.getAdHeight());
                     boolean exists = false;
-                    for (MoPubView view : bannerViews2) {
+                    for (MoPubView view : loadedBannerViews) {
                         if (view == banner || view.getAdUnitId() == banner.getAdUnitId()) {
                             exists = true;
                             break;
                         }
                     }
                     if (!exists) {
-                        bannerViews2.add(banner);
+                        loadedBannerViews.add(banner);
                     }
-                    int count = incrementSessionCount();
+                    int count = incrementBannerLoadCount();
                     if (AdPlugIn.getIsUseFiA()) {
                         AdPlugIn.firebaseSetUserProperty(StringResolver.resolve(""), String.valueOf(count));
                     }
@@ -3364,7 +3357,7 @@ public class MoPubAdManager {
     private Map<MoPubInterstitial, Integer> failCountByInterstitial;
 
 
-    public void preloadAll() {
+    public void showNextInterstitialUnit() {
         pickInterstitialUnit((int) durationMs / 1000);
     }
 
@@ -3372,25 +3365,25 @@ public class MoPubAdManager {
         return true;
     }
 
-    public void setScene(String scene) {
-        this.adKey = scene;
+    public void setAdMobFallbackUnitId(String unitId) {
+        this.admobFallbackUnitId = unitId;
     }
 
-    public void recordStageTime(int dayIndex) {
+    public void recordStageTime(int stage) {
         try {
             if (this.activity == null) return;
-            if (this.adMode == 0) return;
-            if (dayIndex <= 0) return;
+            if (this.trackedStageBlock == 0) return;
+            if (stage <= 0) return;
             StringResolver.resolve("");
             StringResolver.resolve("");
             StringResolver.resolve("");
             final int DESP = 20;
-            int block = dayIndex / DESP;
+            int block = stage / DESP;
             final String keyDStart = block * DESP + 1 + StringResolver.resolve("") + (block + 1) * DESP;
-            final String currentKey = this.adMode * DESP + 1 + StringResolver.resolve("") + (this.adMode + 1) * DESP;
+            final String currentKey = this.trackedStageBlock * DESP + 1 + StringResolver.resolve("") + (this.trackedStageBlock + 1) * DESP;
             // only record levels inside the active 20-level range
             if (currentKey.contentEquals(keyDStart) == false) return;
-            SharedPreferences sharedPref = this.activity.getSharedPreferences(StringResolver.resolve(""), 0);
+            SharedPreferences sharedPref = this.activity.getSharedPreferences(StringResolver.resolve(""), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPref.edit();
             final String unitIndexKeyStart = sharedPref.getString(StringResolver.resolve(""), "");
             String joined = sharedPref.getString(StringResolver.resolve(""), "");
@@ -3400,12 +3393,12 @@ public class MoPubAdManager {
             }
             List<String> times = new ArrayList<>();
             if (joined.isEmpty() == false) times = new ArrayList<>(Arrays.asList(joined.split(StringResolver.resolve(""))));
-            long diff = (System.currentTimeMillis() / 1000) - this.lastDailyReset;
-            if (times.size() >= dayIndex) {
-                times.set(dayIndex - 1, diff + "");
+            long diff = (System.currentTimeMillis() / 1000) - this.stageStartSec;
+            if (times.size() >= stage) {
+                times.set(stage - 1, diff + "");
             } else {
                 // fill the skipped levels
-                for (int i = 0, less = dayIndex - times.size() - 1; i < less; i++) {
+                for (int i = 0, less = stage - times.size() - 1; i < less; i++) {
                     times.add(StringResolver.resolve(""));
                 }
 
@@ -3430,7 +3423,7 @@ public class MoPubAdManager {
     }
 
     private void saveIntPref(String key, int value) {
-        SharedPreferences sharedPref = this.activity.getSharedPreferences(StringResolver.resolve(""), 0);
+        SharedPreferences sharedPref = this.activity.getSharedPreferences(StringResolver.resolve(""), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putInt(key, value);
         editor.apply();
@@ -3438,7 +3431,7 @@ public class MoPubAdManager {
 
     public void showGoogleInterstitial() {
         if (admobInterstitial != null) {
-            initialized = false;
+            showingRewardedVideo = false;
             admobInterstitial.e();
         }
     }
@@ -3451,25 +3444,25 @@ public class MoPubAdManager {
         if (AdPlugIn.getIsUsePPS() == false) {
 
             String selectedAdId = "";
-            if (adUnitIds2 == null) return selectedAdId;
-            int len = adUnitIds2.length;
-            int start = this.index1 == len - 1 ? 0 : this.index1;
+            if (indexedInterstitialKeys == null) return selectedAdId;
+            int len = indexedInterstitialKeys.length;
+            int start = this.interstitialKeyCursor == len - 1 ? 0 : this.interstitialKeyCursor;
             if (len > 0 && start < len) {
                 // round-robin over all but the last unit, which is the fallback
                 int i = start;
                 do {
-                    String adUnitId = adUnitIds2[i];
+                    String adUnitId = indexedInterstitialKeys[i];
                     i++;
                     if (i >= len - 1) i = 0;
                     if (checkReady(adUnitId, timeoutMs)) {
-                        this.index1 = i;
-                        saveIntPref(this.groupIndexKey, this.index1);
+                        this.interstitialKeyCursor = i;
+                        saveIntPref(this.interstitialKeyCursorPref, this.interstitialKeyCursor);
                         Log.d(logTag, StringResolver.resolve("") + adUnitId);
                         showByKeyWithin(adUnitId, timeoutMs);
                         return adUnitId;
                     }
                 } while (i != start);
-                String lastAdId = adUnitIds2[len - 1];
+                String lastAdId = indexedInterstitialKeys[len - 1];
                 if (checkReady(lastAdId, timeoutMs)) {
                     Log.d(logTag, StringResolver.resolve("") + lastAdId);
                     showByKeyWithin(lastAdId, timeoutMs);
@@ -3482,18 +3475,18 @@ public class MoPubAdManager {
             Double maxRevenue = 0.0;
             ImpressionData candidate = null;
             int selectedIndex = -1;
-            if (adUnitIds2 == null || adKeys == null || adUnitIds2.length != adKeys.length) {
+            if (indexedInterstitialKeys == null || indexedInterstitialUnitIds == null || indexedInterstitialKeys.length != indexedInterstitialUnitIds.length) {
                 return "";
             }
             String selectedAdId = "";
-            int len = adKeys.length;
+            int len = indexedInterstitialUnitIds.length;
             for (int i = 0; i < len; i++) {
-                String adUnitId = adUnitIds2[i];
+                String adUnitId = indexedInterstitialKeys[i];
                 if (checkReady(adUnitId, timeoutMs)) {
                     // default: first ready unit
                     if (-1 == selectedIndex) selectedIndex = i;
 
-                    final String cacheKey = adKeys[i];
+                    final String cacheKey = indexedInterstitialUnitIds[i];
                     HashMap<String, ImpressionData> mapAdPrice = AdLoader.getMapAdPrice();
                     if (mapAdPrice == null) continue;
                     ImpressionData item = mapAdPrice.get(cacheKey);
@@ -3510,7 +3503,7 @@ public class MoPubAdManager {
                 Log.d(logTag, StringResolver.resolve(""));
                 return selectedAdId;
             } else {
-                selectedAdId = adUnitIds2[selectedIndex];
+                selectedAdId = indexedInterstitialKeys[selectedIndex];
                 Log.d(logTag, StringResolver.resolve("") + selectedAdId);
                 showByKeyWithin(selectedAdId, timeoutMs);
             }
@@ -3524,15 +3517,15 @@ public class MoPubAdManager {
     }
 
     public Boolean hasReadyUnit(int max) {
-        if (adUnitIds2 == null) return false;
-        for (String adUnitId : adUnitIds2) {
+        if (indexedInterstitialKeys == null) return false;
+        for (String adUnitId : indexedInterstitialKeys) {
             if (checkReady(adUnitId, max)) return true;
         }
         return false;
     }
 
     public void setStatusText(String text) {
-        adUnitId = text;
+        statusLabelText = text;
         if (debugLabel == null) return;
         this.activity.runOnUiThread(new Runnable() {
             @Override
@@ -3544,7 +3537,7 @@ public class MoPubAdManager {
 
     public int googleReadyState() {
         if (admobInterstitial != null) {
-            return admobInterstitial.c() == true ? 1 : 0;
+            return admobInterstitial.c() ? 1 : 0;
         }
         return 0;
     }
@@ -3593,7 +3586,7 @@ public class MoPubAdManager {
 
                 @Override
                 public void onInterstitialDismissed(MoPubInterstitial interstitial) {
-                    onResumed();
+                    reportInterstitialDismissed();
                 }
             });
         }
@@ -3601,16 +3594,16 @@ public class MoPubAdManager {
 
     private void finishAdCycle(String logKey) {
         Log.d(logTag, StringResolver.resolve("") + logKey);
-        int count = incrementDailyCount3();
+        int count = incrementDailyRewardedCloseCount();
         if (count >= 3) {
             Boolean permitted = false;
-            int c2 = getDailyCountCopy();
-            if (count < 6 && c2 < 1) {
+            int savedLevel = getDailyRewardedLevel();
+            if (count < 6 && savedLevel < 1) {
                 permitted = true;
-                saveDailyCount2(1);
-            } else if (count >= 6 && c2 < 2) {
+                saveDailyRewardedLevel(1);
+            } else if (count >= 6 && savedLevel < 2) {
                 permitted = true;
-                saveDailyCount2(2);
+                saveDailyRewardedLevel(2);
             }
             if (permitted) {
                 String eventName = StringResolver.resolve("");
@@ -3654,7 +3647,7 @@ public class MoPubAdManager {
         getDailyCount2();
 
         AdPlugIn.addRVCompleteAutoSend();
-        count = incrementClickCount();
+        count = incrementRewardedCloseCount();
         if (AdPlugIn.getIsUseFiA()) {
             AdPlugIn.firebaseSetUserProperty(StringResolver.resolve(""), String.valueOf(count));
         }
@@ -3674,12 +3667,12 @@ public class MoPubAdManager {
                 AdPlugIn.setFacebookUserProperties(bundle);
             }
         }
-        if (this.initialized == false && this.currentInterstitial != null) {
+        if (this.showingRewardedVideo == false && this.currentInterstitial != null) {
             this.currentInterstitial.resetPlayStatus();
         }
         refreshInterstitialStatus();
         refreshRewardedStates();
-        this.initialized = false;
+        this.showingRewardedVideo = false;
         if (AdPlugIn.getIsUseGA()) {
             AdPlugIn.setIsGASNoEnd(false);
         }
@@ -3690,7 +3683,7 @@ public class MoPubAdManager {
         this.notifyAdHidden();
     }
 
-    private void setLoadTime(MoPubInterstitial moPubInterstitial, int value) {
+    private void setGroupCount(MoPubInterstitial moPubInterstitial, int value) {
         for (Map.Entry<ArrayList<MoPubInterstitial>, Long> entry : this.groupCounts.entrySet()) {
             if (entry.getKey().contains(moPubInterstitial)) {
                 entry.setValue(Long.valueOf(value));
@@ -3699,8 +3692,8 @@ public class MoPubAdManager {
         }
     }
 
-    private void addGroupCount(MoPubInterstitial moPubInterstitial, int value) {
-        for (Map.Entry<ArrayList<MoPubInterstitial>, Integer> entry : this.groupCounts2.entrySet()) {
+    private void addGroupFailCount(MoPubInterstitial moPubInterstitial, int value) {
+        for (Map.Entry<ArrayList<MoPubInterstitial>, Integer> entry : this.groupFailCounts.entrySet()) {
             if (entry.getKey().contains(moPubInterstitial)) {
                 entry.setValue(Integer.valueOf(entry.getValue().intValue() + value));
                 break;
@@ -3708,8 +3701,8 @@ public class MoPubAdManager {
         }
     }
 
-    private void setGroupCount(MoPubInterstitial moPubInterstitial, int value) {
-        for (Map.Entry<ArrayList<MoPubInterstitial>, Integer> entry : this.groupCounts2.entrySet()) {
+    private void setGroupFailCount(MoPubInterstitial moPubInterstitial, int value) {
+        for (Map.Entry<ArrayList<MoPubInterstitial>, Integer> entry : this.groupFailCounts.entrySet()) {
             if (entry.getKey().contains(moPubInterstitial)) {
                 entry.setValue(value);
                 break;
@@ -3748,7 +3741,7 @@ public class MoPubAdManager {
     }
 
     private boolean isLastInGroup(MoPubInterstitial element) {
-        for (Map.Entry<ArrayList<MoPubInterstitial>, Integer> entry : this.groupCounts2.entrySet()) {
+        for (Map.Entry<ArrayList<MoPubInterstitial>, Integer> entry : this.groupFailCounts.entrySet()) {
             ArrayList<MoPubInterstitial> list = entry.getKey();
             if (list.contains(element)) {
                 final int offset = list.indexOf(element);
@@ -3773,7 +3766,7 @@ public class MoPubAdManager {
                         Log.e(StringResolver.resolve(""), StringResolver.resolve("") + adKey);
                         return;
                     }
-                    initialized = true;
+                    showingRewardedVideo = true;
                     showLoadingView();
                     MoPubRewardedVideos.showRewardedVideo(adUnitId);
                     if (intCounts != null) {
@@ -3786,7 +3779,7 @@ public class MoPubAdManager {
         });
     }
 
-    public String pickRewardedPlacement(int timeoutMs) {
+    public String pickInterstitialGroupUnit(int timeoutMs) {
         String selectedPlacement = "";
         if (placementGroups == null) return selectedPlacement;
         int len = placementGroups.size();
@@ -3799,7 +3792,7 @@ public class MoPubAdManager {
                 for (String placement : group) {
                     if (checkReady(placement, timeoutMs)) {
                         adIndex = start;
-                        saveIntPref(groupIndexKey2, adIndex);
+                        saveIntPref(adIndexPref, adIndex);
 
                         Log.d(logTag, StringResolver.resolve("") + placement);
                         showByKeyWithin(placement, timeoutMs);
@@ -3815,10 +3808,10 @@ public class MoPubAdManager {
     }
 
     public void showAdView() {
-        if (getVideoReady()) {
+        if (isNativeAdLoaded()) {
             if (adView != null) {
                 adView.setVisibility(View.VISIBLE);
-                this.admobReady = true;
+                this.adViewShown = true;
             }
         }
     }
@@ -3858,8 +3851,7 @@ public class MoPubAdManager {
         this.failCountByKey = new HashMap<>();
         this.lastFetchTimes = new HashMap<>();
         if (unitIds.length > 0) {
-            String unitId = unitIds[0];
-            initMoPub(unitId);
+            initMoPub(unitIds[0]);
         }
 
         for (int i = 0; i < unitIds.length; i++) {
@@ -3873,7 +3865,7 @@ public class MoPubAdManager {
                 Log.d(StringResolver.resolve(""), StringResolver.resolve("") + str);
                 MoPubAdManager.this.incrementTotalCount();
                 MoPubAdManager.this.getDailyCount3();
-                MoPubAdManager.this.incrementDailyCount22();
+                MoPubAdManager.this.incrementDailyRewardedClickCount();
                 MoPubAdManager.this.getDailyCount();
             }
 
@@ -3884,7 +3876,7 @@ public class MoPubAdManager {
 
             @Override
             public void onRewardedVideoCompleted(Set<String> set, MoPubReward moPubReward) {
-                Log.d(StringResolver.resolve(""), new StringBuilder().append(StringResolver.resolve("")).append(moPubReward.isSuccessful()).append(StringResolver.resolve("")).append(moPubReward.getLabel()).append(StringResolver.resolve("")).append(moPubReward.getAmount()).toString());
+                Log.d(StringResolver.resolve(""), StringResolver.resolve("") + moPubReward.isSuccessful() + StringResolver.resolve("") + moPubReward.getLabel() + StringResolver.resolve("") + moPubReward.getAmount());
                 MoPubAdManager.this.rewardGranted = true;
             }
 
@@ -3937,19 +3929,19 @@ public class MoPubAdManager {
                     try {
                         if (AdPlugIn.isNetworkConnected() != 0 && MoPubAdManager.this.adsEnabled) {
                             synchronized (MoPubAdManager.this) {
-                                Iterator it = MoPubAdManager.this.keyToAdUnitId.entrySet().iterator();
-                                MoPubAdManager.this.showCount=0;
+                                Iterator<Map.Entry<String, String>> it = MoPubAdManager.this.keyToAdUnitId.entrySet().iterator();
+                                MoPubAdManager.this.rewardedLoadsStarted=0;
                                 while (it.hasNext()) {
-                                    Map.Entry entry = (Map.Entry) it.next();
-                                    if (MoPubAdManager.this.isRewardedFetchAllowed((String) entry.getValue()).booleanValue()) {
+                                    Map.Entry<String, String> entry = it.next();
+                                    if (MoPubAdManager.this.isRewardedFetchAllowed(entry.getValue()).booleanValue()) {
                                         MoPubAdManager.this.activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                MoPubAdManager.this.lastFetchTimes.put((String)entry.getValue(), System.currentTimeMillis()) ;
-                                                MoPubRewardedVideos.loadRewardedVideo((String)entry.getValue());
+                                                MoPubAdManager.this.lastFetchTimes.put(entry.getValue(), System.currentTimeMillis()) ;
+                                                MoPubRewardedVideos.loadRewardedVideo(entry.getValue());
                                             }
                                         });
-                                        MoPubAdManager.this.showCount++;
+                                        MoPubAdManager.this.rewardedLoadsStarted++;
                                     }
                                 }
                             }
@@ -3979,8 +3971,7 @@ public class MoPubAdManager {
             return;
         }
         if (unitIds.length > 0) {
-            String unitId = unitIds[0];
-            initMoPub(unitId);
+            initMoPub(unitIds[0]);
         }
         this.lastRequestTime = System.currentTimeMillis();
         this.interstitialsByKey = new HashMap<>();
@@ -4002,7 +3993,7 @@ public class MoPubAdManager {
 
                 @Override
                 public void onInterstitialDismissed(MoPubInterstitial moPubInterstitial) {
-                    MoPubAdManager.this.onResumed();
+                    MoPubAdManager.this.reportInterstitialDismissed();
                 }
 
                 @Override
@@ -4029,9 +4020,9 @@ public class MoPubAdManager {
                 }
             });
         }
-        if (!(this.adKey == null || this.adKey.isEmpty())) {
+        if (!(this.admobFallbackUnitId == null || this.admobFallbackUnitId.isEmpty())) {
             this.admobInterstitial = new InterstitialAd(this.activity);
-            this.admobInterstitial.setAdUnitId(this.adKey);
+            this.admobInterstitial.setAdUnitId(this.admobFallbackUnitId);
             this.admobInterstitial.setAdListener(new AdListener
                     () {
                 @Override
@@ -4075,17 +4066,17 @@ public class MoPubAdManager {
                 super.run();
                 while (true) {
                     try {
-                        MoPubAdManager.this.failureCount2 = 0;
+                        MoPubAdManager.this.interstitialLoadsStarted = 0;
                         if (AdPlugIn.isNetworkConnected() != 0 && MoPubAdManager.this.adsEnabled) {
                             synchronized (MoPubAdManager.this) {
-                                for (Map.Entry entry : MoPubAdManager.this.interstitialsByKey.entrySet()) {
-                                    if (MoPubAdManager.this.isIntervalElapsed((MoPubInterstitial) entry.getValue()).booleanValue()) {
+                                for (Map.Entry<String, MoPubInterstitial> entry : MoPubAdManager.this.interstitialsByKey.entrySet()) {
+                                    if (MoPubAdManager.this.isIntervalElapsed(entry.getValue()).booleanValue()) {
                                         MoPubAdManager.this.activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                MoPubAdManager.this.loadTimes.put((MoPubInterstitial)entry.getValue(), System.currentTimeMillis());
-                                                ((MoPubInterstitial) entry.getValue()).load();
-                                                MoPubAdManager.this.failureCount2++;
+                                                MoPubAdManager.this.loadTimes.put(entry.getValue(), System.currentTimeMillis());
+                                                entry.getValue().load();
+                                                MoPubAdManager.this.interstitialLoadsStarted++;
                                             }
                                         });
 
@@ -4097,9 +4088,9 @@ public class MoPubAdManager {
                                 if (!MoPubAdManager.this.admobInterstitial.c() && !MoPubAdManager.this.admobInterstitial.d()) {
                                     MoPubAdManager.this.admobInterstitial.loadAd(new AdRequest.Builder().build());
                                 }
-                            } else if (!(MoPubAdManager.this.adKey == null || MoPubAdManager.this.adKey.isEmpty())) {
+                            } else if (!(MoPubAdManager.this.admobFallbackUnitId == null || MoPubAdManager.this.admobFallbackUnitId.isEmpty())) {
                                 MoPubAdManager.this.admobInterstitial = new InterstitialAd(MoPubAdManager.this.activity);
-                                MoPubAdManager.this.admobInterstitial.setAdUnitId(MoPubAdManager.this.adKey);
+                                MoPubAdManager.this.admobInterstitial.setAdUnitId(MoPubAdManager.this.admobFallbackUnitId);
                                 MoPubAdManager.this.admobInterstitial.setAdListener(new AdListener() {
                                     @Override
                                     public void onAdClosed() {
@@ -4181,7 +4172,7 @@ public class MoPubAdManager {
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String unitId = (String) MoPubAdManager.this.keyToAdUnitId.get(key);
+                String unitId = MoPubAdManager.this.keyToAdUnitId.get(key);
                 if (unitId != null && !unitId.isEmpty()) {
                     if (MoPubRewardedVideos.hasRewardedVideo(unitId)) {
                         MoPubAdManager.this.intCounts.put(key, 1);
@@ -4189,7 +4180,7 @@ public class MoPubAdManager {
                         MoPubAdManager.this.intCounts.put(key, 0);
                     }
                 } else {
-                    Log.e(StringResolver.resolve(""), new StringBuilder().append(StringResolver.resolve("")).append(key).toString());
+                    Log.e(StringResolver.resolve(""), StringResolver.resolve("") + key);
                 }
             }
         });
@@ -4197,12 +4188,12 @@ public class MoPubAdManager {
     }
 
 
-    public Boolean getVideoReady() {
+    public Boolean isNativeAdLoaded() {
         return this.nativeLoaded;
     }
 
-    public void loadAds(String str, String str2) {
-        initAdNetworks(str, str2, Boolean.valueOf(false));
+    public void loadAds(String appKey, String slotId) {
+        initAdNetworks(appKey, slotId, false);
     }
 
     private Set<String> getThresholdTags(long value) {
@@ -4247,8 +4238,8 @@ public class MoPubAdManager {
             return true;
         }
         long currentTimeMillis = System.currentTimeMillis();
-        if (this.groupLoadTime.containsKey(group) && this.bannerGroupStates.containsKey(group)) {
-            Integer state = this.bannerGroupStates.get(group);
+        if (this.groupLoadTime.containsKey(group) && this.rewardedGroupCursors.containsKey(group)) {
+            Integer state = this.rewardedGroupCursors.get(group);
             // Past the last step the last delay is used
             Integer delayIndex = state.intValue() >= this.delayIntervals.size() ? Integer.valueOf(Math.max(0, this.delayIntervals.size() - 1)) : state;
             Integer delay = this.delayIntervals.get(delayIndex);
@@ -4278,7 +4269,7 @@ public class MoPubAdManager {
             if (!this.analyticsEnabled) {
                 return;
             }
-            SharedPreferences sharedPreferences = this.activity.getSharedPreferences(StringResolver.resolve(""), 0);
+            SharedPreferences sharedPreferences = this.activity.getSharedPreferences(StringResolver.resolve(""), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             String stored = sharedPreferences.getString(StringResolver.resolve(""), "");
             JSONObject stats = new JSONObject();
@@ -4328,7 +4319,7 @@ public class MoPubAdManager {
                     break;
                 }
                 case 2:
-                    this.dailyCountCache = System.currentTimeMillis() / 1000L;
+                    this.timerStartSec = System.currentTimeMillis() / 1000L;
                     if (saveState == 0) {
                         saveState = 2;
                     }
@@ -4337,7 +4328,7 @@ public class MoPubAdManager {
                     long count = stats.has(StringResolver.resolve(""))
                             ? stats.getLong(StringResolver.resolve("")) : 0L;
                     stats.put(StringResolver.resolve(""), count + 1L);
-                    long elapsed = System.currentTimeMillis() / 1000L - this.dailyCountCache;
+                    long elapsed = System.currentTimeMillis() / 1000L - this.timerStartSec;
                     if (elapsed > 0L) {
                         long total = stats.has(StringResolver.resolve(""))
                                 ? stats.getLong(StringResolver.resolve("")) : defaultValue;
@@ -4416,8 +4407,8 @@ public class MoPubAdManager {
             return true;
         }
         long now = System.currentTimeMillis();
-        if (this.groupLoadTimes.containsKey(set) && this.groupCounts2.containsKey(set)) {
-            Integer index = this.groupCounts2.get(set);
+        if (this.groupLoadTimes.containsKey(set) && this.groupFailCounts.containsKey(set)) {
+            Integer index = this.groupFailCounts.get(set);
             Integer intervalIndex = index.intValue() >= this.retryIntervals.size()
                     ? Integer.valueOf(Math.max(0, this.retryIntervals.size() - 1)) : index;
             Integer interval = this.retryIntervals.get(intervalIndex);
@@ -4428,8 +4419,8 @@ public class MoPubAdManager {
         return false;
     }
 
-    public void showInterstitial(int group) {
-        if (!hasReadyInterstitial(group)) {
+    public void showInterstitial(int timeoutSeconds) {
+        if (!hasReadyInterstitial(timeoutSeconds)) {
             Log.e(this.logTag, StringResolver.resolve(""));
             return;
         }
@@ -4439,7 +4430,7 @@ public class MoPubAdManager {
             @Override
             public void run() {
                 try {
-                    MoPubAdManager.this.initialized = false;
+                    MoPubAdManager.this.showingRewardedVideo = false;
                     MoPubAdManager.this.currentInterstitial = MoPubAdManager.this.interstitials.get(0);
                     MoPubAdManager.this.interstitials.get(0).show();
                     MoPubAdManager.this.interstitialRetryTime = 0L;
@@ -4487,15 +4478,15 @@ public class MoPubAdManager {
 
     public void init(Activity activity) {
         this.activity = activity;
-        instance.index1 = instance.getStoredCount(this.groupIndexKey);
-        instance.currentIndex = instance.getStoredCount(this.keyB);
-        instance.adIndex = instance.getStoredCount(this.groupIndexKey2);
-        instance.failCount2 = instance.getStoredCount(this.configKey);
+        instance.interstitialKeyCursor = instance.getStoredCount(this.interstitialKeyCursorPref);
+        instance.currentIndex = instance.getStoredCount(this.currentIndexPref);
+        instance.adIndex = instance.getStoredCount(this.adIndexPref);
+        instance.rewardedGroupCursor = instance.getStoredCount(this.rewardedGroupCursorPref);
         this.firstStartMillis = System.currentTimeMillis();
     }
 
-    public void showNativeForPlacement(String tag, String id) {
-        initAdNetworks(tag, id, Boolean.valueOf(true));
+    public void loadAdsInTestMode(String appKey, String slotId) {
+        initAdNetworks(appKey, slotId, true);
     }
 
     public void showByKey(String key) {
@@ -4518,14 +4509,14 @@ public class MoPubAdManager {
                         if (interstitial.isReady()) {
                             MoPubAdManager.this.showLoadingView();
                             MoPubAdManager.this.currentInterstitial = interstitial;
-                            MoPubAdManager.this.initialized = false;
+                            MoPubAdManager.this.showingRewardedVideo = false;
                             interstitial.show();
                             if (MoPubAdManager.this.countByKey != null) {
                                 MoPubAdManager.this.countByKey.put(name, 0);
                             }
                         } else if (MoPubAdManager.this.admobInterstitial != null) {
                             MoPubAdManager.this.showLoadingView();
-                            MoPubAdManager.this.initialized = false;
+                            MoPubAdManager.this.showingRewardedVideo = false;
                             MoPubAdManager.this.admobInterstitial.e();
                         }
                     }
@@ -4576,25 +4567,25 @@ public class MoPubAdManager {
             }
         }
         RelativeLayout parent = new RelativeLayout(this.activity.getApplicationContext());
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.activity.addContentView(parent, layoutParams);
         this.adContainer = new RelativeLayout(this.activity.getApplicationContext());
         RelativeLayout.LayoutParams childParams = new RelativeLayout.LayoutParams(adWidth, adHeight);
-        childParams.addRule(13, -1);
-        this.adContainer.setBackgroundColor(-1);
+        childParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        this.adContainer.setBackgroundColor(Color.WHITE);
         parent.addView(this.adContainer, childParams);
         this.adContainer.setScaleX(cf);
         this.adContainer.setScaleY(cf);
         this.adView = parent;
-        this.adView.setVisibility(8);
+        this.adView.setVisibility(View.GONE);
         this.nativeAd = new MoPubNative(this.activity, name, new MoPubNative.MoPubNativeNetworkListener() {
             @Override
             public void onNativeLoad(NativeAd ad) {
                 Log.d(StringResolver.resolve(""), StringResolver.resolve(""));
                 MoPubAdManager.this.nativeLoaded = true;
-                MoPubAdManager.this.amazonEnabled = false;
+                MoPubAdManager.this.nativeRequestAllowed = false;
                 MoPubAdManager.this.failCount = 0;
-                MoPubAdManager.this.bannerLoadTime = System.currentTimeMillis();
+                MoPubAdManager.this.nativeLoadTime = System.currentTimeMillis();
                 MoPubAdManager.this.adContainer.removeAllViews();
                 View view = new AdapterHelper(MoPubAdManager.this.activity, 0, 3).getAdView(null,
                         (ViewGroup) MoPubAdManager.this.activity.findViewById(android.R.id.content), ad,
@@ -4606,7 +4597,7 @@ public class MoPubAdManager {
             public void onNativeFail(NativeErrorCode errorCode) {
                 Log.d(StringResolver.resolve(""), StringResolver.resolve("") + errorCode.toString());
                 MoPubAdManager.this.nativeLoaded = false;
-                MoPubAdManager.this.amazonEnabled = true;
+                MoPubAdManager.this.nativeRequestAllowed = true;
                 ++MoPubAdManager.this.failCount;
             }
         });
@@ -4629,11 +4620,11 @@ public class MoPubAdManager {
                 super.run();
                 while (true) {
                     try {
-                        if (AdPlugIn.isNetworkConnected() != 0 && MoPubAdManager.this.adsEnabled && MoPubAdManager.this.canShowInterstitial() && MoPubAdManager.this.nativeAd != null) {
+                        if (AdPlugIn.isNetworkConnected() != 0 && MoPubAdManager.this.adsEnabled && MoPubAdManager.this.isNativeRequestDue() && MoPubAdManager.this.nativeAd != null) {
                             MoPubAdManager.this.activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    MoPubAdManager.this.amazonEnabled = false;
+                                    MoPubAdManager.this.nativeRequestAllowed = false;
                                     MoPubAdManager.this.lastNativeRequestTime = System.currentTimeMillis();
                                     MoPubAdManager.this.nativeAd.makeRequest(MoPubAdManager.this.requestParameters);
                                 }
@@ -4831,7 +4822,7 @@ public class MoPubAdManager {
                 }
                 if (eventName.contentEquals(StringResolver.resolve(""))) {
                     // These events are counted per day in shared preferences instead of being sent one by one.
-                    SharedPreferences sharedPreferences = this.activity.getSharedPreferences(StringResolver.resolve(""), 0);
+                    SharedPreferences sharedPreferences = this.activity.getSharedPreferences(StringResolver.resolve(""), Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     String storedStats = sharedPreferences.getString(dateKey, "");
                     JSONObject dailyStats = storedStats.isEmpty() ? new JSONObject() : new JSONObject(storedStats);
@@ -4882,8 +4873,8 @@ public class MoPubAdManager {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -4984,11 +4975,11 @@ public class MoPubAdManager {
 
     public void setGdprConsent(Boolean auth) {
 
-        PersonalInfoManager p = MoPub.getPersonalInformationManager();
+        PersonalInfoManager manager = MoPub.getPersonalInformationManager();
 
-        if (p != null) {
+        if (manager != null) {
             if (auth) {
-                p.grantConsent();
+                manager.grantConsent();
 
                 if (AdPlugIn.getIsUseIn()) {
                     JSONObject  consent = null;
@@ -4997,9 +4988,9 @@ public class MoPubAdManager {
 
                         String key = StringResolver.resolve("");
 
-                        String pl = StringResolver.resolve("");
+                        String value = StringResolver.resolve("");
 
-                        consent.put(key,pl);
+                        consent.put(key,value);
                         consent.put(StringResolver.resolve(""), true);
 
                         InMobiGDPR.setGDPRConsentDictionary(consent);
@@ -5009,7 +5000,7 @@ public class MoPubAdManager {
                 }
 
             } else {
-                p.revokeConsent();
+                manager.revokeConsent();
 
                 if (AdPlugIn.getIsUseIn()) {
                     JSONObject consent = null;
