@@ -26,7 +26,7 @@ public class AdCoreCallback implements AdCallback {
     public void onVideoStart() {
         UnityCallback c = unity();
         if (null != c)
-            c.onInviteReady();
+            c.onPushAdVideoStart();
     }
 
     @Override
@@ -39,7 +39,7 @@ public class AdCoreCallback implements AdCallback {
     public void onVideoComplete() {
         UnityCallback c = unity();
         if (null != c)
-            c.onStopLoad();
+            c.onPushAdClose();
     }
 
     @Override
@@ -52,7 +52,7 @@ public class AdCoreCallback implements AdCallback {
     public void onVideoClosed() {
         UnityCallback c = unity();
         if (null != c)
-            c.onRewardGranted();
+            c.onLocalVideoClose();
     }
 
     // promotion image clicked: PUSH_AD_CLICK
@@ -60,7 +60,7 @@ public class AdCoreCallback implements AdCallback {
     public void onAppWallShown() {
         UnityCallback c = unity();
         if (null != c)
-            c.onStartLoad();
+            c.onPushAdClick();
     }
 
     @Override
@@ -73,7 +73,7 @@ public class AdCoreCallback implements AdCallback {
     public void onAppWallClosed() {
         UnityCallback c = unity();
         if (null != c)
-            c.onLoadGame();
+            c.onPushAdVideoClick();
     }
 
     // app wall entry clicked: APP_WALL_CLICK with its id
@@ -81,7 +81,7 @@ public class AdCoreCallback implements AdCallback {
     public void onPromotionError(String info) {
         UnityCallback c = unity();
         if (null != c)
-            c.onRankingResult(info);
+            c.onAppWallClick(info);
     }
 
     // promotion shown: PUSH_AD_START
@@ -89,7 +89,7 @@ public class AdCoreCallback implements AdCallback {
     public void onPromotionStart() {
         UnityCallback c = unity();
         if (null != c)
-            c.onFriendsReady();
+            c.onPushAdStart();
     }
 
     // promotion video closed: PUSH_AD_VIDEO_CLOSE
@@ -97,7 +97,7 @@ public class AdCoreCallback implements AdCallback {
     public void onPromotionShown() {
         UnityCallback c = unity();
         if (null != c)
-            c.onSaveGame();
+            c.onPushAdVideoClose();
     }
 
     // exit chosen on the wall or exit screen: APP_WALL_EXIT_APPLICATION
@@ -105,7 +105,7 @@ public class AdCoreCallback implements AdCallback {
     public void onPromotionClosed() {
         UnityCallback c = unity();
         if (null != c)
-            c.onShareResult();
+            c.onAppWallExitApplication();
     }
 
     @Override
@@ -118,6 +118,6 @@ public class AdCoreCallback implements AdCallback {
     public void onAdDismissed() {
         UnityCallback c = unity();
         if (null != c)
-            c.onShareReady();
+            c.onAppWallClose();
     }
 }

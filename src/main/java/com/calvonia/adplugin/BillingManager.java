@@ -1101,7 +1101,7 @@ public class BillingManager implements BillingReceiver.Listener {
 			} else if (AdPlugIn.call_type == CallType.UNITY) {
 				UnityCallback sendfortest = AdPlugIn.callbackinterfaceforunity;
 				if (sendfortest != null) {
-					sendfortest.onPayResult(userId, result,Price,currency,ResponseURL, buyok);	
+					sendfortest.onPurchaseID(userId, result,Price,currency,ResponseURL, buyok);	
 				} else {
 					Log.e(StringResolver.resolve(""), StringResolver.resolve(""));
 				}
@@ -1134,7 +1134,7 @@ public class BillingManager implements BillingReceiver.Listener {
 			} else if (AdPlugIn.call_type == CallType.UNITY) {
 				UnityCallback sendfortest = AdPlugIn.callbackinterfaceforunity;
 				if (sendfortest != null) {
-					sendfortest.onPayRequest(userId,title,Price,status);
+					sendfortest.onGetProductPrice(userId,title,Price,status);
 				} else {
 					Log.e(StringResolver.resolve(""), StringResolver.resolve(""));
 				}

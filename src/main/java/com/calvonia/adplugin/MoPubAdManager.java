@@ -263,7 +263,7 @@ public class MoPubAdManager {
                 AdPlugIn.nativeShowAd();
             }else if (AdPlugIn.call_type == CallType.UNITY) {
                 if(AdPlugIn.callbackinterfaceforunity!=null){
-                    AdPlugIn.callbackinterfaceforunity.onBack();
+                    AdPlugIn.callbackinterfaceforunity.onShowAd();
                 }else{
                     Log.e(StringResolver.resolve(""),StringResolver.resolve(""));
                 }
@@ -294,7 +294,7 @@ public class MoPubAdManager {
                 AdPlugIn.nativeHideAd();
             }else if (AdPlugIn.call_type == CallType.UNITY) {
                 if(AdPlugIn.callbackinterfaceforunity!=null){
-                    AdPlugIn.callbackinterfaceforunity.onPrevious();
+                    AdPlugIn.callbackinterfaceforunity.onHideAd();
                 }else{
                     Log.e(StringResolver.resolve(""),StringResolver.resolve(""));
                 }
@@ -325,7 +325,7 @@ public class MoPubAdManager {
                 AdPlugIn.nativeClickAd();
             }else if (AdPlugIn.call_type == CallType.UNITY) {
                 if(AdPlugIn.callbackinterfaceforunity!=null){
-                    AdPlugIn.callbackinterfaceforunity.onRankingReady();
+                    AdPlugIn.callbackinterfaceforunity.onClickAd();
                 }else{
                     Log.e(StringResolver.resolve(""),StringResolver.resolve(""));
                 }
@@ -355,7 +355,7 @@ public class MoPubAdManager {
                 AdPlugIn.nativeFetchFailedAd();
             }else if (AdPlugIn.call_type == CallType.UNITY) {
                 if(AdPlugIn.callbackinterfaceforunity!=null){
-                    AdPlugIn.callbackinterfaceforunity.onSkip();
+                    AdPlugIn.callbackinterfaceforunity.onFetchFailedAd();
                 }else{
                     Log.e(StringResolver.resolve(""),StringResolver.resolve(""));
                 }
@@ -370,7 +370,7 @@ public class MoPubAdManager {
                 AdPlugIn.nativeFetchSuccessdAd();
             }else if (AdPlugIn.call_type == CallType.UNITY) {
                 if(AdPlugIn.callbackinterfaceforunity!=null){
-                    AdPlugIn.callbackinterfaceforunity.onStop();
+                    AdPlugIn.callbackinterfaceforunity.onFetchSuccessAd();
                 }else{
                     Log.e(StringResolver.resolve(""),StringResolver.resolve(""));
                 }
@@ -744,7 +744,7 @@ public class MoPubAdManager {
         }else if(AdPlugIn.call_type==CallType.UNITY){
             UnityCallback  m_interface= AdPlugIn.callbackinterfaceforunity;
             if(m_interface!=null){
-                m_interface.onDestroyView();
+                m_interface.onStartAudio();
             }else{
                 Log.e(StringResolver.resolve(""), StringResolver.resolve(""));
             }
@@ -760,7 +760,7 @@ public class MoPubAdManager {
         }else if(AdPlugIn.call_type==CallType.UNITY){
             UnityCallback  m_interface= AdPlugIn.callbackinterfaceforunity;
             if(m_interface!=null){
-                m_interface.onPause();
+                m_interface.onFinishAudio();
             }else{
                 Log.e(StringResolver.resolve(""), StringResolver.resolve(""));
             }
@@ -1404,7 +1404,7 @@ public class MoPubAdManager {
         }else if( AdPlugIn.call_type == CallType.UNITY){
             UnityCallback c = AdPlugIn.callbackinterfaceforunity;
             if(null != c)
-                c.onLoadResult(strInfo);
+                c.onFinishReward(strInfo);
             else
                 Log.e(StringResolver.resolve(""), StringResolver.resolve(""));
         }else if( AdPlugIn.call_type == CallType.JS){
@@ -1436,7 +1436,7 @@ public class MoPubAdManager {
         }else if( AdPlugIn.call_type == CallType.UNITY){
             UnityCallback c = AdPlugIn.callbackinterfaceforunity;
             if(null != c)
-                c.onShowAd(strInfo);
+                c.onNotFinishReward(strInfo);
             else
                 Log.e(StringResolver.resolve(""), StringResolver.resolve(""));
         }else if( AdPlugIn.call_type == CallType.JS){
@@ -3041,7 +3041,7 @@ public class MoPubAdManager {
             AdPlugIn.nativeShowGDPRDialog(value, currentPrivacyUrl, vendorListUrl);
         } else if (AdPlugIn.call_type == CallType.UNITY) {
             if (null != AdPlugIn.callbackinterfaceforunity) {
-                AdPlugIn.callbackinterfaceforunity.onCodeResultData(value, currentPrivacyUrl, vendorListUrl);
+                AdPlugIn.callbackinterfaceforunity.onShowGDPRDialog(value, currentPrivacyUrl, vendorListUrl);
             } else {
                 Log.e(StringResolver.resolve(""), StringResolver.resolve(""));
             }

@@ -193,7 +193,7 @@ public class PlayGamesManager {
         else if (AdPlugIn.call_type == CallType.UNITY) {
             UnityCallback callbackinterfaceforunity =AdPlugIn.callbackinterfaceforunity ;
             if (callbackinterfaceforunity != null ) {
-                callbackinterfaceforunity.onCodeResultMessage(code,  value );
+                callbackinterfaceforunity.onGetGameCenterScores(code,  value );
             } else {
                 Log.e(StringResolver.resolve(""), StringResolver.resolve(""));
             }

@@ -29,7 +29,7 @@ public class ProfilePicLoader {
         {
             UnityCallback unityface = AdPlugIn.callbackinterfaceforunity;
             if(unityface != null)
-                unityface.onUpdateResult(name);
+                unityface.onFriendsImageFailed(name);
             else
                 Log.e(StringResolver.resolve(""), StringResolver.resolve(""));
         }

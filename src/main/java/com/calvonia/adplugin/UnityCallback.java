@@ -4,58 +4,58 @@ package com.calvonia.adplugin;
  * Callbacks delivered to the Unity side of the plugin.
  */
 public interface UnityCallback {
-    void onPauseGame();
-    void onShowAd();
-    void onShowAd(String data);
-    void onHideAd();
+    void onFirebaseGetMetaDataFailed();
+    void onFacebookGetFriendsScoreFailed();
+    void onNotFinishReward(String data);
+    void onFacebookLoginSuccess();
 
-    void onLogout();
-    void onExitGame();
-    void onMessage(String inputValue);
+    void onFirebaseDownloadFileSuccess();
+    void onFacebookLoginFailed();
+    void onPushAdVideoStart(String inputValue);
 
-    void onPayRequest(String pid, String price, String pname, boolean isSub);
-    void onPayResult(String pid, boolean isTest,String orderid, String message, String pname, boolean isSubs);
-    void onCodeResult(int retValue);
-    void onCodeResultMessage(int retValue, String data);
+    void onGetProductPrice(String productId, String title, String price, boolean status);
+    void onPurchaseID(String productId, boolean result,String price, String currency, String responseUrl, boolean bought);
+    void onFirebaseInfoboxIsNeedUpdate(int retValue);
+    void onGetGameCenterScores(int retValue, String data);
 
-    void onCodeResultData(int retValue, String message, String data);
-    void onStartLoad();
-    void onLoadResult(String retValue);
-    void onLoadProgress(int retValue);
-    void onStopLoad();
+    void onShowGDPRDialog(int flag, String privacyUrl, String vendorListUrl);
+    void onPushAdClick();
+    void onFinishReward(String info);
+    void onFirebaseIsNeedDownloadFile(int retValue);
+    void onPushAdClose();
     void onScoreResult(String retValue);
-    void onSaveGame();
+    void onPushAdVideoClose();
 
     void onSaveResult(String retValue);
-    void onSaveSlot(int retValue);
-    void onLoadGame();
-    void onLoadSlot(int retValue);
+    void onFacebookSubmitScoreFailed(int retValue);
+    void onPushAdVideoClick();
+    void onFirebaseDownloadFileFailed(int retValue);
 
-    void onRewardGranted();
-    void onFriendsReady();
+    void onLocalVideoClose();
+    void onPushAdStart();
     void onFriendsImageSuccess(String data);
-    void onInviteReady();
-    void onInviteResult(String data);
-    void onShareReady();
-    void onShareResult();
-    void onShareResult(String data);
+    void onPushAdVideoStart();
+    void onFacebookGetFriendsScoreSuccess(String data);
+    void onAppWallClose();
+    void onAppWallExitApplication();
+    void onFirebaseGetMetaDataSuccess(String data);
 
-    void onRankingReady();
-    void onRankingResult(String data);
+    void onClickAd();
+    void onAppWallClick(String data);
 
-    void onAchievementReady();
-    void onAchievementResult(String data);
+    void onFacebookShareFailed();
+    void onGaldeliaDeepLink(String data);
 
-    void onNoticeReady();
-    void onNoticeResult(String data);
+    void onFacebookSubmitScoreSuccess();
+    void onSelectAlbumSuccess(String data);
 
-    void onUpdateReady();
-    void onUpdateResult(String data);
+    void onFacebookInviteSuccess();
+    void onFriendsImageFailed(String data);
 
-    void onFriendsImageFailed();
+    void onFacebookGetGameFriendsFailed();
 
-    void onServerReady();
-    void onServerResult(String data);
+    void onFirebaseInfoboxGetUpdateFailed();
+    void onFacebookGetGameFriendsSuccess(String data);
 
     void onBannerClick();
     void onBannerShow();
@@ -63,16 +63,16 @@ public interface UnityCallback {
     void onNetworkStateChanged(int retValue);
     void onGetScoresFailed(String data);
 
-    void onPause();
-    void onResume();
-    void onStart();
-    void onStop();
-    void onDestroyView();
-    void onRestart();
-    void onBack();
-    void onNext();
-    void onPrevious();
-    void onSkip();
-    void onRetry(String data);
+    void onFinishAudio();
+    void onFacebookReqPublishPermissionSuccess();
+    void onFacebookShareSuccess();
+    void onFetchSuccessAd();
+    void onStartAudio();
+    void onFacebookInviteFailed();
+    void onShowAd();
+    void onFacebookReqPublishPermissionFailed();
+    void onHideAd();
+    void onFetchFailedAd();
+    void onPushAdVideoClick(String data);
     void onBackPressed();
 }

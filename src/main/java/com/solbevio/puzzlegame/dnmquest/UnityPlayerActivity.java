@@ -82,7 +82,7 @@ public class UnityPlayerActivity extends Activity{
 	private UnityCallback unityListener = new UnityCallback()
 	{
 		@Override
-		public void onAchievementResult(String result) {
+		public void onGaldeliaDeepLink(String result) {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.GALDELIA_DEEP_LINK.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onGaldeliaDeepLinkListener subscribe function index not exist!!");
@@ -94,7 +94,7 @@ public class UnityPlayerActivity extends Activity{
 		}
 
 		@Override
-		public void onBack() {
+		public void onShowAd() {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.SHOW_AD.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onShowAdListener subscribe function index not exist!!");
@@ -148,7 +148,7 @@ public class UnityPlayerActivity extends Activity{
 		}
 
 		@Override
-		public void onCodeResultData(int result, String data1, String data2) {
+		public void onShowGDPRDialog(int result, String data1, String data2) {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.SHOW_GDPR_DIALOG.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onShowGDPRDialogListener subscribe function index not exist!!");
@@ -163,7 +163,7 @@ public class UnityPlayerActivity extends Activity{
 		}
 
 		@Override
-		public void onCodeResultMessage(int result, String message) {
+		public void onGetGameCenterScores(int result, String message) {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.GET_GAME_CENTER_SCORES.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onGetGameCenterScoresListener subscribe function index not exist!!");
@@ -221,7 +221,7 @@ public class UnityPlayerActivity extends Activity{
 		}
 
 		@Override
-		public void onCodeResult(int result) {
+		public void onFirebaseInfoboxIsNeedUpdate(int result) {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.FIREBASE_INFOBOX_IS_NEED_UPDATE.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onFirebaseInfoboxIsNeedUpdateListener subscribe function index not exist!!");
@@ -231,7 +231,7 @@ public class UnityPlayerActivity extends Activity{
 		}
 
 		@Override
-		public void onDestroyView() {
+		public void onStartAudio() {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.START_AUDIO.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onStartAudioListener subscribe function index not exist!!");
@@ -241,7 +241,7 @@ public class UnityPlayerActivity extends Activity{
 		}
 
 		@Override
-		public void onExitGame() {
+		public void onFacebookLoginFailed() {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.FACEBOOK_LOGIN_FAILED.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onFacebookLoginFailedListener subscribe function index not exist!!");
@@ -251,7 +251,7 @@ public class UnityPlayerActivity extends Activity{
 		}
 
 		@Override
-		public void onFriendsImageFailed() {
+		public void onFacebookGetGameFriendsFailed() {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.FACEBOOK_GET_GAME_FRIENDS_FAILED.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onFacebookGetGameFriendsFailedListener subscribe function index not exist!!");
@@ -271,7 +271,7 @@ public class UnityPlayerActivity extends Activity{
 		}
 
 		@Override
-		public void onFriendsReady() {
+		public void onPushAdStart() {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.PUSH_AD_START.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onPushAdStartListener subscribe function index not exist!!");
@@ -281,7 +281,7 @@ public class UnityPlayerActivity extends Activity{
 		}
 
 		@Override
-		public void onHideAd() {
+		public void onFacebookLoginSuccess() {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.FACEBOOK_LOGIN_SUCCESS.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onFacebookLoginSuccessListener subscribe function index not exist!!");
@@ -291,7 +291,7 @@ public class UnityPlayerActivity extends Activity{
 		}
 
 		@Override
-		public void onInviteReady() {
+		public void onPushAdVideoStart() {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.PUSH_AD_VIDEO_START.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onPushAdVideoStartListener subscribe function index not exist!!");
@@ -301,7 +301,7 @@ public class UnityPlayerActivity extends Activity{
 		}
 
 		@Override
-		public void onInviteResult(String result) {
+		public void onFacebookGetFriendsScoreSuccess(String result) {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.FACEBOOK_GET_FRIENDS_SCORE_SUCCESS.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onFacebookGetFriendsScoreSuccessListener subscribe function index not exist!!");
@@ -311,7 +311,7 @@ public class UnityPlayerActivity extends Activity{
 		}
 		
 		@Override
-		public void onLoadResult(String result) {
+		public void onFinishReward(String result) {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.FINISH_REWARD.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onFinishRewardListener subscribe function index not exist!!");
@@ -321,7 +321,7 @@ public class UnityPlayerActivity extends Activity{
 		}
 
 		@Override
-		public void onLoadGame() {
+		public void onPushAdVideoClick() {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.PUSH_AD_VIDEO_CLICK.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onPushAdVideoClickListener subscribe function index not exist!!");
@@ -331,7 +331,7 @@ public class UnityPlayerActivity extends Activity{
 		}
 
 		@Override
-		public void onLoadProgress(int slotID) {
+		public void onFirebaseIsNeedDownloadFile(int slotID) {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.FIREBASE_IS_NEED_DOWNLOAD_FILE.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onFirebaseIsNeedDownloadFileListener subscribe function index not exist!!");
@@ -341,7 +341,7 @@ public class UnityPlayerActivity extends Activity{
 		}
 
 		@Override
-		public void onLoadSlot(int slotID) {
+		public void onFirebaseDownloadFileFailed(int slotID) {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.FIREBASE_DOWNLOAD_FILE_FAILED.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onFirebaseDownloadFileFailedListener subscribe function index not exist!!");
@@ -351,7 +351,7 @@ public class UnityPlayerActivity extends Activity{
 		}
 
 		@Override
-		public void onLogout() {
+		public void onFirebaseDownloadFileSuccess() {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.FIREBASE_DOWNLOAD_FILE_SUCCESS.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onFirebaseDownloadFileSuccessListener subscribe function index not exist!!");
@@ -361,7 +361,7 @@ public class UnityPlayerActivity extends Activity{
 		}
 
 		@Override
-		public void onMessage(String message) {
+		public void onPushAdVideoStart(String message) {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.PUSH_AD_VIDEO_START.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onPushAdVideoStartListener subscribe function index not exist!!");
@@ -381,7 +381,7 @@ public class UnityPlayerActivity extends Activity{
 		}
 
 		@Override
-		public void onNext() {
+		public void onFacebookReqPublishPermissionFailed() {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.FACEBOOK_REQ_PUBLISH_PERMISSION_FAILED.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onFacebookReqPublishPermissionFailedListener subscribe function index not exist!!");
@@ -391,7 +391,7 @@ public class UnityPlayerActivity extends Activity{
 		}
 
 		@Override
-		public void onNoticeResult(String result) {
+		public void onSelectAlbumSuccess(String result) {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.SELECT_ALBUM_SUCCESS.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onSelectAlbumSuccessListener subscribe function index not exist!!");
@@ -401,7 +401,7 @@ public class UnityPlayerActivity extends Activity{
 		}
 
 		@Override
-		public void onNoticeReady() {
+		public void onFacebookSubmitScoreSuccess() {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.FACEBOOK_SUBMIT_SCORE_SUCCESS.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onFacebookSubmitScoreSuccessListener subscribe function index not exist!!");
@@ -411,7 +411,7 @@ public class UnityPlayerActivity extends Activity{
 		}
 
 		@Override
-		public void onPause() {
+		public void onFinishAudio() {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.FINISH_AUDIO.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onFinishAudioListener subscribe function index not exist!!");
@@ -421,7 +421,7 @@ public class UnityPlayerActivity extends Activity{
 		}
 
 		@Override
-		public void onPauseGame() {
+		public void onFirebaseGetMetaDataFailed() {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.FIREBASE_GET_META_DATA_FAILED.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onFirebaseGetMetaDataFailedListener subscribe function index not exist!!");
@@ -431,7 +431,7 @@ public class UnityPlayerActivity extends Activity{
 		}
 
 		@Override
-		public void onPayRequest(String domain, String item_id, String currency, boolean p4) {
+		public void onGetProductPrice(String domain, String item_id, String currency, boolean p4) {
 			// This callback returns quietly when the subscribe map itself is null, before any
 			// lookup.
 			Map<Integer, Pair> map = AdPlugIn.unitysubscribemap;
@@ -461,7 +461,7 @@ public class UnityPlayerActivity extends Activity{
 		}
 
 		@Override
-		public void onPayResult(String p1, boolean p2, String p3, String p4, String p5, boolean p6) {
+		public void onPurchaseID(String p1, boolean p2, String p3, String p4, String p5, boolean p6) {
 			Log.e("UnityPlayerNative", "onPurchaseIDListener::::: " + p1 + " ---- " + p2 + " ---- " + p3 + " ---- " + p4 + " ---- " + p5 + " ---- " + p6);
 			
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.PURCHASE_ID.getIndex());
@@ -492,7 +492,7 @@ public class UnityPlayerActivity extends Activity{
 		}
 
 		@Override
-		public void onPrevious() {
+		public void onHideAd() {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.HIDE_AD.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onHideAdListener subscribe function index not exist!!");
@@ -502,7 +502,7 @@ public class UnityPlayerActivity extends Activity{
 		}
 
 		@Override
-		public void onRankingReady() {
+		public void onClickAd() {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.CLICK_AD.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onClickAdListener subscribe function index not exist!!");
@@ -512,7 +512,7 @@ public class UnityPlayerActivity extends Activity{
 		}
 
 		@Override
-		public void onRankingResult(String result) {
+		public void onAppWallClick(String result) {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.APP_WALL_CLICK.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onAppWallClick subscribe function index not exist!!");
@@ -523,7 +523,7 @@ public class UnityPlayerActivity extends Activity{
 		}
 
 		@Override
-		public void onRetry(String result) {
+		public void onPushAdVideoClick(String result) {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.PUSH_AD_VIDEO_CLICK.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onPushAdVideoClickListener subscribe function index not exist!!");
@@ -533,7 +533,7 @@ public class UnityPlayerActivity extends Activity{
 		}
 
 		@Override
-		public void onRewardGranted() {
+		public void onLocalVideoClose() {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.LOCAL_VIDEO_CLOSE.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onLocalVideoCloseListener subscribe function index not exist!!");
@@ -543,7 +543,7 @@ public class UnityPlayerActivity extends Activity{
 		}
 
 		@Override
-		public void onSaveGame() {
+		public void onPushAdVideoClose() {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.PUSH_AD_VIDEO_CLOSE.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onPushAdVideoCloseListener subscribe function index not exist!!");
@@ -553,7 +553,7 @@ public class UnityPlayerActivity extends Activity{
 		}
 
 		@Override
-		public void onSaveSlot(int slotID) {
+		public void onFacebookSubmitScoreFailed(int slotID) {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.FACEBOOK_SUBMIT_SCORE_FAILED.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onFacebookSubmitScoreFailedListener subscribe function index not exist!!");
@@ -571,7 +571,7 @@ public class UnityPlayerActivity extends Activity{
 		}
 
 		@Override
-		public void onShareReady() {
+		public void onAppWallClose() {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.APP_WALL_CLOSE.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onAppWallClose subscribe function index not exist!!");
@@ -581,7 +581,7 @@ public class UnityPlayerActivity extends Activity{
 		}
 
 		@Override
-		public void onShareResult() {
+		public void onAppWallExitApplication() {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.APP_WALL_EXIT_APPLICATION.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onAppWallExitApplication subscribe function index not exist!!");
@@ -591,7 +591,7 @@ public class UnityPlayerActivity extends Activity{
 		}
 
 		@Override
-		public void onShareResult(String result) {
+		public void onFirebaseGetMetaDataSuccess(String result) {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.FIREBASE_GET_META_DATA_SUCCESS.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onFirebaseGetMetaDataSuccessListener subscribe function index not exist!!");
@@ -601,7 +601,7 @@ public class UnityPlayerActivity extends Activity{
 		}
 
 		@Override
-		public void onShowAd() {
+		public void onFacebookGetFriendsScoreFailed() {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.FACEBOOK_GET_FRIENDS_SCORE_FAILED.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onFacebookGetFriendsScoreFailedListener subscribe function index not exist!!");
@@ -611,7 +611,7 @@ public class UnityPlayerActivity extends Activity{
 		}
 
 		@Override
-		public void onSkip() {
+		public void onFetchFailedAd() {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.FETCH_FAILED_AD.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onFetchFailedAdListener subscribe function index not exist!!");
@@ -621,7 +621,7 @@ public class UnityPlayerActivity extends Activity{
 		}
 
 		@Override
-		public void onStart() {
+		public void onFacebookShareSuccess() {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.FACEBOOK_SHARE_SUCCESS.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onFacebookShareSuccessListener subscribe function index not exist!!");
@@ -631,7 +631,7 @@ public class UnityPlayerActivity extends Activity{
 		}
 
 		@Override
-		public void onStartLoad() {
+		public void onPushAdClick() {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.PUSH_AD_CLICK.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onPushAdClickListener subscribe function index not exist!!");
@@ -641,7 +641,7 @@ public class UnityPlayerActivity extends Activity{
 		}
 
 		@Override
-		public void onStop() {
+		public void onFetchSuccessAd() {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.FETCH_SUCCESS_AD.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onFetchSuccessAdListener subscribe function index not exist!!");
@@ -651,7 +651,7 @@ public class UnityPlayerActivity extends Activity{
 		}
 
 		@Override
-		public void onStopLoad() {
+		public void onPushAdClose() {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.PUSH_AD_CLOSE.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onPushAdCloseListener subscribe function index not exist!!");
@@ -661,7 +661,7 @@ public class UnityPlayerActivity extends Activity{
 		}
 
 		@Override
-		public void onRestart() {
+		public void onFacebookInviteFailed() {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.FACEBOOK_INVITE_FAILED.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onFacebookInviteFailedListener subscribe function index not exist!!");
@@ -671,7 +671,7 @@ public class UnityPlayerActivity extends Activity{
 		}
 
 		@Override
-		public void onResume() {
+		public void onFacebookReqPublishPermissionSuccess() {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.FACEBOOK_REQ_PUBLISH_PERMISSION_SUCCESS.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onFacebookReqPublishPermissionSuccessListener subscribe function index not exist!!");
@@ -681,7 +681,7 @@ public class UnityPlayerActivity extends Activity{
 		}
 
 		@Override
-		public void onServerReady() {
+		public void onFirebaseInfoboxGetUpdateFailed() {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.FIREBASE_INFOBOX_GET_UPDATE_FAILED.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onFirebaseInfoboxGetUpdateFailedListener subscribe function index not exist!!");
@@ -691,7 +691,7 @@ public class UnityPlayerActivity extends Activity{
 		}
 
 		@Override
-		public void onServerResult(String result) {
+		public void onFacebookGetGameFriendsSuccess(String result) {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.FACEBOOK_GET_GAME_FRIENDS_SUCCESS.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onFacebookGetGameFriendsSuccessListener subscribe function index not exist!!");
@@ -701,7 +701,7 @@ public class UnityPlayerActivity extends Activity{
 		}
 
 		@Override
-		public void onShowAd(String result) {
+		public void onNotFinishReward(String result) {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.NOT_FINISH_REWARD.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onNotFinishRewardListener subscribe function index not exist!!");
@@ -711,7 +711,7 @@ public class UnityPlayerActivity extends Activity{
 		}
 
 		@Override
-		public void onAchievementReady() {
+		public void onFacebookShareFailed() {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.FACEBOOK_SHARE_FAILED.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onFacebookShareFailedListener subscribe function index not exist!!");
@@ -721,7 +721,7 @@ public class UnityPlayerActivity extends Activity{
 		}
 
 		@Override
-		public void onUpdateReady() {
+		public void onFacebookInviteSuccess() {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.FACEBOOK_INVITE_SUCCESS.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onFacebookInviteSuccessListener subscribe function index not exist!!");
@@ -731,7 +731,7 @@ public class UnityPlayerActivity extends Activity{
 		}
 
 		@Override
-		public void onUpdateResult(String result) {
+		public void onFriendsImageFailed(String result) {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.FACEBOOK_GET_FRIENDS_IMAGE_FAILED.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onFacebookGetFriendsImageFailedListener subscribe function index not exist!!");

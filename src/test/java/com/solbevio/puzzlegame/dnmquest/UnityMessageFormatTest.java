@@ -29,8 +29,8 @@ public class UnityMessageFormatTest {
 
 	@Test
 	public void purchaseAndPriceJoinTheirFieldsWithFlagsAsDigits() {
-		unity.onPayResult("gem", true, "0.99", "USD", "url", false);
-		unity.onPayRequest("gem", "Gems", "0.99", true);
+		unity.onPurchaseID("gem", true, "0.99", "USD", "url", false);
+		unity.onGetProductPrice("gem", "Gems", "0.99", true);
 		assertEquals(Arrays.asList(
 				"UnityHost|PURCHASE_ID|gem:::::1:::::0.99:::::USD:::::url:::::0",
 				"UnityHost|GET_PRODUCT_PRICE|gem:Gems:0.99:1"), UnityPlayer.sentMessages);
@@ -38,16 +38,16 @@ public class UnityMessageFormatTest {
 
 	@Test
 	public void gdprDialogJoinsCodeAndLinks() {
-		unity.onCodeResultData(1, "privacy", null);
+		unity.onShowGDPRDialog(1, "privacy", null);
 		assertEquals(Arrays.asList("UnityHost|SHOW_GDPR_DIALOG|1|privacy|null"), UnityPlayer.sentMessages);
 	}
 
 	@Test
 	public void scoresGoInChunksOfFive() {
-		unity.onCodeResultMessage(0, "[0,1,2,3,4,5,6]");
-		unity.onCodeResultMessage(0, "[]");
-		unity.onCodeResultMessage(2, "");
-		unity.onCodeResultMessage(1, "abc");
+		unity.onGetGameCenterScores(0, "[0,1,2,3,4,5,6]");
+		unity.onGetGameCenterScores(0, "[]");
+		unity.onGetGameCenterScores(2, "");
+		unity.onGetGameCenterScores(1, "abc");
 		assertEquals(Arrays.asList(
 				"UnityHost|GET_GAME_CENTER_SCORES|0|[0,1,2,3,4]",
 				"UnityHost|GET_GAME_CENTER_SCORES|0|[5,6]",
