@@ -148,7 +148,7 @@ public class UnityPlayerActivity extends Activity{
 		}
 
 		@Override
-		public void onShowGDPRDialog(int result, String data1, String data2) {
+		public void onShowGDPRDialog(int result, String privacyUrl, String vendorListUrl) {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.SHOW_GDPR_DIALOG.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onShowGDPRDialogListener subscribe function index not exist!!");
@@ -157,7 +157,7 @@ public class UnityPlayerActivity extends Activity{
 			
 			// The result code and both strings are joined with "|". A null string becomes the text
 			// "null", so result 1 with data "a" and null gives "1|a|null".
-			String data = result + "|" + data1 + "|" + data2;
+			String data = result + "|" + privacyUrl + "|" + vendorListUrl;
 			
 			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, data);
 		}
@@ -331,7 +331,7 @@ public class UnityPlayerActivity extends Activity{
 		}
 
 		@Override
-		public void onFirebaseIsNeedDownloadFile(int slotID) {
+		public void onFirebaseIsNeedDownloadFile(int result) {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.FIREBASE_IS_NEED_DOWNLOAD_FILE.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onFirebaseIsNeedDownloadFileListener subscribe function index not exist!!");
@@ -341,7 +341,7 @@ public class UnityPlayerActivity extends Activity{
 		}
 
 		@Override
-		public void onFirebaseDownloadFileFailed(int slotID) {
+		public void onFirebaseDownloadFileFailed(int result) {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.FIREBASE_DOWNLOAD_FILE_FAILED.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onFirebaseDownloadFileFailedListener subscribe function index not exist!!");
@@ -431,7 +431,7 @@ public class UnityPlayerActivity extends Activity{
 		}
 
 		@Override
-		public void onGetProductPrice(String domain, String item_id, String currency, boolean p4) {
+		public void onGetProductPrice(String productId, String title, String price, boolean status) {
 			// This callback returns quietly when the subscribe map itself is null, before any
 			// lookup.
 			Map<Integer, Pair> map = AdPlugIn.unitysubscribemap;
@@ -446,12 +446,12 @@ public class UnityPlayerActivity extends Activity{
 			}
 			
 			String data = null;
-			// The format is "domain:item_id:currency:flag", with the flag 1 for true and 0 for
-			// false. For example, "store:gem_pack:USD:1". A colon inside any field makes the
+			// The format is "productId:title:price:flag", with the flag 1 for true and 0 for
+			// false. For example, "gem_pack:Gems:0.99:1". A colon inside any field makes the
 			// fields ambiguous for the Unity side.
-			data = domain + ":" + item_id + ":" + currency + ":";
+			data = productId + ":" + title + ":" + price + ":";
 			
-			if( p4 )
+			if( status )
 				data += "1";
 			else
 				data += "0";
@@ -461,8 +461,8 @@ public class UnityPlayerActivity extends Activity{
 		}
 
 		@Override
-		public void onPurchaseID(String p1, boolean p2, String p3, String p4, String p5, boolean p6) {
-			Log.e("UnityPlayerNative", "onPurchaseIDListener::::: " + p1 + " ---- " + p2 + " ---- " + p3 + " ---- " + p4 + " ---- " + p5 + " ---- " + p6);
+		public void onPurchaseID(String productId, boolean result, String price, String currency, String responseUrl, boolean bought) {
+			Log.e("UnityPlayerNative", "onPurchaseIDListener::::: " + productId + " ---- " + result + " ---- " + price + " ---- " + currency + " ---- " + responseUrl + " ---- " + bought);
 			
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.PURCHASE_ID.getIndex());
 			
@@ -476,19 +476,19 @@ public class UnityPlayerActivity extends Activity{
 			// The six fields are separated by ":::::" and both booleans are written as 1 or 0. For
 			// example, "id:::::1:::::a:::::b:::::c:::::0". Changing the order or separator breaks
 			// the parser on the Unity side.
-			data = p1 + ":::::";
-			if( p2 )
+			data = productId + ":::::";
+			if( result )
 				data += "1";
 			else
 				data += "0";
-			data += ":::::" + p3 + ":::::" + p4 + ":::::" + p5 + ":::::";
-			if( p6 )
+			data += ":::::" + price + ":::::" + currency + ":::::" + responseUrl + ":::::";
+			if( bought )
 				data += "1";
 			else
 				data += "0";
 			
 			UnityPlayer.UnitySendMessage(p.key, p.value, data);
-			Log.w("GameAnalytics", p3 + "---" + p4 + "---" + p5);
+			Log.w("GameAnalytics", price + "---" + currency + "---" + responseUrl);
 		}
 
 		@Override
@@ -553,7 +553,7 @@ public class UnityPlayerActivity extends Activity{
 		}
 
 		@Override
-		public void onFacebookSubmitScoreFailed(int slotID) {
+		public void onFacebookSubmitScoreFailed(int result) {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.FACEBOOK_SUBMIT_SCORE_FAILED.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onFacebookSubmitScoreFailedListener subscribe function index not exist!!");
