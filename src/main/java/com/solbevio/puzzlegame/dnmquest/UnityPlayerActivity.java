@@ -22,8 +22,6 @@ import com.calvonia.adplugin.CallType;
 import com.calvonia.adplugin.SubscribeFunction;
 import com.calvonia.adplugin.Pair;
 
-import java.util.Map;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 
@@ -89,7 +87,7 @@ public class UnityPlayerActivity extends Activity{
 				return;
 			}
 			
-			UnityPlayer.UnitySendMessage(((Pair) p).key, ((Pair) p).value, result);
+			UnityPlayer.UnitySendMessage(p.key, p.value, result);
 
 		}
 
@@ -100,7 +98,7 @@ public class UnityPlayerActivity extends Activity{
 				Log.e("UnityPlayerNative", "onShowAdListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");
 		}
 		
 		@Override
@@ -114,7 +112,7 @@ public class UnityPlayerActivity extends Activity{
 				Log.e("UnityPlayerNative", "onBackPressed subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");
 		}
 
 		@Override
@@ -124,7 +122,7 @@ public class UnityPlayerActivity extends Activity{
 				Log.e("UnityPlayerNative", "onBannerClickListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");
 		}
 
 		@Override
@@ -134,7 +132,7 @@ public class UnityPlayerActivity extends Activity{
 				Log.e("UnityPlayerNative", "onBannerFailedListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");
 		}
 
 		@Override
@@ -144,7 +142,7 @@ public class UnityPlayerActivity extends Activity{
 				Log.e("UnityPlayerNative", "onBannerShowListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");
 		}
 
 		@Override
@@ -159,7 +157,7 @@ public class UnityPlayerActivity extends Activity{
 			// "null", so result 1 with data "a" and null gives "1|a|null".
 			String data = result + "|" + privacyUrl + "|" + vendorListUrl;
 			
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, data);
+			UnityPlayer.UnitySendMessage(p.key, p.value, data);
 		}
 
 		@Override
@@ -174,14 +172,13 @@ public class UnityPlayerActivity extends Activity{
 			// "[" is wrapped as a single-entry array, and an array is split into chunks of five.
 			// In every case the part before "|" is the result code.
 			if (message.isEmpty()) {
-				UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, result + "|");
+				UnityPlayer.UnitySendMessage(p.key, p.value, result + "|");
 			} else {
 				try {
 					// Only a leading "[" decides whether the message is parsed. Text such as "abc"
 					// is sent as "result|[abc]" without any JSON check.
 					if (!message.startsWith("[")) {
-						Object localObject1 = result + "|" + "[" + message + "]";
-						UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, (String)localObject1);
+						UnityPlayer.UnitySendMessage(p.key, p.value, result + "|" + "[" + message + "]");
 					} else {
 						// Send the array to Unity in chunks of at most five entries
 						JSONArray array = new JSONArray(message);
@@ -191,23 +188,23 @@ public class UnityPlayerActivity extends Activity{
 						// "0|[e0,e1,e2,e3,e4]", "0|[e5,e6,e7,e8,e9]" and "0|[e10,e11]". An empty
 						// array "[]" sends nothing at all.
 						for (int i = 0; i < array.length();) {
-							Object localObject2 = new String() + result + "|[";
+							String chunk = result + "|[";
 							int n = 0;
 							while (n < 5) {
 								if( n + i >= array.length() ){
 									break;
 								}
-								localObject2 = (String)localObject2 + array.get(n + i).toString();
+								chunk = chunk + array.get(n + i).toString();
 								// A comma goes between entries but never after the fifth entry of
 								// a chunk or after the last entry of the array, so each chunk
 								// stays a valid JSON array.
 								if (!(n == 5 - 1 || n + i == array.length() - 1)) {
-									localObject2 = (String)localObject2 + ",";
+									chunk = chunk + ",";
 								}
 								n += 1;
 							}
-							localObject2 = (String)localObject2 + "]";
-							UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, (String)localObject2);
+							chunk = chunk + "]";
+							UnityPlayer.UnitySendMessage(p.key, p.value, chunk);
 
 							// The step of 5 must match the inner bound of 5 and the "5 - 1" test
 							// above, or entries are skipped or sent twice.
@@ -227,7 +224,7 @@ public class UnityPlayerActivity extends Activity{
 				Log.e("UnityPlayerNative", "onFirebaseInfoboxIsNeedUpdateListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");
 		}
 
 		@Override
@@ -237,7 +234,7 @@ public class UnityPlayerActivity extends Activity{
 				Log.e("UnityPlayerNative", "onStartAudioListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");
 		}
 
 		@Override
@@ -247,7 +244,7 @@ public class UnityPlayerActivity extends Activity{
 				Log.e("UnityPlayerNative", "onFacebookLoginFailedListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");
 		}
 
 		@Override
@@ -257,7 +254,7 @@ public class UnityPlayerActivity extends Activity{
 				Log.e("UnityPlayerNative", "onFacebookGetGameFriendsFailedListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");			
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");			
 		}
 
 		@Override
@@ -267,7 +264,7 @@ public class UnityPlayerActivity extends Activity{
 				Log.e("UnityPlayerNative", "onFacebookGetFriendsImageSuccessListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");
 		}
 
 		@Override
@@ -277,7 +274,7 @@ public class UnityPlayerActivity extends Activity{
 				Log.e("UnityPlayerNative", "onPushAdStartListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");
 		}
 
 		@Override
@@ -287,7 +284,7 @@ public class UnityPlayerActivity extends Activity{
 				Log.e("UnityPlayerNative", "onFacebookLoginSuccessListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");
 		}
 
 		@Override
@@ -297,7 +294,7 @@ public class UnityPlayerActivity extends Activity{
 				Log.e("UnityPlayerNative", "onPushAdVideoStartListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");
 		}
 
 		@Override
@@ -307,7 +304,7 @@ public class UnityPlayerActivity extends Activity{
 				Log.e("UnityPlayerNative", "onFacebookGetFriendsScoreSuccessListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");
 		}
 		
 		@Override
@@ -317,7 +314,7 @@ public class UnityPlayerActivity extends Activity{
 				Log.e("UnityPlayerNative", "onFinishRewardListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, result);			
+			UnityPlayer.UnitySendMessage(p.key, p.value, result);			
 		}
 
 		@Override
@@ -327,7 +324,7 @@ public class UnityPlayerActivity extends Activity{
 				Log.e("UnityPlayerNative", "onPushAdVideoClickListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");		
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");		
 		}
 
 		@Override
@@ -337,7 +334,7 @@ public class UnityPlayerActivity extends Activity{
 				Log.e("UnityPlayerNative", "onFirebaseIsNeedDownloadFileListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");			
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");			
 		}
 
 		@Override
@@ -347,7 +344,7 @@ public class UnityPlayerActivity extends Activity{
 				Log.e("UnityPlayerNative", "onFirebaseDownloadFileFailedListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");
 		}
 
 		@Override
@@ -357,7 +354,7 @@ public class UnityPlayerActivity extends Activity{
 				Log.e("UnityPlayerNative", "onFirebaseDownloadFileSuccessListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");
 		}
 
 		@Override
@@ -367,7 +364,7 @@ public class UnityPlayerActivity extends Activity{
 				Log.e("UnityPlayerNative", "onPushAdVideoStartListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");
 		}
 
 		@Override
@@ -377,7 +374,7 @@ public class UnityPlayerActivity extends Activity{
 				Log.e("UnityPlayerNative", "onNetworkStateChanged subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");
 		}
 
 		@Override
@@ -387,7 +384,7 @@ public class UnityPlayerActivity extends Activity{
 				Log.e("UnityPlayerNative", "onFacebookReqPublishPermissionFailedListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");
 		}
 
 		@Override
@@ -397,7 +394,7 @@ public class UnityPlayerActivity extends Activity{
 				Log.e("UnityPlayerNative", "onSelectAlbumSuccessListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, result);			
+			UnityPlayer.UnitySendMessage(p.key, p.value, result);			
 		}
 
 		@Override
@@ -407,7 +404,7 @@ public class UnityPlayerActivity extends Activity{
 				Log.e("UnityPlayerNative", "onFacebookSubmitScoreSuccessListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");
 		}
 
 		@Override
@@ -417,7 +414,7 @@ public class UnityPlayerActivity extends Activity{
 				Log.e("UnityPlayerNative", "onFinishAudioListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");
 		}
 
 		@Override
@@ -427,15 +424,14 @@ public class UnityPlayerActivity extends Activity{
 				Log.e("UnityPlayerNative", "onFirebaseGetMetaDataFailedListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");
 		}
 
 		@Override
 		public void onGetProductPrice(String productId, String title, String price, boolean status) {
 			// This callback returns quietly when the subscribe map itself is null, before any
 			// lookup.
-			Map<Integer, Pair> map = AdPlugIn.unitysubscribemap;
-			if (map == null) {
+			if (AdPlugIn.unitysubscribemap == null) {
 				return;
 			}
 
@@ -498,7 +494,7 @@ public class UnityPlayerActivity extends Activity{
 				Log.e("UnityPlayerNative", "onHideAdListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");
 		}
 
 		@Override
@@ -508,7 +504,7 @@ public class UnityPlayerActivity extends Activity{
 				Log.e("UnityPlayerNative", "onClickAdListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");	
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");	
 		}
 
 		@Override
@@ -519,7 +515,7 @@ public class UnityPlayerActivity extends Activity{
 				return;
 			}
 			
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, result);			
+			UnityPlayer.UnitySendMessage(p.key, p.value, result);			
 		}
 
 		@Override
@@ -529,7 +525,7 @@ public class UnityPlayerActivity extends Activity{
 				Log.e("UnityPlayerNative", "onPushAdVideoClickListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");	
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");	
 		}
 
 		@Override
@@ -539,7 +535,7 @@ public class UnityPlayerActivity extends Activity{
 				Log.e("UnityPlayerNative", "onLocalVideoCloseListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");		
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");		
 		}
 
 		@Override
@@ -549,7 +545,7 @@ public class UnityPlayerActivity extends Activity{
 				Log.e("UnityPlayerNative", "onPushAdVideoCloseListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");	
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");	
 		}
 
 		@Override
@@ -559,7 +555,7 @@ public class UnityPlayerActivity extends Activity{
 				Log.e("UnityPlayerNative", "onFacebookSubmitScoreFailedListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");	
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");	
 		}
 
 		@Override
@@ -577,7 +573,7 @@ public class UnityPlayerActivity extends Activity{
 				Log.e("UnityPlayerNative", "onAppWallClose subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");
 		}
 
 		@Override
@@ -587,7 +583,7 @@ public class UnityPlayerActivity extends Activity{
 				Log.e("UnityPlayerNative", "onAppWallExitApplication subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");
 		}
 
 		@Override
@@ -597,7 +593,7 @@ public class UnityPlayerActivity extends Activity{
 				Log.e("UnityPlayerNative", "onFirebaseGetMetaDataSuccessListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");
 		}
 
 		@Override
@@ -607,7 +603,7 @@ public class UnityPlayerActivity extends Activity{
 				Log.e("UnityPlayerNative", "onFacebookGetFriendsScoreFailedListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");			
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");			
 		}
 
 		@Override
@@ -617,7 +613,7 @@ public class UnityPlayerActivity extends Activity{
 				Log.e("UnityPlayerNative", "onFetchFailedAdListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");			
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");			
 		}
 
 		@Override
@@ -627,7 +623,7 @@ public class UnityPlayerActivity extends Activity{
 				Log.e("UnityPlayerNative", "onFacebookShareSuccessListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");	
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");	
 		}
 
 		@Override
@@ -637,7 +633,7 @@ public class UnityPlayerActivity extends Activity{
 				Log.e("UnityPlayerNative", "onPushAdClickListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");	
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");	
 		}
 
 		@Override
@@ -647,7 +643,7 @@ public class UnityPlayerActivity extends Activity{
 				Log.e("UnityPlayerNative", "onFetchSuccessAdListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");	
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");	
 		}
 
 		@Override
@@ -657,7 +653,7 @@ public class UnityPlayerActivity extends Activity{
 				Log.e("UnityPlayerNative", "onPushAdCloseListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");			
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");			
 		}
 
 		@Override
@@ -667,7 +663,7 @@ public class UnityPlayerActivity extends Activity{
 				Log.e("UnityPlayerNative", "onFacebookInviteFailedListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");			
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");			
 		}
 
 		@Override
@@ -677,7 +673,7 @@ public class UnityPlayerActivity extends Activity{
 				Log.e("UnityPlayerNative", "onFacebookReqPublishPermissionSuccessListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");			
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");			
 		}
 
 		@Override
@@ -687,7 +683,7 @@ public class UnityPlayerActivity extends Activity{
 				Log.e("UnityPlayerNative", "onFirebaseInfoboxGetUpdateFailedListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");			
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");			
 		}
 
 		@Override
@@ -697,7 +693,7 @@ public class UnityPlayerActivity extends Activity{
 				Log.e("UnityPlayerNative", "onFacebookGetGameFriendsSuccessListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, result);			
+			UnityPlayer.UnitySendMessage(p.key, p.value, result);			
 		}
 
 		@Override
@@ -707,7 +703,7 @@ public class UnityPlayerActivity extends Activity{
 				Log.e("UnityPlayerNative", "onNotFinishRewardListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, result);
+			UnityPlayer.UnitySendMessage(p.key, p.value, result);
 		}
 
 		@Override
@@ -717,7 +713,7 @@ public class UnityPlayerActivity extends Activity{
 				Log.e("UnityPlayerNative", "onFacebookShareFailedListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");		
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");		
 		}
 
 		@Override
@@ -727,7 +723,7 @@ public class UnityPlayerActivity extends Activity{
 				Log.e("UnityPlayerNative", "onFacebookInviteSuccessListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");	
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");	
 		}
 
 		@Override
@@ -737,7 +733,7 @@ public class UnityPlayerActivity extends Activity{
 				Log.e("UnityPlayerNative", "onFacebookGetFriendsImageFailedListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, result);	
+			UnityPlayer.UnitySendMessage(p.key, p.value, result);	
 		}
 
 		@Override
@@ -747,7 +743,7 @@ public class UnityPlayerActivity extends Activity{
 				Log.e("UnityPlayerNative", "onFirebaseGetScoresFailedListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, result);
+			UnityPlayer.UnitySendMessage(p.key, p.value, result);
 		}
 	};
 	
