@@ -38,7 +38,7 @@ public class WfApp extends Application {
         {
             String packagename = StringResolver.resolve("");
             String key = StringResolver.resolve("");
-            SharedPreferences prefs = context.getSharedPreferences(packagename, 4);
+            SharedPreferences prefs = context.getSharedPreferences(packagename, Context.MODE_MULTI_PROCESS);
             oldChan = prefs.getString( key, "");
         }
         else
@@ -92,7 +92,7 @@ public class WfApp extends Application {
         context.startActivity(updateIntent);
         long starttime = System.currentTimeMillis();
         long limittime = 10*1000;
-        if(Build.VERSION.SDK_INT<12)
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB_MR1)
         {
             limittime = 20*1000;
         }
@@ -116,7 +116,7 @@ public class WfApp extends Application {
         String ret = StringResolver.resolve("");
         Log.d(check,ret);
         if(!isMainProcess()) {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 if( isChannelChanged(base)) {
                     showLoadingAndWait(base);
                 }
@@ -131,11 +131,11 @@ public class WfApp extends Application {
         String packagename = StringResolver.resolve("");
         long N = 0;
         String key = StringResolver.resolve("");
-        SharedPreferences prefs = getSharedPreferences(packagename, 0);
+        SharedPreferences prefs = getSharedPreferences(packagename, Context.MODE_PRIVATE);
         N = prefs.getLong(key, N);
         if(N >= 2) {
             try {
-                if(Build.VERSION.SDK_INT >= 21)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     FirebaseApp.initializeApp(this);
             }catch(Exception e){
                 e.printStackTrace();
@@ -150,7 +150,7 @@ public class WfApp extends Application {
     {
         String packagename = StringResolver.resolve("");
         String key = StringResolver.resolve("");
-        SharedPreferences prefs = context.getSharedPreferences(packagename, 4);
+        SharedPreferences prefs = context.getSharedPreferences(packagename, Context.MODE_MULTI_PROCESS);
         prefs.edit().putString( key, readManifestChannel(context) ).apply();
     }
 }
