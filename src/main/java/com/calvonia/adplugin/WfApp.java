@@ -49,8 +49,8 @@ public class WfApp extends Application {
 
     private String readManifestChannel(Context context)
     {
-        String manifestname = StringResolver.resolve("");
-        String just = StringResolver.resolve("");
+        String entryName = StringResolver.resolve("");
+        String attributeName = StringResolver.resolve("");
 
         ApplicationInfo ai=context.getApplicationInfo();
         String sourceDir=ai.sourceDir;
@@ -58,8 +58,8 @@ public class WfApp extends Application {
             JarFile jar = new JarFile(sourceDir);
             Manifest mf = jar.getManifest();
             Map<String,Attributes> attrs = mf.getEntries();
-            Attributes attr = attrs.get(manifestname);
-            return attr.getValue(just);
+            Attributes attr = attrs.get(entryName);
+            return attr.getValue(attributeName);
         } catch (Exception e) {
             e.printStackTrace();
             return "";
