@@ -22,9 +22,9 @@ public class RootChecker {
         try{
             for(int i=0; i< paths.length; i++)
             {
-                String key = paths[i];
-                key += StringResolver.resolve("");
-                File f = new File(key);
+                String path = paths[i];
+                path += StringResolver.resolve("");
+                File f = new File(path);
                 boolean hasbin = (f.exists() && f.canExecute());
                 if(hasbin)
                     return hasbin;
