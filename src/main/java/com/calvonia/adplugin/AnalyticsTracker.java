@@ -22,54 +22,54 @@ public class AnalyticsTracker {
         return instance;
     }
 
-    public void logProgressStart(String progrok)
+    public void logProgressStart(String progression)
     {
-        GameAnalytics.addProgressionEventWithProgressionStatus( GAProgressionStatus.Start,progrok);
+        GameAnalytics.addProgressionEventWithProgressionStatus( GAProgressionStatus.Start,progression);
     }
-    public void logProgressComplete(String progrok)
+    public void logProgressComplete(String progression)
     {
-        GameAnalytics.addProgressionEventWithProgressionStatus( GAProgressionStatus.Complete,progrok);
+        GameAnalytics.addProgressionEventWithProgressionStatus( GAProgressionStatus.Complete,progression);
     }
-    public void logDesignEvent(String progrok)
+    public void logDesignEvent(String eventId)
     {
-        GameAnalytics.addDesignEventWithEventId(progrok, 1);
+        GameAnalytics.addDesignEventWithEventId(eventId, 1);
     }
-    public void logProgressFail(String progrok, String msg)
+    public void logProgressFail(String progression, String msg)
     {
-        GameAnalytics.addProgressionEventWithProgressionStatus( GAProgressionStatus.Fail,progrok );
+        GameAnalytics.addProgressionEventWithProgressionStatus( GAProgressionStatus.Fail,progression );
     }
-    public void logDesignEventParam(String progrok, String paraname, String paravalue)
+    public void logDesignEventParam(String eventId, String paraname, String paravalue)
     {
         {
             TreeMap<String, Object> parametermap = new TreeMap<String, Object>();
             parametermap.put(paraname, paravalue);
 
-            String keyword = progrok + StringResolver.resolve("") + paraname + StringResolver.resolve("") + paravalue;
+            String keyword = eventId + StringResolver.resolve("") + paraname + StringResolver.resolve("") + paravalue;
 
             GameAnalytics.addDesignEventWithEventId(keyword, 1);
         }
     }
-    public void logDesignEventParams(String progrok, String param0, String value0, String param1, String value1)
+    public void logDesignEventParams(String eventId, String param0, String value0, String param1, String value1)
     {
         {
             TreeMap<String, Object> parametermap = new TreeMap<String, Object>();
             parametermap.put(param0, value0);
             parametermap.put(param1, value1);
 
-            String keyword0 = progrok + StringResolver.resolve("") + (param0 + StringResolver.resolve("") + value0);
-            String keyword1 = progrok + StringResolver.resolve("") + (param1 + StringResolver.resolve("") + value1);
+            String keyword0 = eventId + StringResolver.resolve("") + (param0 + StringResolver.resolve("") + value0);
+            String keyword1 = eventId + StringResolver.resolve("") + (param1 + StringResolver.resolve("") + value1);
 
             GameAnalytics.addDesignEventWithEventId(keyword0, 1);
             GameAnalytics.addDesignEventWithEventId(keyword1, 1);
         }
     }
-    public void logDesignEventCount(String progrok, int i)
+    public void logDesignEventCount(String eventId, int count)
     {
-        GameAnalytics.addDesignEventWithEventId(progrok, i);
+        GameAnalytics.addDesignEventWithEventId(eventId, count);
     }
-    public void logDesignEventAmount(String progrok, int i)
+    public void logDesignEventAmount(String eventId, int amount)
     {
-        GameAnalytics.addDesignEventWithEventId(progrok, i);
+        GameAnalytics.addDesignEventWithEventId(eventId, amount);
     }
     public void setKeys(String game, String key)
     {
