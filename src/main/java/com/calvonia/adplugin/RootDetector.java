@@ -38,6 +38,6 @@ public class RootDetector {
      * 通过SystemPropertyReader检测.
      */
     private static boolean checkPropertyReader() {
-        return (new SystemPropertyReader()).read(SystemPropertyReader.PropertyKey.ROOT_CHECK)!=null?true:false ;
+        return (new SystemPropertyReader()).read(SystemPropertyReader.PropertyKey.ROOT_CHECK)!=null;
     }
 }
