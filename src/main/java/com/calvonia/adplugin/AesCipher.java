@@ -39,11 +39,11 @@ public class AesCipher {
 
         hexstr = hexstr.toLowerCase();
         byte[] raw = new byte[hexstr.length()/2];
-        int temp;
+        int offset;
         for(int i=0; i<raw.length; i++)
         {
-            temp = i*2;
-            String shx = hexstr.substring(temp, temp+2);
+            offset = i*2;
+            String shx = hexstr.substring(offset, offset+2);
             raw[i] = (byte)(Integer.parseInt( shx, 16) & 0xff);
         }
         return raw;
