@@ -1098,7 +1098,7 @@ public class BillingManager implements BillingReceiver.Listener {
 			} else if (AdPlugIn.call_type == CallType.UNITY) {
 				UnityCallback unityCallback = AdPlugIn.callbackinterfaceforunity;
 				if (unityCallback != null) {
-					unityCallback.onPayResult(sku, result,currencyCode,purchaseData,signature, restored);	
+					unityCallback.onPurchaseID(sku, result,currencyCode,purchaseData,signature, restored);	
 				} else {
 					Log.e(StringResolver.resolve(""), StringResolver.resolve(""));
 				}
@@ -1131,7 +1131,7 @@ public class BillingManager implements BillingReceiver.Listener {
 			} else if (AdPlugIn.call_type == CallType.UNITY) {
 				UnityCallback unityCallback = AdPlugIn.callbackinterfaceforunity;
 				if (unityCallback != null) {
-					unityCallback.onPayRequest(sku,title,price,status);
+					unityCallback.onGetProductPrice(sku,title,price,status);
 				} else {
 					Log.e(StringResolver.resolve(""), StringResolver.resolve(""));
 				}

@@ -263,7 +263,7 @@ public class MoPubAdManager {
                 AdPlugIn.nativeShowAd();
             }else if (AdPlugIn.call_type == CallType.UNITY) {
                 if(AdPlugIn.callbackinterfaceforunity!=null){
-                    AdPlugIn.callbackinterfaceforunity.onBack();
+                    AdPlugIn.callbackinterfaceforunity.onShowAd();
                 }else{
                     Log.e(StringResolver.resolve(""),StringResolver.resolve(""));
                 }
@@ -294,7 +294,7 @@ public class MoPubAdManager {
                 AdPlugIn.nativeHideAd();
             }else if (AdPlugIn.call_type == CallType.UNITY) {
                 if(AdPlugIn.callbackinterfaceforunity!=null){
-                    AdPlugIn.callbackinterfaceforunity.onPrevious();
+                    AdPlugIn.callbackinterfaceforunity.onHideAd();
                 }else{
                     Log.e(StringResolver.resolve(""),StringResolver.resolve(""));
                 }
@@ -325,7 +325,7 @@ public class MoPubAdManager {
                 AdPlugIn.nativeClickAd();
             }else if (AdPlugIn.call_type == CallType.UNITY) {
                 if(AdPlugIn.callbackinterfaceforunity!=null){
-                    AdPlugIn.callbackinterfaceforunity.onRankingReady();
+                    AdPlugIn.callbackinterfaceforunity.onClickAd();
                 }else{
                     Log.e(StringResolver.resolve(""),StringResolver.resolve(""));
                 }
@@ -355,7 +355,7 @@ public class MoPubAdManager {
                 AdPlugIn.nativeFetchFailedAd();
             }else if (AdPlugIn.call_type == CallType.UNITY) {
                 if(AdPlugIn.callbackinterfaceforunity!=null){
-                    AdPlugIn.callbackinterfaceforunity.onSkip();
+                    AdPlugIn.callbackinterfaceforunity.onFetchFailedAd();
                 }else{
                     Log.e(StringResolver.resolve(""),StringResolver.resolve(""));
                 }
@@ -370,7 +370,7 @@ public class MoPubAdManager {
                 AdPlugIn.nativeFetchSuccessdAd();
             }else if (AdPlugIn.call_type == CallType.UNITY) {
                 if(AdPlugIn.callbackinterfaceforunity!=null){
-                    AdPlugIn.callbackinterfaceforunity.onStop();
+                    AdPlugIn.callbackinterfaceforunity.onFetchSuccessAd();
                 }else{
                     Log.e(StringResolver.resolve(""),StringResolver.resolve(""));
                 }
@@ -743,7 +743,7 @@ public class MoPubAdManager {
         }else if(AdPlugIn.call_type==CallType.UNITY){
             UnityCallback  m_interface= AdPlugIn.callbackinterfaceforunity;
             if(m_interface!=null){
-                m_interface.onDestroyView();
+                m_interface.onStartAudio();
             }else{
                 Log.e(StringResolver.resolve(""), StringResolver.resolve(""));
             }
@@ -759,7 +759,7 @@ public class MoPubAdManager {
         }else if(AdPlugIn.call_type==CallType.UNITY){
             UnityCallback  m_interface= AdPlugIn.callbackinterfaceforunity;
             if(m_interface!=null){
-                m_interface.onPause();
+                m_interface.onFinishAudio();
             }else{
                 Log.e(StringResolver.resolve(""), StringResolver.resolve(""));
             }
@@ -1399,7 +1399,7 @@ public class MoPubAdManager {
         }else if( AdPlugIn.call_type == CallType.UNITY){
             UnityCallback callback = AdPlugIn.callbackinterfaceforunity;
             if(null != callback)
-                callback.onLoadResult(strInfo);
+                callback.onFinishReward(strInfo);
             else
                 Log.e(StringResolver.resolve(""), StringResolver.resolve(""));
         }else if( AdPlugIn.call_type == CallType.JS){
@@ -1431,7 +1431,7 @@ public class MoPubAdManager {
         }else if( AdPlugIn.call_type == CallType.UNITY){
             UnityCallback callback = AdPlugIn.callbackinterfaceforunity;
             if(null != callback)
-                callback.onShowAd(strInfo);
+                callback.onNotFinishReward(strInfo);
             else
                 Log.e(StringResolver.resolve(""), StringResolver.resolve(""));
         }else if( AdPlugIn.call_type == CallType.JS){
@@ -3034,7 +3034,7 @@ public class MoPubAdManager {
             AdPlugIn.nativeShowGDPRDialog(value, currentPrivacyUrl, vendorListUrl);
         } else if (AdPlugIn.call_type == CallType.UNITY) {
             if (null != AdPlugIn.callbackinterfaceforunity) {
-                AdPlugIn.callbackinterfaceforunity.onCodeResultData(value, currentPrivacyUrl, vendorListUrl);
+                AdPlugIn.callbackinterfaceforunity.onShowGDPRDialog(value, currentPrivacyUrl, vendorListUrl);
             } else {
                 Log.e(StringResolver.resolve(""), StringResolver.resolve(""));
             }

@@ -22,8 +22,6 @@ import com.calvonia.adplugin.CallType;
 import com.calvonia.adplugin.SubscribeFunction;
 import com.calvonia.adplugin.Pair;
 
-import java.util.Map;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 
@@ -82,25 +80,25 @@ public class UnityPlayerActivity extends Activity{
 	private UnityCallback unityListener = new UnityCallback()
 	{
 		@Override
-		public void onAchievementResult(String result) {
+		public void onGaldeliaDeepLink(String result) {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.GALDELIA_DEEP_LINK.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onGaldeliaDeepLinkListener subscribe function index not exist!!");
 				return;
 			}
 			
-			UnityPlayer.UnitySendMessage(((Pair) p).key, ((Pair) p).value, result);
+			UnityPlayer.UnitySendMessage(p.key, p.value, result);
 
 		}
 
 		@Override
-		public void onBack() {
+		public void onShowAd() {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.SHOW_AD.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onShowAdListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");
 		}
 		
 		@Override
@@ -114,7 +112,7 @@ public class UnityPlayerActivity extends Activity{
 				Log.e("UnityPlayerNative", "onBackPressed subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");
 		}
 
 		@Override
@@ -124,7 +122,7 @@ public class UnityPlayerActivity extends Activity{
 				Log.e("UnityPlayerNative", "onBannerClickListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");
 		}
 
 		@Override
@@ -134,7 +132,7 @@ public class UnityPlayerActivity extends Activity{
 				Log.e("UnityPlayerNative", "onBannerFailedListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");
 		}
 
 		@Override
@@ -144,11 +142,11 @@ public class UnityPlayerActivity extends Activity{
 				Log.e("UnityPlayerNative", "onBannerShowListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");
 		}
 
 		@Override
-		public void onCodeResultData(int result, String data1, String data2) {
+		public void onShowGDPRDialog(int result, String privacyUrl, String vendorListUrl) {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.SHOW_GDPR_DIALOG.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onShowGDPRDialogListener subscribe function index not exist!!");
@@ -157,13 +155,13 @@ public class UnityPlayerActivity extends Activity{
 			
 			// The result code and both strings are joined with "|". A null string becomes the text
 			// "null", so result 1 with data "a" and null gives "1|a|null".
-			String data = result + "|" + data1 + "|" + data2;
+			String data = result + "|" + privacyUrl + "|" + vendorListUrl;
 			
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, data);
+			UnityPlayer.UnitySendMessage(p.key, p.value, data);
 		}
 
 		@Override
-		public void onCodeResultMessage(int result, String message) {
+		public void onGetGameCenterScores(int result, String message) {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.GET_GAME_CENTER_SCORES.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onGetGameCenterScoresListener subscribe function index not exist!!");
@@ -174,14 +172,13 @@ public class UnityPlayerActivity extends Activity{
 			// "[" is wrapped as a single-entry array, and an array is split into chunks of five.
 			// In every case the part before "|" is the result code.
 			if (message.isEmpty()) {
-				UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, result + "|");
+				UnityPlayer.UnitySendMessage(p.key, p.value, result + "|");
 			} else {
 				try {
 					// Only a leading "[" decides whether the message is parsed. Text such as "abc"
 					// is sent as "result|[abc]" without any JSON check.
 					if (!message.startsWith("[")) {
-						Object localObject1 = result + "|" + "[" + message + "]";
-						UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, (String)localObject1);
+						UnityPlayer.UnitySendMessage(p.key, p.value, result + "|" + "[" + message + "]");
 					} else {
 						// Send the array to Unity in chunks of at most five entries
 						JSONArray array = new JSONArray(message);
@@ -191,23 +188,23 @@ public class UnityPlayerActivity extends Activity{
 						// "0|[e0,e1,e2,e3,e4]", "0|[e5,e6,e7,e8,e9]" and "0|[e10,e11]". An empty
 						// array "[]" sends nothing at all.
 						for (int i = 0; i < array.length();) {
-							Object localObject2 = new String() + result + "|[";
+							String chunk = result + "|[";
 							int n = 0;
 							while (n < 5) {
 								if( n + i >= array.length() ){
 									break;
 								}
-								localObject2 = (String)localObject2 + array.get(n + i).toString();
+								chunk = chunk + array.get(n + i).toString();
 								// A comma goes between entries but never after the fifth entry of
 								// a chunk or after the last entry of the array, so each chunk
 								// stays a valid JSON array.
 								if (!(n == 5 - 1 || n + i == array.length() - 1)) {
-									localObject2 = (String)localObject2 + ",";
+									chunk = chunk + ",";
 								}
 								n += 1;
 							}
-							localObject2 = (String)localObject2 + "]";
-							UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, (String)localObject2);
+							chunk = chunk + "]";
+							UnityPlayer.UnitySendMessage(p.key, p.value, chunk);
 
 							// The step of 5 must match the inner bound of 5 and the "5 - 1" test
 							// above, or entries are skipped or sent twice.
@@ -221,43 +218,43 @@ public class UnityPlayerActivity extends Activity{
 		}
 
 		@Override
-		public void onCodeResult(int result) {
+		public void onFirebaseInfoboxIsNeedUpdate(int result) {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.FIREBASE_INFOBOX_IS_NEED_UPDATE.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onFirebaseInfoboxIsNeedUpdateListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");
 		}
 
 		@Override
-		public void onDestroyView() {
+		public void onStartAudio() {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.START_AUDIO.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onStartAudioListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");
 		}
 
 		@Override
-		public void onExitGame() {
+		public void onFacebookLoginFailed() {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.FACEBOOK_LOGIN_FAILED.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onFacebookLoginFailedListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");
 		}
 
 		@Override
-		public void onFriendsImageFailed() {
+		public void onFacebookGetGameFriendsFailed() {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.FACEBOOK_GET_GAME_FRIENDS_FAILED.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onFacebookGetGameFriendsFailedListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");			
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");			
 		}
 
 		@Override
@@ -267,107 +264,107 @@ public class UnityPlayerActivity extends Activity{
 				Log.e("UnityPlayerNative", "onFacebookGetFriendsImageSuccessListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");
 		}
 
 		@Override
-		public void onFriendsReady() {
+		public void onPushAdStart() {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.PUSH_AD_START.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onPushAdStartListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");
 		}
 
 		@Override
-		public void onHideAd() {
+		public void onFacebookLoginSuccess() {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.FACEBOOK_LOGIN_SUCCESS.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onFacebookLoginSuccessListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");
 		}
 
 		@Override
-		public void onInviteReady() {
+		public void onPushAdVideoStart() {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.PUSH_AD_VIDEO_START.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onPushAdVideoStartListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");
 		}
 
 		@Override
-		public void onInviteResult(String result) {
+		public void onFacebookGetFriendsScoreSuccess(String result) {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.FACEBOOK_GET_FRIENDS_SCORE_SUCCESS.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onFacebookGetFriendsScoreSuccessListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");
 		}
 		
 		@Override
-		public void onLoadResult(String result) {
+		public void onFinishReward(String result) {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.FINISH_REWARD.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onFinishRewardListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, result);			
+			UnityPlayer.UnitySendMessage(p.key, p.value, result);			
 		}
 
 		@Override
-		public void onLoadGame() {
+		public void onPushAdVideoClick() {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.PUSH_AD_VIDEO_CLICK.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onPushAdVideoClickListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");		
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");		
 		}
 
 		@Override
-		public void onLoadProgress(int slotID) {
+		public void onFirebaseIsNeedDownloadFile(int result) {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.FIREBASE_IS_NEED_DOWNLOAD_FILE.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onFirebaseIsNeedDownloadFileListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");			
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");			
 		}
 
 		@Override
-		public void onLoadSlot(int slotID) {
+		public void onFirebaseDownloadFileFailed(int result) {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.FIREBASE_DOWNLOAD_FILE_FAILED.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onFirebaseDownloadFileFailedListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");
 		}
 
 		@Override
-		public void onLogout() {
+		public void onFirebaseDownloadFileSuccess() {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.FIREBASE_DOWNLOAD_FILE_SUCCESS.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onFirebaseDownloadFileSuccessListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");
 		}
 
 		@Override
-		public void onMessage(String message) {
+		public void onPushAdVideoStart(String message) {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.PUSH_AD_VIDEO_START.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onPushAdVideoStartListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");
 		}
 
 		@Override
@@ -377,65 +374,64 @@ public class UnityPlayerActivity extends Activity{
 				Log.e("UnityPlayerNative", "onNetworkStateChanged subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");
 		}
 
 		@Override
-		public void onNext() {
+		public void onFacebookReqPublishPermissionFailed() {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.FACEBOOK_REQ_PUBLISH_PERMISSION_FAILED.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onFacebookReqPublishPermissionFailedListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");
 		}
 
 		@Override
-		public void onNoticeResult(String result) {
+		public void onSelectAlbumSuccess(String result) {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.SELECT_ALBUM_SUCCESS.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onSelectAlbumSuccessListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, result);			
+			UnityPlayer.UnitySendMessage(p.key, p.value, result);			
 		}
 
 		@Override
-		public void onNoticeReady() {
+		public void onFacebookSubmitScoreSuccess() {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.FACEBOOK_SUBMIT_SCORE_SUCCESS.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onFacebookSubmitScoreSuccessListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");
 		}
 
 		@Override
-		public void onPause() {
+		public void onFinishAudio() {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.FINISH_AUDIO.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onFinishAudioListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");
 		}
 
 		@Override
-		public void onPauseGame() {
+		public void onFirebaseGetMetaDataFailed() {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.FIREBASE_GET_META_DATA_FAILED.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onFirebaseGetMetaDataFailedListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");
 		}
 
 		@Override
-		public void onPayRequest(String domain, String item_id, String currency, boolean p4) {
+		public void onGetProductPrice(String productId, String title, String price, boolean status) {
 			// This callback returns quietly when the subscribe map itself is null, before any
 			// lookup.
-			Map<Integer, Pair> map = AdPlugIn.unitysubscribemap;
-			if (map == null) {
+			if (AdPlugIn.unitysubscribemap == null) {
 				return;
 			}
 
@@ -446,12 +442,12 @@ public class UnityPlayerActivity extends Activity{
 			}
 			
 			String data = null;
-			// The format is "domain:item_id:currency:flag", with the flag 1 for true and 0 for
-			// false. For example, "store:gem_pack:USD:1". A colon inside any field makes the
+			// The format is "productId:title:price:flag", with the flag 1 for true and 0 for
+			// false. For example, "gem_pack:Gems:0.99:1". A colon inside any field makes the
 			// fields ambiguous for the Unity side.
-			data = domain + ":" + item_id + ":" + currency + ":";
+			data = productId + ":" + title + ":" + price + ":";
 			
-			if( p4 )
+			if( status )
 				data += "1";
 			else
 				data += "0";
@@ -461,8 +457,8 @@ public class UnityPlayerActivity extends Activity{
 		}
 
 		@Override
-		public void onPayResult(String p1, boolean p2, String p3, String p4, String p5, boolean p6) {
-			Log.e("UnityPlayerNative", "onPurchaseIDListener::::: " + p1 + " ---- " + p2 + " ---- " + p3 + " ---- " + p4 + " ---- " + p5 + " ---- " + p6);
+		public void onPurchaseID(String productId, boolean result, String price, String currency, String responseUrl, boolean bought) {
+			Log.e("UnityPlayerNative", "onPurchaseIDListener::::: " + productId + " ---- " + result + " ---- " + price + " ---- " + currency + " ---- " + responseUrl + " ---- " + bought);
 			
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.PURCHASE_ID.getIndex());
 			
@@ -476,90 +472,90 @@ public class UnityPlayerActivity extends Activity{
 			// The six fields are separated by ":::::" and both booleans are written as 1 or 0. For
 			// example, "id:::::1:::::a:::::b:::::c:::::0". Changing the order or separator breaks
 			// the parser on the Unity side.
-			data = p1 + ":::::";
-			if( p2 )
+			data = productId + ":::::";
+			if( result )
 				data += "1";
 			else
 				data += "0";
-			data += ":::::" + p3 + ":::::" + p4 + ":::::" + p5 + ":::::";
-			if( p6 )
+			data += ":::::" + price + ":::::" + currency + ":::::" + responseUrl + ":::::";
+			if( bought )
 				data += "1";
 			else
 				data += "0";
 			
 			UnityPlayer.UnitySendMessage(p.key, p.value, data);
-			Log.w("GameAnalytics", p3 + "---" + p4 + "---" + p5);
+			Log.w("GameAnalytics", price + "---" + currency + "---" + responseUrl);
 		}
 
 		@Override
-		public void onPrevious() {
+		public void onHideAd() {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.HIDE_AD.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onHideAdListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");
 		}
 
 		@Override
-		public void onRankingReady() {
+		public void onClickAd() {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.CLICK_AD.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onClickAdListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");	
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");	
 		}
 
 		@Override
-		public void onRankingResult(String result) {
+		public void onAppWallClick(String result) {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.APP_WALL_CLICK.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onAppWallClick subscribe function index not exist!!");
 				return;
 			}
 			
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, result);			
+			UnityPlayer.UnitySendMessage(p.key, p.value, result);			
 		}
 
 		@Override
-		public void onRetry(String result) {
+		public void onPushAdVideoClick(String result) {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.PUSH_AD_VIDEO_CLICK.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onPushAdVideoClickListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");	
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");	
 		}
 
 		@Override
-		public void onRewardGranted() {
+		public void onLocalVideoClose() {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.LOCAL_VIDEO_CLOSE.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onLocalVideoCloseListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");		
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");		
 		}
 
 		@Override
-		public void onSaveGame() {
+		public void onPushAdVideoClose() {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.PUSH_AD_VIDEO_CLOSE.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onPushAdVideoCloseListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");	
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");	
 		}
 
 		@Override
-		public void onSaveSlot(int slotID) {
+		public void onFacebookSubmitScoreFailed(int result) {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.FACEBOOK_SUBMIT_SCORE_FAILED.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onFacebookSubmitScoreFailedListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");	
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");	
 		}
 
 		@Override
@@ -571,173 +567,173 @@ public class UnityPlayerActivity extends Activity{
 		}
 
 		@Override
-		public void onShareReady() {
+		public void onAppWallClose() {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.APP_WALL_CLOSE.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onAppWallClose subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");
 		}
 
 		@Override
-		public void onShareResult() {
+		public void onAppWallExitApplication() {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.APP_WALL_EXIT_APPLICATION.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onAppWallExitApplication subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");
 		}
 
 		@Override
-		public void onShareResult(String result) {
+		public void onFirebaseGetMetaDataSuccess(String result) {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.FIREBASE_GET_META_DATA_SUCCESS.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onFirebaseGetMetaDataSuccessListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");
 		}
 
 		@Override
-		public void onShowAd() {
+		public void onFacebookGetFriendsScoreFailed() {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.FACEBOOK_GET_FRIENDS_SCORE_FAILED.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onFacebookGetFriendsScoreFailedListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");			
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");			
 		}
 
 		@Override
-		public void onSkip() {
+		public void onFetchFailedAd() {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.FETCH_FAILED_AD.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onFetchFailedAdListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");			
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");			
 		}
 
 		@Override
-		public void onStart() {
+		public void onFacebookShareSuccess() {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.FACEBOOK_SHARE_SUCCESS.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onFacebookShareSuccessListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");	
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");	
 		}
 
 		@Override
-		public void onStartLoad() {
+		public void onPushAdClick() {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.PUSH_AD_CLICK.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onPushAdClickListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");	
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");	
 		}
 
 		@Override
-		public void onStop() {
+		public void onFetchSuccessAd() {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.FETCH_SUCCESS_AD.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onFetchSuccessAdListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");	
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");	
 		}
 
 		@Override
-		public void onStopLoad() {
+		public void onPushAdClose() {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.PUSH_AD_CLOSE.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onPushAdCloseListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");			
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");			
 		}
 
 		@Override
-		public void onRestart() {
+		public void onFacebookInviteFailed() {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.FACEBOOK_INVITE_FAILED.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onFacebookInviteFailedListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");			
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");			
 		}
 
 		@Override
-		public void onResume() {
+		public void onFacebookReqPublishPermissionSuccess() {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.FACEBOOK_REQ_PUBLISH_PERMISSION_SUCCESS.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onFacebookReqPublishPermissionSuccessListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");			
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");			
 		}
 
 		@Override
-		public void onServerReady() {
+		public void onFirebaseInfoboxGetUpdateFailed() {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.FIREBASE_INFOBOX_GET_UPDATE_FAILED.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onFirebaseInfoboxGetUpdateFailedListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");			
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");			
 		}
 
 		@Override
-		public void onServerResult(String result) {
+		public void onFacebookGetGameFriendsSuccess(String result) {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.FACEBOOK_GET_GAME_FRIENDS_SUCCESS.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onFacebookGetGameFriendsSuccessListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, result);			
+			UnityPlayer.UnitySendMessage(p.key, p.value, result);			
 		}
 
 		@Override
-		public void onShowAd(String result) {
+		public void onNotFinishReward(String result) {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.NOT_FINISH_REWARD.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onNotFinishRewardListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, result);
+			UnityPlayer.UnitySendMessage(p.key, p.value, result);
 		}
 
 		@Override
-		public void onAchievementReady() {
+		public void onFacebookShareFailed() {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.FACEBOOK_SHARE_FAILED.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onFacebookShareFailedListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");		
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");		
 		}
 
 		@Override
-		public void onUpdateReady() {
+		public void onFacebookInviteSuccess() {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.FACEBOOK_INVITE_SUCCESS.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onFacebookInviteSuccessListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, "");	
+			UnityPlayer.UnitySendMessage(p.key, p.value, "");	
 		}
 
 		@Override
-		public void onUpdateResult(String result) {
+		public void onFriendsImageFailed(String result) {
 			Pair p = AdPlugIn.unitysubscribemap.get(SubscribeFunction.FACEBOOK_GET_FRIENDS_IMAGE_FAILED.getIndex());
 			if (p == null) {
 				Log.e("UnityPlayerNative", "onFacebookGetFriendsImageFailedListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, result);	
+			UnityPlayer.UnitySendMessage(p.key, p.value, result);	
 		}
 
 		@Override
@@ -747,7 +743,7 @@ public class UnityPlayerActivity extends Activity{
 				Log.e("UnityPlayerNative", "onFirebaseGetScoresFailedListener subscribe function index not exist!!");
 				return;
 			}
-			UnityPlayer.UnitySendMessage(((Pair)p).key, ((Pair)p).value, result);
+			UnityPlayer.UnitySendMessage(p.key, p.value, result);
 		}
 	};
 	
