@@ -29,7 +29,9 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -54,6 +56,17 @@ public class BillingTest {
 		activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
 		billing = BillingManager.getInstance();
 		UnityPlayer.sentMessages.clear();
+	}
+
+	/** What Unity received from billing: the ad parts' own loads may add their messages meanwhile. */
+	private static List<String> billingMessages() {
+		List<String> billing = new ArrayList<String>();
+		for (String message : UnityPlayer.sentMessages) {
+			if (message.contains("|PURCHASE_ID|") || message.contains("|GET_PRODUCT_PRICE|")) {
+				billing.add(message);
+			}
+		}
+		return billing;
 	}
 
 	private void query(String... skus) {
@@ -83,9 +96,9 @@ public class BillingTest {
 	@Test
 	public void pricesOfKnownProductsReachUnityAndUnknownOnesTheFailureForm() {
 		query("gem", "ghost");
-		assertTrue(UnityPlayer.sentMessages.contains("UnityHost|GET_PRODUCT_PRICE|gem::$0.99:1"));
-		assertTrue(UnityPlayer.sentMessages.contains("UnityHost|GET_PRODUCT_PRICE|:::0"));
-		assertEquals(2, UnityPlayer.sentMessages.size());
+		assertTrue(billingMessages().contains("UnityHost|GET_PRODUCT_PRICE|gem::$0.99:1"));
+		assertTrue(billingMessages().contains("UnityHost|GET_PRODUCT_PRICE|:::0"));
+		assertEquals(2, billingMessages().size());
 	}
 
 	@Test
@@ -97,7 +110,7 @@ public class BillingTest {
 		finishBuyScreen();
 		query("gem");
 		assertEquals(Arrays.asList("UnityHost|PURCHASE_ID|ghost" + UNPAID, "UnityHost|PURCHASE_ID|gem" + UNPAID,
-				"UnityHost|GET_PRODUCT_PRICE|gem::$0.99:1"), UnityPlayer.sentMessages);
+				"UnityHost|GET_PRODUCT_PRICE|gem::$0.99:1"), billingMessages());
 	}
 
 	@Test
@@ -105,7 +118,7 @@ public class BillingTest {
 		BillingHelper.addPurchase("vip", "order-old", "sig-old");
 		billing.purchase("vip", 0);
 		ShadowLooper.idleMainLooper();
-		assertEquals(Arrays.asList("UnityHost|PURCHASE_ID|vip:::::1::::::::::::::::::::1"), UnityPlayer.sentMessages);
+		assertEquals(Arrays.asList("UnityHost|PURCHASE_ID|vip:::::1::::::::::::::::::::1"), billingMessages());
 	}
 
 	@Test
@@ -122,9 +135,9 @@ public class BillingTest {
 		} catch (StringIndexOutOfBoundsException hiddenSeparator) {
 			// the step after the report cuts the product id at a hidden separator ("") and stops
 		}
-		assertEquals(2, UnityPlayer.sentMessages.size());
-		assertPaid(UnityPlayer.sentMessages.get(0), "vip", "order-vip", "sig-vip:::::0");
-		assertPaid(UnityPlayer.sentMessages.get(1), "gem", "order-gem", "sig-gem:::::0");
+		assertEquals(2, billingMessages().size());
+		assertPaid(billingMessages().get(0), "vip", "order-vip", "sig-vip:::::0");
+		assertPaid(billingMessages().get(1), "gem", "order-gem", "sig-gem:::::0");
 		assertTrue(BillingHelper.owns("vip"));
 		assertFalse(BillingHelper.owns("gem"));
 	}
@@ -137,8 +150,8 @@ public class BillingTest {
 		billing.inventory.addPurchase(verified("vip", "order-old", "sig-old"));
 		UnityPlayer.sentMessages.clear();
 		billing.inventoryListener.onQueryInventoryFinished(new BillingResult(0, "Inventory refreshed."), billing.inventory);
-		assertEquals("UnityHost|GET_PRODUCT_PRICE|vip::$4.99:1", UnityPlayer.sentMessages.get(0));
-		assertPaid(UnityPlayer.sentMessages.get(1), "vip", "order-old", "sig-old:::::1");
+		assertEquals("UnityHost|GET_PRODUCT_PRICE|vip::$4.99:1", billingMessages().get(0));
+		assertPaid(billingMessages().get(1), "vip", "order-old", "sig-old:::::1");
 		assertTrue(BillingHelper.owns("vip"));
 	}
 
@@ -172,7 +185,7 @@ public class BillingTest {
 				post = posts.poll(10, TimeUnit.SECONDS);
 			}
 			assertTrue(post, post.startsWith("POST ") && post.contains("\"orderId\":\"0\"") && post.contains("sig-srv"));
-			assertTrue(UnityPlayer.sentMessages.isEmpty());
+			assertTrue(billingMessages().isEmpty());
 		} finally {
 			// the gateway stays on this (stopped) server: the pending-purchase thread's retries then fail
 			// as connection errors instead of throwing at the hidden gateway while it holds the store lock

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.calvonia.adplugin.AdPlugIn;
+import com.solbevio.puzzlegame.dnmquest.UnityHostLauncherTest;
 import com.solbevio.puzzlegame.dnmquest.UnityPlayerActivity;
 
 import org.junit.Before;
@@ -32,9 +33,7 @@ public class EventTrackerTest {
 
     @Before
     public void startTheGame() throws Exception {
-        Field instance = EventTracker.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        UnityHostLauncherTest.endEarlierTracker();
         game = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         tracker = EventTracker.getInstance(game.get(), "");
     }

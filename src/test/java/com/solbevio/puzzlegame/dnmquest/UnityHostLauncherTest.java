@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.AsyncTask;
 
 import com.calvonia.adplugin.AdPlugIn;
 import com.calvonia.adplugin.Pair;
 import com.calvonia.adplugin.SubscribeFunction;
+import com.galdelia.android.EventTracker;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -18,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
 
 /**
  * Starts the game's activity and plays the Unity host's part: it subscribes a Unity object to
@@ -33,6 +37,27 @@ public class UnityHostLauncherTest {
 			p.key = "UnityHost";
 			p.value = f.name();
 			AdPlugIn.unitysubscribemap.put(f.getIndex(), p);
+		}
+		endEarlierTracker();
+	}
+
+	/**
+	 * Each start gets its own event tracker: the install request of an earlier test's tracker is
+	 * cancelled, so that it cannot end in this test and read this test's prefs.
+	 */
+	public static void endEarlierTracker() {
+		try {
+			Field instance = EventTracker.class.getDeclaredField("instance");
+			Field task = EventTracker.class.getDeclaredField("currentTask");
+			instance.setAccessible(true);
+			task.setAccessible(true);
+			Object tracker = instance.get(null);
+			if (tracker != null && task.get(tracker) != null) {
+				((AsyncTask<?, ?, ?>) task.get(tracker)).cancel(true);
+			}
+			instance.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
 		}
 	}
 
