@@ -76,7 +76,7 @@ public class MoPubAdManager {
     private static MoPubAdManager instance;
     private String[] adUnitIds;
     private String[] indexedInterstitialUnitIds;
-    private RelativeLayout bannerContainer;
+    private RelativeLayout loadingOverlay;
     private String statusLabelText;
     private TextView statusText;
     private Map<String, String> unitIdMap;
@@ -456,12 +456,12 @@ public class MoPubAdManager {
     }
 
     private Map<String, String> keyToAdUnitId;
-    long checkIntervalMs;
+    long loadingViewTimeoutMs;
     private String admobFallbackUnitId;
     private Map<String, Integer> intCounts;
 
     private InterstitialAd admobInterstitialAlt;
-    private TextView debugLabel;
+    private TextView statusLabel;
 
     private int getDailyCount2() {
         String datePattern = StringResolver.resolve("");
@@ -673,36 +673,36 @@ public class MoPubAdManager {
             }
         return false;
     }
-    private long lastImpressionTime;
+    private long loadingViewShownTime;
 
     private void showLoadingView(){
         if(AdPlugIn.getIsUseLoadingView()) {
-            if(bannerContainer==null){
+            if(loadingOverlay==null){
 
                 WfLoadingView wfLoadingView = new WfLoadingView(activity);
-                bannerContainer = new RelativeLayout(activity.getApplicationContext());
+                loadingOverlay = new RelativeLayout(activity.getApplicationContext());
                 RelativeLayout.LayoutParams paramsBanner = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
                 paramsBanner.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                 paramsBanner.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                 RelativeLayout.LayoutParams paramsXHDPI = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 paramsXHDPI.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                 paramsXHDPI.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-                bannerContainer.addView(wfLoadingView, paramsXHDPI);
-                bannerContainer.setVisibility(View.GONE);
-                bannerContainer.setClickable(true);
-                bannerContainer.setBackgroundColor(Color.BLACK);
+                loadingOverlay.addView(wfLoadingView, paramsXHDPI);
+                loadingOverlay.setVisibility(View.GONE);
+                loadingOverlay.setClickable(true);
+                loadingOverlay.setBackgroundColor(Color.BLACK);
 
-                bannerContainer.setAlpha(0.9f);
+                loadingOverlay.setAlpha(0.9f);
 
-                debugLabel = new TextView(activity);
+                statusLabel = new TextView(activity);
                 if (statusLabelText != null && !statusLabelText.isEmpty()) {
-                    debugLabel.setText(statusLabelText);
+                    statusLabel.setText(statusLabelText);
                 } else {
-                    debugLabel.setText(StringResolver.resolve(""));
+                    statusLabel.setText(StringResolver.resolve(""));
                 }
 
-                debugLabel.setTextColor(Color.WHITE);
-                debugLabel.setTextSize(20);
+                statusLabel.setTextColor(Color.WHITE);
+                statusLabel.setTextSize(20);
 
                 RelativeLayout.LayoutParams paramsTarget = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 paramsTarget.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
@@ -710,28 +710,28 @@ public class MoPubAdManager {
                 RelativeLayout loadingLayout = new RelativeLayout(activity.getApplicationContext());
                 loadingLayout.setId(R.id.loadingid);
                 loadingLayout.setBackgroundColor(Color.RED);
-                bannerContainer.addView(loadingLayout, paramsTarget);
+                loadingOverlay.addView(loadingLayout, paramsTarget);
                 paramsTarget = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 paramsTarget.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                 paramsTarget.addRule(RelativeLayout.BELOW, loadingLayout.getId());
                 paramsTarget.topMargin = 50;
-                bannerContainer.addView(debugLabel, paramsTarget);
-                activity.addContentView(bannerContainer, paramsBanner);
+                loadingOverlay.addView(statusLabel, paramsTarget);
+                activity.addContentView(loadingOverlay, paramsBanner);
             }
-            checkIntervalMs =3000;
+            loadingViewTimeoutMs =3000;
 
-            lastImpressionTime = System.currentTimeMillis();
-            bannerContainer.setVisibility(View.VISIBLE);
+            loadingViewShownTime = System.currentTimeMillis();
+            loadingOverlay.setVisibility(View.VISIBLE);
         }
     }
 
     private void hideLoadingView(){
-        lastImpressionTime = 0;
+        loadingViewShownTime = 0;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (bannerContainer != null) {
-                    bannerContainer.setVisibility(View.GONE);
+                if (loadingOverlay != null) {
+                    loadingOverlay.setVisibility(View.GONE);
                 }
             }
         });
@@ -1013,7 +1013,7 @@ public class MoPubAdManager {
             AdPlugIn.setFacebookUserProperties(eventBundle);
         }
         // Reset settings
-        checkIntervalMs = 30 * 1000;
+        loadingViewTimeoutMs = 30 * 1000;
         if (AdPlugIn.getIsUseGA()) {
             AdPlugIn.setIsGASNoEnd(true);
         }
@@ -2077,7 +2077,7 @@ public class MoPubAdManager {
             @Override
             public void onRewardedVideoStarted(String videoPlacement) {
                 Log.d(StringResolver.resolve(""), StringResolver.resolve("") + videoPlacement);
-                checkIntervalMs = 30000L;
+                loadingViewTimeoutMs = 30000L;
                 hideLoadingView();
 
                 if (AdPlugIn.getIsUseGA()) {
@@ -2167,7 +2167,7 @@ public class MoPubAdManager {
                                 }
                             }
                         }
-                        if (0L < lastImpressionTime && System.currentTimeMillis() - lastImpressionTime > checkIntervalMs) {
+                        if (0L < loadingViewShownTime && System.currentTimeMillis() - loadingViewShownTime > loadingViewTimeoutMs) {
                             hideLoadingView();
                         }
                         Thread.sleep(1000L);
@@ -2968,8 +2968,8 @@ public class MoPubAdManager {
                                 }
                             }
                         }
-                        if (0 < lastImpressionTime &&
-                                System.currentTimeMillis() - lastImpressionTime > checkIntervalMs) {
+                        if (0 < loadingViewShownTime &&
+                                System.currentTimeMillis() - loadingViewShownTime > loadingViewTimeoutMs) {
                             hideLoadingView();
                         }
                         Thread.sleep(1000);
@@ -3526,11 +3526,11 @@ public class MoPubAdManager {
 
     public void setStatusText(String text) {
         statusLabelText = text;
-        if (debugLabel == null) return;
+        if (statusLabel == null) return;
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (debugLabel != null) debugLabel.setText(text);
+                if (statusLabel != null) statusLabel.setText(text);
             }
         });
     }
@@ -3910,7 +3910,7 @@ public class MoPubAdManager {
             @Override
             public void onRewardedVideoStarted(String str) {
                 Log.d(StringResolver.resolve(""), StringResolver.resolve("") + str);
-                MoPubAdManager.this.checkIntervalMs = 30000;
+                MoPubAdManager.this.loadingViewTimeoutMs = 30000;
                 MoPubAdManager.this.hideLoadingView();
                 if (AdPlugIn.getIsUseGA()) {
                     AdPlugIn.setIsGASNoEnd(true);
@@ -3946,7 +3946,7 @@ public class MoPubAdManager {
                                 }
                             }
                         }
-                        if (0 < MoPubAdManager.this.lastImpressionTime && System.currentTimeMillis() - MoPubAdManager.this.lastImpressionTime > MoPubAdManager.this.checkIntervalMs) {
+                        if (0 < MoPubAdManager.this.loadingViewShownTime && System.currentTimeMillis() - MoPubAdManager.this.loadingViewShownTime > MoPubAdManager.this.loadingViewTimeoutMs) {
                             MoPubAdManager.this.hideLoadingView();
                         }
                         sleep(2000);
@@ -4054,7 +4054,7 @@ public class MoPubAdManager {
                 @Override
                 public void onAdOpened() {
                     Log.d(StringResolver.resolve(""), StringResolver.resolve(""));
-                    MoPubAdManager.this.checkIntervalMs = 30000;
+                    MoPubAdManager.this.loadingViewTimeoutMs = 30000;
                     MoPubAdManager.this.notifyAdShown();
                 }
             });
@@ -4121,14 +4121,14 @@ public class MoPubAdManager {
                                     @Override
                                     public void onAdOpened() {
                                         Log.d(StringResolver.resolve(""), StringResolver.resolve(""));
-                                        MoPubAdManager.this.checkIntervalMs = 30000;
+                                        MoPubAdManager.this.loadingViewTimeoutMs = 30000;
                                         MoPubAdManager.this.notifyAdShown();
                                     }
                                 });
                                 MoPubAdManager.this.admobInterstitial.loadAd(new AdRequest.Builder().build());
                             }
                         }
-                        if (0 < MoPubAdManager.this.lastImpressionTime && System.currentTimeMillis() - MoPubAdManager.this.lastImpressionTime > MoPubAdManager.this.checkIntervalMs) {
+                        if (0 < MoPubAdManager.this.loadingViewShownTime && System.currentTimeMillis() - MoPubAdManager.this.loadingViewShownTime > MoPubAdManager.this.loadingViewTimeoutMs) {
                             MoPubAdManager.this.hideLoadingView();
                         }
                         sleep(5000);
