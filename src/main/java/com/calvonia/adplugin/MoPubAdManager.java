@@ -681,13 +681,13 @@ public class MoPubAdManager {
 
                 WfLoadingView wfLoadingView = new WfLoadingView(activity);
                 loadingOverlay = new RelativeLayout(activity.getApplicationContext());
-                RelativeLayout.LayoutParams paramsBanner = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
-                paramsBanner.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-                paramsBanner.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-                RelativeLayout.LayoutParams paramsXHDPI = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                paramsXHDPI.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-                paramsXHDPI.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-                loadingOverlay.addView(wfLoadingView, paramsXHDPI);
+                RelativeLayout.LayoutParams paramsOverlay = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
+                paramsOverlay.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+                paramsOverlay.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+                RelativeLayout.LayoutParams paramsSpinner = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                paramsSpinner.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+                paramsSpinner.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+                loadingOverlay.addView(wfLoadingView, paramsSpinner);
                 loadingOverlay.setVisibility(View.GONE);
                 loadingOverlay.setClickable(true);
                 loadingOverlay.setBackgroundColor(Color.BLACK);
@@ -716,7 +716,7 @@ public class MoPubAdManager {
                 paramsTarget.addRule(RelativeLayout.BELOW, loadingLayout.getId());
                 paramsTarget.topMargin = 50;
                 loadingOverlay.addView(statusLabel, paramsTarget);
-                activity.addContentView(loadingOverlay, paramsBanner);
+                activity.addContentView(loadingOverlay, paramsOverlay);
             }
             loadingViewTimeoutMs =3000;
 
