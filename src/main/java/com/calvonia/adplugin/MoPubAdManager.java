@@ -94,7 +94,7 @@ public class MoPubAdManager {
     private View nativeAdView;
     private ArrayList<MoPubView> mopubBanners;
     private ArrayList<MoPubView> mopubBanners2;
-    private ArrayList<MoPubInterstitial> interstitials;
+    private ArrayList<MoPubInterstitial> loadedInterstitials;
     private ArrayList<MoPubInterstitial> interstitialList;
     private String admobUnitId;
     private InterstitialAd admobInterstitial;
@@ -1688,19 +1688,19 @@ public class MoPubAdManager {
     public void loadInterstitials() {
         Boolean hasLoaded = false;
         Boolean hasReady = false;
-        if(interstitials == null || interstitialList==null){
+        if(loadedInterstitials == null || interstitialList==null){
             return;
         }
-        hasLoaded = interstitials.size() > 0;
+        hasLoaded = loadedInterstitials.size() > 0;
         if(hasLoaded) {
-            while (interstitials.size() > 0) {
-                if (interstitials.get(0).isReady()) {
+            while (loadedInterstitials.size() > 0) {
+                if (loadedInterstitials.get(0).isReady()) {
                     hasReady = true;
                     break;
                 } else {
                     interstitialRetryTime = 0;
                     //delete
-                    interstitials.remove(0);
+                    loadedInterstitials.remove(0);
                 }
             }
         }
@@ -3167,22 +3167,22 @@ public class MoPubAdManager {
     }
 
     public Boolean hasReadyInterstitial(int timeoutSeconds) {
-        if (interstitials == null) {
+        if (loadedInterstitials == null) {
             return false;
         }
-        Boolean hasAds = interstitials.size() > 0;
+        Boolean hasAds = loadedInterstitials.size() > 0;
         if (hasAds) {
             if (lastRequestTime != 0) {
                 if (System.currentTimeMillis() - lastRequestTime < timeoutSeconds * 1000) {
                     return false;
                 }
             }
-            while (interstitials.size() > 0) {
-                if (interstitials.get(0).isReady()) {
+            while (loadedInterstitials.size() > 0) {
+                if (loadedInterstitials.get(0).isReady()) {
                     return true;
                 } else {
                     interstitialRetryTime = 0;
-                    interstitials.remove(0);
+                    loadedInterstitials.remove(0);
                 }
             }
             return false;
@@ -3545,7 +3545,7 @@ public class MoPubAdManager {
     public void loadInterstitials(String[] adUnitIds) {
         if (this.interstitialList != null) {
             this.interstitialList.clear();
-            this.interstitials.clear();
+            this.loadedInterstitials.clear();
             this.interstitialRetryTime = 0L;
             this.lastRequestTime = 0;
         }
@@ -3555,7 +3555,7 @@ public class MoPubAdManager {
         }
         this.lastRequestTime = System.currentTimeMillis();
         this.interstitialList = new ArrayList<MoPubInterstitial>();
-        this.interstitials = new ArrayList<MoPubInterstitial>();
+        this.loadedInterstitials = new ArrayList<MoPubInterstitial>();
         for (String id : adUnitIds) {
             MoPubInterstitial interstitial = new MoPubInterstitial(this.activity, id);
             this.interstitialList.add(interstitial);
@@ -3563,7 +3563,7 @@ public class MoPubAdManager {
                 @Override
                 public void onInterstitialLoaded(MoPubInterstitial moPubInterstitial) {
                     Log.d(StringResolver.resolve(""), StringResolver.resolve(""));
-                    interstitials.add(moPubInterstitial);
+                    loadedInterstitials.add(moPubInterstitial);
                     notifyFetchSuccess();
                 }
 
@@ -4431,10 +4431,10 @@ public class MoPubAdManager {
             public void run() {
                 try {
                     MoPubAdManager.this.showingRewardedVideo = false;
-                    MoPubAdManager.this.currentInterstitial = MoPubAdManager.this.interstitials.get(0);
-                    MoPubAdManager.this.interstitials.get(0).show();
+                    MoPubAdManager.this.currentInterstitial = MoPubAdManager.this.loadedInterstitials.get(0);
+                    MoPubAdManager.this.loadedInterstitials.get(0).show();
                     MoPubAdManager.this.interstitialRetryTime = 0L;
-                    MoPubAdManager.this.interstitials.remove(0);
+                    MoPubAdManager.this.loadedInterstitials.remove(0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
