@@ -458,7 +458,7 @@ public class MoPubAdManager {
     private Map<String, String> keyToAdUnitId;
     long loadingViewTimeoutMs;
     private String admobFallbackUnitId;
-    private Map<String, Integer> intCounts;
+    private Map<String, Integer> rewardedReadyByKey;
 
     private InterstitialAd admobInterstitialAlt;
     private TextView statusLabel;
@@ -599,7 +599,7 @@ public class MoPubAdManager {
 
     // Marks each rewarded key with 1 if its ad unit has a video ready, else 0.
     private void refreshRewardedStates() {
-        if (keyToAdUnitId == null || intCounts == null) {
+        if (keyToAdUnitId == null || rewardedReadyByKey == null) {
             return;
         }
         activity.runOnUiThread(new Runnable() {
@@ -609,9 +609,9 @@ public class MoPubAdManager {
                     String key = e.getKey();
                     String unit = e.getValue();
                     if (MoPubRewardedVideos.hasRewardedVideo(unit)) {
-                        intCounts.put(key, Integer.valueOf(1));
+                        rewardedReadyByKey.put(key, Integer.valueOf(1));
                     } else {
-                        intCounts.put(key, Integer.valueOf(0));
+                        rewardedReadyByKey.put(key, Integer.valueOf(0));
                     }
                 }
             }
@@ -869,7 +869,7 @@ public class MoPubAdManager {
     private InterstitialAd secondInterstitialAd;
     private String[] placementIds;
     private Map<String, MoPubInterstitial> interstitialsByKey;
-    private Map<String, Integer> countByKey;
+    private Map<String, Integer> interstitialReadyByKey;
     private long durationMs;
     private long lastAdClosedTime;
     private Boolean bannerVisible;
@@ -1223,7 +1223,7 @@ public class MoPubAdManager {
     }
 
     private void refreshInterstitialStatus() {
-        if (interstitialsByKey == null || countByKey == null) {
+        if (interstitialsByKey == null || interstitialReadyByKey == null) {
             return;
         }
         activity.runOnUiThread(new Runnable() {
@@ -1231,9 +1231,9 @@ public class MoPubAdManager {
             public void run() {
                 for(Map.Entry<String, MoPubInterstitial> elem : interstitialsByKey.entrySet()){
                     if (elem.getValue().isReady()) {
-                        countByKey.put(elem.getKey(),1);
+                        interstitialReadyByKey.put(elem.getKey(),1);
                     } else {
-                        countByKey.put(elem.getKey(),0);
+                        interstitialReadyByKey.put(elem.getKey(),0);
                     }
                 }
             }
@@ -2015,7 +2015,7 @@ public class MoPubAdManager {
     public synchronized void initRewardedVideoGroups(String[] groupedAdUnits) {
         if (keyToAdUnitId != null) {
             keyToAdUnitId.clear();
-            intCounts.clear();
+            rewardedReadyByKey.clear();
             groupAttempts.clear();
             groupLoadTime.clear();
             rewardedGroupCursors.clear();
@@ -2023,7 +2023,7 @@ public class MoPubAdManager {
         }
         rewardGranted = false;
         keyToAdUnitId = new HashMap<String, String>();
-        intCounts = new HashMap<String, Integer>();
+        rewardedReadyByKey = new HashMap<String, Integer>();
         groupAttempts = new HashMap<ArrayList<String>, Integer>();
         keyGroupCounts = groupAttempts;
         groupLoadTime = new HashMap<ArrayList<String>, Long>();
@@ -2859,12 +2859,12 @@ public class MoPubAdManager {
         groupFailCounts.clear();
         if (interstitialsByKey != null) {
             interstitialsByKey.clear();
-            countByKey.clear();
+            interstitialReadyByKey.clear();
         }
         groupCounts.clear();
         groupBlocked.clear();
         this.interstitialsByKey = new HashMap<>();
-        this.countByKey = new HashMap<>();
+        this.interstitialReadyByKey = new HashMap<>();
         this.lastRequestTime = System.currentTimeMillis();
         int paramCount = params.length;
         if (paramCount > 0) {
@@ -2881,7 +2881,7 @@ public class MoPubAdManager {
                     interstitialList.add(interstitial);
                     String key = StringResolver.resolve("") + index + StringResolver.resolve("") + j;
                     interstitialsByKey.put(key, interstitial);
-                    countByKey.put(key, 0);
+                    interstitialReadyByKey.put(key, 0);
                     adUnitKeys.add(key);
                     interstitial.setInterstitialAdListener(new MoPubInterstitial.InterstitialAdListener() {
                         @Override
@@ -3769,8 +3769,8 @@ public class MoPubAdManager {
                     showingRewardedVideo = true;
                     showLoadingView();
                     MoPubRewardedVideos.showRewardedVideo(adUnitId);
-                    if (intCounts != null) {
-                        intCounts.put(adKey, 0);
+                    if (rewardedReadyByKey != null) {
+                        rewardedReadyByKey.put(adKey, 0);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -3840,14 +3840,14 @@ public class MoPubAdManager {
     public synchronized void initRewardedVideos(String[] keys, String[] unitIds) {
         if (this.keyToAdUnitId != null) {
             this.keyToAdUnitId.clear();
-            this.intCounts.clear();
+            this.rewardedReadyByKey.clear();
             this.failCountByKey.clear();
             this.lastFetchTimes.clear();
         }
         if (unitIds.length != keys.length) { return; }
         this.rewardGranted = false;
         this.keyToAdUnitId = new HashMap<>();
-        this.intCounts = new HashMap<>();
+        this.rewardedReadyByKey = new HashMap<>();
         this.failCountByKey = new HashMap<>();
         this.lastFetchTimes = new HashMap<>();
         if (unitIds.length > 0) {
@@ -3961,7 +3961,7 @@ public class MoPubAdManager {
     public synchronized void initInterstitials(String[] keys, String[] unitIds) {
         if (this.interstitialsByKey != null) {
             this.interstitialsByKey.clear();
-            this.countByKey.clear();
+            this.interstitialReadyByKey.clear();
             this.failCountByInterstitial.clear();
             this.loadTimes.clear();
             this.lastRequestTime = 0;
@@ -3975,7 +3975,7 @@ public class MoPubAdManager {
         }
         this.lastRequestTime = System.currentTimeMillis();
         this.interstitialsByKey = new HashMap<>();
-        this.countByKey = new HashMap<>();
+        this.interstitialReadyByKey = new HashMap<>();
         this.failCountByInterstitial = new HashMap<>();
         this.loadTimes = new HashMap<>();
 
@@ -4159,12 +4159,12 @@ public class MoPubAdManager {
     }
 
     public Boolean isRewardReady(final String key) {
-        if (this.keyToAdUnitId == null || this.intCounts == null) {
+        if (this.keyToAdUnitId == null || this.rewardedReadyByKey == null) {
             return false;
         }
         Boolean isReady = false;
-        if (this.intCounts.containsKey(key)) {
-            if (this.intCounts.get(key) != 0) {
+        if (this.rewardedReadyByKey.containsKey(key)) {
+            if (this.rewardedReadyByKey.get(key) != 0) {
                 isReady = true;
             }
         }
@@ -4175,9 +4175,9 @@ public class MoPubAdManager {
                 String unitId = MoPubAdManager.this.keyToAdUnitId.get(key);
                 if (unitId != null && !unitId.isEmpty()) {
                     if (MoPubRewardedVideos.hasRewardedVideo(unitId)) {
-                        MoPubAdManager.this.intCounts.put(key, 1);
+                        MoPubAdManager.this.rewardedReadyByKey.put(key, 1);
                     } else {
-                        MoPubAdManager.this.intCounts.put(key, 0);
+                        MoPubAdManager.this.rewardedReadyByKey.put(key, 0);
                     }
                 } else {
                     Log.e(StringResolver.resolve(""), StringResolver.resolve("") + key);
@@ -4448,9 +4448,9 @@ public class MoPubAdManager {
 
     public Boolean checkReady(final String name, int time) {
         Boolean ready = false;
-        if (this.interstitialsByKey != null && this.countByKey != null && this.interstitialsByKey.get(name) != null
+        if (this.interstitialsByKey != null && this.interstitialReadyByKey != null && this.interstitialsByKey.get(name) != null
                 && (this.lastRequestTime == 0L || System.currentTimeMillis() - this.lastRequestTime >= time * 1000)) {
-            if (this.countByKey.containsKey(name) && this.countByKey.get(name).intValue() != 0) {
+            if (this.interstitialReadyByKey.containsKey(name) && this.interstitialReadyByKey.get(name).intValue() != 0) {
                 ready = true;
             }
             this.activity.runOnUiThread(new Runnable() {
@@ -4459,9 +4459,9 @@ public class MoPubAdManager {
                     MoPubInterstitial interstitial = MoPubAdManager.this.interstitialsByKey.get(name);
                     if (interstitial != null) {
                         if (interstitial.isReady()) {
-                            MoPubAdManager.this.countByKey.put(name, 1);
+                            MoPubAdManager.this.interstitialReadyByKey.put(name, 1);
                         } else {
-                            MoPubAdManager.this.countByKey.put(name, 0);
+                            MoPubAdManager.this.interstitialReadyByKey.put(name, 0);
                         }
                     }
                 }
@@ -4511,8 +4511,8 @@ public class MoPubAdManager {
                             MoPubAdManager.this.currentInterstitial = interstitial;
                             MoPubAdManager.this.showingRewardedVideo = false;
                             interstitial.show();
-                            if (MoPubAdManager.this.countByKey != null) {
-                                MoPubAdManager.this.countByKey.put(name, 0);
+                            if (MoPubAdManager.this.interstitialReadyByKey != null) {
+                                MoPubAdManager.this.interstitialReadyByKey.put(name, 0);
                             }
                         } else if (MoPubAdManager.this.admobInterstitial != null) {
                             MoPubAdManager.this.showLoadingView();
