@@ -153,7 +153,7 @@ public class MoPubAdManager {
     int tertiaryCursor;
     final String tertiaryTag;
     private String amazonSlotId;
-    private int adRound;
+    private int amazonBidState;
     private int amazonRetryCount;
     private long lastAmazonRequestTime;
     private long lastAmazonResponseTime;
@@ -217,7 +217,7 @@ public class MoPubAdManager {
         adIndexKey = StringResolver.resolve("");
         eventTag = StringResolver.resolve("");
         amazonSlotId = "";
-        adRound = 0;
+        amazonBidState = 0;
         amazonRetryCount = 0;
         lastAmazonRequestTime = 0L;
         lastAmazonResponseTime = 0L;
@@ -395,14 +395,14 @@ public class MoPubAdManager {
                     @Override
                     public void a(com.amazon.device.ads.f amazonAdError) {
                         Log.d(StringResolver.resolve(""), StringResolver.resolve("") + amazonAdError.b());
-                        adRound = 2;
+                        amazonBidState = 2;
                     }
 
                     @Override
                     public void a(com.amazon.device.ads.l amazonAdResponse) {
                         Log.d(StringResolver.resolve(""), StringResolver.resolve("") + amazonAdResponse.e());
                         MoPubAdManager.this.setBannerKeywords(amazonAdResponse.e());
-                        adRound = 1;
+                        amazonBidState = 1;
                     }
                 });
 
@@ -870,7 +870,7 @@ public class MoPubAdManager {
     private String[] placementIds;
     private Map<String, MoPubInterstitial> interstitialsByKey;
     private Map<String, Integer> interstitialReadyByKey;
-    private long durationMs;
+    private long interstitialIntervalMs;
     private long lastAdClosedTime;
     private Boolean bannerVisible;
     private Boolean nativeVisible;
@@ -1559,10 +1559,10 @@ public class MoPubAdManager {
 
 
     public void showInterstitial() {
-        showInterstitial((int)durationMs/1000);
+        showInterstitial((int)interstitialIntervalMs/1000);
     }
     public String pickInterstitialGroupUnit() {
-        return pickInterstitialGroupUnit((int)durationMs/1000);
+        return pickInterstitialGroupUnit((int)interstitialIntervalMs/1000);
     }
 
 
@@ -1655,7 +1655,7 @@ public class MoPubAdManager {
     private final ArrayList<Integer> delayIntervals;
     public Boolean hasReadyInterstitial() {
 
-        return hasReadyInterstitial((int)durationMs/1000);
+        return hasReadyInterstitial((int)interstitialIntervalMs/1000);
     }
     public Boolean hasReadyGroupUnit() {
 
@@ -3163,7 +3163,7 @@ public class MoPubAdManager {
     }
 
     public void setInterstitialInterval(long intervalSeconds) {
-        durationMs = intervalSeconds * 1000;
+        interstitialIntervalMs = intervalSeconds * 1000;
     }
 
     public Boolean hasReadyInterstitial(int timeoutSeconds) {
@@ -3285,10 +3285,10 @@ public class MoPubAdManager {
                 public void onBannerFailed(MoPubView banner, MoPubErrorCode errorCode) {
                     Log.e(StringResolver.resolve(""), StringResolver.resolve("") + errorCode);
                     lastBannerLoadTime = 0;
-                    if (adRound != 0) {
+                    if (amazonBidState != 0) {
                         setBannerKeywords("");
                         loadAmazonBanner();
-                        adRound = 0;
+                        amazonBidState = 0;
                     }
                     notifyBannerFailed();
                 }
@@ -3324,10 +3324,10 @@ public class MoPubAdManager {
                         bundle.putInt(StringResolver.resolve(""), count);
                         AdPlugIn.setFacebookUserProperties(bundle);
                     }
-                    if (adRound != 0) {
+                    if (amazonBidState != 0) {
                         setBannerKeywords("");
                         loadAmazonBanner();
-                        adRound = 0;
+                        amazonBidState = 0;
                     }
                     notifyBannerShown();
                 }
@@ -3358,7 +3358,7 @@ public class MoPubAdManager {
 
 
     public void showNextInterstitialUnit() {
-        pickInterstitialUnit((int) durationMs / 1000);
+        pickInterstitialUnit((int) interstitialIntervalMs / 1000);
     }
 
     public Boolean isFacebookEnabled() {
@@ -4443,7 +4443,7 @@ public class MoPubAdManager {
     }
 
     public Boolean checkReady(String key) {
-        return checkReady(key, (int) this.durationMs / 1000);
+        return checkReady(key, (int) this.interstitialIntervalMs / 1000);
     }
 
     public Boolean checkReady(final String name, int time) {
@@ -4490,7 +4490,7 @@ public class MoPubAdManager {
     }
 
     public void showByKey(String key) {
-        showByKeyWithin(key, (int) this.durationMs / 1000);
+        showByKeyWithin(key, (int) this.interstitialIntervalMs / 1000);
     }
 
     public void showByKeyWithin(final String name, int time) {
