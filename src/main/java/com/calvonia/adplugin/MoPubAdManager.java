@@ -183,7 +183,7 @@ public class MoPubAdManager {
         retryDelay = 3000L;
         lastGroupLoadTime = 0L;
         lastGroupShowTime = 0L;
-        adGroups = new ArrayList<>();
+        rewardedUnitGroups = new ArrayList<>();
         unitGroupIndexes = new HashMap<>();
         unitGroupLoadTimes = new HashMap<>();
         keyGroupCounts = new HashMap<>();
@@ -205,7 +205,7 @@ public class MoPubAdManager {
         placementGroups = new ArrayList<>();
         secondaryCursor = 0;
         secondaryTag = StringResolver.resolve("");
-        adUnitGroups = new ArrayList<>();
+        rewardedKeyGroups = new ArrayList<>();
         tertiaryCursor = 0;
         tertiaryTag = StringResolver.resolve("");
         interstitialKeyGroups = placementGroups;
@@ -856,7 +856,7 @@ public class MoPubAdManager {
     int failCount3;
     int interstitialKeyCursor;
     private ArrayList<ArrayList<String>> placementGroups;
-    private ArrayList<ArrayList<String>> adUnitGroups;
+    private ArrayList<ArrayList<String>> rewardedKeyGroups;
 
     private MoPubNative moPubNative;
     private MoPubStaticNativeAdRenderer staticNativeAdRenderer;
@@ -1650,7 +1650,7 @@ public class MoPubAdManager {
             return unitIdMax;
         }
     }
-    private ArrayList<ArrayList<String>> adGroups;
+    private ArrayList<ArrayList<String>> rewardedUnitGroups;
     private Map<ArrayList<String>, Integer> rewardedGroupCursors;
     private final ArrayList<Integer> delayIntervals;
     public Boolean hasReadyInterstitial() {
@@ -1759,11 +1759,11 @@ public class MoPubAdManager {
         return false;
     }
     public Boolean hasReadyRewardedGroupUnit() {
-        if(null== adUnitGroups){
+        if(null== rewardedKeyGroups){
             return false;
         }
 
-        for(ArrayList<String> adGroup: adUnitGroups ){
+        for(ArrayList<String> adGroup: rewardedKeyGroups ){
             for(String unitId:adGroup){
                 if(isRewardReady(unitId)){
                     return true;
@@ -1902,9 +1902,9 @@ public class MoPubAdManager {
      * Shows the next rewarded video in the ad group rotation.
      */
     public void showNextGroupAd() {
-        if (adUnitGroups == null) return;
+        if (rewardedKeyGroups == null) return;
 
-        int totalGroups = adUnitGroups.size();
+        int totalGroups = rewardedKeyGroups.size();
         int nextIndex = rewardedGroupCursor;
 
         if (totalGroups <= 0 || nextIndex >= totalGroups) {
@@ -1912,7 +1912,7 @@ public class MoPubAdManager {
         }
 
         do {
-            ArrayList<String> group = adUnitGroups.get(nextIndex);
+            ArrayList<String> group = rewardedKeyGroups.get(nextIndex);
             nextIndex++;
             if (nextIndex >= totalGroups) {
                 nextIndex = 0;
@@ -2019,7 +2019,7 @@ public class MoPubAdManager {
             groupAttempts.clear();
             groupLoadTime.clear();
             rewardedGroupCursors.clear();
-            adGroups.clear();
+            rewardedUnitGroups.clear();
         }
         rewardGranted = false;
         keyToAdUnitId = new HashMap<String, String>();
@@ -2052,8 +2052,8 @@ public class MoPubAdManager {
             groupLoadTime.put(adUnitGroup, 0L);
             rewardedGroupCursors.put(adUnitGroup, 0);
 
-            adGroups.add(adUnitGroup);
-            adUnitGroups.add(keyGroup);
+            rewardedUnitGroups.add(adUnitGroup);
+            rewardedKeyGroups.add(keyGroup);
         }
 
         // Set up the rewarded video listener
@@ -2137,9 +2137,9 @@ public class MoPubAdManager {
                     try {
                         if (AdPlugIn.isNetworkConnected() != 0 && adsEnabled) {
                             synchronized (MoPubAdManager.this) {
-                                int groupCount = adGroups.size();
+                                int groupCount = rewardedUnitGroups.size();
                                 for (int i = 0; i < groupCount; i++) {
-                                    final ArrayList<String> group = adGroups.get(i);
+                                    final ArrayList<String> group = rewardedUnitGroups.get(i);
                                     if (isGroupFetchAllowed(group)) {
                                         activity.runOnUiThread(new Runnable() {
                                             @Override
@@ -3069,7 +3069,7 @@ public class MoPubAdManager {
     }
 
     public void setRewardedUnitGroups(String[] adIds) {
-        adUnitGroups.clear();
+        rewardedKeyGroups.clear();
         int groupCount = adIds.length;
         if (groupCount > 0) {
             ArrayList<String> groupIds = new ArrayList<>();
@@ -3084,7 +3084,7 @@ public class MoPubAdManager {
                     allIds.add(parts[j]);
                     partIds.add(key);
                 }
-                adUnitGroups.add(partIds);
+                rewardedKeyGroups.add(partIds);
             }
             String[] arrayKeys = groupIds.toArray(new String[groupIds.size()]);
             String[] arrayValues = allIds.toArray(new String[allIds.size()]);
