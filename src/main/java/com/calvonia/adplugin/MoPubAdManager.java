@@ -1366,11 +1366,11 @@ public class MoPubAdManager {
             return false;
         }
         long currentTime = System.currentTimeMillis();
-        if(!lastFetchTimes.containsKey(adUnitId) || !failCountByKey.containsKey(adUnitId)){
+        if(!lastFetchTimes.containsKey(adUnitId) || !failCountByUnitId.containsKey(adUnitId)){
             return false;
         }
 
-        int awardId = failCountByKey.get(adUnitId);
+        int awardId = failCountByUnitId.get(adUnitId);
         if(awardId >= delayIntervals.size()){
             awardId = delayIntervals.size() - 1;
             if(awardId < 0){
@@ -1555,7 +1555,7 @@ public class MoPubAdManager {
     private long bannerIntervalMs;
     private long nativeLoadTime;
     private Map<String, Long> lastFetchTimes;
-    private Map<String, Integer> failCountByKey;
+    private Map<String, Integer> failCountByUnitId;
 
 
     public void showInterstitial() {
@@ -3841,21 +3841,21 @@ public class MoPubAdManager {
         if (this.keyToAdUnitId != null) {
             this.keyToAdUnitId.clear();
             this.rewardedReadyByKey.clear();
-            this.failCountByKey.clear();
+            this.failCountByUnitId.clear();
             this.lastFetchTimes.clear();
         }
         if (unitIds.length != keys.length) { return; }
         this.rewardGranted = false;
         this.keyToAdUnitId = new HashMap<>();
         this.rewardedReadyByKey = new HashMap<>();
-        this.failCountByKey = new HashMap<>();
+        this.failCountByUnitId = new HashMap<>();
         this.lastFetchTimes = new HashMap<>();
         if (unitIds.length > 0) {
             initMoPub(unitIds[0]);
         }
 
         for (int i = 0; i < unitIds.length; i++) {
-            this.failCountByKey.put(unitIds[i], 0);
+            this.failCountByUnitId.put(unitIds[i], 0);
             this.lastFetchTimes.put(unitIds[i], 0L);
             this.keyToAdUnitId.put(keys[i], unitIds[i]);
         }
@@ -3883,15 +3883,15 @@ public class MoPubAdManager {
             @Override
             public void onRewardedVideoLoadFailure(String str, MoPubErrorCode moPubErrorCode) {
                 Log.e(StringResolver.resolve(""), StringResolver.resolve("") + str + StringResolver.resolve("") + moPubErrorCode);
-                if (MoPubAdManager.this.failCountByKey.containsKey(str)) {
-                    MoPubAdManager.this.failCountByKey.put(str, (MoPubAdManager.this.failCountByKey.get(str)) + 1);
+                if (MoPubAdManager.this.failCountByUnitId.containsKey(str)) {
+                    MoPubAdManager.this.failCountByUnitId.put(str, (MoPubAdManager.this.failCountByUnitId.get(str)) + 1);
                 }
             }
 
             @Override
             public void onRewardedVideoLoadSuccess(String str) {
                 Log.d(StringResolver.resolve(""), StringResolver.resolve("") + str);
-                MoPubAdManager.this.failCountByKey.put(str, 0);
+                MoPubAdManager.this.failCountByUnitId.put(str, 0);
                 MoPubAdManager.this.refreshRewardedStates();
             }
 
