@@ -3710,9 +3710,9 @@ public class MoPubAdManager {
         }
     }
 
-    private void setPlacementGroupCount(String str, int value) {
+    private void setPlacementGroupCount(String adUnitId, int value) {
         for (Map.Entry<ArrayList<String>, Integer> entry : this.groupAttempts.entrySet()) {
-            if (entry.getKey().contains(str)) {
+            if (entry.getKey().contains(adUnitId)) {
                 entry.setValue(value);
                 break;
             }
@@ -3861,8 +3861,8 @@ public class MoPubAdManager {
         }
         MoPubRewardedVideos.setRewardedVideoListener(new MoPubRewardedVideoListener() {
             @Override
-            public void onRewardedVideoClicked(String str) {
-                Log.d(StringResolver.resolve(""), StringResolver.resolve("") + str);
+            public void onRewardedVideoClicked(String adUnitId) {
+                Log.d(StringResolver.resolve(""), StringResolver.resolve("") + adUnitId);
                 MoPubAdManager.this.incrementTotalCount();
                 MoPubAdManager.this.getDailyCount3();
                 MoPubAdManager.this.incrementDailyRewardedClickCount();
@@ -3870,46 +3870,46 @@ public class MoPubAdManager {
             }
 
             @Override
-            public void onRewardedVideoClosed(String str) {
-                MoPubAdManager.this.finishAdCycle(str);
+            public void onRewardedVideoClosed(String adUnitId) {
+                MoPubAdManager.this.finishAdCycle(adUnitId);
             }
 
             @Override
-            public void onRewardedVideoCompleted(Set<String> set, MoPubReward moPubReward) {
-                Log.d(StringResolver.resolve(""), StringResolver.resolve("") + moPubReward.isSuccessful() + StringResolver.resolve("") + moPubReward.getLabel() + StringResolver.resolve("") + moPubReward.getAmount());
+            public void onRewardedVideoCompleted(Set<String> adUnitIds, MoPubReward reward) {
+                Log.d(StringResolver.resolve(""), StringResolver.resolve("") + reward.isSuccessful() + StringResolver.resolve("") + reward.getLabel() + StringResolver.resolve("") + reward.getAmount());
                 MoPubAdManager.this.rewardGranted = true;
             }
 
             @Override
-            public void onRewardedVideoLoadFailure(String str, MoPubErrorCode moPubErrorCode) {
-                Log.e(StringResolver.resolve(""), StringResolver.resolve("") + str + StringResolver.resolve("") + moPubErrorCode);
-                if (MoPubAdManager.this.failCountByUnitId.containsKey(str)) {
-                    MoPubAdManager.this.failCountByUnitId.put(str, (MoPubAdManager.this.failCountByUnitId.get(str)) + 1);
+            public void onRewardedVideoLoadFailure(String adUnitId, MoPubErrorCode moPubErrorCode) {
+                Log.e(StringResolver.resolve(""), StringResolver.resolve("") + adUnitId + StringResolver.resolve("") + moPubErrorCode);
+                if (MoPubAdManager.this.failCountByUnitId.containsKey(adUnitId)) {
+                    MoPubAdManager.this.failCountByUnitId.put(adUnitId, (MoPubAdManager.this.failCountByUnitId.get(adUnitId)) + 1);
                 }
             }
 
             @Override
-            public void onRewardedVideoLoadSuccess(String str) {
-                Log.d(StringResolver.resolve(""), StringResolver.resolve("") + str);
-                MoPubAdManager.this.failCountByUnitId.put(str, 0);
+            public void onRewardedVideoLoadSuccess(String adUnitId) {
+                Log.d(StringResolver.resolve(""), StringResolver.resolve("") + adUnitId);
+                MoPubAdManager.this.failCountByUnitId.put(adUnitId, 0);
                 MoPubAdManager.this.refreshRewardedStates();
             }
 
             @Override
-            public void onRewardedVideoPlaybackError(String str, MoPubErrorCode moPubErrorCode) {
-                Log.e(StringResolver.resolve(""), StringResolver.resolve("") + str + StringResolver.resolve("") + moPubErrorCode);
+            public void onRewardedVideoPlaybackError(String adUnitId, MoPubErrorCode moPubErrorCode) {
+                Log.e(StringResolver.resolve(""), StringResolver.resolve("") + adUnitId + StringResolver.resolve("") + moPubErrorCode);
                 MoPubAdManager.this.hideLoadingView();
                 if (AdPlugIn.getIsUseGA()) {
                     AdPlugIn.setIsGASNoEnd(false);
                 }
-                MoPubAdManager.this.notifyRewardNotFinished(str);
+                MoPubAdManager.this.notifyRewardNotFinished(adUnitId);
                 MoPubAdManager.this.notifyAudioFinish();
                 MoPubAdManager.this.notifyAdHidden();
             }
 
             @Override
-            public void onRewardedVideoStarted(String str) {
-                Log.d(StringResolver.resolve(""), StringResolver.resolve("") + str);
+            public void onRewardedVideoStarted(String adUnitId) {
+                Log.d(StringResolver.resolve(""), StringResolver.resolve("") + adUnitId);
                 MoPubAdManager.this.loadingViewTimeoutMs = 30000;
                 MoPubAdManager.this.hideLoadingView();
                 if (AdPlugIn.getIsUseGA()) {
@@ -4035,7 +4035,7 @@ public class MoPubAdManager {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
+                public void onAdFailedToLoad(int errorCode) {
                     Log.d(StringResolver.resolve(""), StringResolver.resolve(""));
                     MoPubAdManager.this.notifyFetchFailed();
                 }
@@ -4102,7 +4102,7 @@ public class MoPubAdManager {
                                     }
 
                                     @Override
-                                    public void onAdFailedToLoad(int i) {
+                                    public void onAdFailedToLoad(int errorCode) {
                                         Log.d(StringResolver.resolve(""), StringResolver.resolve(""));
                                         MoPubAdManager.this.notifyFetchFailed();
                                     }
