@@ -1729,11 +1729,11 @@ public class MoPubAdManager {
         if(lastRewardedRequestTime==0 || System.currentTimeMillis()-lastRewardedRequestTime >= 60000) {
             if(!hasReadyRewardedVideo()) {
                 lastRewardedRequestTime = System.currentTimeMillis();
-                for (final String i : unitIdList) {
+                for (final String unitId : unitIdList) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            MoPubRewardedVideos.loadRewardedVideo(i);
+                            MoPubRewardedVideos.loadRewardedVideo(unitId);
                         }
                     });
                 }
