@@ -1571,34 +1571,34 @@ public class MoPubAdManager {
             if(indexedInterstitialKeys==null){
                 return "";
             }
-            int unitIdLen;
-            int currentDelayIndex;
-            String unitId;
-            unitIdLen=indexedInterstitialKeys.length;
-            if(interstitialKeyCursor == unitIdLen-1)
+            int keyCount;
+            int nextIndex;
+            String key;
+            keyCount=indexedInterstitialKeys.length;
+            if(interstitialKeyCursor == keyCount-1)
                 interstitialKeyCursor = 0;
-            currentDelayIndex=interstitialKeyCursor;
-            if(0 < unitIdLen && currentDelayIndex < unitIdLen){
+            nextIndex=interstitialKeyCursor;
+            if(0 < keyCount && nextIndex < keyCount){
                 // rotate through all but the last unit, which is tried last as a fallback
                 do{
-                    unitId = indexedInterstitialKeys[currentDelayIndex];
-                    currentDelayIndex += 1;
-                    if(currentDelayIndex >= unitIdLen-1)
-                        currentDelayIndex = 0;
-                    if(checkReady(unitId)){
-                        interstitialKeyCursor = currentDelayIndex;
+                    key = indexedInterstitialKeys[nextIndex];
+                    nextIndex += 1;
+                    if(nextIndex >= keyCount-1)
+                        nextIndex = 0;
+                    if(checkReady(key)){
+                        interstitialKeyCursor = nextIndex;
                         saveIntPref(interstitialKeyCursorPref, interstitialKeyCursor);
-                        Log.d(logTag, StringResolver.resolve("") + unitId);
-                        showByKey(unitId);
-                        return unitId;
+                        Log.d(logTag, StringResolver.resolve("") + key);
+                        showByKey(key);
+                        return key;
                     }
-                }while(currentDelayIndex != interstitialKeyCursor);
+                }while(nextIndex != interstitialKeyCursor);
 
-                unitId= indexedInterstitialKeys[unitIdLen-1];
-                if(checkReady(unitId)){
-                    Log.d(logTag, StringResolver.resolve("") + unitId);
-                    showByKey(unitId);
-                    return unitId;
+                key= indexedInterstitialKeys[keyCount-1];
+                if(checkReady(key)){
+                    Log.d(logTag, StringResolver.resolve("") + key);
+                    showByKey(key);
+                    return key;
                 }
                 Log.e(logTag, StringResolver.resolve(""));
             }
@@ -1607,32 +1607,32 @@ public class MoPubAdManager {
             if(indexedInterstitialKeys==null){
                 return "";
             }
-            String[] adkeys = indexedInterstitialUnitIds;
-            if(adkeys==null || indexedInterstitialKeys.length != adkeys.length){
+            String[] unitIds = indexedInterstitialUnitIds;
+            if(unitIds==null || indexedInterstitialKeys.length != unitIds.length){
                 return "";
             }
 
             // pick the ready unit with the highest publisher revenue
-            int unitIdLen = indexedInterstitialKeys.length;
+            int keyCount = indexedInterstitialKeys.length;
             int maxIndex = -1;
             Double maxPPS = 0.0;
-            for (int i = 0; i < unitIdLen; i++) {
+            for (int i = 0; i < keyCount; i++) {
                 if(!checkReady(indexedInterstitialKeys[i])){
                     continue;
                 }
                 if (-1 == maxIndex) {
                     maxIndex = i;
                 }
-                String AdKey = adkeys[i];
-                HashMap<String, ImpressionData> APPs = AdLoader.getMapAdPrice();
-                if(null == APPs){
+                String unitId = unitIds[i];
+                HashMap<String, ImpressionData> adPrices = AdLoader.getMapAdPrice();
+                if(null == adPrices){
                     continue;
                 }
-                ImpressionData pps = APPs.get(AdKey);
-                if(null == pps){
+                ImpressionData impressionData = adPrices.get(unitId);
+                if(null == impressionData){
                     continue;
                 }
-                Double dRevenue = pps.getPublisherRevenue();
+                Double dRevenue = impressionData.getPublisherRevenue();
                 if(maxPPS < dRevenue){
                     maxPPS = dRevenue;
                     maxIndex = i;
@@ -1644,10 +1644,10 @@ public class MoPubAdManager {
                 return "";
             }
 
-            String unitIdMax = indexedInterstitialKeys[maxIndex];
-            Log.d(logTag, StringResolver.resolve("") + unitIdMax);
-            showByKey(unitIdMax);
-            return unitIdMax;
+            String bestKey = indexedInterstitialKeys[maxIndex];
+            Log.d(logTag, StringResolver.resolve("") + bestKey);
+            showByKey(bestKey);
+            return bestKey;
         }
     }
     private ArrayList<ArrayList<String>> rewardedUnitGroups;
@@ -1664,8 +1664,8 @@ public class MoPubAdManager {
         }
 
         for(ArrayList<String> adGroup:placementGroups ){
-            for(String unitId:adGroup){
-                if(checkReady(unitId)){
+            for(String key:adGroup){
+                if(checkReady(key)){
                     return true;
                 }
             }
@@ -1677,8 +1677,8 @@ public class MoPubAdManager {
         if(null==indexedInterstitialKeys){
             return false;
         }else{
-            for(String unitId: indexedInterstitialKeys){
-                if(checkReady(unitId)){
+            for(String key: indexedInterstitialKeys){
+                if(checkReady(key)){
                     return true;
                 }
             }
@@ -1764,8 +1764,8 @@ public class MoPubAdManager {
         }
 
         for(ArrayList<String> adGroup: rewardedKeyGroups ){
-            for(String unitId:adGroup){
-                if(isRewardReady(unitId)){
+            for(String key:adGroup){
+                if(isRewardReady(key)){
                     return true;
                 }
             }
@@ -1777,8 +1777,8 @@ public class MoPubAdManager {
         if(null==indexedRewardedKeys){
             return false;
         }else{
-            for(String unitId:indexedRewardedKeys){
-                if(isRewardReady(unitId)){
+            for(String key:indexedRewardedKeys){
+                if(isRewardReady(key)){
                     return true;
                 }
             }
@@ -1815,15 +1815,15 @@ public class MoPubAdManager {
 
             {
                 int unitIdLen = adUnitIds.length;
-                HashMap<String, ImpressionData> APPs = AdLoader.getMapAdPrice();
-                if (null == APPs) {
+                HashMap<String, ImpressionData> adPrices = AdLoader.getMapAdPrice();
+                if (null == adPrices) {
                     return false;
                 }
                 for (int i = 0; i < unitIdLen; i++) {
                     if (!isRewardReady(indexedRewardedKeys[i])) {
                         continue;
                     }
-                    ImpressionData pAppFromUnitId = APPs.get(adUnitIds[i]);
+                    ImpressionData pAppFromUnitId = adPrices.get(adUnitIds[i]);
                     if(null == pAppFromUnitId){
                         continue;
                     }
