@@ -1918,12 +1918,12 @@ public class MoPubAdManager {
                 nextIndex = 0;
             }
 
-            for (String adUnit : group) {
-                if (isRewardReady(adUnit)) {
+            for (String key : group) {
+                if (isRewardReady(key)) {
                     rewardedGroupCursor = nextIndex;
                     saveIntPref(rewardedGroupCursorPref, rewardedGroupCursor);
-                    Log.d(logTag, StringResolver.resolve("") + adUnit);
-                    showRewardedVideo(adUnit);
+                    Log.d(logTag, StringResolver.resolve("") + key);
+                    showRewardedVideo(key);
                     return;
                 }
             }
@@ -3440,37 +3440,37 @@ public class MoPubAdManager {
         return true;
     }
 
-    public String pickInterstitialUnit(int timeoutMs) {
+    public String pickInterstitialUnit(int timeoutSeconds) {
         if (AdPlugIn.getIsUsePPS() == false) {
 
-            String selectedAdId = "";
-            if (indexedInterstitialKeys == null) return selectedAdId;
+            String selectedKey = "";
+            if (indexedInterstitialKeys == null) return selectedKey;
             int len = indexedInterstitialKeys.length;
             int start = this.interstitialKeyCursor == len - 1 ? 0 : this.interstitialKeyCursor;
             if (len > 0 && start < len) {
                 // round-robin over all but the last unit, which is the fallback
                 int i = start;
                 do {
-                    String adUnitId = indexedInterstitialKeys[i];
+                    String key = indexedInterstitialKeys[i];
                     i++;
                     if (i >= len - 1) i = 0;
-                    if (checkReady(adUnitId, timeoutMs)) {
+                    if (checkReady(key, timeoutSeconds)) {
                         this.interstitialKeyCursor = i;
                         saveIntPref(this.interstitialKeyCursorPref, this.interstitialKeyCursor);
-                        Log.d(logTag, StringResolver.resolve("") + adUnitId);
-                        showByKeyWithin(adUnitId, timeoutMs);
-                        return adUnitId;
+                        Log.d(logTag, StringResolver.resolve("") + key);
+                        showByKeyWithin(key, timeoutSeconds);
+                        return key;
                     }
                 } while (i != start);
-                String lastAdId = indexedInterstitialKeys[len - 1];
-                if (checkReady(lastAdId, timeoutMs)) {
-                    Log.d(logTag, StringResolver.resolve("") + lastAdId);
-                    showByKeyWithin(lastAdId, timeoutMs);
-                    return lastAdId;
+                String lastKey = indexedInterstitialKeys[len - 1];
+                if (checkReady(lastKey, timeoutSeconds)) {
+                    Log.d(logTag, StringResolver.resolve("") + lastKey);
+                    showByKeyWithin(lastKey, timeoutSeconds);
+                    return lastKey;
                 }
                 Log.e(logTag, StringResolver.resolve(""));
             }
-            return selectedAdId;
+            return selectedKey;
         } else {
             Double maxRevenue = 0.0;
             ImpressionData candidate = null;
@@ -3478,18 +3478,18 @@ public class MoPubAdManager {
             if (indexedInterstitialKeys == null || indexedInterstitialUnitIds == null || indexedInterstitialKeys.length != indexedInterstitialUnitIds.length) {
                 return "";
             }
-            String selectedAdId = "";
+            String selectedKey = "";
             int len = indexedInterstitialUnitIds.length;
             for (int i = 0; i < len; i++) {
-                String adUnitId = indexedInterstitialKeys[i];
-                if (checkReady(adUnitId, timeoutMs)) {
+                String key = indexedInterstitialKeys[i];
+                if (checkReady(key, timeoutSeconds)) {
                     // default: first ready unit
                     if (-1 == selectedIndex) selectedIndex = i;
 
-                    final String cacheKey = indexedInterstitialUnitIds[i];
+                    final String unitId = indexedInterstitialUnitIds[i];
                     HashMap<String, ImpressionData> mapAdPrice = AdLoader.getMapAdPrice();
                     if (mapAdPrice == null) continue;
-                    ImpressionData item = mapAdPrice.get(cacheKey);
+                    ImpressionData item = mapAdPrice.get(unitId);
                     if (item == null) continue;
                     if (!(maxRevenue < item.getPublisherRevenue())) continue;
                     candidate = item;
@@ -3501,13 +3501,13 @@ public class MoPubAdManager {
             if (-1 == selectedIndex) {
 
                 Log.d(logTag, StringResolver.resolve(""));
-                return selectedAdId;
+                return selectedKey;
             } else {
-                selectedAdId = indexedInterstitialKeys[selectedIndex];
-                Log.d(logTag, StringResolver.resolve("") + selectedAdId);
-                showByKeyWithin(selectedAdId, timeoutMs);
+                selectedKey = indexedInterstitialKeys[selectedIndex];
+                Log.d(logTag, StringResolver.resolve("") + selectedKey);
+                showByKeyWithin(selectedKey, timeoutSeconds);
             }
-            return selectedAdId;
+            return selectedKey;
         }
     }
 
@@ -3516,10 +3516,10 @@ public class MoPubAdManager {
             adView.setVisibility(View.GONE);
     }
 
-    public Boolean hasReadyUnit(int max) {
+    public Boolean hasReadyUnit(int timeoutSeconds) {
         if (indexedInterstitialKeys == null) return false;
-        for (String adUnitId : indexedInterstitialKeys) {
-            if (checkReady(adUnitId, max)) return true;
+        for (String key : indexedInterstitialKeys) {
+            if (checkReady(key, timeoutSeconds)) return true;
         }
         return false;
     }
@@ -3779,7 +3779,7 @@ public class MoPubAdManager {
         });
     }
 
-    public String pickInterstitialGroupUnit(int timeoutMs) {
+    public String pickInterstitialGroupUnit(int timeoutSeconds) {
         String selectedPlacement = "";
         if (placementGroups == null) return selectedPlacement;
         int len = placementGroups.size();
@@ -3790,12 +3790,12 @@ public class MoPubAdManager {
                 start++;
                 if (start >= len) start = 0;
                 for (String placement : group) {
-                    if (checkReady(placement, timeoutMs)) {
+                    if (checkReady(placement, timeoutSeconds)) {
                         adIndex = start;
                         saveIntPref(adIndexPref, adIndex);
 
                         Log.d(logTag, StringResolver.resolve("") + placement);
-                        showByKeyWithin(placement, timeoutMs);
+                        showByKeyWithin(placement, timeoutSeconds);
 
                         return placement;
                     }
@@ -4446,22 +4446,22 @@ public class MoPubAdManager {
         return checkReady(key, (int) this.interstitialIntervalMs / 1000);
     }
 
-    public Boolean checkReady(final String name, int time) {
+    public Boolean checkReady(final String key, int timeoutSeconds) {
         Boolean ready = false;
-        if (this.interstitialsByKey != null && this.interstitialReadyByKey != null && this.interstitialsByKey.get(name) != null
-                && (this.lastRequestTime == 0L || System.currentTimeMillis() - this.lastRequestTime >= time * 1000)) {
-            if (this.interstitialReadyByKey.containsKey(name) && this.interstitialReadyByKey.get(name).intValue() != 0) {
+        if (this.interstitialsByKey != null && this.interstitialReadyByKey != null && this.interstitialsByKey.get(key) != null
+                && (this.lastRequestTime == 0L || System.currentTimeMillis() - this.lastRequestTime >= timeoutSeconds * 1000)) {
+            if (this.interstitialReadyByKey.containsKey(key) && this.interstitialReadyByKey.get(key).intValue() != 0) {
                 ready = true;
             }
             this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    MoPubInterstitial interstitial = MoPubAdManager.this.interstitialsByKey.get(name);
+                    MoPubInterstitial interstitial = MoPubAdManager.this.interstitialsByKey.get(key);
                     if (interstitial != null) {
                         if (interstitial.isReady()) {
-                            MoPubAdManager.this.interstitialReadyByKey.put(name, 1);
+                            MoPubAdManager.this.interstitialReadyByKey.put(key, 1);
                         } else {
-                            MoPubAdManager.this.interstitialReadyByKey.put(name, 0);
+                            MoPubAdManager.this.interstitialReadyByKey.put(key, 0);
                         }
                     }
                 }
@@ -4493,8 +4493,8 @@ public class MoPubAdManager {
         showByKeyWithin(key, (int) this.interstitialIntervalMs / 1000);
     }
 
-    public void showByKeyWithin(final String name, int time) {
-        if (!checkReady(name, time)) {
+    public void showByKeyWithin(final String key, int timeoutSeconds) {
+        if (!checkReady(key, timeoutSeconds)) {
             Log.e(this.logTag, StringResolver.resolve(""));
             return;
         }
@@ -4504,7 +4504,7 @@ public class MoPubAdManager {
             @Override
             public void run() {
                 try {
-                    MoPubInterstitial interstitial = MoPubAdManager.this.interstitialsByKey.get(name);
+                    MoPubInterstitial interstitial = MoPubAdManager.this.interstitialsByKey.get(key);
                     if (interstitial != null) {
                         if (interstitial.isReady()) {
                             MoPubAdManager.this.showLoadingView();
@@ -4512,7 +4512,7 @@ public class MoPubAdManager {
                             MoPubAdManager.this.showingRewardedVideo = false;
                             interstitial.show();
                             if (MoPubAdManager.this.interstitialReadyByKey != null) {
-                                MoPubAdManager.this.interstitialReadyByKey.put(name, 0);
+                                MoPubAdManager.this.interstitialReadyByKey.put(key, 0);
                             }
                         } else if (MoPubAdManager.this.admobInterstitial != null) {
                             MoPubAdManager.this.showLoadingView();
