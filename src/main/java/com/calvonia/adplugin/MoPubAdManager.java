@@ -1370,14 +1370,14 @@ public class MoPubAdManager {
             return false;
         }
 
-        int awardId = failCountByUnitId.get(adUnitId);
-        if(awardId >= delayIntervals.size()){
-            awardId = delayIntervals.size() - 1;
-            if(awardId < 0){
-                awardId = 0;
+        int delayIndex = failCountByUnitId.get(adUnitId);
+        if(delayIndex >= delayIntervals.size()){
+            delayIndex = delayIntervals.size() - 1;
+            if(delayIndex < 0){
+                delayIndex = 0;
             }
         }
-        int delay = delayIntervals.get(awardId);
+        int delay = delayIntervals.get(delayIndex);
 
         if(currentTime - lastFetchTimes.get(adUnitId) >= delay){
             return true;
@@ -2817,19 +2817,19 @@ public class MoPubAdManager {
 		}
 	}
 
-	private boolean isLastInGroup(String key) {
+	private boolean isLastInGroup(String adUnitId) {
 		for (Map.Entry<ArrayList<String>, Integer> entry : keyGroupCounts.entrySet()) {
-			ArrayList<String> groupKeys = entry.getKey();
-			if (groupKeys.contains(key) && groupKeys.indexOf(key) == groupKeys.size() - 1) {
+			ArrayList<String> groupUnitIds = entry.getKey();
+			if (groupUnitIds.contains(adUnitId) && groupUnitIds.indexOf(adUnitId) == groupUnitIds.size() - 1) {
 				return true;
 			}
 		}
 		return false;
 	}
 
-	private void addToGroupCount(String key, int amount) {
+	private void addToGroupCount(String adUnitId, int amount) {
 		for (Map.Entry<ArrayList<String>, Integer> entry : keyGroupCounts.entrySet()) {
-			if (entry.getKey().contains(key)) {
+			if (entry.getKey().contains(adUnitId)) {
 				entry.setValue(entry.getValue() + amount);
 				break;
 			}
@@ -3196,10 +3196,10 @@ public class MoPubAdManager {
         createBanners(params, position, mode);
     }
 
-    private void setRewardedGroupCursor(String key, int state) {
+    private void setRewardedGroupCursor(String adUnitId, int state) {
         for (Map.Entry<ArrayList<String>, Integer> entry : rewardedGroupCursors.entrySet()) {
-            ArrayList<String> keys = entry.getKey();
-            if (keys.contains(key)) {
+            ArrayList<String> groupUnitIds = entry.getKey();
+            if (groupUnitIds.contains(adUnitId)) {
                 entry.setValue(state);
                 break;
             }
@@ -3592,8 +3592,8 @@ public class MoPubAdManager {
         }
     }
 
-    private void finishAdCycle(String logKey) {
-        Log.d(logTag, StringResolver.resolve("") + logKey);
+    private void finishAdCycle(String adUnitId) {
+        Log.d(logTag, StringResolver.resolve("") + adUnitId);
         int count = incrementDailyRewardedCloseCount();
         if (count >= 3) {
             Boolean permitted = false;
@@ -3676,8 +3676,8 @@ public class MoPubAdManager {
         if (AdPlugIn.getIsUseGA()) {
             AdPlugIn.setIsGASNoEnd(false);
         }
-        if (this.rewardGranted == false) notifyRewardNotFinished(logKey);
-        else notifyRewardFinished(logKey);
+        if (this.rewardGranted == false) notifyRewardNotFinished(adUnitId);
+        else notifyRewardFinished(adUnitId);
         this.rewardGranted = false;
         notifyAudioFinish();
         this.notifyAdHidden();
@@ -4527,12 +4527,12 @@ public class MoPubAdManager {
         });
     }
 
-    public void loadNativeAd(String name, int adWidth, int adHeight, float scale) {
+    public void loadNativeAd(String adUnitId, int adWidth, int adHeight, float scale) {
         if (this.nativeAd != null) {
             Log.e(this.logTag, StringResolver.resolve(""));
             return;
         }
-        initMoPub(name);
+        initMoPub(adUnitId);
         Display display = this.activity.getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
@@ -4578,7 +4578,7 @@ public class MoPubAdManager {
         this.adContainer.setScaleY(cf);
         this.adView = parent;
         this.adView.setVisibility(View.GONE);
-        this.nativeAd = new MoPubNative(this.activity, name, new MoPubNative.MoPubNativeNetworkListener() {
+        this.nativeAd = new MoPubNative(this.activity, adUnitId, new MoPubNative.MoPubNativeNetworkListener() {
             @Override
             public void onNativeLoad(NativeAd ad) {
                 Log.d(StringResolver.resolve(""), StringResolver.resolve(""));
