@@ -3377,18 +3377,18 @@ public class MoPubAdManager {
             StringResolver.resolve("");
             StringResolver.resolve("");
             StringResolver.resolve("");
-            final int DESP = 20;
-            int block = stage / DESP;
-            final String keyDStart = block * DESP + 1 + StringResolver.resolve("") + (block + 1) * DESP;
-            final String currentKey = this.trackedStageBlock * DESP + 1 + StringResolver.resolve("") + (this.trackedStageBlock + 1) * DESP;
+            final int BLOCK_SIZE = 20;
+            int block = stage / BLOCK_SIZE;
+            final String blockRange = block * BLOCK_SIZE + 1 + StringResolver.resolve("") + (block + 1) * BLOCK_SIZE;
+            final String trackedBlockRange = this.trackedStageBlock * BLOCK_SIZE + 1 + StringResolver.resolve("") + (this.trackedStageBlock + 1) * BLOCK_SIZE;
             // only record levels inside the active 20-level range
-            if (currentKey.contentEquals(keyDStart) == false) return;
+            if (trackedBlockRange.contentEquals(blockRange) == false) return;
             SharedPreferences sharedPref = this.activity.getSharedPreferences(StringResolver.resolve(""), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPref.edit();
-            final String unitIndexKeyStart = sharedPref.getString(StringResolver.resolve(""), "");
+            final String storedBlockRange = sharedPref.getString(StringResolver.resolve(""), "");
             String joined = sharedPref.getString(StringResolver.resolve(""), "");
-            if (unitIndexKeyStart.contentEquals(keyDStart) == false) {
-                editor.putString(StringResolver.resolve(""), keyDStart);
+            if (storedBlockRange.contentEquals(blockRange) == false) {
+                editor.putString(StringResolver.resolve(""), blockRange);
                 joined = "";
             }
             List<String> times = new ArrayList<>();
@@ -3407,12 +3407,12 @@ public class MoPubAdManager {
             joined = TextUtils.join(StringResolver.resolve(""), times);
             if (AdPlugIn.getIsUseFiA()) {
                 AdPlugIn.firebaseSetUserProperty(StringResolver.resolve(""), joined);
-                AdPlugIn.firebaseSetUserProperty(StringResolver.resolve(""), keyDStart);
+                AdPlugIn.firebaseSetUserProperty(StringResolver.resolve(""), blockRange);
             }
             if (AdPlugIn.getIsUseTG()) {
                 JSONObject json = new JSONObject();
                 json.put(StringResolver.resolve(""), joined);
-                json.put(StringResolver.resolve(""), keyDStart);
+                json.put(StringResolver.resolve(""), blockRange);
                 AdPlugIn.setTGARoiAdUserProperties(json);
             }
             editor.putString(StringResolver.resolve(""), joined);
