@@ -4891,28 +4891,28 @@ public class MoPubAdManager {
 
         String taEventName = adEvent;
         Date taEventTime = new Date();
-        String taAccountId = StringResolver.resolve("");
+        String taTimeSource = StringResolver.resolve("");
 
         if (0L != AdPlugIn.getRealNetUTCTimeSec()) {
             taEventTime = new Date(AdPlugIn.getRealNetUTCTimeSec() * 1000L);
-            taAccountId = StringResolver.resolve("");
+            taTimeSource = StringResolver.resolve("");
         }
         String taGeoCountry = AdPlugIn.getNetCountry();
-        String taRegionId = StringResolver.resolve("");
+        String taCountrySource = StringResolver.resolve("");
 
         // Fall back to the device locale when no network country is known
         if (taGeoCountry == null || taGeoCountry.isEmpty()) {
             taGeoCountry = activity.getResources().getConfiguration().locale.getCountry();
-            taRegionId = StringResolver.resolve("");
+            taCountrySource = StringResolver.resolve("");
         }
 
         JSONObject prop = new JSONObject();
 
         try {
 
-            prop.put(StringResolver.resolve(""), taAccountId);
+            prop.put(StringResolver.resolve(""), taTimeSource);
             prop.put(StringResolver.resolve(""), taGeoCountry);
-            prop.put(StringResolver.resolve(""), taRegionId);
+            prop.put(StringResolver.resolve(""), taCountrySource);
 
             prop.put(StringResolver.resolve(""), adSource);
             prop.put(StringResolver.resolve(""), adSourceName);
