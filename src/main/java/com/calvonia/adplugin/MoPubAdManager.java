@@ -1712,11 +1712,11 @@ public class MoPubAdManager {
         }
         interstitialRetryTime=System.currentTimeMillis();
 
-        for(final MoPubInterstitial m: interstitialList){
+        for(final MoPubInterstitial interstitial: interstitialList){
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    m.load();
+                    interstitial.load();
                 }
             });
         }
