@@ -76,7 +76,7 @@ public class MoPubAdManager {
     private static MoPubAdManager instance;
     private String[] adUnitIds;
     private String[] indexedInterstitialUnitIds;
-    private RelativeLayout bannerContainer;
+    private RelativeLayout loadingOverlay;
     private String statusLabelText;
     private TextView statusText;
     private Map<String, String> unitIdMap;
@@ -94,7 +94,7 @@ public class MoPubAdManager {
     private View nativeAdView;
     private ArrayList<MoPubView> mopubBanners;
     private ArrayList<MoPubView> mopubBanners2;
-    private ArrayList<MoPubInterstitial> interstitials;
+    private ArrayList<MoPubInterstitial> loadedInterstitials;
     private ArrayList<MoPubInterstitial> interstitialList;
     private String admobUnitId;
     private InterstitialAd admobInterstitial;
@@ -153,7 +153,7 @@ public class MoPubAdManager {
     int tertiaryCursor;
     final String tertiaryTag;
     private String amazonSlotId;
-    private int adRound;
+    private int amazonBidState;
     private int amazonRetryCount;
     private long lastAmazonRequestTime;
     private long lastAmazonResponseTime;
@@ -183,7 +183,7 @@ public class MoPubAdManager {
         retryDelay = 3000L;
         lastGroupLoadTime = 0L;
         lastGroupShowTime = 0L;
-        adGroups = new ArrayList<>();
+        rewardedUnitGroups = new ArrayList<>();
         unitGroupIndexes = new HashMap<>();
         unitGroupLoadTimes = new HashMap<>();
         keyGroupCounts = new HashMap<>();
@@ -205,7 +205,7 @@ public class MoPubAdManager {
         placementGroups = new ArrayList<>();
         secondaryCursor = 0;
         secondaryTag = StringResolver.resolve("");
-        adUnitGroups = new ArrayList<>();
+        rewardedKeyGroups = new ArrayList<>();
         tertiaryCursor = 0;
         tertiaryTag = StringResolver.resolve("");
         interstitialKeyGroups = placementGroups;
@@ -217,7 +217,7 @@ public class MoPubAdManager {
         adIndexKey = StringResolver.resolve("");
         eventTag = StringResolver.resolve("");
         amazonSlotId = "";
-        adRound = 0;
+        amazonBidState = 0;
         amazonRetryCount = 0;
         lastAmazonRequestTime = 0L;
         lastAmazonResponseTime = 0L;
@@ -395,14 +395,14 @@ public class MoPubAdManager {
                     @Override
                     public void a(com.amazon.device.ads.f amazonAdError) {
                         Log.d(StringResolver.resolve(""), StringResolver.resolve("") + amazonAdError.b());
-                        adRound = 2;
+                        amazonBidState = 2;
                     }
 
                     @Override
                     public void a(com.amazon.device.ads.l amazonAdResponse) {
                         Log.d(StringResolver.resolve(""), StringResolver.resolve("") + amazonAdResponse.e());
                         MoPubAdManager.this.setBannerKeywords(amazonAdResponse.e());
-                        adRound = 1;
+                        amazonBidState = 1;
                     }
                 });
 
@@ -456,12 +456,12 @@ public class MoPubAdManager {
     }
 
     private Map<String, String> keyToAdUnitId;
-    long checkIntervalMs;
+    long loadingViewTimeoutMs;
     private String admobFallbackUnitId;
-    private Map<String, Integer> intCounts;
+    private Map<String, Integer> rewardedReadyByKey;
 
     private InterstitialAd admobInterstitialAlt;
-    private TextView debugLabel;
+    private TextView statusLabel;
 
     private int getDailyCount2() {
         String datePattern = StringResolver.resolve("");
@@ -599,7 +599,7 @@ public class MoPubAdManager {
 
     // Marks each rewarded key with 1 if its ad unit has a video ready, else 0.
     private void refreshRewardedStates() {
-        if (keyToAdUnitId == null || intCounts == null) {
+        if (keyToAdUnitId == null || rewardedReadyByKey == null) {
             return;
         }
         activity.runOnUiThread(new Runnable() {
@@ -609,9 +609,9 @@ public class MoPubAdManager {
                     String key = e.getKey();
                     String unit = e.getValue();
                     if (MoPubRewardedVideos.hasRewardedVideo(unit)) {
-                        intCounts.put(key, Integer.valueOf(1));
+                        rewardedReadyByKey.put(key, Integer.valueOf(1));
                     } else {
-                        intCounts.put(key, Integer.valueOf(0));
+                        rewardedReadyByKey.put(key, Integer.valueOf(0));
                     }
                 }
             }
@@ -673,36 +673,36 @@ public class MoPubAdManager {
             }
         return false;
     }
-    private long lastImpressionTime;
+    private long loadingViewShownTime;
 
     private void showLoadingView(){
         if(AdPlugIn.getIsUseLoadingView()) {
-            if(bannerContainer==null){
+            if(loadingOverlay==null){
 
                 WfLoadingView wfLoadingView = new WfLoadingView(activity);
-                bannerContainer = new RelativeLayout(activity.getApplicationContext());
-                RelativeLayout.LayoutParams paramsBanner = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
-                paramsBanner.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-                paramsBanner.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-                RelativeLayout.LayoutParams paramsXHDPI = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                paramsXHDPI.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-                paramsXHDPI.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-                bannerContainer.addView(wfLoadingView, paramsXHDPI);
-                bannerContainer.setVisibility(View.GONE);
-                bannerContainer.setClickable(true);
-                bannerContainer.setBackgroundColor(Color.BLACK);
+                loadingOverlay = new RelativeLayout(activity.getApplicationContext());
+                RelativeLayout.LayoutParams paramsOverlay = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
+                paramsOverlay.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+                paramsOverlay.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+                RelativeLayout.LayoutParams paramsSpinner = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                paramsSpinner.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+                paramsSpinner.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+                loadingOverlay.addView(wfLoadingView, paramsSpinner);
+                loadingOverlay.setVisibility(View.GONE);
+                loadingOverlay.setClickable(true);
+                loadingOverlay.setBackgroundColor(Color.BLACK);
 
-                bannerContainer.setAlpha(0.9f);
+                loadingOverlay.setAlpha(0.9f);
 
-                debugLabel = new TextView(activity);
+                statusLabel = new TextView(activity);
                 if (statusLabelText != null && !statusLabelText.isEmpty()) {
-                    debugLabel.setText(statusLabelText);
+                    statusLabel.setText(statusLabelText);
                 } else {
-                    debugLabel.setText(StringResolver.resolve(""));
+                    statusLabel.setText(StringResolver.resolve(""));
                 }
 
-                debugLabel.setTextColor(Color.WHITE);
-                debugLabel.setTextSize(20);
+                statusLabel.setTextColor(Color.WHITE);
+                statusLabel.setTextSize(20);
 
                 RelativeLayout.LayoutParams paramsTarget = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 paramsTarget.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
@@ -710,28 +710,28 @@ public class MoPubAdManager {
                 RelativeLayout loadingLayout = new RelativeLayout(activity.getApplicationContext());
                 loadingLayout.setId(R.id.loadingid);
                 loadingLayout.setBackgroundColor(Color.RED);
-                bannerContainer.addView(loadingLayout, paramsTarget);
+                loadingOverlay.addView(loadingLayout, paramsTarget);
                 paramsTarget = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 paramsTarget.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                 paramsTarget.addRule(RelativeLayout.BELOW, loadingLayout.getId());
                 paramsTarget.topMargin = 50;
-                bannerContainer.addView(debugLabel, paramsTarget);
-                activity.addContentView(bannerContainer, paramsBanner);
+                loadingOverlay.addView(statusLabel, paramsTarget);
+                activity.addContentView(loadingOverlay, paramsOverlay);
             }
-            checkIntervalMs =3000;
+            loadingViewTimeoutMs =3000;
 
-            lastImpressionTime = System.currentTimeMillis();
-            bannerContainer.setVisibility(View.VISIBLE);
+            loadingViewShownTime = System.currentTimeMillis();
+            loadingOverlay.setVisibility(View.VISIBLE);
         }
     }
 
     private void hideLoadingView(){
-        lastImpressionTime = 0;
+        loadingViewShownTime = 0;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (bannerContainer != null) {
-                    bannerContainer.setVisibility(View.GONE);
+                if (loadingOverlay != null) {
+                    loadingOverlay.setVisibility(View.GONE);
                 }
             }
         });
@@ -856,7 +856,7 @@ public class MoPubAdManager {
     int failCount3;
     int interstitialKeyCursor;
     private ArrayList<ArrayList<String>> placementGroups;
-    private ArrayList<ArrayList<String>> adUnitGroups;
+    private ArrayList<ArrayList<String>> rewardedKeyGroups;
 
     private MoPubNative moPubNative;
     private MoPubStaticNativeAdRenderer staticNativeAdRenderer;
@@ -869,8 +869,8 @@ public class MoPubAdManager {
     private InterstitialAd secondInterstitialAd;
     private String[] placementIds;
     private Map<String, MoPubInterstitial> interstitialsByKey;
-    private Map<String, Integer> countByKey;
-    private long durationMs;
+    private Map<String, Integer> interstitialReadyByKey;
+    private long interstitialIntervalMs;
     private long lastAdClosedTime;
     private Boolean bannerVisible;
     private Boolean nativeVisible;
@@ -1013,7 +1013,7 @@ public class MoPubAdManager {
             AdPlugIn.setFacebookUserProperties(eventBundle);
         }
         // Reset settings
-        checkIntervalMs = 30 * 1000;
+        loadingViewTimeoutMs = 30 * 1000;
         if (AdPlugIn.getIsUseGA()) {
             AdPlugIn.setIsGASNoEnd(true);
         }
@@ -1223,7 +1223,7 @@ public class MoPubAdManager {
     }
 
     private void refreshInterstitialStatus() {
-        if (interstitialsByKey == null || countByKey == null) {
+        if (interstitialsByKey == null || interstitialReadyByKey == null) {
             return;
         }
         activity.runOnUiThread(new Runnable() {
@@ -1231,9 +1231,9 @@ public class MoPubAdManager {
             public void run() {
                 for(Map.Entry<String, MoPubInterstitial> elem : interstitialsByKey.entrySet()){
                     if (elem.getValue().isReady()) {
-                        countByKey.put(elem.getKey(),1);
+                        interstitialReadyByKey.put(elem.getKey(),1);
                     } else {
-                        countByKey.put(elem.getKey(),0);
+                        interstitialReadyByKey.put(elem.getKey(),0);
                     }
                 }
             }
@@ -1366,18 +1366,18 @@ public class MoPubAdManager {
             return false;
         }
         long currentTime = System.currentTimeMillis();
-        if(!lastFetchTimes.containsKey(adUnitId) || !failCountByKey.containsKey(adUnitId)){
+        if(!lastFetchTimes.containsKey(adUnitId) || !failCountByUnitId.containsKey(adUnitId)){
             return false;
         }
 
-        int awardId = failCountByKey.get(adUnitId);
-        if(awardId >= delayIntervals.size()){
-            awardId = delayIntervals.size() - 1;
-            if(awardId < 0){
-                awardId = 0;
+        int delayIndex = failCountByUnitId.get(adUnitId);
+        if(delayIndex >= delayIntervals.size()){
+            delayIndex = delayIntervals.size() - 1;
+            if(delayIndex < 0){
+                delayIndex = 0;
             }
         }
-        int delay = delayIntervals.get(awardId);
+        int delay = delayIntervals.get(delayIndex);
 
         if(currentTime - lastFetchTimes.get(adUnitId) >= delay){
             return true;
@@ -1555,14 +1555,14 @@ public class MoPubAdManager {
     private long bannerIntervalMs;
     private long nativeLoadTime;
     private Map<String, Long> lastFetchTimes;
-    private Map<String, Integer> failCountByKey;
+    private Map<String, Integer> failCountByUnitId;
 
 
     public void showInterstitial() {
-        showInterstitial((int)durationMs/1000);
+        showInterstitial((int)interstitialIntervalMs/1000);
     }
     public String pickInterstitialGroupUnit() {
-        return pickInterstitialGroupUnit((int)durationMs/1000);
+        return pickInterstitialGroupUnit((int)interstitialIntervalMs/1000);
     }
 
 
@@ -1571,34 +1571,34 @@ public class MoPubAdManager {
             if(indexedInterstitialKeys==null){
                 return "";
             }
-            int unitIdLen;
-            int currentDelayIndex;
-            String unitId;
-            unitIdLen=indexedInterstitialKeys.length;
-            if(interstitialKeyCursor == unitIdLen-1)
+            int keyCount;
+            int nextIndex;
+            String key;
+            keyCount=indexedInterstitialKeys.length;
+            if(interstitialKeyCursor == keyCount-1)
                 interstitialKeyCursor = 0;
-            currentDelayIndex=interstitialKeyCursor;
-            if(0 < unitIdLen && currentDelayIndex < unitIdLen){
+            nextIndex=interstitialKeyCursor;
+            if(0 < keyCount && nextIndex < keyCount){
                 // rotate through all but the last unit, which is tried last as a fallback
                 do{
-                    unitId = indexedInterstitialKeys[currentDelayIndex];
-                    currentDelayIndex += 1;
-                    if(currentDelayIndex >= unitIdLen-1)
-                        currentDelayIndex = 0;
-                    if(checkReady(unitId)){
-                        interstitialKeyCursor = currentDelayIndex;
+                    key = indexedInterstitialKeys[nextIndex];
+                    nextIndex += 1;
+                    if(nextIndex >= keyCount-1)
+                        nextIndex = 0;
+                    if(checkReady(key)){
+                        interstitialKeyCursor = nextIndex;
                         saveIntPref(interstitialKeyCursorPref, interstitialKeyCursor);
-                        Log.d(logTag, StringResolver.resolve("") + unitId);
-                        showByKey(unitId);
-                        return unitId;
+                        Log.d(logTag, StringResolver.resolve("") + key);
+                        showByKey(key);
+                        return key;
                     }
-                }while(currentDelayIndex != interstitialKeyCursor);
+                }while(nextIndex != interstitialKeyCursor);
 
-                unitId= indexedInterstitialKeys[unitIdLen-1];
-                if(checkReady(unitId)){
-                    Log.d(logTag, StringResolver.resolve("") + unitId);
-                    showByKey(unitId);
-                    return unitId;
+                key= indexedInterstitialKeys[keyCount-1];
+                if(checkReady(key)){
+                    Log.d(logTag, StringResolver.resolve("") + key);
+                    showByKey(key);
+                    return key;
                 }
                 Log.e(logTag, StringResolver.resolve(""));
             }
@@ -1607,32 +1607,32 @@ public class MoPubAdManager {
             if(indexedInterstitialKeys==null){
                 return "";
             }
-            String[] adkeys = indexedInterstitialUnitIds;
-            if(adkeys==null || indexedInterstitialKeys.length != adkeys.length){
+            String[] unitIds = indexedInterstitialUnitIds;
+            if(unitIds==null || indexedInterstitialKeys.length != unitIds.length){
                 return "";
             }
 
             // pick the ready unit with the highest publisher revenue
-            int unitIdLen = indexedInterstitialKeys.length;
+            int keyCount = indexedInterstitialKeys.length;
             int maxIndex = -1;
             Double maxPPS = 0.0;
-            for (int i = 0; i < unitIdLen; i++) {
+            for (int i = 0; i < keyCount; i++) {
                 if(!checkReady(indexedInterstitialKeys[i])){
                     continue;
                 }
                 if (-1 == maxIndex) {
                     maxIndex = i;
                 }
-                String AdKey = adkeys[i];
-                HashMap<String, ImpressionData> APPs = AdLoader.getMapAdPrice();
-                if(null == APPs){
+                String unitId = unitIds[i];
+                HashMap<String, ImpressionData> adPrices = AdLoader.getMapAdPrice();
+                if(null == adPrices){
                     continue;
                 }
-                ImpressionData pps = APPs.get(AdKey);
-                if(null == pps){
+                ImpressionData impressionData = adPrices.get(unitId);
+                if(null == impressionData){
                     continue;
                 }
-                Double dRevenue = pps.getPublisherRevenue();
+                Double dRevenue = impressionData.getPublisherRevenue();
                 if(maxPPS < dRevenue){
                     maxPPS = dRevenue;
                     maxIndex = i;
@@ -1644,18 +1644,18 @@ public class MoPubAdManager {
                 return "";
             }
 
-            String unitIdMax = indexedInterstitialKeys[maxIndex];
-            Log.d(logTag, StringResolver.resolve("") + unitIdMax);
-            showByKey(unitIdMax);
-            return unitIdMax;
+            String bestKey = indexedInterstitialKeys[maxIndex];
+            Log.d(logTag, StringResolver.resolve("") + bestKey);
+            showByKey(bestKey);
+            return bestKey;
         }
     }
-    private ArrayList<ArrayList<String>> adGroups;
+    private ArrayList<ArrayList<String>> rewardedUnitGroups;
     private Map<ArrayList<String>, Integer> rewardedGroupCursors;
     private final ArrayList<Integer> delayIntervals;
     public Boolean hasReadyInterstitial() {
 
-        return hasReadyInterstitial((int)durationMs/1000);
+        return hasReadyInterstitial((int)interstitialIntervalMs/1000);
     }
     public Boolean hasReadyGroupUnit() {
 
@@ -1664,8 +1664,8 @@ public class MoPubAdManager {
         }
 
         for(ArrayList<String> adGroup:placementGroups ){
-            for(String unitId:adGroup){
-                if(checkReady(unitId)){
+            for(String key:adGroup){
+                if(checkReady(key)){
                     return true;
                 }
             }
@@ -1677,8 +1677,8 @@ public class MoPubAdManager {
         if(null==indexedInterstitialKeys){
             return false;
         }else{
-            for(String unitId: indexedInterstitialKeys){
-                if(checkReady(unitId)){
+            for(String key: indexedInterstitialKeys){
+                if(checkReady(key)){
                     return true;
                 }
             }
@@ -1688,19 +1688,19 @@ public class MoPubAdManager {
     public void loadInterstitials() {
         Boolean hasLoaded = false;
         Boolean hasReady = false;
-        if(interstitials == null || interstitialList==null){
+        if(loadedInterstitials == null || interstitialList==null){
             return;
         }
-        hasLoaded = interstitials.size() > 0;
+        hasLoaded = loadedInterstitials.size() > 0;
         if(hasLoaded) {
-            while (interstitials.size() > 0) {
-                if (interstitials.get(0).isReady()) {
+            while (loadedInterstitials.size() > 0) {
+                if (loadedInterstitials.get(0).isReady()) {
                     hasReady = true;
                     break;
                 } else {
                     interstitialRetryTime = 0;
                     //delete
-                    interstitials.remove(0);
+                    loadedInterstitials.remove(0);
                 }
             }
         }
@@ -1712,11 +1712,11 @@ public class MoPubAdManager {
         }
         interstitialRetryTime=System.currentTimeMillis();
 
-        for(final MoPubInterstitial m: interstitialList){
+        for(final MoPubInterstitial interstitial: interstitialList){
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    m.load();
+                    interstitial.load();
                 }
             });
         }
@@ -1729,11 +1729,11 @@ public class MoPubAdManager {
         if(lastRewardedRequestTime==0 || System.currentTimeMillis()-lastRewardedRequestTime >= 60000) {
             if(!hasReadyRewardedVideo()) {
                 lastRewardedRequestTime = System.currentTimeMillis();
-                for (final String i : unitIdList) {
+                for (final String unitId : unitIdList) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            MoPubRewardedVideos.loadRewardedVideo(i);
+                            MoPubRewardedVideos.loadRewardedVideo(unitId);
                         }
                     });
                 }
@@ -1759,13 +1759,13 @@ public class MoPubAdManager {
         return false;
     }
     public Boolean hasReadyRewardedGroupUnit() {
-        if(null== adUnitGroups){
+        if(null== rewardedKeyGroups){
             return false;
         }
 
-        for(ArrayList<String> adGroup: adUnitGroups ){
-            for(String unitId:adGroup){
-                if(isRewardReady(unitId)){
+        for(ArrayList<String> adGroup: rewardedKeyGroups ){
+            for(String key:adGroup){
+                if(isRewardReady(key)){
                     return true;
                 }
             }
@@ -1777,8 +1777,8 @@ public class MoPubAdManager {
         if(null==indexedRewardedKeys){
             return false;
         }else{
-            for(String unitId:indexedRewardedKeys){
-                if(isRewardReady(unitId)){
+            for(String key:indexedRewardedKeys){
+                if(isRewardReady(key)){
                     return true;
                 }
             }
@@ -1815,15 +1815,15 @@ public class MoPubAdManager {
 
             {
                 int unitIdLen = adUnitIds.length;
-                HashMap<String, ImpressionData> APPs = AdLoader.getMapAdPrice();
-                if (null == APPs) {
+                HashMap<String, ImpressionData> adPrices = AdLoader.getMapAdPrice();
+                if (null == adPrices) {
                     return false;
                 }
                 for (int i = 0; i < unitIdLen; i++) {
                     if (!isRewardReady(indexedRewardedKeys[i])) {
                         continue;
                     }
-                    ImpressionData pAppFromUnitId = APPs.get(adUnitIds[i]);
+                    ImpressionData pAppFromUnitId = adPrices.get(adUnitIds[i]);
                     if(null == pAppFromUnitId){
                         continue;
                     }
@@ -1902,9 +1902,9 @@ public class MoPubAdManager {
      * Shows the next rewarded video in the ad group rotation.
      */
     public void showNextGroupAd() {
-        if (adUnitGroups == null) return;
+        if (rewardedKeyGroups == null) return;
 
-        int totalGroups = adUnitGroups.size();
+        int totalGroups = rewardedKeyGroups.size();
         int nextIndex = rewardedGroupCursor;
 
         if (totalGroups <= 0 || nextIndex >= totalGroups) {
@@ -1912,18 +1912,18 @@ public class MoPubAdManager {
         }
 
         do {
-            ArrayList<String> group = adUnitGroups.get(nextIndex);
+            ArrayList<String> group = rewardedKeyGroups.get(nextIndex);
             nextIndex++;
             if (nextIndex >= totalGroups) {
                 nextIndex = 0;
             }
 
-            for (String adUnit : group) {
-                if (isRewardReady(adUnit)) {
+            for (String key : group) {
+                if (isRewardReady(key)) {
                     rewardedGroupCursor = nextIndex;
                     saveIntPref(rewardedGroupCursorPref, rewardedGroupCursor);
-                    Log.d(logTag, StringResolver.resolve("") + adUnit);
-                    showRewardedVideo(adUnit);
+                    Log.d(logTag, StringResolver.resolve("") + key);
+                    showRewardedVideo(key);
                     return;
                 }
             }
@@ -2015,15 +2015,15 @@ public class MoPubAdManager {
     public synchronized void initRewardedVideoGroups(String[] groupedAdUnits) {
         if (keyToAdUnitId != null) {
             keyToAdUnitId.clear();
-            intCounts.clear();
+            rewardedReadyByKey.clear();
             groupAttempts.clear();
             groupLoadTime.clear();
             rewardedGroupCursors.clear();
-            adGroups.clear();
+            rewardedUnitGroups.clear();
         }
         rewardGranted = false;
         keyToAdUnitId = new HashMap<String, String>();
-        intCounts = new HashMap<String, Integer>();
+        rewardedReadyByKey = new HashMap<String, Integer>();
         groupAttempts = new HashMap<ArrayList<String>, Integer>();
         keyGroupCounts = groupAttempts;
         groupLoadTime = new HashMap<ArrayList<String>, Long>();
@@ -2052,8 +2052,8 @@ public class MoPubAdManager {
             groupLoadTime.put(adUnitGroup, 0L);
             rewardedGroupCursors.put(adUnitGroup, 0);
 
-            adGroups.add(adUnitGroup);
-            adUnitGroups.add(keyGroup);
+            rewardedUnitGroups.add(adUnitGroup);
+            rewardedKeyGroups.add(keyGroup);
         }
 
         // Set up the rewarded video listener
@@ -2077,7 +2077,7 @@ public class MoPubAdManager {
             @Override
             public void onRewardedVideoStarted(String videoPlacement) {
                 Log.d(StringResolver.resolve(""), StringResolver.resolve("") + videoPlacement);
-                checkIntervalMs = 30000L;
+                loadingViewTimeoutMs = 30000L;
                 hideLoadingView();
 
                 if (AdPlugIn.getIsUseGA()) {
@@ -2137,9 +2137,9 @@ public class MoPubAdManager {
                     try {
                         if (AdPlugIn.isNetworkConnected() != 0 && adsEnabled) {
                             synchronized (MoPubAdManager.this) {
-                                int groupCount = adGroups.size();
+                                int groupCount = rewardedUnitGroups.size();
                                 for (int i = 0; i < groupCount; i++) {
-                                    final ArrayList<String> group = adGroups.get(i);
+                                    final ArrayList<String> group = rewardedUnitGroups.get(i);
                                     if (isGroupFetchAllowed(group)) {
                                         activity.runOnUiThread(new Runnable() {
                                             @Override
@@ -2167,7 +2167,7 @@ public class MoPubAdManager {
                                 }
                             }
                         }
-                        if (0L < lastImpressionTime && System.currentTimeMillis() - lastImpressionTime > checkIntervalMs) {
+                        if (0L < loadingViewShownTime && System.currentTimeMillis() - loadingViewShownTime > loadingViewTimeoutMs) {
                             hideLoadingView();
                         }
                         Thread.sleep(1000L);
@@ -2817,19 +2817,19 @@ public class MoPubAdManager {
 		}
 	}
 
-	private boolean isLastInGroup(String key) {
+	private boolean isLastInGroup(String adUnitId) {
 		for (Map.Entry<ArrayList<String>, Integer> entry : keyGroupCounts.entrySet()) {
-			ArrayList<String> groupKeys = entry.getKey();
-			if (groupKeys.contains(key) && groupKeys.indexOf(key) == groupKeys.size() - 1) {
+			ArrayList<String> groupUnitIds = entry.getKey();
+			if (groupUnitIds.contains(adUnitId) && groupUnitIds.indexOf(adUnitId) == groupUnitIds.size() - 1) {
 				return true;
 			}
 		}
 		return false;
 	}
 
-	private void addToGroupCount(String key, int amount) {
+	private void addToGroupCount(String adUnitId, int amount) {
 		for (Map.Entry<ArrayList<String>, Integer> entry : keyGroupCounts.entrySet()) {
-			if (entry.getKey().contains(key)) {
+			if (entry.getKey().contains(adUnitId)) {
 				entry.setValue(entry.getValue() + amount);
 				break;
 			}
@@ -2859,12 +2859,12 @@ public class MoPubAdManager {
         groupFailCounts.clear();
         if (interstitialsByKey != null) {
             interstitialsByKey.clear();
-            countByKey.clear();
+            interstitialReadyByKey.clear();
         }
         groupCounts.clear();
         groupBlocked.clear();
         this.interstitialsByKey = new HashMap<>();
-        this.countByKey = new HashMap<>();
+        this.interstitialReadyByKey = new HashMap<>();
         this.lastRequestTime = System.currentTimeMillis();
         int paramCount = params.length;
         if (paramCount > 0) {
@@ -2881,7 +2881,7 @@ public class MoPubAdManager {
                     interstitialList.add(interstitial);
                     String key = StringResolver.resolve("") + index + StringResolver.resolve("") + j;
                     interstitialsByKey.put(key, interstitial);
-                    countByKey.put(key, 0);
+                    interstitialReadyByKey.put(key, 0);
                     adUnitKeys.add(key);
                     interstitial.setInterstitialAdListener(new MoPubInterstitial.InterstitialAdListener() {
                         @Override
@@ -2968,8 +2968,8 @@ public class MoPubAdManager {
                                 }
                             }
                         }
-                        if (0 < lastImpressionTime &&
-                                System.currentTimeMillis() - lastImpressionTime > checkIntervalMs) {
+                        if (0 < loadingViewShownTime &&
+                                System.currentTimeMillis() - loadingViewShownTime > loadingViewTimeoutMs) {
                             hideLoadingView();
                         }
                         Thread.sleep(1000);
@@ -3069,7 +3069,7 @@ public class MoPubAdManager {
     }
 
     public void setRewardedUnitGroups(String[] adIds) {
-        adUnitGroups.clear();
+        rewardedKeyGroups.clear();
         int groupCount = adIds.length;
         if (groupCount > 0) {
             ArrayList<String> groupIds = new ArrayList<>();
@@ -3084,7 +3084,7 @@ public class MoPubAdManager {
                     allIds.add(parts[j]);
                     partIds.add(key);
                 }
-                adUnitGroups.add(partIds);
+                rewardedKeyGroups.add(partIds);
             }
             String[] arrayKeys = groupIds.toArray(new String[groupIds.size()]);
             String[] arrayValues = allIds.toArray(new String[allIds.size()]);
@@ -3163,26 +3163,26 @@ public class MoPubAdManager {
     }
 
     public void setInterstitialInterval(long intervalSeconds) {
-        durationMs = intervalSeconds * 1000;
+        interstitialIntervalMs = intervalSeconds * 1000;
     }
 
     public Boolean hasReadyInterstitial(int timeoutSeconds) {
-        if (interstitials == null) {
+        if (loadedInterstitials == null) {
             return false;
         }
-        Boolean hasAds = interstitials.size() > 0;
+        Boolean hasAds = loadedInterstitials.size() > 0;
         if (hasAds) {
             if (lastRequestTime != 0) {
                 if (System.currentTimeMillis() - lastRequestTime < timeoutSeconds * 1000) {
                     return false;
                 }
             }
-            while (interstitials.size() > 0) {
-                if (interstitials.get(0).isReady()) {
+            while (loadedInterstitials.size() > 0) {
+                if (loadedInterstitials.get(0).isReady()) {
                     return true;
                 } else {
                     interstitialRetryTime = 0;
-                    interstitials.remove(0);
+                    loadedInterstitials.remove(0);
                 }
             }
             return false;
@@ -3196,10 +3196,10 @@ public class MoPubAdManager {
         createBanners(params, position, mode);
     }
 
-    private void setRewardedGroupCursor(String key, int state) {
+    private void setRewardedGroupCursor(String adUnitId, int state) {
         for (Map.Entry<ArrayList<String>, Integer> entry : rewardedGroupCursors.entrySet()) {
-            ArrayList<String> keys = entry.getKey();
-            if (keys.contains(key)) {
+            ArrayList<String> groupUnitIds = entry.getKey();
+            if (groupUnitIds.contains(adUnitId)) {
                 entry.setValue(state);
                 break;
             }
@@ -3285,10 +3285,10 @@ public class MoPubAdManager {
                 public void onBannerFailed(MoPubView banner, MoPubErrorCode errorCode) {
                     Log.e(StringResolver.resolve(""), StringResolver.resolve("") + errorCode);
                     lastBannerLoadTime = 0;
-                    if (adRound != 0) {
+                    if (amazonBidState != 0) {
                         setBannerKeywords("");
                         loadAmazonBanner();
-                        adRound = 0;
+                        amazonBidState = 0;
                     }
                     notifyBannerFailed();
                 }
@@ -3324,10 +3324,10 @@ public class MoPubAdManager {
                         bundle.putInt(StringResolver.resolve(""), count);
                         AdPlugIn.setFacebookUserProperties(bundle);
                     }
-                    if (adRound != 0) {
+                    if (amazonBidState != 0) {
                         setBannerKeywords("");
                         loadAmazonBanner();
-                        adRound = 0;
+                        amazonBidState = 0;
                     }
                     notifyBannerShown();
                 }
@@ -3358,7 +3358,7 @@ public class MoPubAdManager {
 
 
     public void showNextInterstitialUnit() {
-        pickInterstitialUnit((int) durationMs / 1000);
+        pickInterstitialUnit((int) interstitialIntervalMs / 1000);
     }
 
     public Boolean isFacebookEnabled() {
@@ -3377,18 +3377,18 @@ public class MoPubAdManager {
             StringResolver.resolve("");
             StringResolver.resolve("");
             StringResolver.resolve("");
-            final int DESP = 20;
-            int block = stage / DESP;
-            final String keyDStart = block * DESP + 1 + StringResolver.resolve("") + (block + 1) * DESP;
-            final String currentKey = this.trackedStageBlock * DESP + 1 + StringResolver.resolve("") + (this.trackedStageBlock + 1) * DESP;
+            final int BLOCK_SIZE = 20;
+            int block = stage / BLOCK_SIZE;
+            final String blockRange = block * BLOCK_SIZE + 1 + StringResolver.resolve("") + (block + 1) * BLOCK_SIZE;
+            final String trackedBlockRange = this.trackedStageBlock * BLOCK_SIZE + 1 + StringResolver.resolve("") + (this.trackedStageBlock + 1) * BLOCK_SIZE;
             // only record levels inside the active 20-level range
-            if (currentKey.contentEquals(keyDStart) == false) return;
+            if (trackedBlockRange.contentEquals(blockRange) == false) return;
             SharedPreferences sharedPref = this.activity.getSharedPreferences(StringResolver.resolve(""), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPref.edit();
-            final String unitIndexKeyStart = sharedPref.getString(StringResolver.resolve(""), "");
+            final String storedBlockRange = sharedPref.getString(StringResolver.resolve(""), "");
             String joined = sharedPref.getString(StringResolver.resolve(""), "");
-            if (unitIndexKeyStart.contentEquals(keyDStart) == false) {
-                editor.putString(StringResolver.resolve(""), keyDStart);
+            if (storedBlockRange.contentEquals(blockRange) == false) {
+                editor.putString(StringResolver.resolve(""), blockRange);
                 joined = "";
             }
             List<String> times = new ArrayList<>();
@@ -3407,12 +3407,12 @@ public class MoPubAdManager {
             joined = TextUtils.join(StringResolver.resolve(""), times);
             if (AdPlugIn.getIsUseFiA()) {
                 AdPlugIn.firebaseSetUserProperty(StringResolver.resolve(""), joined);
-                AdPlugIn.firebaseSetUserProperty(StringResolver.resolve(""), keyDStart);
+                AdPlugIn.firebaseSetUserProperty(StringResolver.resolve(""), blockRange);
             }
             if (AdPlugIn.getIsUseTG()) {
                 JSONObject json = new JSONObject();
                 json.put(StringResolver.resolve(""), joined);
-                json.put(StringResolver.resolve(""), keyDStart);
+                json.put(StringResolver.resolve(""), blockRange);
                 AdPlugIn.setTGARoiAdUserProperties(json);
             }
             editor.putString(StringResolver.resolve(""), joined);
@@ -3440,37 +3440,37 @@ public class MoPubAdManager {
         return true;
     }
 
-    public String pickInterstitialUnit(int timeoutMs) {
+    public String pickInterstitialUnit(int timeoutSeconds) {
         if (AdPlugIn.getIsUsePPS() == false) {
 
-            String selectedAdId = "";
-            if (indexedInterstitialKeys == null) return selectedAdId;
+            String selectedKey = "";
+            if (indexedInterstitialKeys == null) return selectedKey;
             int len = indexedInterstitialKeys.length;
             int start = this.interstitialKeyCursor == len - 1 ? 0 : this.interstitialKeyCursor;
             if (len > 0 && start < len) {
                 // round-robin over all but the last unit, which is the fallback
                 int i = start;
                 do {
-                    String adUnitId = indexedInterstitialKeys[i];
+                    String key = indexedInterstitialKeys[i];
                     i++;
                     if (i >= len - 1) i = 0;
-                    if (checkReady(adUnitId, timeoutMs)) {
+                    if (checkReady(key, timeoutSeconds)) {
                         this.interstitialKeyCursor = i;
                         saveIntPref(this.interstitialKeyCursorPref, this.interstitialKeyCursor);
-                        Log.d(logTag, StringResolver.resolve("") + adUnitId);
-                        showByKeyWithin(adUnitId, timeoutMs);
-                        return adUnitId;
+                        Log.d(logTag, StringResolver.resolve("") + key);
+                        showByKeyWithin(key, timeoutSeconds);
+                        return key;
                     }
                 } while (i != start);
-                String lastAdId = indexedInterstitialKeys[len - 1];
-                if (checkReady(lastAdId, timeoutMs)) {
-                    Log.d(logTag, StringResolver.resolve("") + lastAdId);
-                    showByKeyWithin(lastAdId, timeoutMs);
-                    return lastAdId;
+                String lastKey = indexedInterstitialKeys[len - 1];
+                if (checkReady(lastKey, timeoutSeconds)) {
+                    Log.d(logTag, StringResolver.resolve("") + lastKey);
+                    showByKeyWithin(lastKey, timeoutSeconds);
+                    return lastKey;
                 }
                 Log.e(logTag, StringResolver.resolve(""));
             }
-            return selectedAdId;
+            return selectedKey;
         } else {
             Double maxRevenue = 0.0;
             ImpressionData candidate = null;
@@ -3478,18 +3478,18 @@ public class MoPubAdManager {
             if (indexedInterstitialKeys == null || indexedInterstitialUnitIds == null || indexedInterstitialKeys.length != indexedInterstitialUnitIds.length) {
                 return "";
             }
-            String selectedAdId = "";
+            String selectedKey = "";
             int len = indexedInterstitialUnitIds.length;
             for (int i = 0; i < len; i++) {
-                String adUnitId = indexedInterstitialKeys[i];
-                if (checkReady(adUnitId, timeoutMs)) {
+                String key = indexedInterstitialKeys[i];
+                if (checkReady(key, timeoutSeconds)) {
                     // default: first ready unit
                     if (-1 == selectedIndex) selectedIndex = i;
 
-                    final String cacheKey = indexedInterstitialUnitIds[i];
+                    final String unitId = indexedInterstitialUnitIds[i];
                     HashMap<String, ImpressionData> mapAdPrice = AdLoader.getMapAdPrice();
                     if (mapAdPrice == null) continue;
-                    ImpressionData item = mapAdPrice.get(cacheKey);
+                    ImpressionData item = mapAdPrice.get(unitId);
                     if (item == null) continue;
                     if (!(maxRevenue < item.getPublisherRevenue())) continue;
                     candidate = item;
@@ -3501,13 +3501,13 @@ public class MoPubAdManager {
             if (-1 == selectedIndex) {
 
                 Log.d(logTag, StringResolver.resolve(""));
-                return selectedAdId;
+                return selectedKey;
             } else {
-                selectedAdId = indexedInterstitialKeys[selectedIndex];
-                Log.d(logTag, StringResolver.resolve("") + selectedAdId);
-                showByKeyWithin(selectedAdId, timeoutMs);
+                selectedKey = indexedInterstitialKeys[selectedIndex];
+                Log.d(logTag, StringResolver.resolve("") + selectedKey);
+                showByKeyWithin(selectedKey, timeoutSeconds);
             }
-            return selectedAdId;
+            return selectedKey;
         }
     }
 
@@ -3516,21 +3516,21 @@ public class MoPubAdManager {
             adView.setVisibility(View.GONE);
     }
 
-    public Boolean hasReadyUnit(int max) {
+    public Boolean hasReadyUnit(int timeoutSeconds) {
         if (indexedInterstitialKeys == null) return false;
-        for (String adUnitId : indexedInterstitialKeys) {
-            if (checkReady(adUnitId, max)) return true;
+        for (String key : indexedInterstitialKeys) {
+            if (checkReady(key, timeoutSeconds)) return true;
         }
         return false;
     }
 
     public void setStatusText(String text) {
         statusLabelText = text;
-        if (debugLabel == null) return;
+        if (statusLabel == null) return;
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (debugLabel != null) debugLabel.setText(text);
+                if (statusLabel != null) statusLabel.setText(text);
             }
         });
     }
@@ -3545,7 +3545,7 @@ public class MoPubAdManager {
     public void loadInterstitials(String[] adUnitIds) {
         if (this.interstitialList != null) {
             this.interstitialList.clear();
-            this.interstitials.clear();
+            this.loadedInterstitials.clear();
             this.interstitialRetryTime = 0L;
             this.lastRequestTime = 0;
         }
@@ -3555,7 +3555,7 @@ public class MoPubAdManager {
         }
         this.lastRequestTime = System.currentTimeMillis();
         this.interstitialList = new ArrayList<MoPubInterstitial>();
-        this.interstitials = new ArrayList<MoPubInterstitial>();
+        this.loadedInterstitials = new ArrayList<MoPubInterstitial>();
         for (String id : adUnitIds) {
             MoPubInterstitial interstitial = new MoPubInterstitial(this.activity, id);
             this.interstitialList.add(interstitial);
@@ -3563,7 +3563,7 @@ public class MoPubAdManager {
                 @Override
                 public void onInterstitialLoaded(MoPubInterstitial moPubInterstitial) {
                     Log.d(StringResolver.resolve(""), StringResolver.resolve(""));
-                    interstitials.add(moPubInterstitial);
+                    loadedInterstitials.add(moPubInterstitial);
                     notifyFetchSuccess();
                 }
 
@@ -3592,8 +3592,8 @@ public class MoPubAdManager {
         }
     }
 
-    private void finishAdCycle(String logKey) {
-        Log.d(logTag, StringResolver.resolve("") + logKey);
+    private void finishAdCycle(String adUnitId) {
+        Log.d(logTag, StringResolver.resolve("") + adUnitId);
         int count = incrementDailyRewardedCloseCount();
         if (count >= 3) {
             Boolean permitted = false;
@@ -3676,8 +3676,8 @@ public class MoPubAdManager {
         if (AdPlugIn.getIsUseGA()) {
             AdPlugIn.setIsGASNoEnd(false);
         }
-        if (this.rewardGranted == false) notifyRewardNotFinished(logKey);
-        else notifyRewardFinished(logKey);
+        if (this.rewardGranted == false) notifyRewardNotFinished(adUnitId);
+        else notifyRewardFinished(adUnitId);
         this.rewardGranted = false;
         notifyAudioFinish();
         this.notifyAdHidden();
@@ -3710,9 +3710,9 @@ public class MoPubAdManager {
         }
     }
 
-    private void setPlacementGroupCount(String str, int value) {
+    private void setPlacementGroupCount(String adUnitId, int value) {
         for (Map.Entry<ArrayList<String>, Integer> entry : this.groupAttempts.entrySet()) {
-            if (entry.getKey().contains(str)) {
+            if (entry.getKey().contains(adUnitId)) {
                 entry.setValue(value);
                 break;
             }
@@ -3769,8 +3769,8 @@ public class MoPubAdManager {
                     showingRewardedVideo = true;
                     showLoadingView();
                     MoPubRewardedVideos.showRewardedVideo(adUnitId);
-                    if (intCounts != null) {
-                        intCounts.put(adKey, 0);
+                    if (rewardedReadyByKey != null) {
+                        rewardedReadyByKey.put(adKey, 0);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -3779,7 +3779,7 @@ public class MoPubAdManager {
         });
     }
 
-    public String pickInterstitialGroupUnit(int timeoutMs) {
+    public String pickInterstitialGroupUnit(int timeoutSeconds) {
         String selectedPlacement = "";
         if (placementGroups == null) return selectedPlacement;
         int len = placementGroups.size();
@@ -3790,12 +3790,12 @@ public class MoPubAdManager {
                 start++;
                 if (start >= len) start = 0;
                 for (String placement : group) {
-                    if (checkReady(placement, timeoutMs)) {
+                    if (checkReady(placement, timeoutSeconds)) {
                         adIndex = start;
                         saveIntPref(adIndexPref, adIndex);
 
                         Log.d(logTag, StringResolver.resolve("") + placement);
-                        showByKeyWithin(placement, timeoutMs);
+                        showByKeyWithin(placement, timeoutSeconds);
 
                         return placement;
                     }
@@ -3840,29 +3840,29 @@ public class MoPubAdManager {
     public synchronized void initRewardedVideos(String[] keys, String[] unitIds) {
         if (this.keyToAdUnitId != null) {
             this.keyToAdUnitId.clear();
-            this.intCounts.clear();
-            this.failCountByKey.clear();
+            this.rewardedReadyByKey.clear();
+            this.failCountByUnitId.clear();
             this.lastFetchTimes.clear();
         }
         if (unitIds.length != keys.length) { return; }
         this.rewardGranted = false;
         this.keyToAdUnitId = new HashMap<>();
-        this.intCounts = new HashMap<>();
-        this.failCountByKey = new HashMap<>();
+        this.rewardedReadyByKey = new HashMap<>();
+        this.failCountByUnitId = new HashMap<>();
         this.lastFetchTimes = new HashMap<>();
         if (unitIds.length > 0) {
             initMoPub(unitIds[0]);
         }
 
         for (int i = 0; i < unitIds.length; i++) {
-            this.failCountByKey.put(unitIds[i], 0);
+            this.failCountByUnitId.put(unitIds[i], 0);
             this.lastFetchTimes.put(unitIds[i], 0L);
             this.keyToAdUnitId.put(keys[i], unitIds[i]);
         }
         MoPubRewardedVideos.setRewardedVideoListener(new MoPubRewardedVideoListener() {
             @Override
-            public void onRewardedVideoClicked(String str) {
-                Log.d(StringResolver.resolve(""), StringResolver.resolve("") + str);
+            public void onRewardedVideoClicked(String adUnitId) {
+                Log.d(StringResolver.resolve(""), StringResolver.resolve("") + adUnitId);
                 MoPubAdManager.this.incrementTotalCount();
                 MoPubAdManager.this.getDailyCount3();
                 MoPubAdManager.this.incrementDailyRewardedClickCount();
@@ -3870,47 +3870,47 @@ public class MoPubAdManager {
             }
 
             @Override
-            public void onRewardedVideoClosed(String str) {
-                MoPubAdManager.this.finishAdCycle(str);
+            public void onRewardedVideoClosed(String adUnitId) {
+                MoPubAdManager.this.finishAdCycle(adUnitId);
             }
 
             @Override
-            public void onRewardedVideoCompleted(Set<String> set, MoPubReward moPubReward) {
-                Log.d(StringResolver.resolve(""), StringResolver.resolve("") + moPubReward.isSuccessful() + StringResolver.resolve("") + moPubReward.getLabel() + StringResolver.resolve("") + moPubReward.getAmount());
+            public void onRewardedVideoCompleted(Set<String> adUnitIds, MoPubReward reward) {
+                Log.d(StringResolver.resolve(""), StringResolver.resolve("") + reward.isSuccessful() + StringResolver.resolve("") + reward.getLabel() + StringResolver.resolve("") + reward.getAmount());
                 MoPubAdManager.this.rewardGranted = true;
             }
 
             @Override
-            public void onRewardedVideoLoadFailure(String str, MoPubErrorCode moPubErrorCode) {
-                Log.e(StringResolver.resolve(""), StringResolver.resolve("") + str + StringResolver.resolve("") + moPubErrorCode);
-                if (MoPubAdManager.this.failCountByKey.containsKey(str)) {
-                    MoPubAdManager.this.failCountByKey.put(str, (MoPubAdManager.this.failCountByKey.get(str)) + 1);
+            public void onRewardedVideoLoadFailure(String adUnitId, MoPubErrorCode moPubErrorCode) {
+                Log.e(StringResolver.resolve(""), StringResolver.resolve("") + adUnitId + StringResolver.resolve("") + moPubErrorCode);
+                if (MoPubAdManager.this.failCountByUnitId.containsKey(adUnitId)) {
+                    MoPubAdManager.this.failCountByUnitId.put(adUnitId, (MoPubAdManager.this.failCountByUnitId.get(adUnitId)) + 1);
                 }
             }
 
             @Override
-            public void onRewardedVideoLoadSuccess(String str) {
-                Log.d(StringResolver.resolve(""), StringResolver.resolve("") + str);
-                MoPubAdManager.this.failCountByKey.put(str, 0);
+            public void onRewardedVideoLoadSuccess(String adUnitId) {
+                Log.d(StringResolver.resolve(""), StringResolver.resolve("") + adUnitId);
+                MoPubAdManager.this.failCountByUnitId.put(adUnitId, 0);
                 MoPubAdManager.this.refreshRewardedStates();
             }
 
             @Override
-            public void onRewardedVideoPlaybackError(String str, MoPubErrorCode moPubErrorCode) {
-                Log.e(StringResolver.resolve(""), StringResolver.resolve("") + str + StringResolver.resolve("") + moPubErrorCode);
+            public void onRewardedVideoPlaybackError(String adUnitId, MoPubErrorCode moPubErrorCode) {
+                Log.e(StringResolver.resolve(""), StringResolver.resolve("") + adUnitId + StringResolver.resolve("") + moPubErrorCode);
                 MoPubAdManager.this.hideLoadingView();
                 if (AdPlugIn.getIsUseGA()) {
                     AdPlugIn.setIsGASNoEnd(false);
                 }
-                MoPubAdManager.this.notifyRewardNotFinished(str);
+                MoPubAdManager.this.notifyRewardNotFinished(adUnitId);
                 MoPubAdManager.this.notifyAudioFinish();
                 MoPubAdManager.this.notifyAdHidden();
             }
 
             @Override
-            public void onRewardedVideoStarted(String str) {
-                Log.d(StringResolver.resolve(""), StringResolver.resolve("") + str);
-                MoPubAdManager.this.checkIntervalMs = 30000;
+            public void onRewardedVideoStarted(String adUnitId) {
+                Log.d(StringResolver.resolve(""), StringResolver.resolve("") + adUnitId);
+                MoPubAdManager.this.loadingViewTimeoutMs = 30000;
                 MoPubAdManager.this.hideLoadingView();
                 if (AdPlugIn.getIsUseGA()) {
                     AdPlugIn.setIsGASNoEnd(true);
@@ -3946,7 +3946,7 @@ public class MoPubAdManager {
                                 }
                             }
                         }
-                        if (0 < MoPubAdManager.this.lastImpressionTime && System.currentTimeMillis() - MoPubAdManager.this.lastImpressionTime > MoPubAdManager.this.checkIntervalMs) {
+                        if (0 < MoPubAdManager.this.loadingViewShownTime && System.currentTimeMillis() - MoPubAdManager.this.loadingViewShownTime > MoPubAdManager.this.loadingViewTimeoutMs) {
                             MoPubAdManager.this.hideLoadingView();
                         }
                         sleep(2000);
@@ -3961,7 +3961,7 @@ public class MoPubAdManager {
     public synchronized void initInterstitials(String[] keys, String[] unitIds) {
         if (this.interstitialsByKey != null) {
             this.interstitialsByKey.clear();
-            this.countByKey.clear();
+            this.interstitialReadyByKey.clear();
             this.failCountByInterstitial.clear();
             this.loadTimes.clear();
             this.lastRequestTime = 0;
@@ -3975,7 +3975,7 @@ public class MoPubAdManager {
         }
         this.lastRequestTime = System.currentTimeMillis();
         this.interstitialsByKey = new HashMap<>();
-        this.countByKey = new HashMap<>();
+        this.interstitialReadyByKey = new HashMap<>();
         this.failCountByInterstitial = new HashMap<>();
         this.loadTimes = new HashMap<>();
 
@@ -4035,7 +4035,7 @@ public class MoPubAdManager {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
+                public void onAdFailedToLoad(int errorCode) {
                     Log.d(StringResolver.resolve(""), StringResolver.resolve(""));
                     MoPubAdManager.this.notifyFetchFailed();
                 }
@@ -4054,7 +4054,7 @@ public class MoPubAdManager {
                 @Override
                 public void onAdOpened() {
                     Log.d(StringResolver.resolve(""), StringResolver.resolve(""));
-                    MoPubAdManager.this.checkIntervalMs = 30000;
+                    MoPubAdManager.this.loadingViewTimeoutMs = 30000;
                     MoPubAdManager.this.notifyAdShown();
                 }
             });
@@ -4102,7 +4102,7 @@ public class MoPubAdManager {
                                     }
 
                                     @Override
-                                    public void onAdFailedToLoad(int i) {
+                                    public void onAdFailedToLoad(int errorCode) {
                                         Log.d(StringResolver.resolve(""), StringResolver.resolve(""));
                                         MoPubAdManager.this.notifyFetchFailed();
                                     }
@@ -4121,14 +4121,14 @@ public class MoPubAdManager {
                                     @Override
                                     public void onAdOpened() {
                                         Log.d(StringResolver.resolve(""), StringResolver.resolve(""));
-                                        MoPubAdManager.this.checkIntervalMs = 30000;
+                                        MoPubAdManager.this.loadingViewTimeoutMs = 30000;
                                         MoPubAdManager.this.notifyAdShown();
                                     }
                                 });
                                 MoPubAdManager.this.admobInterstitial.loadAd(new AdRequest.Builder().build());
                             }
                         }
-                        if (0 < MoPubAdManager.this.lastImpressionTime && System.currentTimeMillis() - MoPubAdManager.this.lastImpressionTime > MoPubAdManager.this.checkIntervalMs) {
+                        if (0 < MoPubAdManager.this.loadingViewShownTime && System.currentTimeMillis() - MoPubAdManager.this.loadingViewShownTime > MoPubAdManager.this.loadingViewTimeoutMs) {
                             MoPubAdManager.this.hideLoadingView();
                         }
                         sleep(5000);
@@ -4159,12 +4159,12 @@ public class MoPubAdManager {
     }
 
     public Boolean isRewardReady(final String key) {
-        if (this.keyToAdUnitId == null || this.intCounts == null) {
+        if (this.keyToAdUnitId == null || this.rewardedReadyByKey == null) {
             return false;
         }
         Boolean isReady = false;
-        if (this.intCounts.containsKey(key)) {
-            if (this.intCounts.get(key) != 0) {
+        if (this.rewardedReadyByKey.containsKey(key)) {
+            if (this.rewardedReadyByKey.get(key) != 0) {
                 isReady = true;
             }
         }
@@ -4175,9 +4175,9 @@ public class MoPubAdManager {
                 String unitId = MoPubAdManager.this.keyToAdUnitId.get(key);
                 if (unitId != null && !unitId.isEmpty()) {
                     if (MoPubRewardedVideos.hasRewardedVideo(unitId)) {
-                        MoPubAdManager.this.intCounts.put(key, 1);
+                        MoPubAdManager.this.rewardedReadyByKey.put(key, 1);
                     } else {
-                        MoPubAdManager.this.intCounts.put(key, 0);
+                        MoPubAdManager.this.rewardedReadyByKey.put(key, 0);
                     }
                 } else {
                     Log.e(StringResolver.resolve(""), StringResolver.resolve("") + key);
@@ -4431,10 +4431,10 @@ public class MoPubAdManager {
             public void run() {
                 try {
                     MoPubAdManager.this.showingRewardedVideo = false;
-                    MoPubAdManager.this.currentInterstitial = MoPubAdManager.this.interstitials.get(0);
-                    MoPubAdManager.this.interstitials.get(0).show();
+                    MoPubAdManager.this.currentInterstitial = MoPubAdManager.this.loadedInterstitials.get(0);
+                    MoPubAdManager.this.loadedInterstitials.get(0).show();
                     MoPubAdManager.this.interstitialRetryTime = 0L;
-                    MoPubAdManager.this.interstitials.remove(0);
+                    MoPubAdManager.this.loadedInterstitials.remove(0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -4443,25 +4443,25 @@ public class MoPubAdManager {
     }
 
     public Boolean checkReady(String key) {
-        return checkReady(key, (int) this.durationMs / 1000);
+        return checkReady(key, (int) this.interstitialIntervalMs / 1000);
     }
 
-    public Boolean checkReady(final String name, int time) {
+    public Boolean checkReady(final String key, int timeoutSeconds) {
         Boolean ready = false;
-        if (this.interstitialsByKey != null && this.countByKey != null && this.interstitialsByKey.get(name) != null
-                && (this.lastRequestTime == 0L || System.currentTimeMillis() - this.lastRequestTime >= time * 1000)) {
-            if (this.countByKey.containsKey(name) && this.countByKey.get(name).intValue() != 0) {
+        if (this.interstitialsByKey != null && this.interstitialReadyByKey != null && this.interstitialsByKey.get(key) != null
+                && (this.lastRequestTime == 0L || System.currentTimeMillis() - this.lastRequestTime >= timeoutSeconds * 1000)) {
+            if (this.interstitialReadyByKey.containsKey(key) && this.interstitialReadyByKey.get(key).intValue() != 0) {
                 ready = true;
             }
             this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    MoPubInterstitial interstitial = MoPubAdManager.this.interstitialsByKey.get(name);
+                    MoPubInterstitial interstitial = MoPubAdManager.this.interstitialsByKey.get(key);
                     if (interstitial != null) {
                         if (interstitial.isReady()) {
-                            MoPubAdManager.this.countByKey.put(name, 1);
+                            MoPubAdManager.this.interstitialReadyByKey.put(key, 1);
                         } else {
-                            MoPubAdManager.this.countByKey.put(name, 0);
+                            MoPubAdManager.this.interstitialReadyByKey.put(key, 0);
                         }
                     }
                 }
@@ -4490,11 +4490,11 @@ public class MoPubAdManager {
     }
 
     public void showByKey(String key) {
-        showByKeyWithin(key, (int) this.durationMs / 1000);
+        showByKeyWithin(key, (int) this.interstitialIntervalMs / 1000);
     }
 
-    public void showByKeyWithin(final String name, int time) {
-        if (!checkReady(name, time)) {
+    public void showByKeyWithin(final String key, int timeoutSeconds) {
+        if (!checkReady(key, timeoutSeconds)) {
             Log.e(this.logTag, StringResolver.resolve(""));
             return;
         }
@@ -4504,15 +4504,15 @@ public class MoPubAdManager {
             @Override
             public void run() {
                 try {
-                    MoPubInterstitial interstitial = MoPubAdManager.this.interstitialsByKey.get(name);
+                    MoPubInterstitial interstitial = MoPubAdManager.this.interstitialsByKey.get(key);
                     if (interstitial != null) {
                         if (interstitial.isReady()) {
                             MoPubAdManager.this.showLoadingView();
                             MoPubAdManager.this.currentInterstitial = interstitial;
                             MoPubAdManager.this.showingRewardedVideo = false;
                             interstitial.show();
-                            if (MoPubAdManager.this.countByKey != null) {
-                                MoPubAdManager.this.countByKey.put(name, 0);
+                            if (MoPubAdManager.this.interstitialReadyByKey != null) {
+                                MoPubAdManager.this.interstitialReadyByKey.put(key, 0);
                             }
                         } else if (MoPubAdManager.this.admobInterstitial != null) {
                             MoPubAdManager.this.showLoadingView();
@@ -4527,12 +4527,12 @@ public class MoPubAdManager {
         });
     }
 
-    public void loadNativeAd(String name, int adWidth, int adHeight, float scale) {
+    public void loadNativeAd(String adUnitId, int adWidth, int adHeight, float scale) {
         if (this.nativeAd != null) {
             Log.e(this.logTag, StringResolver.resolve(""));
             return;
         }
-        initMoPub(name);
+        initMoPub(adUnitId);
         Display display = this.activity.getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
@@ -4578,7 +4578,7 @@ public class MoPubAdManager {
         this.adContainer.setScaleY(cf);
         this.adView = parent;
         this.adView.setVisibility(View.GONE);
-        this.nativeAd = new MoPubNative(this.activity, name, new MoPubNative.MoPubNativeNetworkListener() {
+        this.nativeAd = new MoPubNative(this.activity, adUnitId, new MoPubNative.MoPubNativeNetworkListener() {
             @Override
             public void onNativeLoad(NativeAd ad) {
                 Log.d(StringResolver.resolve(""), StringResolver.resolve(""));
@@ -4891,28 +4891,28 @@ public class MoPubAdManager {
 
         String taEventName = adEvent;
         Date taEventTime = new Date();
-        String taAccountId = StringResolver.resolve("");
+        String taTimeSource = StringResolver.resolve("");
 
         if (0L != AdPlugIn.getRealNetUTCTimeSec()) {
             taEventTime = new Date(AdPlugIn.getRealNetUTCTimeSec() * 1000L);
-            taAccountId = StringResolver.resolve("");
+            taTimeSource = StringResolver.resolve("");
         }
         String taGeoCountry = AdPlugIn.getNetCountry();
-        String taRegionId = StringResolver.resolve("");
+        String taCountrySource = StringResolver.resolve("");
 
         // Fall back to the device locale when no network country is known
         if (taGeoCountry == null || taGeoCountry.isEmpty()) {
             taGeoCountry = activity.getResources().getConfiguration().locale.getCountry();
-            taRegionId = StringResolver.resolve("");
+            taCountrySource = StringResolver.resolve("");
         }
 
         JSONObject prop = new JSONObject();
 
         try {
 
-            prop.put(StringResolver.resolve(""), taAccountId);
+            prop.put(StringResolver.resolve(""), taTimeSource);
             prop.put(StringResolver.resolve(""), taGeoCountry);
-            prop.put(StringResolver.resolve(""), taRegionId);
+            prop.put(StringResolver.resolve(""), taCountrySource);
 
             prop.put(StringResolver.resolve(""), adSource);
             prop.put(StringResolver.resolve(""), adSourceName);
